@@ -1,0 +1,32 @@
+package com.melvavel.im.chat.activity;
+
+import java.util.List;
+import java.util.function.IntConsumer;
+
+/**
+ * 将下标连同列表转交给联系人选择页的回调处理
+ */
+public final class ContactSelectIndexConsumer implements IntConsumer {
+    /**
+     * The target of every index this consumer receives, kept together with the list it refers to.
+     */
+    public final ContactsSelectActivity$14 selectListener;
+    public final List items;
+
+    public ContactSelectIndexConsumer(ContactsSelectActivity$14 selectListener, List items) {
+        this.selectListener = selectListener;
+        this.items = items;
+    }
+
+    @Override
+    public final void accept(int index) {
+        // Each index is passed on together with the list captured at construction.
+        ContactsSelectActivity$14.removeErrorNodeAt(selectListener, items, index);
+    }
+
+    @Override
+    public IntConsumer andThen(IntConsumer after) {
+        // This keeps the default IntConsumer chaining: this consumer runs first, then after.
+        return IntConsumer.super.andThen(after);
+    }
+}

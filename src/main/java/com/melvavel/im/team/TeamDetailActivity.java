@@ -1,0 +1,325 @@
+package com.melvavel.im.team;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.text.TextUtils;
+import android.view.View;
+
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.annotation.NonNull;
+
+import cn.melvavel.im.R;
+import cn.melvavel.im.databinding.ActivityTeamDetailBinding;
+import cn.bingoogolapple.qrcode.zxing.QRCodeEncoder;
+
+import com.melvavel.base.activity.BaseActivity;
+import com.melvavel.base.http.api.TeamInfoApi;
+import com.melvavel.base.http.api.TeamUpdateApi;
+import com.melvavel.base.http.model.TeamInfoModel;
+import com.melvavel.base.utils.ClipboardUtils;
+import com.melvavel.base.utils.DimenUtils;
+import com.melvavel.base.utils.SpManager;
+import com.melvavel.base.utils.ToastUtil;
+import com.melvavel.im.pop.ChangeTeamNamePopup;
+import com.melvavel.jimsdk.http.HttpEngine;
+import com.melvavel.jimsdk.http.HttpListener;
+import com.melvavel.jimsdk.http.SimpleHttpCallback;
+import com.melvavel.jimsdk.http.core.HttpData;
+import com.melvavel.jimsdk.http.model.LoginModel;
+import com.melvavel.jimsdk.manager.ThreadManager;
+import com.melvavel.jimsdk.permissions.PermissionsUtils;
+import com.melvavel.mediapick.ImageSaveUtil;
+import com.luck.picture.lib.utils.UiModeUtil;
+import com.lxj.xpopup.XPopup;
+import com.lxj.xpopup.interfaces.OnSelectListener;
+import com.lxj.xpopup.util.XPopupUtils;
+
+import java.util.List;
+
+/**
+ * Team detail screen: name, invite counts, invite code and a QR code. It returns RESULT_OK on
+ * close if the team was changed here.
+ */
+public class TeamDetailActivity extends BaseActivity<ActivityTeamDetailBinding> {
+
+    public String teamId;
+    /**
+     * Once set, finish() reports RESULT_OK so the caller reloads. It is set by both renaming and
+     * setting the team on top.
+     */
+    public boolean topChanged = false;
+    public boolean isRtl;
+    //跳转人员列表的回调
+    public final ActivityResultLauncher<Intent> resultLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
+            this::onTeamResult);
+
+    public static void start(Context context, String teamId, ActivityResultLauncher<Intent> resultLauncher) {
+        Intent intent = new Intent(context, TeamDetailActivity.class);
+        intent.putExtra("teamId", teamId);
+        resultLauncher.launch(intent);
+    }
+
+    private void onTeamResult(ActivityResult result) {
+        if (result.getResultCode() == Activity.RESULT_OK) {
+            // 人员列表操作后，刷新详情
+            loadTeamInfo();
+        }
+    }
+
+    @Override
+    public void initView() {
+        teamId = getIntent().getStringExtra("teamId");
+        // Chooses the mirrored background for the top button when the layout is right-to-left.
+        isRtl = XPopupUtils.D(this);
+        if (isRtl) {
+            ((ActivityTeamDetailBinding) mBinding).teamDetailsSetTopTv.setBackgroundResource(R.drawable.bg_team_details_top_rtl);
+        } else {
+            ((ActivityTeamDetailBinding) mBinding).teamDetailsSetTopTv.setBackgroundResource(R.drawable.bg_team_details_top);
+        }
+        loadTeamInfo();
+    }
+
+    @Override
+    public void onEvent() {
+        click(((ActivityTeamDetailBinding) mBinding).ivLeftBack, this::onBackClick);
+        click(((ActivityTeamDetailBinding) mBinding).teamDetailsEditNameIv, this::onEditNameClick);
+        click(((ActivityTeamDetailBinding) mBinding).teamDetailsSetTopTv, this::onSetTopClick);
+        click(((ActivityTeamDetailBinding) mBinding).peopleLayout, this::onPeopleClick);
+        ((ActivityTeamDetailBinding) mBinding).teamDetailsQrcodeIv.setOnLongClickListener(this::onQrLongClick);
+        click(((ActivityTeamDetailBinding) mBinding).teamDetailsInviteCodeCopyIv, this::onCopyInviteCode);
+        click(((ActivityTeamDetailBinding) mBinding).teamDetailsDownloadLinksCopyIv, this::onCopyDownloadLink);
+    }
+
+    private void onBackClick(View view) {
+        finish();
+    }
+
+    private void onEditNameClick(View view) {
+        showChangeNameDialog(teamId, ((ActivityTeamDetailBinding) mBinding).teamDetailsNameTv.getText().toString());
+    }
+
+    private void onSetTopClick(View view) {
+        setTeamTop();
+    }
+
+    private void onPeopleClick(View view) {
+        TeamMemberListActivity.z(this, teamId, resultLauncher);
+    }
+
+    public final boolean onQrLongClick(View view) {
+        showQrMenu();
+        return true;
+    }
+
+    private void onCopyInviteCode(View view) {
+        ClipboardUtils.a(this, ((ActivityTeamDetailBinding) mBinding).teamDetailsInviteCodeTv.getText().toString());
+        ToastUtil.f(R.string.copy_success);
+    }
+
+    private void onCopyDownloadLink(View view) {
+        // The tag is only set once the QR code has been generated
+        Object tag = ((ActivityTeamDetailBinding) mBinding).teamDetailsDownloadLinksTv.getTag();
+        String link = tag == null ? "" : tag.toString();
+        if (!TextUtils.isEmpty(link)) {
+            ClipboardUtils.a(this, link);
+            ToastUtil.f(R.string.copy_success);
+        }
+    }
+
+    public final void loadTeamInfo() {
+        showLoadingDialog("");
+        HttpEngine.k(TeamDetailActivity.this, new TeamInfoApi().a(teamId),
+                new SimpleHttpCallback<HttpData<TeamInfoModel>>(new HttpListener<>()) {
+                    @Override
+                    public void onSucceed(HttpData<TeamInfoModel> data) {
+                        hideDialog();
+                        // A success with no body leaves the previous values and QR code on screen.
+                        if (data.b() != null) {
+                            // 刷新 UI，更新邀请码与二维码
+                            TeamInfoModel model = data.b();
+                            ((ActivityTeamDetailBinding) mBinding).teamDetailsNameTv.setText(model.getTeamName());
+                            ((ActivityTeamDetailBinding) mBinding).teamDetailsTotalTv.setText(String.valueOf(model.getTotalInviteNum()));
+                            ((ActivityTeamDetailBinding) mBinding).teamDetailsYesterdayTv.setText(String.valueOf(model.getYesterdayInviteNum()));
+                            ((ActivityTeamDetailBinding) mBinding).teamDetailsTodayTv.setText(String.valueOf(model.getTodayInviteNum()));
+                            ((ActivityTeamDetailBinding) mBinding).teamDetailsMonthTv.setText(String.valueOf(model.getMouthInviteCount()));
+                            ((ActivityTeamDetailBinding) mBinding).teamDetailsInviteCodeTv.setText(model.getInviteCode());
+                            // The QR code is rebuilt on every load, so a renamed team or a changed
+                            // code shows up in it.
+                            updateQrCode(TeamDetailActivity.this, data.b());
+                        }
+                    }
+
+                    @Override
+                    public void onFail(Exception e) {
+                        hideDialog();
+                        super.onFail(e);
+                    }
+                });
+    }
+
+    private void showQrMenu() {
+        String[] items = new String[]{getString(R.string.group_qr_download)};
+        new XPopup.Builder(this)
+                .p(Boolean.TRUE)
+                .d("", items, null, -1, new OnSelectListener() {
+                    @Override
+                    public void a(int position, String text) {
+                        // The menu has a single entry, so only position 0 is handled.
+                        if (position == 0) {
+                            triggerSaveQrCode(TeamDetailActivity.this);
+                        }
+                    }
+                }, R.layout.pop_bottom_list, R.layout.pop_bottom_list_item)
+                .show();
+    }
+
+    public static void triggerSaveQrCode(TeamDetailActivity self) {
+        self.saveQrCode();
+    }
+
+    public static void reloadTeamInfo(TeamDetailActivity self) {
+        self.loadTeamInfo();
+    }
+
+    public static void updateQrCode(TeamDetailActivity self, TeamInfoModel model) {
+        self.prepareQrCode(model);
+    }
+
+    /**
+     * Returns its argument so that it can be used inside an expression.
+     */
+    public static boolean setTopChanged(TeamDetailActivity self, boolean changed) {
+        self.topChanged = changed;
+        return changed;
+    }
+
+    public final void prepareQrCode(TeamInfoModel model) {
+        // The account and login are read here on the calling thread, and only the values are
+        // handed to the worker.
+        String account = SpManager.j().i();
+        // Replaces the last four characters with asterisks, e.g. "13800001234" becomes
+        // "1380000****".
+        String maskedAccount = account.substring(0, account.length() - 4) + "****";
+        LoginModel loginModel = SpManager.j().H();
+        // Bitmap encoding runs off the main thread. The result is posted back to the UI thread in
+        // buildQrCode.
+        ThreadManager.a().a(() -> buildQrCode(model, maskedAccount, loginModel));
+    }
+
+    public final void buildQrCode(TeamInfoModel model, String maskedAccount, LoginModel loginModel) {
+        int size = DimenUtils.b(200.0F);
+        // A missing register page gives a link that starts directly with "?code=...".
+        String host = TextUtils.isEmpty(model.getRegisterHtml()) ? "" : model.getRegisterHtml();
+        String content = String.format("%s?code=%s&server=%s&userName=%s", host, model.getInviteCode(), maskedAccount, loginModel.getNickname());
+        Bitmap bitmap = QRCodeEncoder.b(content, size);
+        // Views may only be touched on the UI thread, so the link and the bitmap are applied
+        // there.
+        runOnUiThread(() -> showQrCode(content, bitmap));
+    }
+
+    public final void showQrCode(String content, Bitmap bitmap) {
+        ((ActivityTeamDetailBinding) mBinding).teamDetailsDownloadLinksTv.setTag(content);
+        ((ActivityTeamDetailBinding) mBinding).teamDetailsDownloadLinksTv.setText(content);
+        ((ActivityTeamDetailBinding) mBinding).teamDetailsQrcodeIv.setImageBitmap(bitmap);
+    }
+
+    public final void showChangeNameDialog(String teamId, String currentName) {
+        // Built with the popup builder's m(false) option before the sheet is shown.
+        new XPopup.Builder(this).m(false)
+                .e(new ChangeTeamNamePopup(this, currentName)
+                        .setConfirmClickListener(newName -> renameTeam(teamId, newName)))
+                .show();
+    }
+
+    public final void renameTeam(String teamId, String newName) {
+        updateTeamName(teamId, newName);
+    }
+
+    public final void updateTeamName(String teamId, String newName) {
+        showLoadingDialog("");
+        HttpEngine.k(TeamDetailActivity.this, new TeamUpdateApi()
+                .b(teamId)
+                .c(newName),
+                new SimpleHttpCallback<HttpData<String>>(new HttpListener<>()) {
+                    @Override
+                    public void onSucceed(HttpData<String> data) {
+                        hideDialog();
+                        // After a rename, the details are reloaded from the server instead of the
+                        // new name being set locally.
+                        ToastUtil.e(R.string.business_code_10000);
+                        setTopChanged(TeamDetailActivity.this, true);
+                        reloadTeamInfo(TeamDetailActivity.this);
+                    }
+
+                    @Override
+                    public void onFail(Exception e) {
+                        hideDialog();
+                        super.onFail(e);
+                    }
+                });
+    }
+
+    public final void setTeamTop() {
+        showLoadingDialog("");
+        HttpEngine.k(TeamDetailActivity.this, new TeamUpdateApi()
+                .b(teamId)
+                .a("1"),
+                new SimpleHttpCallback<HttpData<String>>(new HttpListener<>()) {
+                    @Override
+                    public void onSucceed(HttpData<String> data) {
+                        hideDialog();
+                        setTopChanged(TeamDetailActivity.this, true);
+                        ToastUtil.f(R.string.team_set_top_success);
+                    }
+
+                    @Override
+                    public void onFail(Exception e) {
+                        hideDialog();
+                        super.onFail(e);
+                    }
+                });
+    }
+
+    private void saveQrCode() {
+        PermissionsUtils.d(new PermissionsUtils.PermissionsCallback() {
+            @Override
+            public void onGranted(@NonNull List<String> perMissions) {
+                super.onGranted(perMissions);
+                // The bitmap is read back from the image view, so a QR code that has not been
+                // generated yet means nothing is saved.
+                Bitmap bitmap = ImageSaveUtil.g(((ActivityTeamDetailBinding) mBinding).teamDetailsQrcodeIv);
+                if (bitmap == null) {
+                    return;
+                }
+                // Saved as a JPEG at quality 100. The toast appears only when the save returns a
+                // non-null result.
+                if (ImageSaveUtil.f(TeamDetailActivity.this, bitmap, Bitmap.CompressFormat.JPEG, 100, true) != null) {
+                    ToastUtil.f(R.string.group_qr_save_success);
+                }
+            }
+        });
+    }
+
+    @Override
+    public void finish() {
+        // The result must be set before super.finish(), or it never reaches the launcher.
+        if (topChanged) {
+            setResult(Activity.RESULT_OK, new Intent());
+        }
+        super.finish();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (!UiModeUtil.isDarkMode(this)) {
+            mBinding.getRoot().setBackgroundResource(R.mipmap.bg_team);
+        } else {
+            mBinding.getRoot().setBackgroundResource(R.mipmap.bg_team_dark);
+        }
+    }
+}

@@ -1,0 +1,32 @@
+package unnamed;
+
+import j$.util.function.BiFunction$_CC;
+
+import java.util.function.BiFunction;
+import java.util.function.Function;
+
+import kotlin.jvm.functions.Function2;
+
+import kotlinx.coroutines.future.FutureKt;
+
+/**
+ * Adapts a Kotlin two-argument function to java.util.function.BiFunction for future completion
+ * callbacks.
+ */
+public final class FutureCompletion implements BiFunction {
+    public final Function2 function;
+
+    public FutureCompletion(Function2 function2) {
+        this.function = function2;
+    }
+
+    public BiFunction andThen(Function function) {
+        return BiFunction$_CC.$default$andThen(this, function);
+    }
+
+    @Override // java.util.function.BiFunction
+    public final Object apply(Object x0, Object x1) {
+        // The second argument is cast to Throwable, so it must be null or a Throwable.
+        return FutureKt.e(this.function, x0, (Throwable) x1);
+    }
+}

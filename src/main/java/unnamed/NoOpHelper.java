@@ -1,0 +1,9 @@
+package unnamed;
+
+public final class NoOpHelper {
+    /**
+     * Does nothing.
+     */
+    public static void noOp() {
+    }
+}
