@@ -2,7 +2,6 @@ package unnamed;
 
 import android.net.Uri;
 
-import androidx.core.content.IntentSanitizer;
 import androidx.core.util.Predicate;
 
 /**
@@ -18,7 +17,7 @@ public final class ActionPredicate implements Predicate {
     @Override // androidx.core.util.Predicate
     public final boolean test(Object value) {
         // The tested value must be a Uri, or the cast throws ClassCastException.
-        return IntentSanitizer.Builder.n(this.value, (Uri) value);
+        return this.value.equals(((Uri) value).getAuthority());
     }
 
     @Override // androidx.core.util.Predicate

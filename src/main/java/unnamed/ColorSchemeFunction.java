@@ -1,14 +1,12 @@
 package unnamed;
 
-import com.google.android.material.color.utilities.DynamicColor;
 import com.google.android.material.color.utilities.DynamicScheme;
-
-import j$.util.function.Function$_CC;
+import com.google.android.material.color.utilities.TonalPalette;
 
 import java.util.function.Function;
 
 /**
- * Like SchemeFunction, but applies DynamicColor.j to the DynamicScheme.
+ * Like SchemeFunction, but gives the hue of the palette that the function picks for a DynamicScheme.
  */
 public final class ColorSchemeFunction implements Function {
     public final Function function;
@@ -20,14 +18,14 @@ public final class ColorSchemeFunction implements Function {
     @Override // java.util.function.Function
     public final Object apply(Object x0) {
         // The input must be a DynamicScheme, or the cast throws.
-        return DynamicColor.j(this.function, (DynamicScheme) x0);
+        return ((TonalPalette) this.function.apply((DynamicScheme) x0)).getHue();
     }
 
     public Function compose(Function function) {
-        return Function$_CC.$default$compose(this, function);
+        return Function.super.compose(function);
     }
 
     public Function andThen(Function function) {
-        return Function$_CC.$default$andThen(this, function);
+        return Function.super.andThen(function);
     }
 }

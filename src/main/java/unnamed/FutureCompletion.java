@@ -1,13 +1,9 @@
 package unnamed;
 
-import j$.util.function.BiFunction$_CC;
-
 import java.util.function.BiFunction;
 import java.util.function.Function;
 
 import kotlin.jvm.functions.Function2;
-
-import kotlinx.coroutines.future.FutureKt;
 
 /**
  * Adapts a Kotlin two-argument function to java.util.function.BiFunction for future completion
@@ -21,12 +17,12 @@ public final class FutureCompletion implements BiFunction {
     }
 
     public BiFunction andThen(Function function) {
-        return BiFunction$_CC.$default$andThen(this, function);
+        return BiFunction.super.andThen(function);
     }
 
     @Override // java.util.function.BiFunction
     public final Object apply(Object x0, Object x1) {
         // The second argument is cast to Throwable, so it must be null or a Throwable.
-        return FutureKt.e(this.function, x0, (Throwable) x1);
+        return this.function.invoke(x0, (Throwable) x1);
     }
 }

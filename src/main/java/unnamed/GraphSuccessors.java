@@ -5,6 +5,6 @@ import com.google.common.graph.Graph;
 public final class GraphSuccessors {
     public static Iterable successors(Graph graph, Object node) {
         // Thin delegate returning the graph's successors for the node.
-        return graph.a_4(node);
+        return graph.successors(node);
     }
 }

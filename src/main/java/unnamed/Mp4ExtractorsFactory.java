@@ -12,7 +12,7 @@ public final class Mp4ExtractorsFactory implements ExtractorsFactory {
     @Override // com.google.android.exoplayer2.extractor.ExtractorsFactory
     public final Extractor[] createExtractors() {
         // The no-argument form ignores the source and always offers the Mp4 extractors.
-        return Mp4Extractor.k();
+        return Mp4Extractor.FACTORY.createExtractors();
     }
 
     @Override // com.google.android.exoplayer2.extractor.ExtractorsFactory

@@ -1,11 +1,10 @@
 package unnamed;
 
-import com.google.android.exoplayer2.extractor.BinarySearchSeeker;
-
 public final class SeekerNoOps {
     /**
-     * Ignores the seeker and does nothing.
+     * Ignores the seeker and does nothing. The seeker is a BinarySearchSeeker.TimestampSeeker, a type
+     * that ExoPlayer keeps protected, so it is taken as an Object.
      */
-    public static void releaseSeeker(BinarySearchSeeker.TimestampSeeker timestampSeeker) {
+    public static void releaseSeeker(Object timestampSeeker) {
     }
 }

@@ -2,6 +2,7 @@ package unnamed;
 
 import io.sentry.Hint;
 import io.sentry.IScopes;
+import io.sentry.ProfilingTraceData;
 import io.sentry.ScopeCallback;
 import io.sentry.SentryEnvelope;
 import io.sentry.SentryEvent;
@@ -22,35 +23,35 @@ public final class SentryScopesHelper {
 
     public static void configureScope(IScopes iScopes, @NotNull ScopeCallback scopeCallback) {
         // Forwards with a null first argument alongside the callback.
-        iScopes.p(null, scopeCallback);
+        iScopes.configureScope(null, scopeCallback);
     }
 
     @NotNull
     public static SentryId captureEvent(IScopes iScopes, @NotNull SentryEvent sentryEvent) {
         // Each capture gets a new, empty Hint.
-        return iScopes.v(sentryEvent, new Hint());
+        return iScopes.captureEvent(sentryEvent, new Hint());
     }
 
     @NotNull
     public static SentryId captureEnvelope(IScopes iScopes, @NotNull SentryEnvelope sentryEnvelope) {
-        return iScopes.l(sentryEnvelope, new Hint());
+        return iScopes.captureEnvelope(sentryEnvelope, new Hint());
     }
 
     @NotNull
     public static SentryId captureFeedback(IScopes iScopes, @NotNull Feedback feedback) {
         // No hint is supplied in this overload.
-        return iScopes.u(feedback, null);
+        return iScopes.captureFeedback(feedback, (Hint) null);
     }
 
     @NotNull
     public static SentryId captureFeedback(IScopes iScopes, @NotNull Feedback feedback, @Nullable Hint hint) {
-        return iScopes.r(feedback, hint, null);
+        return iScopes.captureFeedback(feedback, hint, null);
     }
 
     @ApiStatus.Internal
     @NotNull
     public static SentryId captureTransaction(IScopes iScopes, @NotNull SentryTransaction sentryTransaction, @Nullable TraceContext traceContext, @Nullable Hint hint) {
         // The trailing argument is always null.
-        return iScopes.z(sentryTransaction, traceContext, hint, null);
+        return iScopes.captureTransaction(sentryTransaction, traceContext, hint, (ProfilingTraceData) null);
     }
 }

@@ -1,10 +1,9 @@
 package unnamed;
 
-import androidx.core.content.IntentSanitizer;
 import androidx.core.util.Predicate;
 
 /**
- * Pairs a class with a predicate and lets IntentSanitizer.Builder.e decide for each value.
+ * Pairs a class with a predicate and accepts the values of that class that the predicate accepts.
  */
 public final class TypedPredicate implements Predicate {
     public final Predicate predicate;
@@ -18,7 +17,7 @@ public final class TypedPredicate implements Predicate {
     @Override // androidx.core.util.Predicate
     public final boolean test(Object value) {
         // The value is passed uncast, so any type may reach the check.
-        return IntentSanitizer.Builder.e(this.type, this.predicate, value);
+        return this.type.isInstance(value) && this.predicate.test(this.type.cast(value));
     }
 
     @Override // androidx.core.util.Predicate
