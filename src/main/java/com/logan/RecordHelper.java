@@ -1,0 +1,39 @@
+package com.logan;
+
+/**
+ * Records notable events (connection steps, send failures) to the log, and holds the DSN that
+ * error reports go to.
+ */
+public final class RecordHelper {
+    private static final String TAG = "Record";
+    private static final RecordHelper INSTANCE = new RecordHelper();
+    private static volatile String dsn;
+
+    public static RecordHelper getInstance() {
+        return INSTANCE;
+    }
+
+    public static RecordHelper x() {
+        return INSTANCE;
+    }
+
+    public static void updateDsn(String sentryDsn) {
+        dsn = sentryDsn;
+    }
+
+    public static String getDsn() {
+        return dsn;
+    }
+
+    public void record(String tag, String msg) {
+        Logger.info(TAG, tag + ": " + msg);
+    }
+
+    public void K(String tag, String msg) {
+        Logger.error(TAG, tag + ": " + msg);
+    }
+
+    public void recordSendFailure(String uid, Object message, String desc, Throwable th, String connectionState) {
+        Logger.error(TAG, "send failed uid=" + uid + " desc=" + desc + " state=" + connectionState + " error=" + th + " message=" + message);
+    }
+}
