@@ -1,0 +1,51 @@
+package unnamed;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ComponentName;
+import android.net.Uri;
+
+import androidx.core.util.Predicate;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class PredicatesTest {
+    @Test
+    public void actionPredicateMatchesTheAuthorityAndCombines() {
+        Predicate files = new ActionPredicate("files.example");
+        assertTrue(files.test(Uri.parse("content://files.example/a.png")));
+        assertFalse(files.test(Uri.parse("content://other.example/a.png")));
+        assertFalse(files.test(Uri.parse("file:///sdcard/a.png")));
+
+        Predicate media = new ActionPredicate("media.example");
+        Uri mediaUri = Uri.parse("content://media.example/1");
+        assertTrue(files.or(media).test(mediaUri));
+        assertFalse(files.and(media).test(mediaUri));
+        assertTrue(files.negate().test(mediaUri));
+    }
+
+    @Test
+    public void componentNamePredicateMatchesOneComponent() {
+        ComponentName main = new ComponentName("cn.melvavel.im", "cn.melvavel.im.Main");
+        Predicate predicate = new ComponentNamePredicate(main);
+        assertTrue(predicate.test(new ComponentName("cn.melvavel.im", "cn.melvavel.im.Main")));
+        assertFalse(predicate.test(new ComponentName("cn.melvavel.im", "cn.melvavel.im.Other")));
+        assertFalse(predicate.test(null));
+        assertFalse(predicate.negate().test(main));
+    }
+
+    @Test
+    public void typedPredicateTestsOnlyValuesOfItsClass() {
+        Predicate<String> nonEmpty = value -> !value.isEmpty();
+        Predicate typed = new TypedPredicate(String.class, nonEmpty);
+        assertTrue(typed.test("text"));
+        assertFalse(typed.test(""));
+        assertFalse(typed.test(42));
+        assertFalse(typed.test(null));
+        assertTrue(typed.or(value -> value instanceof Integer).test(42));
+    }
+}
