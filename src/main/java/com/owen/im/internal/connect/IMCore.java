@@ -1,0 +1,136 @@
+package com.owen.im.internal.connect;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.dradario.network.util.ServerConfig;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.hjq.gson.factory.GsonFactory;
+import com.owen.im.internal.connect.core.client.ImClient;
+import com.owen.im.logger.SDKLogger;
+
+import java.io.IOException;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+/**
+ * The SDK's connection: sign-in over HTTP (account and password give uid and token), then the IM
+ * TCP connection at a "host:port" url. Results go to the ConnectListener on the main thread.
+ */
+public class IMCore {
+    /** Connection status given when the connection is signed in and ready. */
+    public static final int STATUS_READY = 1;
+    /** Error code of a sign-in that did not reach the server or got no usable answer. */
+    public static final int CODE_NETWORK = -1;
+
+    public interface ConnectListener {
+        void onSignedIn(String uid);
+
+        /** 1 (STATUS_READY): the IM connection is signed in. */
+        void onStatusChanged(int status);
+
+        /**
+         * Sign-in refusals (the server's code and message), 401 (token no longer valid: sign in
+         * again), 3 (login refused; "90018:reason" when banned), 2 (connection lost).
+         */
+        void onError(int code, String message);
+    }
+
+    private static final MediaType JSON = MediaType.get("application/json; charset=utf-8");
+
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private final OkHttpClient http = new OkHttpClient();
+    private final ImClient client;
+    private volatile ConnectListener listener;
+    private volatile String userId;
+    private volatile String token;
+
+    public IMCore() {
+        client = new ImClient(new ImClient.Config(30 * 1000), new ImClient.IConnectCallback() {
+            @Override
+            public void b(int status) {
+                mainHandler.post(() -> {
+                    if (listener != null) listener.onStatusChanged(status);
+                });
+            }
+
+            @Override
+            public void a(int code, String message) {
+                postError(code, message);
+            }
+        });
+    }
+
+    public void setConnectListener(ConnectListener listener) {
+        this.listener = listener;
+    }
+
+    /** Signs in on a background thread; the listener gets onSignedIn(uid) or onError(code, message). */
+    public void signIn(String account, String password) {
+        new Thread(() -> {
+            JsonObject body = new JsonObject();
+            body.addProperty("account", account);
+            body.addProperty("password", password);
+            Request request = new Request.Builder()
+                    .url(ServerConfig.apiUrl() + "/api/user/login")
+                    .post(RequestBody.create(GsonFactory.getSingletonGson().toJson(body), JSON))
+                    .build();
+            try (Response response = http.newCall(request).execute()) {
+                JsonObject reply = JsonParser.parseString(response.body().string()).getAsJsonObject();
+                if (!response.isSuccessful()) {
+                    postError(reply.get("code").getAsInt(), reply.get("message").getAsString());
+                    return;
+                }
+                JsonObject data = reply.getAsJsonObject("data");
+                userId = data.get("uid").getAsString();
+                token = data.get("token").getAsString();
+                String uid = userId;
+                mainHandler.post(() -> {
+                    if (listener != null) listener.onSignedIn(uid);
+                });
+            } catch (IOException | RuntimeException e) {
+                SDKLogger.e("sign-in failed: " + e);
+                postError(CODE_NETWORK, "sign-in failed: " + e.getMessage());
+            }
+        }, "im-sign-in").start();
+    }
+
+    /** Connects to the IM server at "host:port" as the signed-in user. */
+    public void connect(String tcpUrl) {
+        if (token == null) {
+            postError(401, "not signed in");
+            return;
+        }
+        int colon = tcpUrl.lastIndexOf(':');
+        client.connect(tcpUrl.substring(0, colon), Integer.parseInt(tcpUrl.substring(colon + 1)),
+                new ImClient.LoginInfo(userId, token));
+    }
+
+    /** Closes the IM connection. */
+    public void disconnect() {
+        client.close();
+    }
+
+    private void postError(int code, String message) {
+        mainHandler.post(() -> {
+            if (listener != null) listener.onError(code, message);
+        });
+    }
+
+    public Handler getMainHandler() {
+        return mainHandler;
+    }
+
+    public String getUserId() {
+        return userId;
+    }
+
+    public ImClient getClient() {
+        return client;
+    }
+}
