@@ -258,7 +258,7 @@ public class ImClient {
         }
         if (attempts >= MAX_RECONNECTS) {
             stopped = true;
-            String reason = "no connection to " + host + ":" + port + " after " + attempts + " attempts";
+            String reason = "not signed in at " + host + ":" + port + " after " + attempts + " reconnects";
             SDKLogger.e(reason);
             for (IMMessage message : ackQueue.drain()) {
                 ISendMessageListener l = sendMessageListener;

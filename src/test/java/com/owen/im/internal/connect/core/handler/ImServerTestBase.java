@@ -1,0 +1,70 @@
+package com.owen.im.internal.connect.core.handler;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.dradario.network.util.ServerConfig;
+import com.owen.im.internal.connect.IMCore;
+
+import org.junit.After;
+
+import java.net.URI;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import stubserver.StandInServer;
+
+/** Starts the stand-in server on the setting's HTTP port and signs clients in; stops all after each test. */
+abstract class ImServerTestBase {
+    static final Path SEED = Paths.get("stubs/server/seed.json");
+    StandInServer server;
+    final List<IMCore> cores = new ArrayList<>();
+
+    /** What a core's listener was told, in order: "in:uid", "status:1", "error:code:message". */
+    static final class Events implements IMCore.ConnectListener {
+        final List<String> seen = new ArrayList<>();
+
+        @Override public void onSignedIn(String uid) { seen.add("in:" + uid); }
+        @Override public void onStatusChanged(int status) { seen.add("status:" + status); }
+        @Override public void onError(int code, String message) { seen.add("error:" + code + ":" + message); }
+    }
+
+    StandInServer startServer(Path seed, int tcpPort) throws Exception {
+        server = StandInServer.start(URI.create(ServerConfig.apiUrl()).getPort(), tcpPort, seed);
+        return server;
+    }
+
+    String tcpUrl() {
+        return URI.create(ServerConfig.apiUrl()).getHost() + ":" + server.tcpPort();
+    }
+
+    IMCore signedIn(String account, Events events) throws Exception {
+        IMCore core = new IMCore();
+        cores.add(core);
+        core.setConnectListener(events);
+        core.signIn(account, account + "-pass");
+        await(() -> core.getUserId() != null && !events.seen.isEmpty());
+        return core;
+    }
+
+    static void await(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10_000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+    }
+
+    @After
+    public void stopAll() {
+        for (IMCore core : cores) core.disconnect();
+        if (server != null) server.stop();
+    }
+}

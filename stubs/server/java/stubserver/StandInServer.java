@@ -1,0 +1,193 @@
+// Stand-in server (stubs/server): the product's backend, replaced by one small program on loopback
+// ports. It loads users, friendships and groups from a seed file and keeps all state in memory.
+// Start: java stubserver.StandInServer --http PORT --tcp PORT --seed FILE
+package stubserver;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executors;
+
+public final class StandInServer {
+    /** The seed file: users, friendships (uid pairs), groups; maxOnline and tokenTtlSeconds are optional. */
+    static final class Seed {
+        List<User> users = new ArrayList<>();
+        List<List<String>> friendships = new ArrayList<>();
+        List<Group> groups = new ArrayList<>();
+        int maxOnline = 1000;
+        long tokenTtlSeconds = 7 * 24 * 3600;
+    }
+
+    static final class User {
+        String uid;
+        String account;
+        String password;
+        String nickname;
+        boolean banned;
+    }
+
+    static final class Group {
+        String id;
+        String name;
+        List<String> members = new ArrayList<>();
+    }
+
+    static final class Token {
+        final String uid;
+        final long expiresAt;
+
+        Token(String uid, long expiresAt) {
+            this.uid = uid;
+            this.expiresAt = expiresAt;
+        }
+    }
+
+    final Seed seed;
+    final Map<String, User> usersByUid = new LinkedHashMap<>();
+    final Map<String, User> usersByAccount = new LinkedHashMap<>();
+    final Map<String, Set<String>> friends = new ConcurrentHashMap<>();
+    final Map<String, Group> groups = new ConcurrentHashMap<>();
+    final Map<String, Token> tokens = new ConcurrentHashMap<>();
+    final ImService im;
+    private final HttpServer http;
+
+    private StandInServer(Seed seed, int httpPort, int tcpPort) throws IOException {
+        this.seed = seed;
+        for (User u : seed.users) {
+            usersByUid.put(u.uid, u);
+            usersByAccount.put(u.account, u);
+        }
+        for (List<String> pair : seed.friendships) {
+            friends.computeIfAbsent(pair.get(0), k -> ConcurrentHashMap.newKeySet()).add(pair.get(1));
+            friends.computeIfAbsent(pair.get(1), k -> ConcurrentHashMap.newKeySet()).add(pair.get(0));
+        }
+        for (Group g : seed.groups) {
+            groups.put(g.id, g);
+        }
+        InetAddress loopback = InetAddress.getLoopbackAddress();
+        im = new ImService(this);
+        int boundTcp = im.start(loopback, tcpPort);
+        http = HttpServer.create(new InetSocketAddress(loopback, httpPort), 0);
+        http.setExecutor(Executors.newCachedThreadPool());
+        http.createContext("/api/user/login", this::login);
+        NavigationApi.register(http, loopback.getHostAddress(), boundTcp);
+        http.start();
+    }
+
+    /** Starts the server on loopback; port 0 picks a free port. */
+    public static StandInServer start(int httpPort, int tcpPort, Path seedFile) throws IOException {
+        Seed seed = new Gson().fromJson(Files.readString(seedFile), Seed.class);
+        return new StandInServer(seed, httpPort, tcpPort);
+    }
+
+    public void stop() {
+        http.stop(0);
+        ((java.util.concurrent.ExecutorService) http.getExecutor()).shutdownNow();
+        im.stop();
+    }
+
+    public int httpPort() {
+        return http.getAddress().getPort();
+    }
+
+    public int tcpPort() {
+        return im.port();
+    }
+
+    /** Whether the user has a signed-in IM connection. */
+    public boolean isOnline(String uid) {
+        return im.isOnline(uid);
+    }
+
+    /** Relayed chat messages the user has not yet confirmed with an IMChatMessageToACK. */
+    public int undelivered(String uid) {
+        return im.undelivered(uid);
+    }
+
+    /** The uid a valid token stands for, or null when the token is unknown or expired. */
+    String uidOfToken(String token) {
+        Token t = token == null ? null : tokens.get(token);
+        return t == null || t.expiresAt < System.currentTimeMillis() ? null : t.uid;
+    }
+
+    private void login(HttpExchange ex) throws IOException {
+        try (ex) {
+            if (!"POST".equals(ex.getRequestMethod())) {
+                reply(ex, 405, error(405, "use POST"));
+                return;
+            }
+            JsonObject body = JsonParser.parseString(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+            String account = body.has("account") ? body.get("account").getAsString() : "";
+            String password = body.has("password") ? body.get("password").getAsString() : "";
+            User user = usersByAccount.get(account);
+            if (user == null) {
+                reply(ex, 404, error(404, "No account named '" + account + "'"));
+                return;
+            }
+            if (!user.password.equals(password)) {
+                reply(ex, 401, error(401, "Wrong password for account '" + account + "'"));
+                return;
+            }
+            String token = UUID.randomUUID().toString().replace("-", "");
+            tokens.put(token, new Token(user.uid, System.currentTimeMillis() + seed.tokenTtlSeconds * 1000));
+            JsonObject data = new JsonObject();
+            data.addProperty("uid", user.uid);
+            data.addProperty("token", token);
+            data.addProperty("nickname", user.nickname);
+            JsonObject ok = error(200, "ok");
+            ok.add("data", data);
+            reply(ex, 200, ok);
+        } catch (RuntimeException e) {
+            reply(ex, 400, error(400, "Bad request: " + e.getMessage()));
+        }
+    }
+
+    static JsonObject error(int code, String message) {
+        JsonObject o = new JsonObject();
+        o.addProperty("code", code);
+        o.addProperty("message", message);
+        return o;
+    }
+
+    static void reply(HttpExchange ex, int status, JsonObject body) throws IOException {
+        byte[] bytes = body.toString().getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        ex.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    public static void main(String[] args) throws Exception {
+        Map<String, String> opts = new LinkedHashMap<>();
+        for (int i = 0; i + 1 < args.length; i += 2) {
+            opts.put(args[i], args[i + 1]);
+        }
+        if (!opts.containsKey("--http") || !opts.containsKey("--tcp") || !opts.containsKey("--seed")) {
+            System.err.println("usage: StandInServer --http PORT --tcp PORT --seed FILE");
+            System.exit(2);
+        }
+        StandInServer server = start(Integer.parseInt(opts.get("--http")), Integer.parseInt(opts.get("--tcp")), Paths.get(opts.get("--seed")));
+        System.out.println("stand-in server: http " + server.httpPort() + ", im tcp " + server.tcpPort());
+        Runtime.getRuntime().addShutdownHook(new Thread(server::stop));
+        Thread.currentThread().join();
+    }
+}
