@@ -200,6 +200,7 @@ public class ImClient {
         stopped = true;
         reconnectScheduled = false;
         state = STATE_DISCONNECTED;
+        stopHeartbeat();
         Channel ch = channel;
         channel = null;
         if (ch != null) {

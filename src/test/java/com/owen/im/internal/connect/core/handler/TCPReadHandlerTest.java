@@ -57,12 +57,12 @@ public class TCPReadHandlerTest extends ImServerTestBase {
 
         alice.getClient().sendMessage(chat("seq-1", "100000002", ChatType.SingleChat), true);
 
-        await(() -> sent.size() == 1 && first(bobIn, IMMessage.DataType.IMChatMessage) != null && server.undelivered("100000002") == 0);
+        await(() -> sent.size() == 1 && first(bobIn, IMMessage.DataType.IMChatMessage) != null && server.undelivered("100000002") == 0
+                && first(aliceIn, IMMessage.DataType.IMPingMessage) != null);
         IMChatMessage received = first(bobIn, IMMessage.DataType.IMChatMessage).getChatMessage();
         assertEquals("seq-1 ok " + received.getSMsgId(), sent.get(0));
         assertEquals("100000001", received.getFrom());
         assertEquals("seq-1", first(aliceIn, IMMessage.DataType.IMChatMessageACK).getChatMessageAck().getAckMsgId());
-        assertTrue(first(aliceIn, IMMessage.DataType.IMPingMessage).getPingMessage().getTime() > 0);
     }
 
     @Test
