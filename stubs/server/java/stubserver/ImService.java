@@ -72,7 +72,7 @@ final class ImService {
 
     int start(InetAddress address, int port) {
         group = new NioEventLoopGroup(2, new DefaultThreadFactory("stub-im", true));
-        listener = new ServerBootstrap().group(group).channel(NioServerSocketChannel.class)
+        ServerBootstrap bootstrap = new ServerBootstrap().group(group).channel(NioServerSocketChannel.class)
                 .childHandler(new ChannelInitializer<SocketChannel>() {
                     @Override
                     protected void initChannel(SocketChannel ch) {
@@ -82,8 +82,13 @@ final class ImService {
                                 .addLast(new Frames())
                                 .addLast(new Session());
                     }
-                })
-                .bind(new InetSocketAddress(address, port)).syncUninterruptibly().channel();
+                });
+        try {
+            listener = bootstrap.bind(new InetSocketAddress(address, port)).syncUninterruptibly().channel();
+        } catch (Exception e) { // a BindException, thrown unchecked by Netty
+            group.shutdownGracefully(0, 1, java.util.concurrent.TimeUnit.SECONDS);
+            throw e;
+        }
         return port();
     }
 

@@ -83,9 +83,15 @@ public final class StandInServer {
             groups.put(g.id, g);
         }
         InetAddress loopback = InetAddress.getLoopbackAddress();
-        im = new ImService(this);
-        int boundTcp = im.start(loopback, tcpPort);
         http = HttpServer.create(new InetSocketAddress(loopback, httpPort), 0);
+        im = new ImService(this);
+        int boundTcp;
+        try {
+            boundTcp = im.start(loopback, tcpPort);
+        } catch (Exception e) {
+            http.stop(0);
+            throw e;
+        }
         http.setExecutor(Executors.newCachedThreadPool());
         http.createContext("/api/user/login", this::login);
         NavigationApi.register(http, loopback.getHostAddress(), boundTcp);

@@ -10,6 +10,7 @@ import com.owen.im.internal.connect.IMCore;
 
 import org.junit.After;
 
+import java.net.BindException;
 import java.net.URI;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -34,9 +35,15 @@ abstract class ImServerTestBase {
         @Override public void onError(int code, String message) { seen.add("error:" + code + ":" + message); }
     }
 
+    /** Waits while another test run on this machine holds the setting's port. */
     StandInServer startServer(Path seed, int tcpPort) throws Exception {
-        server = StandInServer.start(URI.create(ServerConfig.apiUrl()).getPort(), tcpPort, seed);
-        return server;
+        for (long end = System.currentTimeMillis() + 120_000; ; Thread.sleep(200)) {
+            try {
+                return server = StandInServer.start(URI.create(ServerConfig.apiUrl()).getPort(), tcpPort, seed);
+            } catch (BindException e) {
+                if (System.currentTimeMillis() > end) throw e;
+            }
+        }
     }
 
     String tcpUrl() {
