@@ -23,15 +23,13 @@ import okhttp3.Response;
  * TCP connection at a "host:port" url. Results go to the ConnectListener on the main thread.
  */
 public class IMCore {
-    /** Connection status given when the connection is signed in and ready. */
-    public static final int STATUS_READY = 1;
     /** Error code of a sign-in that did not reach the server or got no usable answer. */
     public static final int CODE_NETWORK = -1;
 
     public interface ConnectListener {
         void onSignedIn(String uid);
 
-        /** 1 (STATUS_READY): the IM connection is signed in. */
+        /** 1: the IM connection is signed in and ready. */
         void onStatusChanged(int status);
 
         /**
