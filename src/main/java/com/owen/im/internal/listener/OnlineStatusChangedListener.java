@@ -1,0 +1,5 @@
+package com.owen.im.internal.listener;
+
+public interface OnlineStatusChangedListener {
+    void onStatusChanged(String uid, boolean online, String devType);
+}
