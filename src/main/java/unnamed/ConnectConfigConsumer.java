@@ -2,8 +2,6 @@ package unnamed;
 
 import com.dradario.network.ConnectConfigManager;
 
-import j$.util.function.Consumer$_CC;
-
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.function.Consumer;
@@ -42,6 +40,6 @@ public final class ConnectConfigConsumer implements Consumer {
     }
 
     public Consumer andThen(Consumer consumer) {
-        return Consumer$_CC.$default$andThen(this, consumer);
+        return Consumer.super.andThen(consumer);
     }
 }

@@ -23,6 +23,7 @@ public class HttpResponseHandler extends SimpleChannelInboundHandler<FullHttpRes
     private boolean responseProcessed = false;
 
     public HttpResponseHandler(CountDownLatch latch, AtomicBoolean cancelled) {
+        super(false); // channelRead0 releases the message itself
         this.latch = latch;
         this.cancelled = cancelled;
     }
