@@ -99,6 +99,23 @@ public class ConnectConfigManagerTest {
     }
 
     @Test
+    public void raceResultSourceAndBackoffFollowTheirRules() {
+        IMServerListEntity list = servers(1, "[]");
+        String fallback = "x" + ServerConfig.apiUrl().substring(7);
+        assertEquals("9", manager.resolveRaceResultCode(new RaceTcpResultEntity(fallback), list, "US", new ConnectErrorEntity()));
+        assertEquals("8", manager.resolveRaceResultCode(new RaceTcpResultEntity(fallback), list, "CN", new ConnectErrorEntity()));
+        ConnectErrorEntity error = new ConnectErrorEntity();
+        assertEquals("1", manager.resolveRaceResultCode(new RaceTcpResultEntity("h:1"), list, "US", error));
+        error.getErrorCodeBuilder().withInitializationSubModule("61").withInitializationErrorType("20");
+        assertEquals("3", manager.resolveRaceResultCode(new RaceTcpResultEntity("h:1"), list, "US", error));
+        assertEquals("0", manager.resolveRaceResultCode(new RaceTcpResultEntity(""), list, "US", error));
+        assertEquals("6120", error.getErrorCodeBuilder().build());
+        long first = manager.calculateBackoffDelay(1, 50, 1000, 1.5, 0.2);
+        long capped = manager.calculateBackoffDelay(10, 50, 1000, 1.5, 0.2);
+        assertTrue(first + " " + capped, first >= 50 && first <= 60 && capped >= 1000 && capped <= 1200);
+    }
+
+    @Test
     public void cacheIsKeptPerAppAndCleared() throws Exception {
         ConnectConfigEntity config = new ConnectConfigEntity();
         config.setRacTcpResult(new RaceTcpResultEntity("h:1"));
