@@ -240,41 +240,71 @@ final class ImService {
         return n;
     }
 
-    /** ACKs a chat message to its sender and relays it to the target's (or group members') clients. */
+    /**
+     * ACKs a chat message to its sender and relays it to the target's (or group members') clients.
+     * A read receipt (message type 100, content: the JSON array of read server ids) is not relayed:
+     * each sender of a read message gets a MsgHaveReadMessage.
+     */
     private void chat(Channel ch, String uid, IMChatMessage chat) {
-        List<String> targets = new ArrayList<>();
-        if (chat.getCType() == ChatType.GroupChat) {
-            StandInServer.Group g = server.groups.get(chat.getTo());
-            if (g == null || !g.members.contains(uid)) {
-                refuse(ch, chat, 403, "not a member of group " + chat.getTo());
-                return;
-            }
-            targets.addAll(g.members);
-            targets.remove(uid);
-        } else if (chat.getCType() == ChatType.SingleChat) {
-            if (!server.friends.getOrDefault(uid, Set.of()).contains(chat.getTo())) {
-                refuse(ch, chat, 403, chat.getTo() + " is not a friend of " + uid);
-                return;
-            }
-            targets.add(chat.getTo());
-        } else {
+        boolean group = chat.getCType() == ChatType.GroupChat;
+        if (!group && chat.getCType() != ChatType.SingleChat) {
             refuse(ch, chat, 400, "unknown chat type " + chat.getCType());
             return;
         }
-        String sMsgId = String.valueOf(nextSMsgId.incrementAndGet());
-        long now = System.currentTimeMillis();
+        List<String> targets = recipients(uid, group, chat.getTo());
+        if (targets == null) {
+            refuse(ch, chat, 403, group ? "not a member of group " + chat.getTo() : chat.getTo() + " is not a friend of " + uid);
+            return;
+        }
+        IMChatMessage sent = stamp(uid, chat);
         ch.writeAndFlush(IMMessage.newBuilder().setDataType(IMMessage.DataType.IMChatMessageACK)
                 .setChatMessageAck(IMChatMessageACK.newBuilder().setAckMsgId(chat.getMsgId()).setMsgId(chat.getMsgId())
-                        .setSMsgId(sMsgId).setSendTime(now))
+                        .setSMsgId(sent.getSMsgId()).setSendTime(sent.getSendTime()))
                 .build());
+        if (chat.getMsgType() == MessageApi.TYPE_READ_RECEIPT) {
+            server.messages.read(uid, sent);
+        } else {
+            deliver(sent, targets);
+        }
+    }
+
+    /** The users uid's message to `to` goes to (uid left out), or null when uid may not send there. */
+    List<String> recipients(String uid, boolean group, String to) {
+        List<String> targets = new ArrayList<>();
+        if (group) {
+            StandInServer.Group g = server.groups.get(to);
+            if (g == null || !g.members.contains(uid)) return null;
+            targets.addAll(g.members);
+            targets.remove(uid);
+        } else {
+            if (!server.friends.getOrDefault(uid, Set.of()).contains(to)) return null;
+            targets.add(to);
+        }
+        return targets;
+    }
+
+    /** The message as the server keeps it: from uid, with a new server id and the server's time. */
+    IMChatMessage stamp(String uid, IMChatMessage chat) {
+        return chat.toBuilder().setFrom(uid).setSMsgId(String.valueOf(nextSMsgId.incrementAndGet()))
+                .setSendTime(System.currentTimeMillis()).build();
+    }
+
+    /** Stores the message in the history and sends it to the targets' clients until they confirm it. */
+    void deliver(IMChatMessage sent, List<String> targets) {
+        server.messages.store(sent);
         for (String target : targets) {
             IMMessage relayed = IMMessage.newBuilder().setDataType(IMMessage.DataType.IMChatMessage)
-                    .setChatMessage(chat.toBuilder().setFrom(uid).setToUid(target).setSMsgId(sMsgId).setSendTime(now))
+                    .setChatMessage(sent.toBuilder().setToUid(target))
                     .build();
-            pending.computeIfAbsent(target, k -> new ConcurrentHashMap<>()).put(sMsgId, relayed);
-            for (Channel other : online.getOrDefault(target, Set.of())) {
-                other.writeAndFlush(relayed);
-            }
+            pending.computeIfAbsent(target, k -> new ConcurrentHashMap<>()).put(sent.getSMsgId(), relayed);
+            push(target, relayed);
+        }
+    }
+
+    /** Sends to every signed-in client of the user. */
+    void push(String uid, IMMessage message) {
+        for (Channel other : online.getOrDefault(uid, Set.of())) {
+            other.writeAndFlush(message);
         }
     }
 

@@ -67,6 +67,7 @@ public final class StandInServer {
     final Map<String, Group> groups = new ConcurrentHashMap<>();
     final Map<String, Token> tokens = new ConcurrentHashMap<>();
     final ImService im;
+    final MessageApi messages = new MessageApi(this);
     private final HttpServer http;
 
     private StandInServer(Seed seed, int httpPort, int tcpPort) throws IOException {
@@ -80,6 +81,7 @@ public final class StandInServer {
             friends.computeIfAbsent(pair.get(1), k -> ConcurrentHashMap.newKeySet()).add(pair.get(0));
         }
         for (Group g : seed.groups) {
+            g.members = new java.util.concurrent.CopyOnWriteArrayList<>(g.members);
             groups.put(g.id, g);
         }
         InetAddress loopback = InetAddress.getLoopbackAddress();
@@ -94,6 +96,7 @@ public final class StandInServer {
         }
         http.setExecutor(Executors.newCachedThreadPool());
         http.createContext("/api/user/login", this::login);
+        messages.register(http);
         NavigationApi.register(http, loopback.getHostAddress(), boundTcp);
         http.start();
     }

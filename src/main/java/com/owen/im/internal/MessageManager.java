@@ -4,6 +4,8 @@ import android.text.TextUtils;
 import android.util.ArrayMap;
 
 import com.blankj.utilcode.util.SDKSPUtils;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.logan.RecordHelper;
 import com.owen.im.callback.interfaces.GetChatHistoryCallback;
 import com.owen.im.callback.interfaces.MessageDeleteListener;
@@ -18,6 +20,7 @@ import com.owen.im.internal.connect.IEventCallback;
 import com.owen.im.internal.connect.IMCore;
 import com.owen.im.internal.connect.core.client.ImClient;
 import com.owen.im.internal.connect.db.SqlConversation;
+import com.owen.im.internal.connect.db.SqlMessage;
 import com.owen.im.internal.connect.db.model.ConversationEntity;
 import com.owen.im.internal.connect.db.model.GroupEntity;
 import com.owen.im.internal.connect.db.model.MsgBean;
@@ -1009,6 +1012,59 @@ public class MessageManager {
         if (audioVideoCallListener != null) {
             audioVideoCallListener.onCallStatusChanged(iCallEvent);
         }
+    }
+
+
+    /** Once the chat's connection is ready: the newest server history is stored and the chat refreshed. */
+    public void refreshConnectedChat(String chatId, boolean isGroup) {
+        loadChatHistoryInBackground(chatId, !isGroup);
+    }
+
+    /** Leaving a chat: its conversation is marked read and reported with change type 1. */
+    public void quitConversation(String chatId, boolean isGroup) {
+        ThreadManager.getTaskExecutor().execute(() -> {
+            ConversationEntity entity = core.getDbHelper().getConversationDao().findConversation(chatId, isGroup ? 1 : 0);
+            if (entity == null) return;
+            entity.setReadTag(0);
+            entity.setUnReadCount(0);
+            core.getDbHelper().updateConversation(entity);
+            core.getConversationManager().notifyConversationChanged(1, entity);
+        });
+    }
+
+    /** Deletes the chat's local messages older than time; true when any were deleted. */
+    public boolean deleteMessagesBefore(String chatId, long time) {
+        return core.getDbHelper().getMessageDao().deleteMessagesBefore(chatId, time) > 0;
+    }
+
+    public void updateReadStatus(String chatId, String clientSeq, int readStatus) {
+        ThreadManager.getTaskExecutor().execute(() -> core.getDbHelper().getMessageDao().updateReadStatus(chatId, clientSeq, readStatus));
+    }
+
+    /** The stored page before time, the message itself and the page after it, oldest first. */
+    public List<MsgBean> getMessagesAround(String chatId, String clientSeq, long time) {
+        List<MsgBean> list = new ArrayList<>(loadMessages(chatId, SqlMessage.CONTROL_UP, time));
+        MsgBean message = getMessageById(chatId, clientSeq);
+        if (message != null) list.add(message);
+        list.addAll(loadMessages(chatId, SqlMessage.CONTROL_DOWN, time));
+        return list;
+    }
+
+    /** Records where a media message's file was saved ("localPath" of its JSON content). */
+    public void updateFilePath(String chatId, String clientSeq, String filePath) {
+        ThreadManager.getTaskExecutor().execute(() -> {
+            MsgBean message = getMessageById(chatId, clientSeq);
+            if (message == null) return;
+            JsonObject content = TextUtils.isEmpty(message.getContent()) ? new JsonObject()
+                    : JsonParser.parseString(message.getContent()).getAsJsonObject();
+            content.addProperty("localPath", filePath);
+            updateMessageContent(chatId, clientSeq, content.toString());
+        });
+    }
+
+    /** Deletes the chat's local messages of these senders (members who left a group). */
+    public void deleteMessagesBySenders(String chatId, String[] senderUids) {
+        ThreadManager.getTaskExecutor().execute(() -> core.getDbHelper().getMessageDao().deleteMessagesBySenders(chatId, senderUids));
     }
 
 }

@@ -3,11 +3,14 @@ package com.owen.im.internal.connect;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.blankj.utilcode.util.Utils;
 import com.dradario.network.util.ServerConfig;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.hjq.gson.factory.GsonFactory;
+import com.owen.im.internal.ConversationManager;
 import com.owen.im.internal.connect.core.client.ImClient;
+import com.owen.im.internal.connect.db.DbHelper;
 import com.owen.im.logger.SDKLogger;
 
 import java.io.IOException;
@@ -47,6 +50,10 @@ public class IMCore {
     private volatile ConnectListener listener;
     private volatile String userId;
     private volatile String token;
+    private volatile UserInfo userInfo;
+    private volatile DbHelper dbHelper;
+    private volatile IEventCallback eventCallback;
+    private final ConversationManager conversationManager = new ConversationManager(this);
 
     public IMCore() {
         client = new ImClient(new ImClient.Config(30 * 1000), new ImClient.IConnectCallback() {
@@ -87,6 +94,8 @@ public class IMCore {
                 JsonObject data = reply.getAsJsonObject("data");
                 userId = data.get("uid").getAsString();
                 token = data.get("token").getAsString();
+                userInfo = new UserInfo(data.has("nickname") ? data.get("nickname").getAsString() : "");
+                dbHelper = new DbHelper(Utils.getApp(), userId);
                 String uid = userId;
                 mainHandler.post(() -> {
                     if (listener != null) listener.onSignedIn(uid);
@@ -130,5 +139,32 @@ public class IMCore {
 
     public ImClient getClient() {
         return client;
+    }
+
+    public String getToken() {
+        return token;
+    }
+
+    /** The signed-in user's profile; null before sign-in. */
+    public UserInfo getUserInfo() {
+        return userInfo;
+    }
+
+    /** The signed-in user's local store; null before sign-in. */
+    public DbHelper getDbHelper() {
+        return dbHelper;
+    }
+
+    public ConversationManager getConversationManager() {
+        return conversationManager;
+    }
+
+    /** Where the message parsers report server events. */
+    public void setEventCallback(IEventCallback eventCallback) {
+        this.eventCallback = eventCallback;
+    }
+
+    public IEventCallback getEventCallback() {
+        return eventCallback;
     }
 }

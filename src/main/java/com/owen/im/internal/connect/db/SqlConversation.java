@@ -47,6 +47,16 @@ public class SqlConversation {
         return update(msgBean, targetId, 0, nickName, avatar, addUnread);
     }
 
+    /** The stored conversation, or a new empty one named name when there is none. */
+    public ConversationEntity createConversation(String peerUid, int dialogType, String name) {
+        ConversationEntity entity = findConversation(peerUid, dialogType);
+        if (entity != null) return entity;
+        entity = new ConversationEntity(peerUid, dialogType);
+        entity.setName(name);
+        save(entity);
+        return entity;
+    }
+
     /**
      * Makes msgBean the conversation's last message (creating the conversation when missing),
      * stores it and returns it.

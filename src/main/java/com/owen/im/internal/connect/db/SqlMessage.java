@@ -122,6 +122,25 @@ public class SqlMessage {
         }
     }
 
+    public void updateReadStatus(String targetId, String clientSeq, int readStatus) {
+        update(targetId, clientSeq, "read_status", readStatus);
+    }
+
+    /** Deletes the chat's messages older than time; returns how many. */
+    public int deleteMessagesBefore(String targetId, long time) {
+        return helper.getWritableDatabase().delete(TABLE, "target_id = ? AND local_send_time < ?",
+                new String[]{targetId, String.valueOf(time)});
+    }
+
+    /** Deletes the chat's messages sent by these users; returns how many. */
+    public int deleteMessagesBySenders(String targetId, String[] senderUids) {
+        int n = 0;
+        for (String uid : senderUids) {
+            n += helper.getWritableDatabase().delete(TABLE, "target_id = ? AND from_uid = ?", new String[]{targetId, uid});
+        }
+        return n;
+    }
+
     public void deleteMessages(String targetId) {
         helper.getWritableDatabase().delete(TABLE, "target_id = ?", new String[]{targetId});
     }

@@ -70,6 +70,14 @@ public class ConversationEntity {
         if (addUnread) unReadCount++;
     }
 
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
     public String getPeerUid() {
         return peerUid;
     }

@@ -18,6 +18,8 @@ public class MsgBean {
     public static final int TYPE_MERGE_FORWARD = 18;
     /** Content is a JSON array of the server ids that were read (a read receipt). */
     public static final int TYPE_UNREAD_SYNC = 100;
+    /** A message its sender withdrew (this project's value). */
+    public static final int TYPE_WITHDRAWN = 101;
 
     private String targetId;
     private String clientSeq;
@@ -54,6 +56,20 @@ public class MsgBean {
         msgBean.messageType = messageType;
         msgBean.content = content;
         msgBean.localSendTime = System.currentTimeMillis();
+        return msgBean;
+    }
+
+    /** A message as the server delivered it: stored as sent (status 2) at the server's time. */
+    public static MsgBean obtainReceived(String targetId, String clientSeq, String sMsgId, String fromUid, int chatType,
+                                         int messageType, String content, long sendTime) {
+        MsgBean msgBean = obtain(targetId, chatType, messageType, content);
+        msgBean.clientSeq = clientSeq;
+        msgBean.sMsgId = sMsgId;
+        msgBean.fromUid = fromUid;
+        msgBean.fromRealUid = fromUid;
+        msgBean.sendStatus = 2;
+        msgBean.sendTime = sendTime;
+        msgBean.localSendTime = sendTime;
         return msgBean;
     }
 
@@ -197,6 +213,18 @@ public class MsgBean {
 
     public void setSendStatus(int sendStatus) {
         this.sendStatus = sendStatus;
+    }
+
+    public long getSendTime() {
+        return sendTime;
+    }
+
+    public int getReadStatus() {
+        return readStatus;
+    }
+
+    public int getIsDelete() {
+        return isDelete;
     }
 
     public Long getLocalSendTime() {
