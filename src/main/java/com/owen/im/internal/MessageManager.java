@@ -733,13 +733,14 @@ public class MessageManager {
     }
 
     /**
-     * Stamps the current user as sender, saves the message and starts preprocessing, then also
-     * sends it through the client.
+     * Stamps the current user as sender, saves the message and starts preprocessing. A send
+     * listener for the target sends it through the preprocessing callback; without one it is sent
+     * through the client at once.
      */
     public void sendMessage(MsgBean msgBean) {
         fillSenderInfo(msgBean);
         saveMessageAndNotify(msgBean);
-        persistMessageAsync(msgBean);
+        if (!sendListeners.containsKey(msgBean.getTargetId())) persistMessageAsync(msgBean);
     }
 
     /**

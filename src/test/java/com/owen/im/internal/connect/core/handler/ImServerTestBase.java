@@ -21,14 +21,14 @@ import java.util.function.BooleanSupplier;
 import stubserver.StandInServer;
 
 /** Starts the stand-in server on the setting's HTTP port and signs clients in; stops all after each test. */
-abstract class ImServerTestBase {
-    static final Path SEED = Paths.get("stubs/server/seed.json");
-    StandInServer server;
+public abstract class ImServerTestBase {
+    protected static final Path SEED = Paths.get("stubs/server/seed.json");
+    protected StandInServer server;
     final List<IMCore> cores = new ArrayList<>();
 
     /** What a core's listener was told, in order: "in:uid", "status:1", "error:code:message". */
-    static final class Events implements IMCore.ConnectListener {
-        final List<String> seen = new ArrayList<>();
+    public static final class Events implements IMCore.ConnectListener {
+        public final List<String> seen = new ArrayList<>();
 
         @Override public void onSignedIn(String uid) { seen.add("in:" + uid); }
         @Override public void onStatusChanged(int status) { seen.add("status:" + status); }
@@ -36,7 +36,7 @@ abstract class ImServerTestBase {
     }
 
     /** Waits while another test run on this machine holds the setting's port. */
-    StandInServer startServer(Path seed, int tcpPort) throws Exception {
+    protected StandInServer startServer(Path seed, int tcpPort) throws Exception {
         for (long end = System.currentTimeMillis() + 120_000; ; Thread.sleep(200)) {
             try {
                 return server = StandInServer.start(URI.create(ServerConfig.apiUrl()).getPort(), tcpPort, seed);
@@ -46,12 +46,15 @@ abstract class ImServerTestBase {
         }
     }
 
-    String tcpUrl() {
+    protected String tcpUrl() {
         return URI.create(ServerConfig.apiUrl()).getHost() + ":" + server.tcpPort();
     }
 
     IMCore signedIn(String account, Events events) throws Exception {
-        IMCore core = new IMCore();
+        return signedIn(new IMCore(), account, events);
+    }
+
+    protected IMCore signedIn(IMCore core, String account, Events events) throws Exception {
         cores.add(core);
         core.setConnectListener(events);
         core.signIn(account, account + "-pass");
@@ -59,7 +62,7 @@ abstract class ImServerTestBase {
         return core;
     }
 
-    static void await(BooleanSupplier condition) throws InterruptedException {
+    protected static void await(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 10_000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
