@@ -27,7 +27,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 final class MessageApi {
-    static final int TYPE_READ_RECEIPT = 100, TYPE_MERGE_FORWARD = 18, TYPE_IMAGE = 1, TYPE_VIDEO = 4, TYPE_FILE = 5;
+    static final int TYPE_READ_RECEIPT = 100, TYPE_IMAGE = 1, TYPE_VIDEO = 4, TYPE_FILE = 5;
     static final int NOT_FRIEND = 41002, NOT_MEMBER = 41003;
 
     /** One relayed message and who may no longer see it. */
@@ -271,24 +271,30 @@ final class MessageApi {
     }
 
     private void answer(HttpExchange ex, Handler handler) throws IOException {
+        String uid = server.uidOfToken(ex.getRequestHeaders().getFirst("token"));
+        int status = 200;
+        JsonObject reply = StandInServer.error(200, "ok");
+        if (uid == null) {
+            status = 401;
+            reply = StandInServer.error(401, "token expired or unknown");
+        } else {
+            try {
+                JsonObject body = JsonParser.parseString(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+                JsonElement data;
+                synchronized (this) {
+                    data = handler.handle(uid, body);
+                }
+                if (data != null) reply.add("data", data);
+            } catch (ApiError e) {
+                status = e.code == 404 ? 404 : 403;
+                reply = StandInServer.error(e.code, e.getMessage());
+            } catch (RuntimeException e) {
+                status = 400;
+                reply = StandInServer.error(400, "Bad request: " + e);
+            }
+        }
         try (ex) {
-            String uid = server.uidOfToken(ex.getRequestHeaders().getFirst("token"));
-            if (uid == null) {
-                StandInServer.reply(ex, 401, StandInServer.error(401, "token expired or unknown"));
-                return;
-            }
-            JsonObject body = JsonParser.parseString(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-            JsonObject ok = StandInServer.error(200, "ok");
-            JsonElement data;
-            synchronized (this) {
-                data = handler.handle(uid, body);
-            }
-            if (data != null) ok.add("data", data);
-            StandInServer.reply(ex, 200, ok);
-        } catch (ApiError e) {
-            StandInServer.reply(ex, e.code == 404 ? 404 : 403, StandInServer.error(e.code, e.getMessage()));
-        } catch (RuntimeException e) {
-            StandInServer.reply(ex, 400, StandInServer.error(400, "Bad request: " + e));
+            StandInServer.reply(ex, status, reply);
         }
     }
 }

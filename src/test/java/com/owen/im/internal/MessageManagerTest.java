@@ -105,4 +105,135 @@ public class MessageManagerTest extends ImServerTestBase {
         assertEquals(1, alice.getMessageById(BOB, mine.getClientSeq()).getReadStatus());
         assertEquals(1, received.size());
     }
+
+    @Test
+    public void searchWithdrawDeleteHistoryAndClear() throws Exception {
+        MsgBean first = sent("first note"), second = sent("second note");
+        List<List<MsgBean>> found = new ArrayList<>();
+        alice.searchMessagesByKeywordPaged(BOB, "NOTE", 0, 0, Collections.emptySet(), found::add);
+        alice.searchMessagesByKeywordPaged(BOB, "note", 1, 1, Set.of(ALICE), found::add);
+        alice.searchMessagesByKeywordPaged(BOB, "note", 0, 0, Set.of(BOB), found::add);
+        alice.searchMessages(BOB, Collections.emptySet(), found::add);
+        await(() -> found.size() == 4);
+        assertEquals(Arrays.asList(second.getsMsgId(), first.getsMsgId()), ids(found.get(0)));
+        assertEquals(Collections.singletonList(first.getsMsgId()), ids(found.get(1)));
+        assertTrue(found.get(2).isEmpty() && found.get(3).isEmpty());
+
+        MsgBean bobsSecond = bob.getMessageById(ALICE, second.getClientSeq());
+        alice.withdrawMessage(first, (seq, ok) -> seen.add(seq + ok));
+        bob.withdrawMessage(bobsSecond, (seq, ok) -> seen.add(seq + ok));
+        bob.deleteMessages(Collections.singletonList(bobsSecond), false, (list, ok) -> seen.add("deleted:" + list.size() + ok));
+        await(() -> seen.size() == 3);
+        assertEquals(Arrays.asList(first.getClientSeq() + true, second.getClientSeq() + false, "deleted:1true"), seen);
+        assertEquals(MsgBean.TYPE_WITHDRAWN, alice.getMessageById(BOB, first.getClientSeq()).getMessageType());
+        assertEquals(1, bob.getMessageById(ALICE, second.getClientSeq()).getIsDelete());
+
+        List<String> history = new ArrayList<>();
+        OIMCenter.getInstance().addHistoryMessageCallback(BOB, new HistoryMessageCallback() {
+            @Override public void onLoadStart() { history.add("start"); }
+            @Override public void onMessagesLoaded(List<MsgBean> list, int count) { history.add(ids(list) + ":" + count); }
+            @Override public void onHistoryLoaded(List<MsgBean> list, boolean reset) { history.add("older" + ids(list)); }
+        });
+        alice.loadChatHistory(BOB, true, true, null, 0, 0);
+        await(() -> history.size() == 2);
+        assertEquals(Arrays.asList("start", "[" + second.getsMsgId() + "]:1"), history);
+        assertTrue(alice.deleteMessagesBefore(BOB, Long.MAX_VALUE));
+        List<MsgBean> local = new ArrayList<>();
+        alice.loadLocalChatHistory(BOB, true, 0, (list, more, head) -> local.addAll(list));
+        await(() -> !local.isEmpty());
+        assertEquals(Collections.singletonList(second.getsMsgId()), ids(local));
+
+        alice.clearMessages(BOB, 0, ok -> seen.add("cleared" + ok));
+        await(() -> seen.contains("clearedtrue"));
+        assertNull(alice.getMessageById(BOB, second.getClientSeq()));
+        alice.loadChatHistory(BOB, true, true, null, 0, 0);
+        await(() -> history.size() == 4);
+        assertEquals("[]:0", history.get(3));
+    }
+
+    static List<String> ids(List<MsgBean> list) {
+        List<String> ids = new ArrayList<>();
+        for (MsgBean m : list) ids.add(m.getsMsgId());
+        return ids;
+    }
+
+    @Test
+    public void forwardAndMergedLookup() throws Exception {
+        List<MsgBean> received = new ArrayList<>();
+        bob.addReceiveListener(ALICE, (m, target) -> received.add(m));
+        MsgBean leaf = text(BOB, 0, "leaf");
+        ArrayList<MsgBean> leaves = new ArrayList<>(Collections.singletonList(leaf));
+        MsgBean nested = MsgBean.obtainForwardMessage(BOB, 0, MergeForwardMessage.obtain(0, "nested", leaves));
+        ArrayList<SendForwardTask.ForwardInfo> targets = new ArrayList<>(Arrays.asList(
+                new SendForwardTask.ForwardInfo(BOB, false), new SendForwardTask.ForwardInfo(DAVE, false)));
+        alice.forwardMessages(new ArrayList<>(Collections.singletonList(nested)), targets, false, "record",
+                (ok, code, data) -> seen.add(ok + ":" + code + ":" + data));
+        alice.forwardMessages(leaves, new ArrayList<>(Collections.singletonList(new SendForwardTask.ForwardInfo(GROUP, true))),
+                true, "", (ok, code, data) -> seen.add(ok + ":" + code));
+        await(() -> seen.size() == 2 && received.size() == 2);
+        assertEquals(Arrays.asList("false:41002:" + DAVE, "true:0"), seen);
+        MsgBean record = received.get(0);
+        assertEquals(MsgBean.TYPE_MERGE_FORWARD, record.getMessageType());
+        assertEquals(GROUP, received.get(1).getTargetId());
+        assertEquals(1, received.get(1).getMessage_mode());
+        assertNotNull(alice.getMessageById(BOB, record.getClientSeq()));
+        assertEquals("record", bob.getMergeForwardMessage(ALICE, record.getClientSeq(), null, 1).getTitle());
+        MergeForwardMessage inner = bob.getMergeForwardMessage(ALICE, record.getClientSeq(), nested.getClientSeq(), 2);
+        assertEquals(leaf.getClientSeq(), inner.getMsgBeans().get(0).getClientSeq());
+        assertNull(bob.getMergeForwardMessage(ALICE, record.getClientSeq(), leaf.getClientSeq(), 2));
+    }
+
+    @Test
+    public void cacheWithoutSendingAndLocalEdits() throws Exception {
+        java.io.File file = java.io.File.createTempFile("photo", ".txt");
+        java.nio.file.Files.writeString(file.toPath(), "bytes");
+        MsgBean media = MsgBean.obtainReceived(BOB, "seq-file", "", null, 0, 5, "{\"localPath\":\"" + file.getPath() + "\"}", 2000);
+        MsgBean draft = text(BOB, 0, "draft");
+        alice.cacheMessage(media);
+        alice.cacheMessage(draft);
+        await(() -> alice.getMessageById(BOB, draft.getClientSeq()) != null);
+        assertEquals("bytes", java.nio.file.Files.readString(java.nio.file.Paths.get(alice.getFilePath(BOB, "seq-file", file.getName(), true))));
+        assertEquals(ALICE, alice.getMessageById(BOB, draft.getClientSeq()).getFromUid());
+        assertEquals("", alice.getMessageById(BOB, draft.getClientSeq()).getsMsgId());
+        assertEquals(0, server.undelivered(BOB));
+
+        assertEquals(Arrays.asList("seq-file", draft.getClientSeq()), seqs(alice.getMessages(BOB, Arrays.asList(draft.getClientSeq(), "none", "seq-file"))));
+        assertEquals(Arrays.asList("seq-file", draft.getClientSeq()), seqs(alice.getMessagesAround(BOB, "seq-file", 2000)));
+        alice.updateFilePath(BOB, "seq-file", "/saved/photo");
+        alice.updateReadStatus(BOB, draft.getClientSeq(), 1);
+        alice.updateLocalMessage(BOB, draft.getClientSeq(), 1);
+        await(() -> alice.getMessageById(BOB, draft.getClientSeq()).getReadStatus() == 1);
+        assertTrue(alice.getMessageById(BOB, "seq-file").getContent().contains("\"localPath\":\"/saved/photo\""));
+        assertFalse(alice.hasMessage(BOB, Long.MAX_VALUE) && alice.loadMessages(BOB, "up", Long.MAX_VALUE).size() != 1);
+        alice.deleteMessagesBySenders(BOB, new String[]{ALICE});
+        await(() -> alice.getMessageById(BOB, draft.getClientSeq()) == null);
+        assertNull(alice.getMessageById(BOB, "seq-file"));
+    }
+
+    static List<String> seqs(List<MsgBean> list) {
+        List<String> seqs = new ArrayList<>();
+        for (MsgBean m : list) seqs.add(m.getClientSeq());
+        return seqs;
+    }
+
+    @Test
+    public void groupEventsReachTheirListeners() throws Exception {
+        List<String> removed = new ArrayList<>();
+        bob.setDeleteGroupMemberListener(uids -> removed.addAll(Arrays.asList(uids)));
+        alice.setGroupStatusChangedListener(new com.owen.im.internal.listener.GroupStatusChangedListener() {
+            @Override public void onGroupRemoved(String groupId, boolean cleared) { seen.add(groupId + cleared); }
+            @Override public void onGroupInfoChanged(com.owen.im.internal.connect.db.model.GroupEntity g) { }
+        });
+        alice.clearConversation(GROUP, true);
+        await(() -> removed.size() == 1 && bob.groupMemberManager.getMember(GROUP, BOB) != null);
+        assertEquals(Collections.singletonList(ALICE), removed);
+        assertEquals(Collections.singletonList(GROUP + true), seen);
+        assertNull(bob.groupMemberManager.getMember(GROUP, ALICE));
+        alice.groupMemberManager.getMembers(GROUP, new com.owen.im.callback.interfaces.GroupGetMemberListener() {
+            @Override public void onSuccess(List<GroupMember> list) { seen.add("members" + list.size()); }
+            @Override public void onFail(int code, String msg) { seen.add("fail" + code); }
+        });
+        await(() -> seen.size() == 2);
+        assertEquals("fail41003", seen.get(1));
+    }
 }
