@@ -73,6 +73,7 @@ final class MessageApi {
         route(http, "/api/conversation/create", this::createConversation);
         route(http, "/api/conversation/delete", this::deleteConversation);
         route(http, "/api/group/members", this::members);
+        route(http, "/api/group/info", this::groupInfo);
     }
 
     void store(IMChatMessage chat) {
@@ -234,6 +235,18 @@ final class MessageApi {
             for (String member : g.members) server.im.push(member, event);
         }
         return null;
+    }
+
+    /** {groupName, memberCount, userGroupRole (1: the owner, the first member; 0: a member)}. */
+    private JsonElement groupInfo(String uid, JsonObject body) {
+        StandInServer.Group g = server.groups.get(body.get("groupId").getAsString());
+        if (g == null) throw new ApiError(404, "no such group");
+        if (!g.members.contains(uid)) throw new ApiError(NOT_MEMBER, "not a member of group " + g.id);
+        JsonObject data = new JsonObject();
+        data.addProperty("groupName", g.name);
+        data.addProperty("memberCount", g.members.size());
+        data.addProperty("userGroupRole", uid.equals(g.members.get(0)) ? 1 : 0);
+        return data;
     }
 
     /** The members, the first (the owner) with role 1. */

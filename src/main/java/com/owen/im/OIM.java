@@ -1,6 +1,8 @@
 package com.owen.im;
 
+import com.owen.im.internal.ChatManager;
 import com.owen.im.internal.ConversationManager;
+import com.owen.im.internal.GroupManager;
 import com.owen.im.internal.GroupMemberManager;
 import com.owen.im.internal.MessageManager;
 import com.owen.im.internal.connect.IMCore;
@@ -12,11 +14,15 @@ public final class OIM {
     private final IMCore core;
     private final GroupMemberManager groupMemberManager;
     private final MessageManager messageManager;
+    private final GroupManager groupManager;
+    private final ChatManager chatManager;
 
     private OIM() {
         core = new IMCore();
         groupMemberManager = new GroupMemberManager(core);
         messageManager = new MessageManager(core, groupMemberManager);
+        groupManager = new GroupManager(core);
+        chatManager = new ChatManager(core);
     }
 
     /** Starts the SDK afresh (the Application's start); a running instance is replaced. */
@@ -48,5 +54,13 @@ public final class OIM {
 
     public GroupMemberManager getGroupMemberManager() {
         return groupMemberManager;
+    }
+
+    public GroupManager getGroupManager() {
+        return groupManager;
+    }
+
+    public ChatManager getChatManager() {
+        return chatManager;
     }
 }

@@ -18,4 +18,12 @@ public final class SDKSPUtils {
     public void put(String key, long value) {
         SPUtils.getInstance().put(key, value);
     }
+
+    public void put(String key, String value) {
+        SPUtils.getInstance().put(key, value);
+    }
+
+    public String getString(String key) {
+        return SPUtils.getInstance().getString(key);
+    }
 }

@@ -1,10 +1,19 @@
 package com.owen.im.internal;
 
+import android.text.TextUtils;
+
+import com.blankj.utilcode.util.SDKSPUtils;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.hjq.gson.factory.GsonFactory;
+import com.owen.im.callback.interfaces.ConversationGetListener;
 import com.owen.im.internal.connect.IMCore;
 import com.owen.im.internal.connect.db.model.ConversationEntity;
 import com.owen.im.internal.connect.http.task.ConversationCreateTask;
 import com.owen.im.manager.ThreadManager;
 
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -33,6 +42,43 @@ public class ConversationManager {
 
     public ConversationEntity getConversation(String targetId) {
         return core.getDbHelper().getConversationDao().getConversation(targetId);
+    }
+
+    /** Sets the unread count (0 also clears the read tag); notify reports it with change type 1. */
+    public void updateUnreadCount(ConversationEntity conversation, int count, boolean notify) {
+        conversation.setUnReadCount(count);
+        if (count == 0) conversation.setReadTag(0);
+        core.getDbHelper().updateConversation(conversation);
+        if (notify) notifyConversationChanged(1, conversation);
+    }
+
+    /** The stored conversations, newest first, at most count; onlyUnread keeps those with unread messages. */
+    public void loadConversations(boolean onlyUnread, int count, ConversationGetListener listener) {
+        ThreadManager.getTaskExecutor().execute(() -> {
+            List<ConversationEntity> list = new ArrayList<>();
+            for (ConversationEntity c : core.getDbHelper().getConversationDao().getAllConversations()) {
+                if (list.size() < count && (!onlyUnread || c.getUnReadCount() > 0)) list.add(c);
+            }
+            core.getMainHandler().post(() -> listener.onResult(0, list));
+        });
+    }
+
+    /** Keeps the unsent text of a chat and its @-mentions (each a map of the mention's fields). */
+    public void saveDraft(String chatId, String text, ArrayList<HashMap<String, Object>> atList) {
+        JsonObject draft = new JsonObject();
+        draft.addProperty("text", text);
+        draft.add("at", GsonFactory.getSingletonGson().toJsonTree(atList == null ? new ArrayList<>() : atList));
+        SDKSPUtils.getInstance().put(draftKey(chatId), draft.toString());
+    }
+
+    /** The chat's draft text, or "". */
+    public String getDraft(String chatId) {
+        String json = SDKSPUtils.getInstance().getString(draftKey(chatId));
+        return TextUtils.isEmpty(json) ? "" : JsonParser.parseString(json).getAsJsonObject().get("text").getAsString();
+    }
+
+    private String draftKey(String chatId) {
+        return "draft_" + core.getUserId() + "_" + chatId;
     }
 
     /** Reports the change to every listener on the main thread. */

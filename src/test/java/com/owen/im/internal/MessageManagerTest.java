@@ -6,11 +6,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.melvavel.jimsdk.jetim.callback.simple.SimpleGroupGetInfoListener;
 import com.owen.im.OIM;
 import com.owen.im.OIMCenter;
 import com.owen.im.callback.interfaces.HistoryMessageCallback;
 import com.owen.im.internal.connect.IMCore;
 import com.owen.im.internal.connect.core.handler.ImServerTestBase;
+import com.owen.im.internal.connect.db.model.ConversationEntity;
+import com.owen.im.internal.connect.db.model.GroupEntity;
 import com.owen.im.internal.connect.db.model.GroupMember;
 import com.owen.im.internal.connect.db.model.MsgBean;
 import com.owen.im.internal.connect.http.task.SendForwardTask;
@@ -222,7 +225,7 @@ public class MessageManagerTest extends ImServerTestBase {
         bob.setDeleteGroupMemberListener(uids -> removed.addAll(Arrays.asList(uids)));
         alice.setGroupStatusChangedListener(new com.owen.im.internal.listener.GroupStatusChangedListener() {
             @Override public void onGroupRemoved(String groupId, boolean cleared) { seen.add(groupId + cleared); }
-            @Override public void onGroupInfoChanged(com.owen.im.internal.connect.db.model.GroupEntity g) { }
+            @Override public void onGroupInfoChanged(GroupEntity g) { }
         });
         alice.clearConversation(GROUP, true);
         await(() -> removed.size() == 1 && bob.groupMemberManager.getMember(GROUP, BOB) != null);
@@ -235,5 +238,37 @@ public class MessageManagerTest extends ImServerTestBase {
         });
         await(() -> seen.size() == 2);
         assertEquals("fail41003", seen.get(1));
+        SimpleGroupGetInfoListener info = new SimpleGroupGetInfoListener() {
+            @Override public void onSuccess(GroupEntity g) { seen.add(g.getGroupName() + g.getMemberCount()); }
+            @Override public void onUnavailable(GroupEntity g, int type) { seen.add("unavailable" + type); }
+        };
+        OIM.getInstance().getGroupManager().getGroupInfo(GROUP, info);
+        new GroupManager(bob.core).getGroupInfo(GROUP, info);
+        await(() -> seen.size() == 4);
+        assertEquals(Set.of("unavailable-2", "Project team2"), Set.copyOf(seen.subList(2, 4)));
+    }
+
+    @Test
+    public void conversationsDraftsAndMediaHistory() throws Exception {
+        MsgBean image = MsgBean.obtainReceived(BOB, MsgBean.getFpMsgId(), "", null, 0, 1, "{}", System.currentTimeMillis());
+        alice.sendMessage(image);
+        sent("text");
+        ConversationManager conversations = bob.core.getConversationManager();
+        List<List<?>> results = new ArrayList<>();
+        conversations.loadConversations(true, 50, (code, list) -> results.add(list));
+        new ChatManager(bob.core).getMediaHistory(ALICE, 1, Collections.emptySet(), results::add);
+        OIM.getInstance().getChatManager().getMediaHistory(BOB, 2, Collections.emptySet(), results::add);
+        await(() -> results.size() == 3);
+        assertEquals(2, ((ConversationEntity) results.get(0).get(0)).getUnReadCount());
+        assertEquals(image.getClientSeq(), ((MsgBean) results.get(1).get(0)).getClientSeq());
+        assertEquals(1, results.get(1).size());
+        assertTrue(results.get(2).isEmpty());
+        conversations.updateUnreadCount(conversations.getConversation(ALICE), 0, true);
+        conversations.loadConversations(true, 50, (code, list) -> results.add(list));
+        await(() -> results.size() == 4);
+        assertTrue(results.get(3).isEmpty());
+        conversations.saveDraft(ALICE, "later", null);
+        assertEquals("later", conversations.getDraft(ALICE));
+        assertEquals("", conversations.getDraft(GROUP));
     }
 }

@@ -19,6 +19,7 @@ public class GroupEntity {
     private boolean messageInform;
     private long localSendTime;
     private long canMsgTime;
+    private long forwardTime;
     private GroupNoticeDTO groupNotice;
 
     public void setMyId(String myId) {
@@ -47,6 +48,26 @@ public class GroupEntity {
 
     public void setGroupAvatar(String groupAvatar) {
         this.groupAvatar = groupAvatar;
+    }
+
+    public void setMemberCount(int memberCount) {
+        this.memberCount = memberCount;
+    }
+
+    public void setUserGroupRole(int userGroupRole) {
+        this.userGroupRole = userGroupRole;
+    }
+
+    public long getLocalSendTime() {
+        return localSendTime;
+    }
+
+    public long getForwardTime() {
+        return forwardTime;
+    }
+
+    public void setForwardTime(long forwardTime) {
+        this.forwardTime = forwardTime;
     }
 
     public void setGroupStatus(int groupStatus) {
