@@ -44,6 +44,11 @@ public final class OIM {
         return core;
     }
 
+    /** The connection itself manages its listeners. */
+    public IMCore getConnectManager() {
+        return core;
+    }
+
     public MessageManager getMessageManager() {
         return messageManager;
     }

@@ -20,6 +20,7 @@ import com.owen.im.internal.connect.http.task.SendForwardTask;
 import com.owen.im.internal.listener.MessageReceiveListener;
 import com.owen.im.internal.listener.PreprocessingCallback;
 import com.owen.im.internal.listener.SendMessageListener;
+import com.owen.im.internal.listener.SimpleConnectListener;
 import com.owen.im.internal.model.message.MergeForwardMessage;
 
 import org.junit.Before;
@@ -51,10 +52,15 @@ public class MessageManagerTest extends ImServerTestBase {
     MessageManager connected(IMCore core, String account) throws Exception {
         Events events = new Events();
         signedIn(core, account, events);
-        MessageManager mm = core == OIM.getInstance().getCore() ? OIM.getInstance().getMessageManager()
-                : new MessageManager(core, new GroupMemberManager(core));
+        boolean oim = core == OIM.getInstance().getCore();
+        MessageManager mm = oim ? OIM.getInstance().getMessageManager() : new MessageManager(core, new GroupMemberManager(core));
+        List<Integer> states = new ArrayList<>();
+        if (oim) OIM.getInstance().getConnectManager().addConnectListener(new SimpleConnectListener() {
+            @Override public void onStatusChanged(int status) { states.add(status); }
+        });
         core.connect(tcpUrl());
         await(() -> events.seen.contains("status:1"));
+        assertEquals(oim ? Collections.singletonList(1) : Collections.emptyList(), states);
         return mm;
     }
 
@@ -94,7 +100,8 @@ public class MessageManagerTest extends ImServerTestBase {
         assertEquals(mine.getsMsgId(), in.getsMsgId());
         assertEquals("hello bob", MergeForwardMessage.from(in.getContentByte()).getTitle());
         assertEquals(1, bob.core.getConversationManager().getConversation(ALICE).getUnReadCount());
-        await(() -> "Bob".equals(alice.core.getConversationManager().getConversation(BOB).getName()));
+        await(() -> alice.core.getConversationManager().getConversation(BOB) != null);
+        assertEquals("Bob", alice.core.getConversationManager().getConversation(BOB).getName());
         assertTrue(bob.hasReceiveListener(ALICE));
 
         alice.sendMessage(text(DAVE, 0, "not a friend"));
@@ -207,7 +214,8 @@ public class MessageManagerTest extends ImServerTestBase {
         alice.updateLocalMessage(BOB, draft.getClientSeq(), 1);
         await(() -> alice.getMessageById(BOB, draft.getClientSeq()).getReadStatus() == 1);
         assertTrue(alice.getMessageById(BOB, "seq-file").getContent().contains("\"localPath\":\"/saved/photo\""));
-        assertFalse(alice.hasMessage(BOB, Long.MAX_VALUE) && alice.loadMessages(BOB, "up", Long.MAX_VALUE).size() != 1);
+        assertEquals(Collections.singletonList("seq-file"), seqs(alice.loadMessages(BOB, "up", Long.MAX_VALUE)));
+        assertFalse(alice.hasMessage(BOB, 2000));
         alice.deleteMessagesBySenders(BOB, new String[]{ALICE});
         await(() -> alice.getMessageById(BOB, draft.getClientSeq()) == null);
         assertNull(alice.getMessageById(BOB, "seq-file"));

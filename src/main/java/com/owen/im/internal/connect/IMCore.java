@@ -14,6 +14,8 @@ import com.owen.im.internal.connect.db.DbHelper;
 import com.owen.im.logger.SDKLogger;
 
 import java.io.IOException;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -48,6 +50,7 @@ public class IMCore {
     private final OkHttpClient http = new OkHttpClient();
     private final ImClient client;
     private volatile ConnectListener listener;
+    private final List<ConnectListener> connectListeners = new CopyOnWriteArrayList<>();
     private volatile String userId;
     private volatile String token;
     private volatile UserInfo userInfo;
@@ -61,6 +64,7 @@ public class IMCore {
             public void b(int status) {
                 mainHandler.post(() -> {
                     if (listener != null) listener.onStatusChanged(status);
+                    for (ConnectListener l : connectListeners) l.onStatusChanged(status);
                 });
             }
 
@@ -73,6 +77,15 @@ public class IMCore {
 
     public void setConnectListener(ConnectListener listener) {
         this.listener = listener;
+    }
+
+    /** Listeners told besides the one set (chats watching the connection). */
+    public void addConnectListener(ConnectListener l) {
+        connectListeners.add(l);
+    }
+
+    public void removeConnectListener(ConnectListener l) {
+        connectListeners.remove(l);
     }
 
     /** Signs in on a background thread; the listener gets onSignedIn(uid) or onError(code, message). */
@@ -99,6 +112,7 @@ public class IMCore {
                 String uid = userId;
                 mainHandler.post(() -> {
                     if (listener != null) listener.onSignedIn(uid);
+                    for (ConnectListener l : connectListeners) l.onSignedIn(uid);
                 });
             } catch (IOException | RuntimeException e) {
                 SDKLogger.e("sign-in failed: " + e);
@@ -126,6 +140,7 @@ public class IMCore {
     private void postError(int code, String message) {
         mainHandler.post(() -> {
             if (listener != null) listener.onError(code, message);
+            for (ConnectListener l : connectListeners) l.onError(code, message);
         });
     }
 
