@@ -1068,4 +1068,10 @@ public class MessageManager {
         ThreadManager.getTaskExecutor().execute(() -> core.getDbHelper().getMessageDao().deleteMessagesBySenders(chatId, senderUids));
     }
 
+    /** A screen going away: drops the send and receive listeners registered under its tag. */
+    public void releaseByTag(String tag) {
+        removeSendListener(tag);
+        removeReceiveListener(tag);
+    }
+
 }

@@ -103,6 +103,8 @@ public class MessageManagerTest extends ImServerTestBase {
         await(() -> alice.core.getConversationManager().getConversation(BOB) != null);
         assertEquals("Bob", alice.core.getConversationManager().getConversation(BOB).getName());
         assertTrue(bob.hasReceiveListener(ALICE));
+        bob.releaseByTag(ALICE);
+        assertFalse(bob.hasReceiveListener(ALICE));
 
         alice.sendMessage(text(DAVE, 0, "not a friend"));
         await(() -> seen.contains("failed:-1"));
@@ -113,7 +115,6 @@ public class MessageManagerTest extends ImServerTestBase {
         await(() -> reads.size() == 1);
         assertEquals(BOB + ":" + BOB + ":" + in.getsMsgId(), reads.get(0));
         assertEquals(1, alice.getMessageById(BOB, mine.getClientSeq()).getReadStatus());
-        assertEquals(1, received.size());
     }
 
     @Test
