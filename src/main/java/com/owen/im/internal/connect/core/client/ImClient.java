@@ -225,6 +225,8 @@ public class ImClient {
                 .handler(new ChannelInitializer<SocketChannel>() {
                     @Override
                     protected void initChannel(SocketChannel ch) {
+                        // Known before the key exchange, which may end before connect() returns.
+                        channel = ch;
                         ch.pipeline().addLast(new ECDHKeyExchangeHandler(client))
                                 .addLast(new LengthFieldBasedFrameDecoder(1 << 20, 0, 4, 0, 4))
                                 .addLast(new LengthFieldPrepender(4))
