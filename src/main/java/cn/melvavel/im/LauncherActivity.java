@@ -1,19 +1,30 @@
 package cn.melvavel.im;
 
 import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.dradario.network.ConnectConfigManager;
 import com.dradario.network.exception.ConnectException;
+import com.owen.im.OIM;
 import com.owen.im.internal.connect.IMCore;
+import com.owen.im.internal.connect.db.model.ConversationEntity;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Signs in with account and password, finds the IM server through the connection config and
- * connects to it.
+ * connects to it; then lists the user's conversations.
  */
 public class LauncherActivity extends AppCompatActivity implements IMCore.ConnectListener {
     static final String APP_ID = "melvavel-im";
@@ -22,6 +33,7 @@ public class LauncherActivity extends AppCompatActivity implements IMCore.Connec
     private EditText password;
     private Button signIn;
     private TextView status;
+    private final ConversationAdapter conversations = new ConversationAdapter();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -31,6 +43,10 @@ public class LauncherActivity extends AppCompatActivity implements IMCore.Connec
         password = findViewById(R.id.password);
         signIn = findViewById(R.id.sign_in);
         status = findViewById(R.id.status);
+        RecyclerView list = findViewById(R.id.conversations);
+        list.setLayoutManager(new LinearLayoutManager(this));
+        list.setAdapter(conversations);
+        OIM.getInstance().getConversationManager().addConversationChangeListener((type, conversation) -> loadConversations());
         MelvavelApp.getCore().setConnectListener(this);
         signIn.setOnClickListener(v -> {
             signIn.setEnabled(false);
@@ -55,12 +71,47 @@ public class LauncherActivity extends AppCompatActivity implements IMCore.Connec
     public void onStatusChanged(int state) {
         if (state == 1) {
             status.setText(getString(R.string.launcher_connected, account.getText().toString().trim()));
+            loadConversations();
         }
+    }
+
+    private void loadConversations() {
+        OIM.getInstance().getConversationManager().loadConversations(false, 100, (code, list) -> conversations.show(list));
     }
 
     @Override
     public void onError(int code, String message) {
         status.setText(message);
         signIn.setEnabled(true);
+    }
+
+    /** One row a conversation: its name and unread count. */
+    static class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+        private final List<ConversationEntity> items = new ArrayList<>();
+
+        void show(List<ConversationEntity> conversations) {
+            items.clear();
+            items.addAll(conversations);
+            notifyDataSetChanged();
+        }
+
+        @NonNull
+        @Override
+        public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+            View row = LayoutInflater.from(parent.getContext()).inflate(android.R.layout.simple_list_item_1, parent, false);
+            return new RecyclerView.ViewHolder(row) { };
+        }
+
+        @Override
+        public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
+            ConversationEntity conversation = items.get(position);
+            String name = conversation.getName() == null || conversation.getName().isEmpty() ? conversation.getPeerUid() : conversation.getName();
+            ((TextView) holder.itemView).setText(conversation.getUnReadCount() > 0 ? name + " (" + conversation.getUnReadCount() + ")" : name);
+        }
+
+        @Override
+        public int getItemCount() {
+            return items.size();
+        }
     }
 }

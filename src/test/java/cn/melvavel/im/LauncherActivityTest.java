@@ -2,16 +2,20 @@ package cn.melvavel.im;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.dradario.network.util.ServerConfig;
+import androidx.recyclerview.widget.RecyclerView;
 
-import java.net.URI;
-import java.nio.file.Paths;
+import com.owen.im.internal.GroupMemberManager;
+import com.owen.im.internal.MessageManager;
+import com.owen.im.internal.connect.IMCore;
+import com.owen.im.internal.connect.core.handler.ImServerTestBase;
+import com.owen.im.internal.connect.db.model.MsgBean;
+import com.owen.im.internal.model.message.MergeForwardMessage;
+
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -19,27 +23,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
-
-import stubserver.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class LauncherActivityTest {
-    private StandInServer server;
-    private ActivityController<LauncherActivity> controller;
-
+public class LauncherActivityTest extends ImServerTestBase {
     @After
-    public void stop() {
+    public void disconnect() {
         MelvavelApp.getCore().disconnect();
-        if (server != null) server.stop();
     }
 
     @Test
-    public void signsInThroughTheConnectionChainOrShowsTheRefusal() throws Exception {
-        server = StandInServer.start(URI.create(ServerConfig.apiUrl()).getPort(), 0, Paths.get("stubs/server/seed.json"));
-        controller = Robolectric.buildActivity(LauncherActivity.class).setup();
-        LauncherActivity activity = controller.get();
+    public void signsInThroughTheConnectionChainAndListsConversations() throws Exception {
+        startServer(SEED, 0);
+        LauncherActivity activity = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         TextView status = activity.findViewById(R.id.status);
+        RecyclerView conversations = activity.findViewById(R.id.conversations);
 
         signIn(activity, "alice", "wrong");
         await(() -> activity.findViewById(R.id.sign_in).isEnabled());
@@ -49,6 +46,16 @@ public class LauncherActivityTest {
         await(() -> status.getText().toString().startsWith("Connected"));
         assertEquals("Connected as alice", status.getText().toString());
         assertTrue(server.isOnline(MelvavelApp.getCore().getUserId()));
+        assertEquals(0, conversations.getAdapter().getItemCount());
+
+        Events events = new Events();
+        IMCore bob = signedIn(new IMCore(), "bob", events);
+        bob.connect(tcpUrl());
+        await(() -> events.seen.contains("status:1"));
+        MergeForwardMessage note = MergeForwardMessage.obtain(0, "hi alice", new ArrayList<>());
+        new MessageManager(bob, new GroupMemberManager(bob)).sendMessage(MsgBean.obtainForwardMessage(MelvavelApp.getCore().getUserId(), 0, note));
+        await(() -> conversations.getChildCount() == 1);
+        assertEquals(bob.getUserId() + " (1)", ((TextView) conversations.getChildAt(0)).getText().toString());
     }
 
     private static void signIn(LauncherActivity activity, String account, String password) {
@@ -57,10 +64,7 @@ public class LauncherActivityTest {
         activity.findViewById(R.id.sign_in).performClick();
     }
 
-    static void await(BooleanSupplier condition) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 15_000; !condition.getAsBoolean(); Thread.sleep(20)) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+    static void awaitScreen(BooleanSupplier condition) throws InterruptedException {
+        await(condition);
     }
 }

@@ -34,7 +34,7 @@ public class LauncherRun {
         ((EditText) activity.findViewById(R.id.account)).setText(System.getProperty("account"));
         ((EditText) activity.findViewById(R.id.password)).setText(System.getProperty("password"));
         activity.findViewById(R.id.sign_in).performClick();
-        LauncherActivityTest.await(() -> activity.findViewById(R.id.sign_in).isEnabled()
+        LauncherActivityTest.awaitScreen(() -> activity.findViewById(R.id.sign_in).isEnabled()
                 || ((TextView) activity.findViewById(R.id.status)).getText().toString().startsWith("Connected"));
 
         View root = activity.getWindow().getDecorView();
