@@ -1,13 +1,12 @@
 package com.logan;
 
 /**
- * Records notable events (connection steps, send failures) to the log, and holds the DSN that
- * error reports go to.
+ * Records notable events (connection steps, send failures) and the DSN that error reports go to
+ * in the log.
  */
 public final class RecordHelper {
     private static final String TAG = "Record";
     private static final RecordHelper INSTANCE = new RecordHelper();
-    private static volatile String dsn;
 
     public static RecordHelper getInstance() {
         return INSTANCE;
@@ -18,11 +17,7 @@ public final class RecordHelper {
     }
 
     public static void updateDsn(String sentryDsn) {
-        dsn = sentryDsn;
-    }
-
-    public static String getDsn() {
-        return dsn;
+        Logger.info(TAG, "dsn: " + sentryDsn);
     }
 
     public void record(String tag, String msg) {
