@@ -37,4 +37,9 @@ public final class Logger {
     public static void i(String msg) {
         Log.i(TAG, msg);
     }
+
+    /** Warning line of the views. */
+    public static void g(String msg) {
+        Log.w(TAG, msg);
+    }
 }

@@ -2356,17 +2356,17 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
     }
 
     public final void collectSticker(StickersBean item) {
-        HttpEngine.requestWithLifecycle(this, new StickersCollectAddApi().setUserUid(userUid)
-                .setStickerId(item.getStickerId())
-                .setUrl(item.getUrl())
-                .setName(item.getName())
-                .setWidth(item.getWidth())
-                .setHeight(item.getHeight())
-                .setFormat(item.getFormat()),
+        HttpEngine.request(this, new StickersCollectAddApi().uid(userUid)
+                .stickerId(item.getStickerId())
+                .url(item.getUrl())
+                .name(item.getName())
+                .width(item.getWidth())
+                .height(item.getHeight())
+                .format(item.getFormat()),
             new SimpleHttpCallback<HttpData<String>>(new HttpListener<>()) {
                 @Override
                 public void onSucceed(HttpData<String> result) {
-                    EmojiManage.getInstance().addCollectedSticker(item);
+                    EmojiManage.getInstance().saveSticker(item);
                     ToastUtil.showShort(R.string.chat_link_toast_add_success);
                 }
             });

@@ -77,7 +77,7 @@ public class FileMsgHistoryFragment extends BaseFragment<FragmentFileMsgHistoryB
         boolean isCloseSearchUser = getArguments().getBoolean("isCloseSearchUser",false);
         // The filter row is shown only when the caller passed closeSearchUser as true; it defaults
         // to hidden if the argument is absent.
-        mDataBinding.llFilter.setVisibility(isCloseSearchUser?View.VISIBLE:View.GONE);
+        binding.llFilter.setVisibility(isCloseSearchUser?View.VISIBLE:View.GONE);
         historyAdapter = new FileMsgHistoryAdapter(R.layout.item_chat_history_for_file);
         View emptyView = LayoutInflater.from(getActivity()).inflate(R.layout.layout_chat_hist_no_data, null);
         noDataView = emptyView.findViewById(R.id.no_data_tv);
@@ -88,8 +88,8 @@ public class FileMsgHistoryFragment extends BaseFragment<FragmentFileMsgHistoryB
         }
 
         historyAdapter.setEmptyView(emptyView);
-        mDataBinding.chatHistoryFileRv.setAdapter(historyAdapter);
-        mDataBinding.srlRefresh.setOnRefreshLoadMoreListener(this);
+        binding.chatHistoryFileRv.setAdapter(historyAdapter);
+        binding.srlRefresh.setOnRefreshLoadMoreListener(this);
         searchHistory();
     }
 
@@ -106,8 +106,8 @@ public class FileMsgHistoryFragment extends BaseFragment<FragmentFileMsgHistoryB
     public void initListener() {
 
         LiveDataBus.getInstance().with("chatHisFileSelectUser").observe(this,this::onSelectUserChanged);
-        setClickListener(mDataBinding.llSelectUser,this::openSelectUser);
-        setClickListener(mDataBinding.tvReset,this::onResetClick);
+        setClickListener(binding.llSelectUser,this::openSelectUser);
+        setClickListener(binding.tvReset,this::onResetClick);
         historyAdapter.addChildClickViewIds(R.id.area_content);
         historyAdapter.setOnItemChildClickListener(new OnItemChildClickListener() {
             @Override
@@ -126,7 +126,7 @@ public class FileMsgHistoryFragment extends BaseFragment<FragmentFileMsgHistoryB
             }
         });
 
-        mDataBinding.chatHistorySearchEdt.addTextChangedListener(new TextWatcher() {
+        binding.chatHistorySearchEdt.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -137,7 +137,7 @@ public class FileMsgHistoryFragment extends BaseFragment<FragmentFileMsgHistoryB
             }
             @Override
             public void afterTextChanged(Editable s) {
-                mDataBinding.clearIv.setVisibility(s.length() > 0 ? View.VISIBLE : View.INVISIBLE);
+                binding.clearIv.setVisibility(s.length() > 0 ? View.VISIBLE : View.INVISIBLE);
                 // Emptying the field by hand restores the cached list without querying, the same
                 // as the no-user branch of onClearClick.
                 if(s.length()==0){
@@ -146,14 +146,14 @@ public class FileMsgHistoryFragment extends BaseFragment<FragmentFileMsgHistoryB
                 }
             }
         });
-        setClickListener(mDataBinding.clearIv,this::onClearClick);
-        setClickListener(mDataBinding.searchIv,this::onSearchClick);
-        mDataBinding.chatHistorySearchEdt.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+        setClickListener(binding.clearIv,this::onClearClick);
+        setClickListener(binding.searchIv,this::onSearchClick);
+        binding.chatHistorySearchEdt.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 // actionId 0 covers the hardware Enter key
                 if(actionId == EditorInfo.IME_ACTION_SEARCH||actionId==0){
-                    String keyword = mDataBinding.chatHistorySearchEdt.getText().toString().trim();
+                    String keyword = binding.chatHistorySearchEdt.getText().toString().trim();
                     if(TextUtils.isEmpty(keyword)){
                         return true;
                     }
@@ -189,7 +189,7 @@ public class FileMsgHistoryFragment extends BaseFragment<FragmentFileMsgHistoryB
                 messages.clear();
                 messages.addAll(list2);
                 historyAdapter.setList(messages);
-                mDataBinding.srlRefresh.w();
+                binding.srlRefresh.w();
             }
         });
     }
@@ -205,18 +205,18 @@ public class FileMsgHistoryFragment extends BaseFragment<FragmentFileMsgHistoryB
         ChatHisTransfer.ResultModel resultModel;
         if(selectedResults.size()==1){
             resultModel = selectedResults.get(0);
-            mDataBinding.tvTipsMore.setVisibility(View.GONE);
+            binding.tvTipsMore.setVisibility(View.GONE);
         }else {
             // With several users selected, the last one's avatar is shown and the badge counts the
             // rest. For example, 3 selected shows "+2".
             resultModel = selectedResults.get(selectedResults.size()-1);
-            mDataBinding.tvTipsMore.setVisibility(View.VISIBLE);
-            mDataBinding.tvTipsMore.setText("+"+(selectedResults.size()-1));
+            binding.tvTipsMore.setVisibility(View.VISIBLE);
+            binding.tvTipsMore.setText("+"+(selectedResults.size()-1));
         }
-        mDataBinding.tvReset.setVisibility(View.VISIBLE);
+        binding.tvReset.setVisibility(View.VISIBLE);
         // the last selected user's avatar replaces the arrow icon
             String url =resultModel.getAvatar();
-            ImageLoader.getInstance().load(url).placeholder(R.drawable.default_avatar).error(R.drawable.default_avatar).into(mDataBinding.ivArrow);
+            ImageLoader.getInstance().load(url).placeholder(R.drawable.default_avatar).error(R.drawable.default_avatar).into(binding.ivArrow);
         ChatHisTransfer.getInstance().clear();
         // Rebuilt from scratch, so the new selection replaces the previous one rather than adding
         // to it.
@@ -224,7 +224,7 @@ public class FileMsgHistoryFragment extends BaseFragment<FragmentFileMsgHistoryB
         for (ChatHisTransfer.ResultModel model : selectedResults) {
             selectedUserIds.add(model.getUserId());
         }
-        String keyword = mDataBinding.chatHistorySearchEdt.getText().toString().trim();
+        String keyword = binding.chatHistorySearchEdt.getText().toString().trim();
         if(!TextUtils.isEmpty(keyword)){
             keyword = RegexUtil.filterKeyword(keyword);
         }
@@ -235,10 +235,10 @@ public class FileMsgHistoryFragment extends BaseFragment<FragmentFileMsgHistoryB
     private void onResetClick(View view){
         selectedUserIds.clear();
         selectedResults.clear();
-        mDataBinding.tvReset.setVisibility(View.GONE);
-        mDataBinding.ivArrow.setImageResource(R.drawable.icon_arrow_down);
-        mDataBinding.tvTipsMore.setVisibility(View.GONE);
-        String keyword = mDataBinding.chatHistorySearchEdt.getText().toString().trim();
+        binding.tvReset.setVisibility(View.GONE);
+        binding.ivArrow.setImageResource(R.drawable.icon_arrow_down);
+        binding.tvTipsMore.setVisibility(View.GONE);
+        String keyword = binding.chatHistorySearchEdt.getText().toString().trim();
         // With a keyword still typed, the search must be re-run without the user filter. With no
         // keyword, the cached unfiltered list is enough.
         if(!TextUtils.isEmpty(keyword)){
@@ -262,7 +262,7 @@ public class FileMsgHistoryFragment extends BaseFragment<FragmentFileMsgHistoryB
     }
     private void onSearchClick(View view) {
         KeyboardUtils.hideSoftInput(getActivity());
-        String keyword = mDataBinding.chatHistorySearchEdt.getText().toString().trim();
+        String keyword = binding.chatHistorySearchEdt.getText().toString().trim();
         if(TextUtils.isEmpty(keyword)){
             return;
         }
@@ -277,7 +277,7 @@ public class FileMsgHistoryFragment extends BaseFragment<FragmentFileMsgHistoryB
         applyKeyword(str);
     }
     private void onClearClick(View view) {
-        mDataBinding.chatHistorySearchEdt.setText("");
+        binding.chatHistorySearchEdt.setText("");
         // With users selected, the cached list does not match the user filter, so a fresh query
         // with an empty keyword is needed. Otherwise the cached list is restored directly.
         if(!selectedUserIds.isEmpty()){
@@ -288,9 +288,9 @@ public class FileMsgHistoryFragment extends BaseFragment<FragmentFileMsgHistoryB
         }
     }
     private void applyKeyword(String keyword){
-        KeyboardUtils.hideSoftInput(mDataBinding.chatHistorySearchEdt);
+        KeyboardUtils.hideSoftInput(binding.chatHistorySearchEdt);
         historyAdapter.setKeyword(keyword);
-        q(mDataBinding.srlRefresh);
+        q(binding.srlRefresh);
     }
 
 
@@ -324,7 +324,7 @@ public class FileMsgHistoryFragment extends BaseFragment<FragmentFileMsgHistoryB
                 noDataView.setText(R.string.chat_history_no_data_text);
             }
         }
-        mDataBinding.srlRefresh.s();
+        binding.srlRefresh.s();
 
     }
 

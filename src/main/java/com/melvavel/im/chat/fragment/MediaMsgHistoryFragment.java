@@ -88,8 +88,8 @@ public class MediaMsgHistoryFragment extends BaseFragment<FragmentMediaMsgHistor
         // The chosen users come back through the ChatHisTransfer singleton; the bus event only
         // signals that they are ready to read.
         LiveDataBus.getInstance().with("chatHisMediaSelectUser").observe(this, this::updateSelectedUsers);
-        setOnClick(binding.llSelectUser, this::openSelectUser);
-        setOnClick(binding.tvReset, this::resetFilter);
+        setClickListener(binding.llSelectUser, this::openSelectUser);
+        setClickListener(binding.tvReset, this::resetFilter);
         adapter.setOnItemClickListener(this::openPreview);
     }
 

@@ -137,9 +137,9 @@ public class StickersMallFragment extends BaseFragment<FragmentStickersMallBindi
     public void initListener() {
         // Pull-to-refresh is off and only load-more is on, so pages only ever append. pageIndex is
         // never reset to 1.
-        binding.srl.h(false);
-        binding.srl.c(true);
-        binding.srl.J(new OnLoadMoreListener() {
+        binding.srl.setEnableRefresh(false);
+        binding.srl.setEnableLoadMore(true);
+        binding.srl.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 loadData();
@@ -224,7 +224,7 @@ public class StickersMallFragment extends BaseFragment<FragmentStickersMallBindi
     }
 
     public final void searchStickers() {
-        HttpEngine.get(this, new StickersSearchListApi()
+        HttpEngine.request(this, new StickersSearchListApi()
                         .uid(userUid)
                         .page(pageIndex)
                         .size(pageSize)
@@ -233,7 +233,7 @@ public class StickersMallFragment extends BaseFragment<FragmentStickersMallBindi
                     @Override
                     public void onSucceed(HttpData<StickersSearchListApi.Response> result) {
                         if (result.getData() == null || result.getData().getList() == null) {
-                            binding.srl.s();
+                            binding.srl.finishLoadMore();
                             return;
                         }
                         featuredAdapter.addData(result.getData().getList());
@@ -241,23 +241,23 @@ public class StickersMallFragment extends BaseFragment<FragmentStickersMallBindi
                         // after a non-empty page, so a failed or null response retries the same
                         // page next time.
                         if (result.getData().getList().isEmpty()) {
-                            binding.srl.w();
+                            binding.srl.finishLoadMoreWithNoMoreData();
                         } else {
                             pageIndex++;
-                            binding.srl.s();
+                            binding.srl.finishLoadMore();
                         }
                     }
 
                     @Override
                     public void onFail(Exception e) {
                         HttpExceptionHandler.handle(e);
-                        binding.srl.s();
+                        binding.srl.finishLoadMore();
                     }
                 });
     }
 
     public final void loadMallPackages() {
-        HttpEngine.get(this, new StickersPackageMallGetListApi()
+        HttpEngine.request(this, new StickersPackageMallGetListApi()
                         .uid(userUid)
                         .page(pageIndex)
                         .size(pageSize)
@@ -266,7 +266,7 @@ public class StickersMallFragment extends BaseFragment<FragmentStickersMallBindi
                     @Override
                     public void onSucceed(HttpData<StickersPackageMallGetListApi.Response> result) {
                         if (result.getData() == null || result.getData().getList() == null) {
-                            binding.srl.s();
+                            binding.srl.finishLoadMore();
                             return;
                         }
                         // Each package is wrapped in a view object that carries the row's add
@@ -277,17 +277,17 @@ public class StickersMallFragment extends BaseFragment<FragmentStickersMallBindi
                         }
                         packageAdapter.addData(list);
                         if (result.getData().getList().isEmpty()) {
-                            binding.srl.w();
+                            binding.srl.finishLoadMoreWithNoMoreData();
                         } else {
                             pageIndex++;
-                            binding.srl.s();
+                            binding.srl.finishLoadMore();
                         }
                     }
 
                     @Override
                     public void onFail(Exception e) {
                         HttpExceptionHandler.handle(e);
-                        binding.srl.s();
+                        binding.srl.finishLoadMore();
                     }
                 });
     }
@@ -310,9 +310,9 @@ public class StickersMallFragment extends BaseFragment<FragmentStickersMallBindi
             }
         });
         new XPopup.Builder(getActivity())
-                .r(true)
-                .f(view)
-                .o(true)
+                .isDestroyOnDismiss(true)
+                .atView(view)
+                .isCenterHorizontal(true)
                 .popupAnimation(PopupAnimation.ScaleAlphaFromCenter)
                 .popupPosition(PopupPosition.Top)
                 .asCustom(popupView)
@@ -324,7 +324,7 @@ public class StickersMallFragment extends BaseFragment<FragmentStickersMallBindi
             return;
         }
 
-        HttpEngine.post(this, new StickersCollectAddApi()
+        HttpEngine.request(this, new StickersCollectAddApi()
                         .uid(userUid)
                         .stickerId(item.getStickerId())
                         .url(item.getUrl())
@@ -352,7 +352,7 @@ public class StickersMallFragment extends BaseFragment<FragmentStickersMallBindi
         }
 
         final String packageId = item.getPackageId();
-        HttpEngine.post(this, new StickersPackageUsedAddApi()
+        HttpEngine.request(this, new StickersPackageUsedAddApi()
                         .uid(userUid)
                         .packageId(packageId),
                 new SimpleHttpCallback<HttpData<String>>(new HttpListener<>()) {
