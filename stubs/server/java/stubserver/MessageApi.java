@@ -279,7 +279,7 @@ final class MessageApi {
         return o;
     }
 
-    private void route(HttpServer http, String path, Handler handler) {
+    void route(HttpServer http, String path, Handler handler) {
         http.createContext(path, ex -> answer(ex, handler));
     }
 

@@ -101,6 +101,11 @@ public final class StandInServer {
         http.start();
     }
 
+    /** Registers a JSON API endpoint (token checked; see MessageApi.Handler); call while constructing. */
+    void route(String path, MessageApi.Handler handler) {
+        messages.route(http, path, handler);
+    }
+
     /** Starts the server on loopback; port 0 picks a free port. */
     public static StandInServer start(int httpPort, int tcpPort, Path seedFile) throws IOException {
         Seed seed = new Gson().fromJson(Files.readString(seedFile), Seed.class);

@@ -53,6 +53,7 @@ public class IMCore {
     private final List<ConnectListener> connectListeners = new CopyOnWriteArrayList<>();
     private volatile String userId;
     private volatile String token;
+    private volatile String account;
     private volatile UserInfo userInfo;
     private volatile DbHelper dbHelper;
     private volatile IEventCallback eventCallback;
@@ -107,6 +108,7 @@ public class IMCore {
                 JsonObject data = reply.getAsJsonObject("data");
                 userId = data.get("uid").getAsString();
                 token = data.get("token").getAsString();
+                IMCore.this.account = account;
                 userInfo = new UserInfo(data.has("nickname") ? data.get("nickname").getAsString() : "");
                 dbHelper = new DbHelper(Utils.getApp(), userId);
                 String uid = userId;
@@ -154,6 +156,11 @@ public class IMCore {
 
     public ImClient getClient() {
         return client;
+    }
+
+    /** The account the user signed in with. */
+    public String getAccount() {
+        return account;
     }
 
     public String getToken() {
