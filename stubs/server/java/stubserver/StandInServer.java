@@ -34,6 +34,8 @@ public final class StandInServer {
         List<Group> groups = new ArrayList<>();
         int maxOnline = 1000;
         long tokenTtlSeconds = 7 * 24 * 3600;
+        List<JsonObject> stickers = new ArrayList<>();
+        List<JsonObject> stickerPackages = new ArrayList<>();
     }
 
     static final class User {
@@ -68,6 +70,7 @@ public final class StandInServer {
     final Map<String, Token> tokens = new ConcurrentHashMap<>();
     final ImService im;
     final MessageApi messages = new MessageApi(this);
+    public final StickerApi stickerApi;
     private final HttpServer http;
 
     private StandInServer(Seed seed, int httpPort, int tcpPort) throws IOException {
@@ -97,6 +100,7 @@ public final class StandInServer {
         http.setExecutor(Executors.newCachedThreadPool());
         http.createContext("/api/user/login", this::login);
         messages.register(http);
+        stickerApi = StickerApi.register(this);
         NavigationApi.register(http, loopback.getHostAddress(), boundTcp);
         http.start();
     }

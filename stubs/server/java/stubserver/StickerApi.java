@@ -52,11 +52,11 @@ public final class StickerApi {
         for (JsonObject item : all) {
             if (item.get(key).getAsString().equals(id)) return id;
         }
-        throw new Api.Error(404, "No such " + (key.equals("stickerId") ? "sticker" : "sticker package"));
+        throw new MessageApi.ApiError(404, "No such " + (key.equals("stickerId") ? "sticker" : "sticker package"));
     }
 
     private JsonElement add(Map<String, Set<String>> owned, String uid, String id, String taken) {
-        if (!owned.computeIfAbsent(uid, k -> ConcurrentHashMap.newKeySet()).add(id)) throw new Api.Error(409, taken);
+        if (!owned.computeIfAbsent(uid, k -> ConcurrentHashMap.newKeySet()).add(id)) throw new MessageApi.ApiError(409, taken);
         return new JsonPrimitive(id);
     }
 }

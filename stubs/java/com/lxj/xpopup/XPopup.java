@@ -7,6 +7,8 @@ import android.view.View;
 
 import com.lxj.xpopup.core.BasePopupView;
 import com.lxj.xpopup.core.BottomListPopupView;
+import com.lxj.xpopup.enums.PopupAnimation;
+import com.lxj.xpopup.enums.PopupPosition;
 import com.lxj.xpopup.interfaces.OnSelectListener;
 
 public class XPopup {
@@ -67,6 +69,21 @@ public class XPopup {
         }
 
         public Builder moveUpToKeyboard(Boolean move) {
+            return this;
+        }
+
+        public Builder isCenterHorizontal(boolean center) {
+            info.isCenterHorizontal = center;
+            return this;
+        }
+
+        public Builder popupPosition(PopupPosition position) {
+            info.popupPosition = position;
+            return this;
+        }
+
+        /** Popups show here at once, without animation. */
+        public Builder popupAnimation(PopupAnimation animation) {
             return this;
         }
 

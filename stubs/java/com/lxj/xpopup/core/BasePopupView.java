@@ -14,6 +14,8 @@ import android.widget.FrameLayout;
 
 import androidx.annotation.NonNull;
 
+import com.lxj.xpopup.enums.PopupPosition;
+
 public abstract class BasePopupView extends FrameLayout {
     /** The builder's options. */
     public static class PopupInfo {
@@ -22,6 +24,8 @@ public abstract class BasePopupView extends FrameLayout {
         public Boolean hasShadowBg = true;
         public View atView;
         public int offsetY;
+        public boolean isCenterHorizontal;
+        public PopupPosition popupPosition;
     }
 
     public PopupInfo popupInfo = new PopupInfo();
@@ -60,6 +64,9 @@ public abstract class BasePopupView extends FrameLayout {
                 popupInfo.atView.getLocationInWindow(at);
                 params.gravity = Gravity.TOP | Gravity.START;
                 params.topMargin = at[1] + popupInfo.atView.getHeight();
+                content.measure(MeasureSpec.UNSPECIFIED, MeasureSpec.UNSPECIFIED);
+                if (popupInfo.popupPosition == PopupPosition.Top) params.topMargin = at[1] - content.getMeasuredHeight();
+                if (popupInfo.isCenterHorizontal) params.leftMargin = at[0] + (popupInfo.atView.getWidth() - content.getMeasuredWidth()) / 2;
             }
             addView(content, params);
             setTranslationY(popupInfo.offsetY);

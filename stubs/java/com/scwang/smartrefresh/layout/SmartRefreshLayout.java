@@ -21,6 +21,8 @@ public class SmartRefreshLayout extends LinearLayout implements RefreshLayout {
     private boolean refreshing;
     private boolean loading;
     private boolean noMoreData;
+    private boolean enableRefresh = true;
+    private boolean enableLoadMore = true;
 
     public SmartRefreshLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -41,7 +43,7 @@ public class SmartRefreshLayout extends LinearLayout implements RefreshLayout {
     }
 
     private void loadMore() {
-        if (loadMoreListener == null || loading || refreshing || noMoreData) return;
+        if (loadMoreListener == null || !enableLoadMore || loading || refreshing || noMoreData) return;
         loading = true;
         loadMoreListener.onLoadMore(this);
     }
@@ -64,7 +66,7 @@ public class SmartRefreshLayout extends LinearLayout implements RefreshLayout {
 
     @Override
     public RefreshLayout autoRefresh() {
-        if (refreshListener != null && !refreshing) {
+        if (refreshListener != null && enableRefresh && !refreshing) {
             refreshing = true;
             noMoreData = false;
             refreshListener.onRefresh(this);
@@ -88,6 +90,16 @@ public class SmartRefreshLayout extends LinearLayout implements RefreshLayout {
     public RefreshLayout finishLoadMoreWithNoMoreData() {
         loading = false;
         noMoreData = true;
+        return this;
+    }
+
+    public RefreshLayout setEnableRefresh(boolean enabled) {
+        enableRefresh = enabled;
+        return this;
+    }
+
+    public RefreshLayout setEnableLoadMore(boolean enabled) {
+        enableLoadMore = enabled;
         return this;
     }
 }

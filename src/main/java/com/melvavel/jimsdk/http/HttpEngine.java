@@ -16,6 +16,7 @@ import java.io.IOException;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 
+import okhttp3.Call;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -46,12 +47,14 @@ public final class HttpEngine {
     private static void send(LifecycleOwner owner, IRequestApi api, SimpleHttpCallback callback) {
         Type type = ((ParameterizedType) callback.getClass().getGenericSuperclass()).getActualTypeArguments()[0];
         String token = OIM.getInstance().getCore().getToken();
+        Request request = new Request.Builder().url(ServerConfig.apiUrl() + api.getApi())
+                .header("token", token == null ? "" : token)
+                .post(RequestBody.create(GsonFactory.getSingletonGson().toJson(api), JSON)).build();
+        Call call = HTTP.newCall(request);
+        callback.onStart(call);
         ThreadManager.getNetworkExecutor().execute(() -> {
             Object result;
-            Request request = new Request.Builder().url(ServerConfig.apiUrl() + api.getApi())
-                    .header("token", token == null ? "" : token)
-                    .post(RequestBody.create(GsonFactory.getSingletonGson().toJson(api), JSON)).build();
-            try (Response response = HTTP.newCall(request).execute()) {
+            try (Response response = call.execute()) {
                 JsonObject reply = JsonParser.parseString(response.body().string()).getAsJsonObject();
                 if (reply.get("code").getAsInt() != 200) {
                     result = new ResultException(GsonFactory.getSingletonGson().fromJson(reply, HttpData.class));

@@ -1,5 +1,7 @@
 package com.melvavel.jimsdk.http;
 
+import okhttp3.Call;
+
 /** The answer to one call, on the main thread; its type argument is the type the reply is read as. */
 public abstract class SimpleHttpCallback<T> {
     private final HttpListener<T> listener;
@@ -14,5 +16,9 @@ public abstract class SimpleHttpCallback<T> {
 
     public void onFail(Exception e) {
         listener.onFail(e);
+    }
+
+    /** Called on the calling thread as the call is sent. */
+    public void onStart(Call call) {
     }
 }

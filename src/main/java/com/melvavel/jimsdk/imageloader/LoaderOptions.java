@@ -19,6 +19,7 @@ public final class LoaderOptions {
     private boolean circle;
     private int placeholder;
     private int error;
+    private int radius;
 
     LoaderOptions(String url) {
         this.url = url;
@@ -58,14 +59,21 @@ public final class LoaderOptions {
                 if (!url.equals(view.getTag())) return;
                 if (loaded == null) {
                     if (error != 0) view.setImageResource(error);
-                } else if (circle) {
+                } else if (circle || radius > 0) {
                     RoundedBitmapDrawable round = RoundedBitmapDrawableFactory.create(view.getResources(), loaded);
-                    round.setCircular(true);
+                    if (circle) round.setCircular(true);
+                    else round.setCornerRadius(radius);
                     view.setImageDrawable(round);
                 } else {
                     view.setImageBitmap(loaded);
                 }
             });
         });
+    }
+
+    /** Rounds the image's corners by radius px. */
+    public LoaderOptions radius(int radius) {
+        this.radius = radius;
+        return this;
     }
 }

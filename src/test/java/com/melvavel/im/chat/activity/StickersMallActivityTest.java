@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -53,6 +55,10 @@ public class StickersMallActivityTest extends ScreenTestBase {
         return activity.findViewById(containerId).findViewById(R.id.rv);
     }
 
+    private static Button addButton(RecyclerView list, int row) {
+        return list.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.bt_add);
+    }
+
     @Test
     public void featuredStickersAreCollectedWithALongPress() throws Exception {
         StickersMallActivity mall = openMall();
@@ -74,35 +80,33 @@ public class StickersMallActivityTest extends ScreenTestBase {
     }
 
     @Test
+    @Config(qualifiers = "h800dp")
     public void packagesAreAddedFromTheListAndFromTheirPage() throws Exception {
         StickersMallActivity mall = openMall();
         RecyclerView packages = list(mall, R.id.fl_package);
         await(() -> packages.getChildCount() == 3);
 
-        packages.getChildAt(0).findViewById(R.id.bt_add).performClick();
-        Button first = packages.getChildAt(0).findViewById(R.id.bt_add);
-        await(() -> "Added".contentEquals(first.getText()));
-        assertFalse(first.isEnabled());
+        addButton(packages, 0).performClick();
+        await(() -> "Added".contentEquals(addButton(packages, 0).getText()));
+        assertFalse(addButton(packages, 0).isEnabled());
         assertEquals(Set.of("pk1"), server.stickerApi.packages.get(uid()));
         List<BigEmojiPackage> added = EmojiManage.getInstance().getBigEmojiPackages();
         assertEquals("Everyday", added.get(0).getPackageInfo().getTitle());
         assertEquals(List.of("packages"), changes);
 
-        packages.getChildAt(1).performClick();
+        packages.findViewHolderForAdapterPosition(1).itemView.performClick();
         Intent pageIntent = shadowOf(mall).getNextStartedActivityForResult().intent;
         StickersPackageActivity page = launch(StickersPackageActivity.class, pageIntent);
-        ((android.view.ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0).performClick();
+        ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0).performClick();
         await(page::isFinishing);
         shadowOf(mall).receiveResult(pageIntent, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
-        Button second = packages.getChildAt(1).findViewById(R.id.bt_add);
-        await(() -> "Added".contentEquals(second.getText()));
+        await(() -> "Added".contentEquals(addButton(packages, 1).getText()));
         assertEquals(Set.of("pk1", "pk2"), server.stickerApi.packages.get(uid()));
 
         server.stickerApi.packages.get(uid()).add("pk3");
-        packages.getChildAt(2).findViewById(R.id.bt_add).performClick();
+        addButton(packages, 2).performClick();
         await(() -> "This sticker package is already added".equals(ShadowToast.getTextOfLatestToast()));
-        Button third = packages.getChildAt(2).findViewById(R.id.bt_add);
-        assertEquals("Add", third.getText().toString());
-        assertTrue(third.isEnabled());
+        await(() -> addButton(packages, 2).isEnabled());
+        assertEquals("Add", addButton(packages, 2).getText().toString());
     }
 }
