@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dradario.network.ConnectConfigManager;
 import com.dradario.network.exception.ConnectException;
+import com.melvavel.im.team.TeamHomeActivity;
 import com.owen.im.OIM;
 import com.owen.im.internal.connect.IMCore;
 import com.owen.im.internal.connect.db.model.ConversationEntity;
@@ -48,6 +49,7 @@ public class LauncherActivity extends AppCompatActivity implements IMCore.Connec
         list.setAdapter(conversations);
         OIM.getInstance().getConversationManager().addConversationChangeListener((type, conversation) -> loadConversations());
         MelvavelApp.getCore().setConnectListener(this);
+        findViewById(R.id.teams).setOnClickListener(v -> TeamHomeActivity.start(this));
         signIn.setOnClickListener(v -> {
             signIn.setEnabled(false);
             status.setText(R.string.launcher_signing_in);

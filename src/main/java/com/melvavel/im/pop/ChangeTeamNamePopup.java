@@ -65,7 +65,7 @@ public class ChangeTeamNamePopup extends BottomPopupView {
             String name = editText.getText().toString();
             // An empty name keeps the sheet open and shows a tip instead of calling the listener.
             if (TextUtils.isEmpty(name)) {
-                ToastUtil.f(R.string.team_name_empty_tip);
+                ToastUtil.show(R.string.team_name_empty_tip);
                 return;
             }
             // The sheet is dismissed before the listener runs, so the listener's own loading

@@ -27,7 +27,7 @@ public class MySwipeRecyclerView extends SwipeRecyclerView {
      * Returns the parent's stored open-menu position as it stands.
      */
     public int getOpenMenuPos() {
-        return super.d;
+        return super.mOldTouchedPosition;
     }
 
 

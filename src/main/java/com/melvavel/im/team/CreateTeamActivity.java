@@ -93,7 +93,7 @@ public class CreateTeamActivity extends BaseActivity<ActivityCreateTeamBinding> 
         // The save button only needs a non-empty code, so codes shorter than 4 characters are
         // rejected here with a toast and no request is sent.
         if(TextUtils.isEmpty(code) || code.length() < 4){
-            ToastUtil.f(R.string.team_create_code_length);
+            ToastUtil.show(R.string.team_create_code_length);
             return;
         }
         createTeam(((ActivityCreateTeamBinding) mBinding).createTeamNameEdt.getText().toString(), code);
@@ -120,7 +120,7 @@ public class CreateTeamActivity extends BaseActivity<ActivityCreateTeamBinding> 
         showLoadingDialog("");
         // The top switch is sent as 1 when checked and 0 otherwise, with the name and code taken
         // as typed.
-        HttpEngine.k(CreateTeamActivity.this, new TeamCreateApi()
+        HttpEngine.request(CreateTeamActivity.this, new TeamCreateApi()
                 .b(((ActivityCreateTeamBinding) mBinding).createTeamTopSwitch.isChecked() ? 1 : 0)
                 .c(teamName)
                 .a(teamCode),
@@ -142,7 +142,7 @@ public class CreateTeamActivity extends BaseActivity<ActivityCreateTeamBinding> 
                         if (e instanceof ResultException) {
                             // Only result code 42016 is handled here, by showing the inline code
                             // tip. Every other failure falls through to the default handling.
-                            if(((ResultException) e).getHttpData().a() == 42016){
+                            if(((ResultException) e).getHttpData().getCode() == 42016){
                                 setCodeTipsVisible(true);
                             }else{
                                 super.onFail(e);
@@ -156,15 +156,15 @@ public class CreateTeamActivity extends BaseActivity<ActivityCreateTeamBinding> 
 
     public final void fetchRandomInviteCode() {
         showLoadingDialog("");
-        HttpEngine.k(CreateTeamActivity.this, new TeamInviteCodeRandomApi(),
+        HttpEngine.request(CreateTeamActivity.this, new TeamInviteCodeRandomApi(),
                 new SimpleHttpCallback<HttpData<String>>(new HttpListener<>()) {
                     @Override
                     public void onSucceed(HttpData<String> data) {
                         hideDialog();
                         // An empty random code leaves whatever the user has already typed in
                         // place.
-                        if(!TextUtils.isEmpty(data.b())){
-                            ((ActivityCreateTeamBinding) mBinding).createTeamCodeEdt.setText(data.b());
+                        if(!TextUtils.isEmpty(data.getData())){
+                            ((ActivityCreateTeamBinding) mBinding).createTeamCodeEdt.setText(data.getData());
                         }
                     }
 

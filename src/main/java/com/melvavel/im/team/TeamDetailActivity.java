@@ -74,7 +74,7 @@ public class TeamDetailActivity extends BaseActivity<ActivityTeamDetailBinding> 
     public void initView() {
         teamId = getIntent().getStringExtra("teamId");
         // Chooses the mirrored background for the top button when the layout is right-to-left.
-        isRtl = XPopupUtils.D(this);
+        isRtl = XPopupUtils.isLayoutRtl(this);
         if (isRtl) {
             ((ActivityTeamDetailBinding) mBinding).teamDetailsSetTopTv.setBackgroundResource(R.drawable.bg_team_details_top_rtl);
         } else {
@@ -107,7 +107,7 @@ public class TeamDetailActivity extends BaseActivity<ActivityTeamDetailBinding> 
     }
 
     private void onPeopleClick(View view) {
-        TeamMemberListActivity.z(this, teamId, resultLauncher);
+        TeamMemberListActivity.start(this, teamId, resultLauncher);
     }
 
     public final boolean onQrLongClick(View view) {
@@ -116,8 +116,8 @@ public class TeamDetailActivity extends BaseActivity<ActivityTeamDetailBinding> 
     }
 
     private void onCopyInviteCode(View view) {
-        ClipboardUtils.a(this, ((ActivityTeamDetailBinding) mBinding).teamDetailsInviteCodeTv.getText().toString());
-        ToastUtil.f(R.string.copy_success);
+        ClipboardUtils.copyText(this, ((ActivityTeamDetailBinding) mBinding).teamDetailsInviteCodeTv.getText().toString());
+        ToastUtil.show(R.string.copy_success);
     }
 
     private void onCopyDownloadLink(View view) {
@@ -125,22 +125,22 @@ public class TeamDetailActivity extends BaseActivity<ActivityTeamDetailBinding> 
         Object tag = ((ActivityTeamDetailBinding) mBinding).teamDetailsDownloadLinksTv.getTag();
         String link = tag == null ? "" : tag.toString();
         if (!TextUtils.isEmpty(link)) {
-            ClipboardUtils.a(this, link);
-            ToastUtil.f(R.string.copy_success);
+            ClipboardUtils.copyText(this, link);
+            ToastUtil.show(R.string.copy_success);
         }
     }
 
     public final void loadTeamInfo() {
         showLoadingDialog("");
-        HttpEngine.k(TeamDetailActivity.this, new TeamInfoApi().a(teamId),
+        HttpEngine.request(TeamDetailActivity.this, new TeamInfoApi().a(teamId),
                 new SimpleHttpCallback<HttpData<TeamInfoModel>>(new HttpListener<>()) {
                     @Override
                     public void onSucceed(HttpData<TeamInfoModel> data) {
                         hideDialog();
                         // A success with no body leaves the previous values and QR code on screen.
-                        if (data.b() != null) {
+                        if (data.getData() != null) {
                             // 刷新 UI，更新邀请码与二维码
-                            TeamInfoModel model = data.b();
+                            TeamInfoModel model = data.getData();
                             ((ActivityTeamDetailBinding) mBinding).teamDetailsNameTv.setText(model.getTeamName());
                             ((ActivityTeamDetailBinding) mBinding).teamDetailsTotalTv.setText(String.valueOf(model.getTotalInviteNum()));
                             ((ActivityTeamDetailBinding) mBinding).teamDetailsYesterdayTv.setText(String.valueOf(model.getYesterdayInviteNum()));
@@ -149,7 +149,7 @@ public class TeamDetailActivity extends BaseActivity<ActivityTeamDetailBinding> 
                             ((ActivityTeamDetailBinding) mBinding).teamDetailsInviteCodeTv.setText(model.getInviteCode());
                             // The QR code is rebuilt on every load, so a renamed team or a changed
                             // code shows up in it.
-                            updateQrCode(TeamDetailActivity.this, data.b());
+                            updateQrCode(TeamDetailActivity.this, data.getData());
                         }
                     }
 
@@ -164,10 +164,10 @@ public class TeamDetailActivity extends BaseActivity<ActivityTeamDetailBinding> 
     private void showQrMenu() {
         String[] items = new String[]{getString(R.string.group_qr_download)};
         new XPopup.Builder(this)
-                .p(Boolean.TRUE)
-                .d("", items, null, -1, new OnSelectListener() {
+                .isCoverSoftInput(Boolean.TRUE)
+                .asBottomList("", items, null, -1, new OnSelectListener() {
                     @Override
-                    public void a(int position, String text) {
+                    public void onSelect(int position, String text) {
                         // The menu has a single entry, so only position 0 is handled.
                         if (position == 0) {
                             triggerSaveQrCode(TeamDetailActivity.this);
@@ -200,22 +200,22 @@ public class TeamDetailActivity extends BaseActivity<ActivityTeamDetailBinding> 
     public final void prepareQrCode(TeamInfoModel model) {
         // The account and login are read here on the calling thread, and only the values are
         // handed to the worker.
-        String account = SpManager.j().i();
+        String account = SpManager.getInstance().getLoginModel().getAccount();
         // Replaces the last four characters with asterisks, e.g. "13800001234" becomes
         // "1380000****".
         String maskedAccount = account.substring(0, account.length() - 4) + "****";
-        LoginModel loginModel = SpManager.j().H();
+        LoginModel loginModel = SpManager.getInstance().getLoginModel();
         // Bitmap encoding runs off the main thread. The result is posted back to the UI thread in
         // buildQrCode.
         ThreadManager.a().a(() -> buildQrCode(model, maskedAccount, loginModel));
     }
 
     public final void buildQrCode(TeamInfoModel model, String maskedAccount, LoginModel loginModel) {
-        int size = DimenUtils.b(200.0F);
+        int size = DimenUtils.dp2px(200.0F);
         // A missing register page gives a link that starts directly with "?code=...".
         String host = TextUtils.isEmpty(model.getRegisterHtml()) ? "" : model.getRegisterHtml();
         String content = String.format("%s?code=%s&server=%s&userName=%s", host, model.getInviteCode(), maskedAccount, loginModel.getNickname());
-        Bitmap bitmap = QRCodeEncoder.b(content, size);
+        Bitmap bitmap = QRCodeEncoder.syncEncodeQRCode(content, size);
         // Views may only be touched on the UI thread, so the link and the bitmap are applied
         // there.
         runOnUiThread(() -> showQrCode(content, bitmap));
@@ -228,9 +228,9 @@ public class TeamDetailActivity extends BaseActivity<ActivityTeamDetailBinding> 
     }
 
     public final void showChangeNameDialog(String teamId, String currentName) {
-        // Built with the popup builder's m(false) option before the sheet is shown.
-        new XPopup.Builder(this).m(false)
-                .e(new ChangeTeamNamePopup(this, currentName)
+        // Built with the popup builder's hasNavigationBar(false) option before the sheet is shown.
+        new XPopup.Builder(this).hasNavigationBar(false)
+                .asCustom(new ChangeTeamNamePopup(this, currentName)
                         .setConfirmClickListener(newName -> renameTeam(teamId, newName)))
                 .show();
     }
@@ -241,7 +241,7 @@ public class TeamDetailActivity extends BaseActivity<ActivityTeamDetailBinding> 
 
     public final void updateTeamName(String teamId, String newName) {
         showLoadingDialog("");
-        HttpEngine.k(TeamDetailActivity.this, new TeamUpdateApi()
+        HttpEngine.request(TeamDetailActivity.this, new TeamUpdateApi()
                 .b(teamId)
                 .c(newName),
                 new SimpleHttpCallback<HttpData<String>>(new HttpListener<>()) {
@@ -250,7 +250,7 @@ public class TeamDetailActivity extends BaseActivity<ActivityTeamDetailBinding> 
                         hideDialog();
                         // After a rename, the details are reloaded from the server instead of the
                         // new name being set locally.
-                        ToastUtil.e(R.string.business_code_10000);
+                        ToastUtil.show(R.string.business_code_10000);
                         setTopChanged(TeamDetailActivity.this, true);
                         reloadTeamInfo(TeamDetailActivity.this);
                     }
@@ -265,7 +265,7 @@ public class TeamDetailActivity extends BaseActivity<ActivityTeamDetailBinding> 
 
     public final void setTeamTop() {
         showLoadingDialog("");
-        HttpEngine.k(TeamDetailActivity.this, new TeamUpdateApi()
+        HttpEngine.request(TeamDetailActivity.this, new TeamUpdateApi()
                 .b(teamId)
                 .a("1"),
                 new SimpleHttpCallback<HttpData<String>>(new HttpListener<>()) {
@@ -273,7 +273,7 @@ public class TeamDetailActivity extends BaseActivity<ActivityTeamDetailBinding> 
                     public void onSucceed(HttpData<String> data) {
                         hideDialog();
                         setTopChanged(TeamDetailActivity.this, true);
-                        ToastUtil.f(R.string.team_set_top_success);
+                        ToastUtil.show(R.string.team_set_top_success);
                     }
 
                     @Override
@@ -285,7 +285,7 @@ public class TeamDetailActivity extends BaseActivity<ActivityTeamDetailBinding> 
     }
 
     private void saveQrCode() {
-        PermissionsUtils.d(new PermissionsUtils.PermissionsCallback() {
+        PermissionsUtils.requestPermissions(new PermissionsUtils.PermissionsCallback() {
             @Override
             public void onGranted(@NonNull List<String> perMissions) {
                 super.onGranted(perMissions);
@@ -298,7 +298,7 @@ public class TeamDetailActivity extends BaseActivity<ActivityTeamDetailBinding> 
                 // Saved as a JPEG at quality 100. The toast appears only when the save returns a
                 // non-null result.
                 if (ImageSaveUtil.f(TeamDetailActivity.this, bitmap, Bitmap.CompressFormat.JPEG, 100, true) != null) {
-                    ToastUtil.f(R.string.group_qr_save_success);
+                    ToastUtil.show(R.string.group_qr_save_success);
                 }
             }
         });

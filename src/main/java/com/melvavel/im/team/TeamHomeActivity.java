@@ -46,7 +46,7 @@ public class TeamHomeActivity extends BaseActivity<ActivityTeamHomeBinding> {
     public void initView() {
         // The flag is read once here and handed to the adapter, so items keep their initial theme
         // even though onResume re-themes the background on every resume.
-        isDark = XPopupUtils.D(this);
+        isDark = XPopupUtils.isLayoutRtl(this);
         // loadTeamInfo reads getUserUID from this model, so it must be set before that request is
         // built.
         loginModel = SpManager.getInstance().getLoginModel();
@@ -114,15 +114,15 @@ public class TeamHomeActivity extends BaseActivity<ActivityTeamHomeBinding> {
         click(mBinding.fragmentTeamCreateTv, this::onCreateTeamClick);
         // The second listener callback reloads page 1 and the first one loads the next page. A
         // failed request leaves page already advanced.
-        mBinding.refreshLayout.M(new OnRefreshLoadMoreListener() {
+        mBinding.refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
-            public void n(@NonNull RefreshLayout refreshLayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 page++;
                 loadTeamList();
             }
 
             @Override
-            public void q(@NonNull RefreshLayout refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 page = 1;
                 loadTeamList();
             }
@@ -153,15 +153,15 @@ public class TeamHomeActivity extends BaseActivity<ActivityTeamHomeBinding> {
                                 adapter.addData(result.getData().getRecords());
                             }
 
-                            mBinding.refreshLayout.x();
+                            mBinding.refreshLayout.finishRefresh();
                             // The list is marked finished only once the pages cover more than
                             // total. For example, total 20 with a page size of 10 gives 2*10=20,
                             // which is not more than 20, so one more empty page is still
                             // requested.
                             if ((page * pageSize) > result.getData().getTotal()) {
-                                mBinding.refreshLayout.w();
+                                mBinding.refreshLayout.finishLoadMoreWithNoMoreData();
                             } else {
-                                mBinding.refreshLayout.s();
+                                mBinding.refreshLayout.finishLoadMore();
                             }
                         }
                     }
@@ -187,7 +187,7 @@ public class TeamHomeActivity extends BaseActivity<ActivityTeamHomeBinding> {
         // the list.
         if (result.getResultCode() == Activity.RESULT_OK) {
             // 刷新团队列表
-            mBinding.refreshLayout.q();
+            mBinding.refreshLayout.autoRefresh();
         }
     }
 

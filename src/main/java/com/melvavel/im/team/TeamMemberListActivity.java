@@ -73,9 +73,9 @@ public class TeamMemberListActivity extends BaseActivity<ActivityTeamMemberListB
     public void onEvent() {
         click(mBinding.ivLeftBack, this::onBackClick);
         adapter.setOnItemChildClickListener(this::onItemChildClick);
-        mBinding.refreshLayout.M(new OnRefreshLoadMoreListener() {
+        mBinding.refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
-            public void n(@NonNull RefreshLayout refreshLayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 // The next page is requested by page number, so rows removed by a kick-out can
                 // shift the server's paging and cause a record to be skipped.
                 page++;
@@ -83,7 +83,7 @@ public class TeamMemberListActivity extends BaseActivity<ActivityTeamMemberListB
             }
 
             @Override
-            public void q(@NonNull RefreshLayout refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 page = 1;
                 loadMemberList();
             }
@@ -106,7 +106,7 @@ public class TeamMemberListActivity extends BaseActivity<ActivityTeamMemberListB
      */
     public final void showKickoutDialog(final TeamMemberListApi.TeamMemberListResult.RecordsBean model) {
         final CustomRightPrimaryPopup popup = new CustomRightPrimaryPopup(this, "", getString(R.string.team_kick_out_tips));
-        new XPopup.Builder(this).e(popup).show();
+        new XPopup.Builder(this).asCustom(popup).show();
         // The listener is attached after show(). It only has to be set before the user taps
         // confirm.
         popup.setOnConfirmClickListener(() -> onKickoutConfirmed(model));
@@ -183,15 +183,15 @@ public class TeamMemberListActivity extends BaseActivity<ActivityTeamMemberListB
                             }
 
                             // 通知SmartRefreshLayout刷新完成
-                            mBinding.refreshLayout.x();
+                            mBinding.refreshLayout.finishRefresh();
 
                             // 计算是否加载完成
                             if ((page * pageSize) > result.getData().getTotal()) {
                                 // 如果end大于总个数，设置数据全部加载完成
-                                mBinding.refreshLayout.w();
+                                mBinding.refreshLayout.finishLoadMoreWithNoMoreData();
                             } else {
                                 // 否则，设置数据未完全加载完成
-                                mBinding.refreshLayout.s();
+                                mBinding.refreshLayout.finishLoadMore();
                             }
                         }
                     }
