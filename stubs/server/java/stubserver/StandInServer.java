@@ -32,6 +32,7 @@ public final class StandInServer {
         List<User> users = new ArrayList<>();
         List<List<String>> friendships = new ArrayList<>();
         List<Group> groups = new ArrayList<>();
+        List<TeamApi.Team> teams = new ArrayList<>();
         int maxOnline = 1000;
         long tokenTtlSeconds = 7 * 24 * 3600;
     }
@@ -68,6 +69,7 @@ public final class StandInServer {
     final Map<String, Token> tokens = new ConcurrentHashMap<>();
     final ImService im;
     final MessageApi messages = new MessageApi(this);
+    public final TeamApi teams;
     private final HttpServer http;
 
     private StandInServer(Seed seed, int httpPort, int tcpPort) throws IOException {
@@ -97,6 +99,7 @@ public final class StandInServer {
         http.setExecutor(Executors.newCachedThreadPool());
         http.createContext("/api/user/login", this::login);
         messages.register(http);
+        teams = TeamApi.register(this);
         NavigationApi.register(http, loopback.getHostAddress(), boundTcp);
         http.start();
     }

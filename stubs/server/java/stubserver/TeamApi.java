@@ -91,16 +91,16 @@ public final class TeamApi {
         return mine;
     }
 
-    private synchronized Team team(String uid, JsonObject body) throws Api.Error {
+    private synchronized Team team(String uid, JsonObject body) {
         for (Team team : teams) {
             if (team.teamId.equals(str(body, "teamId")) && team.ownerUid.equals(uid)) return team;
         }
-        throw new Api.Error(404, "No team " + str(body, "teamId"));
+        throw new MessageApi.ApiError(404, "No team " + str(body, "teamId"));
     }
 
-    private synchronized JsonElement create(String uid, JsonObject body) throws Api.Error {
+    private synchronized JsonElement create(String uid, JsonObject body) {
         String code = str(body, "inviteCode");
-        if (taken(code)) throw new Api.Error(42016, "Invite code " + code + " is taken");
+        if (taken(code)) throw new MessageApi.ApiError(42016, "Invite code " + code + " is taken");
         Team team = new Team();
         team.teamId = String.valueOf(nextId++);
         team.ownerUid = uid;
@@ -111,7 +111,7 @@ public final class TeamApi {
         return new JsonPrimitive(team.teamId);
     }
 
-    private synchronized JsonElement update(String uid, JsonObject body) throws Api.Error {
+    private synchronized JsonElement update(String uid, JsonObject body) {
         Team team = team(uid, body);
         if (str(body, "teamName") != null) team.teamName = str(body, "teamName");
         if ("1".equals(str(body, "isTop"))) {
