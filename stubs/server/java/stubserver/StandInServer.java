@@ -32,6 +32,7 @@ public final class StandInServer {
         List<User> users = new ArrayList<>();
         List<List<String>> friendships = new ArrayList<>();
         List<Group> groups = new ArrayList<>();
+        List<TeamApi.Team> teams = new ArrayList<>();
         int maxOnline = 1000;
         long tokenTtlSeconds = 7 * 24 * 3600;
         List<JsonObject> stickers = new ArrayList<>();
@@ -71,6 +72,7 @@ public final class StandInServer {
     final ImService im;
     final MessageApi messages = new MessageApi(this);
     public final StickerApi stickerApi;
+    public final TeamApi teams;
     private final HttpServer http;
 
     private StandInServer(Seed seed, int httpPort, int tcpPort) throws IOException {
@@ -101,6 +103,7 @@ public final class StandInServer {
         http.createContext("/api/user/login", this::login);
         messages.register(http);
         stickerApi = StickerApi.register(this);
+        teams = TeamApi.register(this);
         NavigationApi.register(http, loopback.getHostAddress(), boundTcp);
         http.start();
     }
