@@ -108,6 +108,17 @@ final class MessageApi {
         return list;
     }
 
+    /** The message with this server id, if uid may see it. */
+    Stored find(String uid, String sMsgId) {
+        for (Stored s : history) {
+            IMChatMessage c = s.chat;
+            if (c.getSMsgId().equals(sMsgId)) {
+                return find(uid, c.getCType() == ChatType.GroupChat || c.getFrom().equals(uid) ? c.getTo() : c.getFrom(), sMsgId);
+            }
+        }
+        return null;
+    }
+
     private Stored find(String uid, String target, String sMsgId) {
         for (Stored s : visible(uid, target)) {
             if (s.chat.getSMsgId().equals(sMsgId)) return s;

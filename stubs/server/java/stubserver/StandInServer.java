@@ -104,6 +104,7 @@ public final class StandInServer {
         messages.register(http);
         stickerApi = StickerApi.register(this);
         teams = TeamApi.register(this);
+        ChatApi.register(this);
         NavigationApi.register(http, loopback.getHostAddress(), boundTcp);
         http.start();
     }

@@ -10,6 +10,7 @@ import com.lxj.xpopup.core.BottomListPopupView;
 import com.lxj.xpopup.enums.PopupAnimation;
 import com.lxj.xpopup.enums.PopupPosition;
 import com.lxj.xpopup.interfaces.OnSelectListener;
+import com.lxj.xpopup.interfaces.SimpleCallback;
 
 public class XPopup {
     public static class Builder {
@@ -84,6 +85,32 @@ public class XPopup {
 
         /** Popups show here at once, without animation. */
         public Builder popupAnimation(PopupAnimation animation) {
+            return this;
+        }
+
+        public Builder setPopupCallback(SimpleCallback callback) {
+            info.callback = callback;
+            return this;
+        }
+
+        /** The host has no soft keyboard: these change nothing here, nor do the look and drag options. */
+        public Builder autoOpenSoftInput(Boolean open) {
+            return this;
+        }
+
+        public Builder autoFocusEditText(boolean focus) {
+            return this;
+        }
+
+        public Builder borderRadius(float radius) {
+            return this;
+        }
+
+        public Builder enableDrag(boolean drag) {
+            return this;
+        }
+
+        public Builder isViewMode(boolean viewMode) {
             return this;
         }
 

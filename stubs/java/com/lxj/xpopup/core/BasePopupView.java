@@ -26,6 +26,7 @@ public abstract class BasePopupView extends FrameLayout {
         public int offsetY;
         public boolean isCenterHorizontal;
         public PopupPosition popupPosition;
+        public com.lxj.xpopup.interfaces.SimpleCallback callback;
     }
 
     public PopupInfo popupInfo = new PopupInfo();
@@ -89,6 +90,7 @@ public abstract class BasePopupView extends FrameLayout {
         show = false;
         ((ViewGroup) getParent()).removeView(this);
         onDismiss();
+        if (popupInfo.callback != null) popupInfo.callback.onDismiss(this);
     }
 
     public boolean isShow() {

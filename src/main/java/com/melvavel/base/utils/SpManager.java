@@ -1,6 +1,9 @@
 package com.melvavel.base.utils;
 
+import com.blankj.utilcode.util.SPUtils;
+import com.dradario.network.util.ServerConfig;
 import com.melvavel.base.http.api.UserInfoApi;
+import com.melvavel.jimsdk.model.BootInfo;
 import com.melvavel.jimsdk.http.model.LoginModel;
 import com.owen.im.OIM;
 import com.owen.im.internal.connect.IMCore;
@@ -24,5 +27,40 @@ public final class SpManager {
     public UserInfoApi.UserInfo getUserInfo() {
         IMCore core = OIM.getInstance().getCore();
         return core.getUserId() == null ? null : new UserInfoApi.UserInfo(core.getUserId(), core.getUserInfo().getNickName());
+    }
+
+    /** Whether the file helper chat is shown; its screen closes when this turns off. */
+    public static boolean showFileHelper = true;
+
+    /** The server's start-up settings as last stored ("bootInfo"); by default a sent message may be recalled for two minutes and calls are offered. */
+    public BootInfo getBootInfo() {
+        return GsonUtils.getGson().fromJson(SPUtils.getInstance().getString("bootInfo",
+                "{\"configInfo\":{\"messageRecallTimeMilli\":120000,\"enableAudioAndVideoCalls\":1}}"), BootInfo.class);
+    }
+
+    /** The address the network check tries: the server's. */
+    public String getNetworkDetectionConfig() {
+        return ServerConfig.apiUrl();
+    }
+
+    public boolean isDeleteSelfEnabled() {
+        return SPUtils.getInstance().getBoolean("deleteSelfEnabled", true);
+    }
+
+    public boolean isDeleteAllEnabled() {
+        return SPUtils.getInstance().getBoolean("deleteAllEnabled", true);
+    }
+
+    public boolean isScheduleEnabled() {
+        return SPUtils.getInstance().getBoolean("scheduleEnabled", true);
+    }
+
+    /** The time before which the chat's messages were last pruned for the server's limit (0 none). */
+    public long getCanMsgTime(String chatId) {
+        return SPUtils.getInstance().getLong("canMsgTime_" + chatId, 0);
+    }
+
+    public void saveCanMsgTime(String chatId, long canMsgTime) {
+        SPUtils.getInstance().put("canMsgTime_" + chatId, canMsgTime);
     }
 }
