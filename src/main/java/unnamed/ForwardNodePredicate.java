@@ -1,14 +1,12 @@
 package unnamed;
 
-import com.melvavel.im.chat.adapter.ForwardNodeAdapter;
 import com.chad.library.adapter.base.entity.node.BaseNode;
-
-import j$.util.function.Predicate$_CC;
+import com.melvavel.imsdk.contact.bean.SecondNode;
 
 import java.util.function.Predicate;
 
 /**
- * Stateless predicate that tests BaseNode values with ForwardNodeAdapter.isSecondNodeBase.
+ * Stateless predicate that tests whether BaseNode values are SecondNode rows.
  */
 public final class ForwardNodePredicate implements Predicate {
     public ForwardNodePredicate() {
@@ -16,18 +14,18 @@ public final class ForwardNodePredicate implements Predicate {
 
     @Override // java.util.function.Predicate
     public final boolean test(Object x0) {
-        return ForwardNodeAdapter.isSecondNodeBase((BaseNode) x0);
+        return SecondNode.class.isInstance((BaseNode) x0);
     }
 
     public Predicate and(Predicate other) {
-        return Predicate$_CC.$default$and(this, other);
+        return Predicate.super.and(other);
     }
 
     public Predicate negate() {
-        return Predicate$_CC.$default$negate(this);
+        return Predicate.super.negate();
     }
 
     public Predicate or(Predicate other) {
-        return Predicate$_CC.$default$or(this, other);
+        return Predicate.super.or(other);
     }
 }

@@ -3,8 +3,6 @@ package unnamed;
 import com.melvavel.imsdk.contact.adapter.NodeAdapter;
 import com.melvavel.imsdk.contact.bean.FirstNode;
 
-import j$.util.function.Consumer$_CC;
-
 import java.util.Set;
 import java.util.function.Consumer;
 
@@ -28,6 +26,6 @@ public final class NodeSelectionConsumer implements Consumer {
     }
 
     public Consumer andThen(Consumer consumer) {
-        return Consumer$_CC.$default$andThen(this, consumer);
+        return Consumer.super.andThen(consumer);
     }
 }

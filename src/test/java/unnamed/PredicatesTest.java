@@ -8,9 +8,18 @@ import android.net.Uri;
 
 import androidx.core.util.Predicate;
 
+import com.melvavel.imsdk.contact.bean.FirstNode;
+import com.melvavel.imsdk.contact.bean.SecondNode;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class PredicatesTest {
@@ -47,5 +56,31 @@ public class PredicatesTest {
         assertFalse(typed.test(42));
         assertFalse(typed.test(null));
         assertTrue(typed.or(value -> value instanceof Integer).test(42));
+    }
+
+    @Test
+    public void nodePredicatesAndTheSelectionConsumerWorkOnTheContactTree() {
+        SecondNode bob = new SecondNode(""), carol = new SecondNode("");
+        bob.setFriendUserUID("100000002");
+        carol.setFriendUserUID("100000003");
+        FirstNode friends = new FirstNode(), empty = new FirstNode();
+        friends.setChildNode(new ArrayList<>(Arrays.asList(bob, carol)));
+        SecondNode probe = new SecondNode("");
+        probe.setPeerUid("100000002");
+        Set<SecondNode> chosen = new HashSet<>(Collections.singletonList(probe));
+
+        assertTrue(new NodeSetPredicate(chosen).test(bob));
+        assertFalse(new NodeSetPredicate(chosen).or(new NodeSetPredicate(new HashSet<>())).test(carol));
+        assertTrue(new ForwardNodePredicate().test(bob));
+        assertFalse(new ForwardNodePredicate().test(friends));
+        assertTrue(new FirstNodePredicate().test(friends));
+        assertFalse(new FirstNodePredicate().test(empty));
+        assertFalse(new FirstNodePredicate().negate().test(friends));
+
+        new NodeSelectionConsumer(chosen, true).andThen(new NodeSelectionConsumer(chosen, false)).accept(friends);
+        assertTrue(bob.isSelected());
+        assertFalse(carol.isSelected());
+        assertTrue(friends.isExpanded());
+        assertFalse(friends.isSelected());
     }
 }

@@ -97,6 +97,7 @@ public final class StandInServer {
         http.setExecutor(Executors.newCachedThreadPool());
         http.createContext("/api/user/login", this::login);
         messages.register(http);
+        ContactApi.register(this);
         NavigationApi.register(http, loopback.getHostAddress(), boundTcp);
         http.start();
     }

@@ -18,7 +18,8 @@ import java.lang.reflect.Type;
 
 /**
  * A screen of the app: its binding VB is made from the type argument and shown under the base title
- * bar (hidden until a title or the right menu is set); then initView() and onEvent() run.
+ * bar (hidden until a title or the right menu is set); then initView() and, unless it finished the
+ * screen, onEvent() run.
  */
 public abstract class BaseActivity<VB extends ViewBinding> extends AppCompatActivity {
     protected VB mBinding;
@@ -44,7 +45,7 @@ public abstract class BaseActivity<VB extends ViewBinding> extends AppCompatActi
         content.addView(mBinding.getRoot(), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
         setContentView(content);
         initView();
-        onEvent();
+        if (!isFinishing()) onEvent();
     }
 
     @SuppressWarnings("unchecked")

@@ -1,5 +1,6 @@
 package com.melvavel.base.utils;
 
+import com.blankj.utilcode.util.SPUtils;
 import com.melvavel.base.http.api.UserInfoApi;
 import com.melvavel.jimsdk.http.model.LoginModel;
 import com.owen.im.OIM;
@@ -24,5 +25,14 @@ public final class SpManager {
     public UserInfoApi.UserInfo getUserInfo() {
         IMCore core = OIM.getInstance().getCore();
         return core.getUserId() == null ? null : new UserInfoApi.UserInfo(core.getUserId(), core.getUserInfo().getNickName());
+    }
+
+    /** Whether the last forward to the chat (saveForwardTime) is at least ten seconds ago. */
+    public boolean canForwardTo(String peerUid) {
+        return System.currentTimeMillis() - SPUtils.getInstance().getLong("forward_time_" + peerUid, 0) >= 10 * 1000;
+    }
+
+    public void saveForwardTime(String peerUid, long time) {
+        SPUtils.getInstance().put("forward_time_" + peerUid, time);
     }
 }

@@ -10,10 +10,10 @@ public final class ContactSelectIndexConsumer implements IntConsumer {
     /**
      * The target of every index this consumer receives, kept together with the list it refers to.
      */
-    public final ContactsSelectActivity$14 selectListener;
+    public final ContactSelectItemListener selectListener;
     public final List items;
 
-    public ContactSelectIndexConsumer(ContactsSelectActivity$14 selectListener, List items) {
+    public ContactSelectIndexConsumer(ContactSelectItemListener selectListener, List items) {
         this.selectListener = selectListener;
         this.items = items;
     }
@@ -21,7 +21,7 @@ public final class ContactSelectIndexConsumer implements IntConsumer {
     @Override
     public final void accept(int index) {
         // Each index is passed on together with the list captured at construction.
-        ContactsSelectActivity$14.removeErrorNodeAt(selectListener, items, index);
+        selectListener.removeErrorNode(items, index);
     }
 
     @Override

@@ -78,9 +78,7 @@ class ContactSelectItemListener implements MessageForwardErrorPopup.OnConfirmCli
         // fixed order.
         IntStream.range(0, responses.size())
                 .parallel()
-                .forEach(i -> {
-                    removeErrorNode(responses, i);
-                });
+                .forEach(new ContactSelectIndexConsumer(this, responses));
         ContactsSelectActivity.getNodeAdapter(activity).reportSelection();
         ContactsSelectActivity.getErrorResponses(activity).clear();
         // The pre-check runs again on whatever targets are still selected after removal.

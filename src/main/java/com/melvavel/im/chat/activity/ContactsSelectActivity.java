@@ -11,8 +11,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.melvavel.base.activity.BaseActivity;
-import com.melvavel.base.message.MessageTranslateManage;
-import com.melvavel.base.message.listener.MessageTranslateStatusListener;
 import com.melvavel.base.oss.SimpleUploadListener;
 import com.melvavel.base.oss.UploadListener;
 import com.melvavel.base.oss.UploadManager;
@@ -48,7 +46,6 @@ import com.melvavel.jimsdk.jetim.model.MessageModel;
 import com.melvavel.jimsdk.jetim.model.conversation.ConversationInfoEx;
 import com.melvavel.jimsdk.jetim.utils.OIMMsgBeanConverterUtils;
 import com.melvavel.jimsdk.jetim.utils.OIMSdkConversationUtils;
-import com.melvavel.jimsdk.model.BootInfo;
 import com.blankj.utilcode.util.StringUtils;
 import com.blankj.utilcode.util.ThreadUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -115,12 +112,6 @@ public class ContactsSelectActivity extends BaseActivity<ActivityContactSelectBi
     public boolean isFileHelper;
 
     /**
-     * Falls back to "0" when no boot info is cached. The value is set here and not read elsewhere
-     * in this class.
-     */
-    public String ossConfigType;
-
-    /**
      * 二维码地址
      */
     public String qrPath;
@@ -129,9 +120,6 @@ public class ContactsSelectActivity extends BaseActivity<ActivityContactSelectBi
 
     @Override
     public void onEvent() {
-        // Removed again in onDestroy, so the shared manager keeps no reference after the activity
-        // is gone.
-        MessageTranslateManage.getInstance().addStatusListener(translateListener);
         click(backButton, this::onBackClick);
         click(confirmButton, this::onConfirmClick);
         mBinding.contactSearchEdt.addTextChangedListener(new TextWatcher() {
@@ -200,14 +188,7 @@ public class ContactsSelectActivity extends BaseActivity<ActivityContactSelectBi
 
     @Override
     public void initView() {
-        BootInfo bootInfo = SpManager.getInstance().getBootInfo();
-        if (bootInfo == null) {
-            ossConfigType = "0";
-        } else {
-            ossConfigType = bootInfo.getConfigInfo().getOss_config_type();
-        }
-
-        myUid = SpManager.getInstance().getUserInfo().getUserUID();
+        myUid = SpManager.getInstance().getUserInfo().getUserUid();
         // Action 276 reads recommendId and recommendName. The remaining values read qrPath and
         // register the upload listener.
         action = getIntent().getIntExtra("action", 274);
@@ -216,20 +197,18 @@ public class ContactsSelectActivity extends BaseActivity<ActivityContactSelectBi
             chatId = getIntent().getStringExtra("chatId");
             isGroupMsg = getIntent().getBooleanExtra("isGroupMsg", false);
             String msgFp = getIntent().getStringExtra("msgFp");
-            // finish() does not return from this method, so the SDK lookup below still runs with
-            // these values.
             if (TextUtils.isEmpty(msgFp) || chatId == null || TextUtils.isEmpty(chatId.trim())) {
-                ToastUtil.showRes(R.string.chat_message_toast_forward_load_error);
+                ToastUtil.show(R.string.chat_message_toast_forward_load_error);
                 finish();
+                return;
             }
 
             // 从sdk查询转发/二次转发的消息
             forwardMsg = OIM.getInstance().getMessageManager().getMessage(chatId, msgFp);
-            // The null check on line 192 still guards against a missing message, because finish()
-            // does not stop execution here.
             if (forwardMsg == null) {
-                ToastUtil.showRes(R.string.chat_message_toast_forward_load_error);
+                ToastUtil.show(R.string.chat_message_toast_forward_load_error);
                 finish();
+                return;
             }
 
             // For a one-to-one chat, the sender's local contact record replaces the nickname and
@@ -245,16 +224,16 @@ public class ContactsSelectActivity extends BaseActivity<ActivityContactSelectBi
             // 转发合并
             chatId = getIntent().getStringExtra("chatId");
             ArrayList<String> msgFps = getIntent().getStringArrayListExtra("msgFpList");
-            // This check also does not return, so getMessages is still called when the list is
-            // null or empty.
             if (msgFps == null || msgFps.isEmpty() || chatId == null || TextUtils.isEmpty(chatId.trim())) {
-                ToastUtil.showRes(R.string.chat_message_toast_forward_load_error);
+                ToastUtil.show(R.string.chat_message_toast_forward_load_error);
                 finish();
+                return;
             }
             forwardMsgs.addAll(OIM.getInstance().getMessageManager().getMessages(chatId, msgFps));
             if (forwardMsgs == null || forwardMsgs.isEmpty()) {
-                ToastUtil.showRes(R.string.chat_message_toast_forward_load_error);
+                ToastUtil.show(R.string.chat_message_toast_forward_load_error);
                 finish();
+                return;
             }
             isGroupMsg = getIntent().getBooleanExtra("isGroupMsg", false);
             isMergeMsg = getIntent().getBooleanExtra("isMergeMsg", false);
@@ -319,15 +298,15 @@ public class ContactsSelectActivity extends BaseActivity<ActivityContactSelectBi
 
             @Override
             public void onFail(Throwable t) {
-                ToastUtil.showText(t.getMessage());
+                ToastUtil.show(t.getMessage());
             }
         });
     }
     
     private void initAdapter() {
         nodeAdapter = new ForwardNodeAdapter();
-        // Clicks go through the adapter, and onSelectionChanged keeps selectedNodes in step with
-        // the adapter's selection.
+        // Clicks go through the adapter, and onSelectResult keeps selectedNodes in step with the
+        // adapter's selection.
         nodeAdapter.setListener(new ForwardNodeAdapter.onClickListener() {
             @Override
             public void onNodeClick(BaseNode baseNode) {
@@ -340,7 +319,7 @@ public class ContactsSelectActivity extends BaseActivity<ActivityContactSelectBi
             }
 
             @Override
-            public void onSelectionChanged(List<SecondNode> selectedNodes) {
+            public void onSelectResult(List<SecondNode> selectedNodes) {
                 // 更新已选结果列表
                 ContactsSelectActivity.this.selectedNodes.clear();
                 ContactsSelectActivity.this.selectedNodes.addAll(selectedNodes);
@@ -379,7 +358,6 @@ public class ContactsSelectActivity extends BaseActivity<ActivityContactSelectBi
         super.onDestroy();
         UploadManager.getInstance().removeUploadListener(uploadListener);
         OIM.getInstance().getMessageManager().releaseByTag("ContactsSelectActivity");
-        MessageTranslateManage.getInstance().removeStatusListener(translateListener);
     }
 
     public final void loadRecentConversations() {
@@ -670,10 +648,10 @@ public class ContactsSelectActivity extends BaseActivity<ActivityContactSelectBi
         if (parentNode.isSelected()) {
             // A selected parent clears all its children. An unselected parent selects them all.
             nodeAdapter.selectNodeChildren(parentNode, false, -1);
-            Logger.debug("onParentSelect 选择耗时: " + (System.currentTimeMillis() - t1));
+            Logger.i("onParentSelect 选择耗时: " + (System.currentTimeMillis() - t1));
         } else {
             nodeAdapter.selectNodeChildren(parentNode, true, -1);
-            Logger.debug("onParentSelect 选择耗时: " + (System.currentTimeMillis() - t1));
+            Logger.i("onParentSelect 选择耗时: " + (System.currentTimeMillis() - t1));
         }
     }
 
@@ -684,7 +662,7 @@ public class ContactsSelectActivity extends BaseActivity<ActivityContactSelectBi
             return;
         }
         if (node.isStatusDisabled()) {
-            ToastUtil.showText(getString(com.melvavel.imsdk.contact.R.string.member_user_disabled));
+            ToastUtil.show(getString(com.melvavel.imsdk.contact.R.string.member_user_disabled));
             return;
         }
         nodeAdapter.onSelectChanged(node, !node.isSelected(), true);
@@ -703,17 +681,14 @@ public class ContactsSelectActivity extends BaseActivity<ActivityContactSelectBi
     private void onSelectedChildClick(BaseQuickAdapter adapter, View view, int position) {
         if (view.getId() == com.melvavel.imsdk.contact.R.id.bt_delete) {
             nodeAdapter.onSelectChanged(selectedNodes.get(position), false, true);
-            // This notifies searchAdapter, although the row removed is in the selected list.
-            searchAdapter.notifyItemRemoved(position);
         }
     }
 
     private void onSearchItemClick(BaseQuickAdapter adapter, View view, int position) {
-        // Toggles the node object that the grouped list also holds. reportSelection then refreshes
-        // selectedNodes through onSelectionChanged.
-        searchResults.get(position).setSelected(!searchResults.get(position).isSelected());
+        // Toggles the node in every root of the grouped list, which then refreshes selectedNodes
+        // through onSelectResult.
+        toggleNodeSelection(searchResults.get(position));
         searchAdapter.notifyDataSetChanged();
-        nodeAdapter.reportSelection();
     }
 
     private void onBackClick(View view) {
@@ -740,8 +715,7 @@ public class ContactsSelectActivity extends BaseActivity<ActivityContactSelectBi
         MessageModel messageModel = OIMMsgBeanConverterUtils.toMessageModel(forwardMsg);
         MessageForwardConfirmPopup messageForwardPopup = new MessageForwardConfirmPopup(ContactsSelectActivity.this,
                 messageModel, selectedNodes);
-        // m(false) and the later j/k calls are XPopup builder options kept as they stand.
-        new XPopup.Builder(ContactsSelectActivity.this).m(false)
+                new XPopup.Builder(ContactsSelectActivity.this).hasNavigationBar(false)
                 .asCustom(messageForwardPopup)
                 .show();
 
@@ -755,7 +729,7 @@ public class ContactsSelectActivity extends BaseActivity<ActivityContactSelectBi
 
         MessageForwardConfirmPopup messageForwardPopup = new MessageForwardConfirmPopup(ContactsSelectActivity.this,
                 forwardMsgs.size(), isMergeMsg, selectedNodes);
-        new XPopup.Builder(ContactsSelectActivity.this).m(false)
+        new XPopup.Builder(ContactsSelectActivity.this).hasNavigationBar(false)
                 .asCustom(messageForwardPopup)
                 .show();
 
@@ -768,7 +742,7 @@ public class ContactsSelectActivity extends BaseActivity<ActivityContactSelectBi
         }
 
         QrShareConfirmPopup popup = new QrShareConfirmPopup(ContactsSelectActivity.this, selectedNodes);
-        new XPopup.Builder(ContactsSelectActivity.this).m(false)
+        new XPopup.Builder(ContactsSelectActivity.this).hasNavigationBar(false)
                 .asCustom(popup)
                 .show();
 
@@ -875,7 +849,7 @@ public class ContactsSelectActivity extends BaseActivity<ActivityContactSelectBi
         api.setUserId(myUid);
         api.setBodies(bodies);
         api.setForwardCount(forwardCount);
-        HttpEngine.execute(api, new SimpleHttpCallback<HttpData<List<MessageForwardPreCheckApi.Response>>>(
+        HttpEngine.requestWithoutLifecycle(api, new SimpleHttpCallback<HttpData<List<MessageForwardPreCheckApi.Response>>>(
                 new HttpListener<>()) {
                     @Override
                     public void onFail(Exception e) {
@@ -921,9 +895,9 @@ public class ContactsSelectActivity extends BaseActivity<ActivityContactSelectBi
     public final void showErrorPopup(List<MessageForwardPreCheckApi.Response> responses) {
         MessageForwardErrorPopup errorPopup = new MessageForwardErrorPopup(ContactsSelectActivity.this,
                 hasForwardErrors(responses));
-        new XPopup.Builder(this).m(false)
-                .j(false)
-                .k(false)
+        new XPopup.Builder(this).hasNavigationBar(false)
+                .dismissOnBackPressed(false)
+                .dismissOnTouchOutside(false)
                 .asCustom(errorPopup).show();
         errorPopup.setOnConfirmClickListener(new ContactSelectItemListener(this, responses));
     }
@@ -982,34 +956,34 @@ public class ContactsSelectActivity extends BaseActivity<ActivityContactSelectBi
             infos.add(forwardInfo);
         }
 
-        OIM.getInstance().getMessageManager().forwardMessages(forwardMsgs, infos, isGroupMsg, "",
+        OIM.getInstance().getMessageManager().forwardMessages(forwardMsgs, infos, true, "",
                 new SendForwardResultListener() {
                     @Override
                     public void onResult(boolean isSuccess, int code, String data) {
                         hideDialog();
                         if (isSuccess) {
-                            ToastUtil.showRes(R.string.chat_message_toast_forward_success);
+                            ToastUtil.show(R.string.chat_message_toast_forward_success);
                             setResult(RESULT_OK);
                             finish();
                         } else {
                             if (code == 0) {
-                                ToastUtil.showRes(R.string.chat_message_toast_forward_fail);
+                                ToastUtil.show(R.string.chat_message_toast_forward_fail);
                             } else {
                                 switch (code) {
                                     case 41003:
-                                        ToastUtil.showText(getString(R.string.business_code_41003_ext, "" + data));
+                                        ToastUtil.show(getString(R.string.business_code_41003_ext, "" + data));
                                         break;
                                     case 41046:
-                                        ToastUtil.showText(getString(R.string.business_code_41046_ext, "" + data));
+                                        ToastUtil.show(getString(R.string.business_code_41046_ext, "" + data));
                                         break;
                                     case 41002:
-                                        ToastUtil.showText(StringUtils.getString(R.string.business_code_41002_ext, "" + data));
+                                        ToastUtil.show(StringUtils.getString(R.string.business_code_41002_ext, "" + data));
                                         break;
                                     case 41045:
-                                        ToastUtil.showText(getString(R.string.business_code_41045_ext, "" + data));
+                                        ToastUtil.show(getString(R.string.business_code_41045_ext, "" + data));
                                         break;
                                     default:
-                                        ToastUtil.showRes(R.string.chat_message_toast_forward_fail);
+                                        ToastUtil.show(R.string.chat_message_toast_forward_fail);
                                 }
                             }
                         }
@@ -1024,7 +998,7 @@ public class ContactsSelectActivity extends BaseActivity<ActivityContactSelectBi
             @Override
             public void onSuccess(Void result) {
                 hideDialog();
-                ToastUtil.showRes(R.string.chat_message_toast_forward_success);
+                ToastUtil.show(R.string.chat_message_toast_forward_success);
                 setResult(RESULT_OK);
                 finish();
             }
@@ -1032,7 +1006,7 @@ public class ContactsSelectActivity extends BaseActivity<ActivityContactSelectBi
             @Override
             public void onFail(Throwable t) {
                 hideDialog();
-                ToastUtil.showRes(R.string.chat_message_toast_forward_success);
+                ToastUtil.show(R.string.chat_message_toast_forward_success);
                 setResult(RESULT_OK);
                 finish();
             }
@@ -1040,7 +1014,7 @@ public class ContactsSelectActivity extends BaseActivity<ActivityContactSelectBi
             @Override
             public void onCancel() {
                 hideDialog();
-                ToastUtil.showRes(R.string.chat_message_toast_forward_success);
+                ToastUtil.show(R.string.chat_message_toast_forward_success);
                 setResult(RESULT_OK);
                 finish();
             }
@@ -1113,34 +1087,34 @@ public class ContactsSelectActivity extends BaseActivity<ActivityContactSelectBi
         messages.add(forwardMsg);
 
 
-        OIM.getInstance().getMessageManager().forwardMessages(messages, infos, isGroupMsg, "",
+        OIM.getInstance().getMessageManager().forwardMessages(messages, infos, true, "",
                 new SendForwardResultListener() {
                     @Override
                     public void onResult(boolean isSuccess, int code, String data) {
                         hideDialog();
                         if (isSuccess) {
-                            ToastUtil.showRes(R.string.chat_message_toast_forward_success);
+                            ToastUtil.show(R.string.chat_message_toast_forward_success);
                             setResult(RESULT_OK);
                             finish();
                         } else {
                             if (code == 0) {
-                                ToastUtil.showRes(R.string.chat_message_toast_forward_fail);
+                                ToastUtil.show(R.string.chat_message_toast_forward_fail);
                             } else {
                                 switch (code) {
                                     case 41003:
-                                        ToastUtil.showText(getString(R.string.business_code_41003_ext, "" + data));
+                                        ToastUtil.show(getString(R.string.business_code_41003_ext, "" + data));
                                         break;
                                     case 41046:
-                                        ToastUtil.showText(getString(R.string.business_code_41046_ext, "" + data));
+                                        ToastUtil.show(getString(R.string.business_code_41046_ext, "" + data));
                                         break;
                                     case 41002:
-                                        ToastUtil.showText(StringUtils.getString(R.string.business_code_41002_ext, "" + data));
+                                        ToastUtil.show(StringUtils.getString(R.string.business_code_41002_ext, "" + data));
                                         break;
                                     case 41045:
-                                        ToastUtil.showText(getString(R.string.business_code_41045_ext, "" + data));
+                                        ToastUtil.show(getString(R.string.business_code_41045_ext, "" + data));
                                         break;
                                     default:
-                                        ToastUtil.showRes(R.string.chat_message_toast_forward_fail);
+                                        ToastUtil.show(R.string.chat_message_toast_forward_fail);
                                 }
                             }
                         }
@@ -1158,7 +1132,7 @@ public class ContactsSelectActivity extends BaseActivity<ActivityContactSelectBi
         RecommendFriendConfirmPopup messageForwardPopup = new RecommendFriendConfirmPopup(ContactsSelectActivity.this,
                 recommendName,
                 selectedNodes);
-        new XPopup.Builder(ContactsSelectActivity.this).m(false)
+        new XPopup.Builder(ContactsSelectActivity.this).hasNavigationBar(false)
                 .asCustom(messageForwardPopup)
                 .show();
 
@@ -1176,24 +1150,24 @@ public class ContactsSelectActivity extends BaseActivity<ActivityContactSelectBi
         for (SecondNode node : selectedNodes) {
             requests.add(new RecommendFriendApi.Request(node.getPeerUid(), node.getDialogType() == 1));
         }
-        // The request is tied to this activity's lifecycle through executeWithLifecycle.
-        HttpEngine.executeWithLifecycle(ContactsSelectActivity.this,
+        // The request is tied to this activity's lifecycle through request.
+        HttpEngine.request(ContactsSelectActivity.this,
                 new RecommendFriendApi()
-                        .setUserId(JIMSdk.getInstance().getLoginInfo().getUserId())
+                        .setUserId(JIMSdk.getInstance().getUserInfo().getUserId())
                         .setRecommendId(recommendId)
                         .setTargets(requests),
                 new SimpleHttpCallback<HttpData<RecommendFriendApi.Response>>(new HttpListener<>()) {
                     @Override
                     public void onSucceed(HttpData<RecommendFriendApi.Response> result) {
                         ContactsSelectActivity.this.hideDialog();
-                        ToastUtil.showRes(R.string.chat_message_toast_recommend_friend_success);
+                        ToastUtil.show(R.string.chat_message_toast_recommend_friend_success);
                         ContactsSelectActivity.this.finish();
                     }
 
                     @Override
                     public void onFail(Exception e) {
                         ContactsSelectActivity.this.hideDialog();
-                        ToastUtil.showRes(R.string.chat_message_toast_recommend_friend_error);
+                        ToastUtil.show(R.string.chat_message_toast_recommend_friend_error);
                     }
                 }
         );
@@ -1233,7 +1207,7 @@ public class ContactsSelectActivity extends BaseActivity<ActivityContactSelectBi
                 ContactsSelectActivity.this.finish();
             } else {
                 ContactsSelectActivity.this.hideDialog();
-                ToastUtil.showRes(R.string.common_operate_fail);
+                ToastUtil.show(R.string.common_operate_fail);
             }
         }
 
@@ -1241,28 +1215,6 @@ public class ContactsSelectActivity extends BaseActivity<ActivityContactSelectBi
         public void onUploadFail(String filePath, Exception e) {
             // Upload failure only hides the dialog. No message is shown and the screen stays open.
             ContactsSelectActivity.this.hideDialog();
-        }
-    };
-
-    public MessageTranslateStatusListener translateListener = new MessageTranslateStatusListener() {
-        @Override
-        public void onTranslateFail(MessageModel msgBean, int messageFromEnum, String desc) {
-
-        }
-
-        @Override
-        public void onTranslateSuccess(MessageModel msgBean, int messageFromEnum, int total, String desc) {
-
-        }
-
-        @Override
-        public void onTranslateRetry(MessageModel msgBean, int messageFromEnum, int retry) {
-
-        }
-
-        @Override
-        public void onTranslateStart(MessageModel msgBean) {
-
         }
     };
 

@@ -7,4 +7,8 @@ import java.util.List;
 public interface ConversationGetListener {
     /** code 0 with the conversations, newest first. */
     void onResult(int code, List<ConversationEntity> conversations);
+
+    /** The conversations could not be read. */
+    default void onFailed() {
+    }
 }

@@ -105,4 +105,8 @@ public class ConversationEntity {
     public String getLastClientSeq() {
         return lastClientSeq;
     }
+
+    public long getLastMsgTime() {
+        return lastMsgTime;
+    }
 }

@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 
 import com.google.gson.Gson;
+import com.owen.im.internal.model.message.ImageMsgContent;
 import com.owen.im.internal.model.message.MergeForwardMessage;
 
 import java.nio.charset.StandardCharsets;
@@ -79,6 +80,10 @@ public class MsgBean {
 
     public static MsgBean obtainForwardMessage(String targetId, int chatType, MergeForwardMessage message) {
         return obtain(targetId, chatType, TYPE_MERGE_FORWARD, new Gson().toJson(message));
+    }
+
+    public static MsgBean obtainImageMsg(String targetId, int chatType, ImageMsgContent content) {
+        return obtain(targetId, chatType, 1, new Gson().toJson(content));
     }
 
     public static MsgBean fromCursor(Cursor c) {

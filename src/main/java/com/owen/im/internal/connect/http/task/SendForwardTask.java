@@ -27,6 +27,14 @@ public class SendForwardTask extends HttpTask {
             this.targetId = targetId;
             this.isGroup = isGroup;
         }
+
+        public String getPeerUid() {
+            return targetId;
+        }
+
+        public boolean isGroup() {
+            return isGroup;
+        }
     }
 
     private final ArrayList<MsgBean> beans;

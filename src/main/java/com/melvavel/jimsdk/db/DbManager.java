@@ -1,0 +1,104 @@
+package com.melvavel.jimsdk.db;
+
+import android.text.TextUtils;
+
+import com.melvavel.jimsdk.db.entity.ContactEntity;
+import com.melvavel.jimsdk.db.entity.GroupListEntity;
+import com.melvavel.jimsdk.db.entity.SubsetEntity;
+import com.melvavel.jimsdk.http.HttpEngine;
+import com.melvavel.jimsdk.http.HttpListener;
+import com.melvavel.jimsdk.http.IRequestApi;
+import com.melvavel.jimsdk.http.SimpleHttpCallback;
+import com.melvavel.jimsdk.http.core.HttpData;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * The signed-in user's contacts and groups, kept in memory as the server's contact list gave
+ * them at the last sync (sync() runs when the user signs in).
+ */
+public final class DbManager {
+    private static final DbManager INSTANCE = new DbManager();
+    private final Map<String, ContactEntity> contacts = new ConcurrentHashMap<>();
+    private final Map<String, GroupListEntity> groups = new ConcurrentHashMap<>();
+    private final ContactDao contactDao = new ContactDao();
+    private final GroupListDao groupListDao = new GroupListDao();
+    private final SubsetDao subsetDao = new SubsetDao();
+
+    public static DbManager getInstance() {
+        return INSTANCE;
+    }
+
+    /** Replaces the store with the server's contact list (answered on the main thread). */
+    public void sync() {
+        HttpEngine.requestWithoutLifecycle(new ContactListApi(), new SimpleHttpCallback<HttpData<ContactList>>(new HttpListener<>()) {
+            @Override
+            public void onSucceed(HttpData<ContactList> result) {
+                contacts.clear();
+                groups.clear();
+                for (ContactEntity c : result.getData().friends) contacts.put(c.getFriendUserUID(), c);
+                for (GroupListEntity g : result.getData().groups) groups.put(g.getGroupId(), g);
+            }
+        });
+    }
+
+    public ContactDao getContactDao() {
+        return contactDao;
+    }
+
+    public GroupListDao getGroupListDao() {
+        return groupListDao;
+    }
+
+    public SubsetDao getSubsetDao() {
+        return subsetDao;
+    }
+
+    public final class ContactDao {
+        public ContactEntity getContact(String uid) {
+            return uid == null ? null : contacts.get(uid);
+        }
+
+        /** The contacts of the subset; the default subset also holds those of none. */
+        public List<ContactEntity> getContactsBySubset(String ugUuid, boolean isDefault) {
+            List<ContactEntity> list = new ArrayList<>();
+            for (ContactEntity c : contacts.values()) {
+                if (TextUtils.equals(c.getUgUuid(), ugUuid) || isDefault && TextUtils.isEmpty(c.getUgUuid())) list.add(c);
+            }
+            return list;
+        }
+    }
+
+    public final class GroupListDao {
+        public GroupListEntity getGroup(String groupId) {
+            return groupId == null ? null : groups.get(groupId);
+        }
+
+        public List<GroupListEntity> getAllGroups() {
+            return new ArrayList<>(groups.values());
+        }
+    }
+
+    /** The server keeps no subsets: every contact is in the default one. */
+    public final class SubsetDao {
+        public List<SubsetEntity> getAllSubsets() {
+            return Collections.singletonList(new SubsetEntity("", "", true));
+        }
+    }
+
+    static final class ContactList {
+        List<ContactEntity> friends;
+        List<GroupListEntity> groups;
+    }
+
+    static final class ContactListApi implements IRequestApi {
+        @Override
+        public String getApi() {
+            return "/api/contact/list";
+        }
+    }
+}
