@@ -102,6 +102,7 @@ public final class StandInServer {
         http.setExecutor(Executors.newCachedThreadPool());
         http.createContext("/api/user/login", this::login);
         messages.register(http);
+        ContactApi.register(this);
         stickerApi = StickerApi.register(this);
         teams = TeamApi.register(this);
         ChatApi.register(this);
