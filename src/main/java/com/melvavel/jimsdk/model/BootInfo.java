@@ -13,6 +13,8 @@ public class BootInfo {
         private long messageRecallTimeMilli;
         /** 1 when voice and video calls are offered. */
         private int enableAudioAndVideoCalls;
+        /** The file store uploads go to. */
+        private String oss_config_type;
 
         public long getMessageRecallTimeMilli() {
             return messageRecallTimeMilli;
@@ -20,6 +22,10 @@ public class BootInfo {
 
         public int getEnableAudioAndVideoCalls() {
             return enableAudioAndVideoCalls;
+        }
+
+        public String getOss_config_type() {
+            return oss_config_type;
         }
     }
 }

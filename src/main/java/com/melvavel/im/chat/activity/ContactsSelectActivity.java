@@ -46,6 +46,7 @@ import com.melvavel.jimsdk.jetim.model.MessageModel;
 import com.melvavel.jimsdk.jetim.model.conversation.ConversationInfoEx;
 import com.melvavel.jimsdk.jetim.utils.OIMMsgBeanConverterUtils;
 import com.melvavel.jimsdk.jetim.utils.OIMSdkConversationUtils;
+import com.melvavel.jimsdk.model.BootInfo;
 import com.blankj.utilcode.util.StringUtils;
 import com.blankj.utilcode.util.ThreadUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -110,6 +111,12 @@ public class ContactsSelectActivity extends BaseActivity<ActivityContactSelectBi
      * the current user.
      */
     public boolean isFileHelper;
+
+    /**
+     * Falls back to "0" when no boot info is cached. The value is set here and not read elsewhere
+     * in this class.
+     */
+    public String ossConfigType;
 
     /**
      * 二维码地址
@@ -188,6 +195,13 @@ public class ContactsSelectActivity extends BaseActivity<ActivityContactSelectBi
 
     @Override
     public void initView() {
+        BootInfo bootInfo = SpManager.getInstance().getBootInfo();
+        if (bootInfo == null) {
+            ossConfigType = "0";
+        } else {
+            ossConfigType = bootInfo.getConfigInfo().getOss_config_type();
+        }
+
         myUid = SpManager.getInstance().getUserInfo().getUserUid();
         // Action 276 reads recommendId and recommendName. The remaining values read qrPath and
         // register the upload listener.
