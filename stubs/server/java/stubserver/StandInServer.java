@@ -42,6 +42,7 @@ public final class StandInServer {
         String password;
         String nickname;
         boolean banned;
+        boolean uploadDenied;
     }
 
     static final class Group {
@@ -98,6 +99,8 @@ public final class StandInServer {
         http.createContext("/api/user/login", this::login);
         messages.register(http);
         NavigationApi.register(http, loopback.getHostAddress(), boundTcp);
+        GroupSendApi.register(this);
+        TranslateApi.register(this);
         http.start();
     }
 

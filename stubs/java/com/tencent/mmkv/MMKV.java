@@ -36,6 +36,10 @@ public class MMKV {
         return this;
     }
 
+    public synchronized String getString(String key, String defaultValue) {
+        return values().getProperty(key, defaultValue);
+    }
+
     public synchronized MMKV remove(String key) {
         values().remove(key);
         save();

@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dradario.network.ConnectConfigManager;
 import com.dradario.network.exception.ConnectException;
+import com.melvavel.im.chat.activity.GroupSendActivity;
 import com.owen.im.OIM;
 import com.owen.im.internal.connect.IMCore;
 import com.owen.im.internal.connect.db.model.ConversationEntity;
@@ -43,6 +44,7 @@ public class LauncherActivity extends AppCompatActivity implements IMCore.Connec
         password = findViewById(R.id.password);
         signIn = findViewById(R.id.sign_in);
         status = findViewById(R.id.status);
+        findViewById(R.id.group_send).setOnClickListener(v -> startActivity(GroupSendActivity.createIntent(this, null)));
         RecyclerView list = findViewById(R.id.conversations);
         list.setLayoutManager(new LinearLayoutManager(this));
         list.setAdapter(conversations);

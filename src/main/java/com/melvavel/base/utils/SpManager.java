@@ -3,6 +3,7 @@ package com.melvavel.base.utils;
 import com.melvavel.base.http.api.UserInfoApi;
 import com.melvavel.jimsdk.http.model.LoginModel;
 import com.owen.im.OIM;
+import com.owen.im.utils.MMKVUtil;
 import com.owen.im.internal.connect.IMCore;
 
 /** The app's stored settings and the signed-in user, as the SDK's core holds them. */
@@ -24,5 +25,13 @@ public final class SpManager {
     public UserInfoApi.UserInfo getUserInfo() {
         IMCore core = OIM.getInstance().getCore();
         return core.getUserId() == null ? null : new UserInfoApi.UserInfo(core.getUserId(), core.getUserInfo().getNickName());
+    }
+
+    /** Whether translation is on for the app; screens about translation close when it turns off. */
+    public static boolean translateEnabled = true;
+
+    /** The largest file the user may send, in MB, as text ("" when the server named none). */
+    public String getMaxFileSize() {
+        return MMKVUtil.getMmkv().getString("maxFileSize", "");
     }
 }

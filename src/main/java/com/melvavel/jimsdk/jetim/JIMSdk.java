@@ -52,4 +52,16 @@ public final class JIMSdk {
             return core().getUserInfo() == null ? "" : core().getUserInfo().getNickName();
         }
     }
+
+    public Config getConfig() {
+        return new Config();
+    }
+
+    /** The app's settings. */
+    public static final class Config {
+        /** The language the app shows, e.g. "en". */
+        public String getLanguage() {
+            return java.util.Locale.getDefault().getLanguage();
+        }
+    }
 }

@@ -538,7 +538,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
     }
 
     public final void refreshTranslateIcon() {
-        translateEntity = TranslateManager.getInstance().getSendConfig(userUid, chatId); // 加载发送消息翻译配置
+        translateEntity = TranslateManager.getInstance().getRealtimeTranslateConfig(userUid, chatId); // 加载发送消息翻译配置
 
         if (mBinding != null && mBinding.chatBottomBar != null) { // 更新发送消息是否需要翻译图标
             if (translateEntity != null && translateEntity.isOpenTranslate()) {
@@ -1735,12 +1735,12 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
             // 已有译文，直接显示
             item.setTranslateStatus(2);
         } else {
-            TranslateEntity receiveEntity = TranslateManager.getInstance().getReceiveConfig(userUid, chatId);
+            TranslateEntity receiveEntity = TranslateManager.getInstance().getTranslateConfig(userUid, chatId);
             // With no per-chat configuration, the user default from MMKV is saved as this chat's
             // receive configuration. With no default either, the user is sent to the settings
             // screen.
             if (receiveEntity == null) { // 未手动设置过翻译配置
-                String defaultConfiguration = MMKVUtil.a().getString("TranslateDefaultConfig_" + userUid, "");
+                String defaultConfiguration = MMKVUtil.getMmkv().getString("TranslateDefaultConfig_" + userUid, "");
                 if (TextUtils.isEmpty(defaultConfiguration)) {   // 无默认配置
                     ToastUtil.showShort(getString(R.string.chat_translate_setting_tips2));
                     TranslateSettingActivity.start(this, chatId);
@@ -1821,7 +1821,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
 
     public void clearTranslationConfig() {
         // 关闭发送消息翻译
-        TranslateManager.getInstance().setSendTranslateOpen(userUid, chatId, false);
+        TranslateManager.getInstance().setRealtimeTranslateOpen(userUid, chatId, false);
         MessageTranslateManage.getInstance().clearPending(userUid, chatId);
         clearTranslateCache();
     }
@@ -1836,7 +1836,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
         entity.setTranslateChannelName(channel != null ? channel.getName() : "");
         entity.setTranslateLanguageCode(language != null ? language.getCode() : "");
         entity.setTranslateLanguageName(language != null ? language.getName() : "");
-        TranslateManager.getInstance().saveReceiveConfig(userUid, chatId, entity);
+        TranslateManager.getInstance().saveTranslateConfig(userUid, chatId, entity);
         MessageTranslateManage.getInstance().clearPending(userUid, chatId);
     }
 
@@ -2619,8 +2619,8 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
         configRecycledViewPool();
 
         // 加载翻译配置
-        translateEntity = TranslateManager.getInstance().getSendConfig(userUid, chatId);
-        defaultTranslateEntity = TranslateManager.getInstance().getReceiveConfig(userUid, chatId);
+        translateEntity = TranslateManager.getInstance().getRealtimeTranslateConfig(userUid, chatId);
+        defaultTranslateEntity = TranslateManager.getInstance().getTranslateConfig(userUid, chatId);
         // 注册消息监听
         OIM.getInstance().getMessageManager().addSendMessageListener(chatId, sendMessageListener);
         OIM.getInstance().getMessageManager().addMessageReceiveListener(chatId, messageReceiveListener);

@@ -87,7 +87,7 @@ public class FileSelectorActivity extends BaseActivity<ActivityFileSelectorBindi
      * 打开系统文件管理器选取文件
      */
     public final void openFilePicker() {
-        PermissionsUtils.d(new PermissionsUtils.PermissionsCallback() {
+        PermissionsUtils.requestPermissions(new PermissionsUtils.PermissionsCallback() {
             @Override
             public void onGranted(@NonNull List<String> permissions) {
                 Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
@@ -164,7 +164,7 @@ public class FileSelectorActivity extends BaseActivity<ActivityFileSelectorBindi
     public final List<BaseNode> queryVideoNodes() {
         List<BaseNode> list = new ArrayList<>();
         Cursor cursor = null;
-        ContentResolver contentResolver = JIMSdk.b().a().a().getContentResolver();
+        ContentResolver contentResolver = JIMSdk.getInstance().a().a().getContentResolver();
         try {
             cursor = contentResolver.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                     null,
@@ -188,7 +188,7 @@ public class FileSelectorActivity extends BaseActivity<ActivityFileSelectorBindi
 
                 // Each video gets a thumbnail generated on this background thread, which is why
                 // this query runs inside the IO task.
-                child.m(PictureSelectorUtil.e(getApplicationContext(), FileUtils.getFileByPath(path), 10).getAbsolutePath());
+                child.m(PictureSelectorUtil.createVideoThumbnail(getApplicationContext(), FileUtils.getFileByPath(path)).getAbsolutePath());
                 list.add(child);
             }
         } catch (Exception e) {
@@ -218,11 +218,11 @@ public class FileSelectorActivity extends BaseActivity<ActivityFileSelectorBindi
             }
         });
         new XPopup.Builder(this)
-                .t(!UiModeUtil.isDarkMode(this))
-                .m(false)
-                .q(UiModeUtil.isDarkMode(this))
-                .f(mBinding.areaHeader.attach)
-                .e(popup)
+                .isLightStatusBar(!UiModeUtil.isDarkMode(this))
+                .hasNavigationBar(false)
+                .isDarkTheme(UiModeUtil.isDarkMode(this))
+                .atView(mBinding.areaHeader.attach)
+                .asCustom(popup)
                 .show();
     }
 
@@ -249,7 +249,7 @@ public class FileSelectorActivity extends BaseActivity<ActivityFileSelectorBindi
         initAdapter();
         ((TextView) mBinding.getRoot().findViewById(R.id.tv_title)).setText(getString(R.string.chat_file_selector_title_in_chat, getString(R.string.app_name)));
         mBinding.headerBtSend.setText(StringUtils.getString(R.string.chat_send));
-        PermissionsUtils.d(new PermissionsUtils.PermissionsCallback() {
+        PermissionsUtils.requestPermissions(new PermissionsUtils.PermissionsCallback() {
             @Override
             public void onGranted(@NonNull List<String> permissions) {
                 // Without a chatId there are no cached messages to read, so the list is built
@@ -301,10 +301,9 @@ public class FileSelectorActivity extends BaseActivity<ActivityFileSelectorBindi
             @Override
             public void onSuccess(FileSelectorAdapter.ParentVO result) {
                 // Index 0 is the video group because doInBackground always adds the placeholder
-                // video parent first; this swaps the placeholder for the real group without
-                // rebuilding the received group.
-                adapter.getData().set(0, result);
-                adapter.notifyItemChanged(0);
+                // video parent first; this swaps the placeholder, with its children, for the real
+                // group without rebuilding the received group.
+                adapter.setData(0, result);
                 hideDialog();
 
             }
@@ -371,19 +370,19 @@ public class FileSelectorActivity extends BaseActivity<ActivityFileSelectorBindi
         if (data == null) return;
         Uri uri = data.getData();
         if (uri == null) {
-            ToastUtil.f(R.string.chat_file_selector_error_invalid);
+            ToastUtil.show(R.string.chat_file_selector_error_invalid);
             return;
         }
         // A content uri is turned into a file path because callers receive paths in "pathList"; a
         // uri that gives no path counts as an invalid file.
         String path = FilePathUtil.d(this, uri);
         if (TextUtils.isEmpty(path)) {
-            ToastUtil.f(R.string.chat_file_selector_error_invalid);
+            ToastUtil.show(R.string.chat_file_selector_error_invalid);
             return;
         }
         // The size limit comes from stored settings as text; an empty or non-numeric value keeps
         // the 200 default.
-        String s = SpManager.j().I();
+        String s = SpManager.getInstance().getMaxFileSize();
         // 配置无法解析时默认上限 200MB
         long maxSize = 200;
         try {
@@ -394,7 +393,7 @@ public class FileSelectorActivity extends BaseActivity<ActivityFileSelectorBindi
         // The limit is in megabytes, so the default of 200 gives 200 * 1024 * 1024 = 209715200
         // bytes; a larger file is rejected with a toast instead of being returned.
         if (FileUtils.getLength(path) > maxSize * 1024 * 1024) {
-            ToastUtil.f(R.string.ps_select_above_max_size);
+            ToastUtil.show(R.string.ps_select_above_max_size);
             return;
         }
         ArrayList<String> pathList = new ArrayList<>();

@@ -70,8 +70,8 @@ public class GroupNoticeTranslateActivity extends BaseActivity<ActivityGroupNoti
      * before this screen closes.
      */
     private void finishWithToast(String msg) {
-        ToastUtil.showText(msg);
-        LiveDataBus.get().with("updateGroupNotice").setValue(true);
+        ToastUtil.show(msg);
+        LiveDataBus.getInstance().with("updateGroupNotice").setValue(true);
         setResult(Activity.RESULT_OK);
         finish();
     }
@@ -123,8 +123,8 @@ public class GroupNoticeTranslateActivity extends BaseActivity<ActivityGroupNoti
                     if (languageList.get(position).translated) {
                         // Only items whose request has already finished can be edited, since both
                         // success and failure set translated.
-                        new XPopup.Builder(GroupNoticeTranslateActivity.this).m(false).k(Boolean.FALSE)
-                                .e(new GroupNoticeTranslateEditPop(GroupNoticeTranslateActivity.this, languageList.get(position), new GroupNoticeTranslateEditPop.onSaveListener() {
+                        new XPopup.Builder(GroupNoticeTranslateActivity.this).hasNavigationBar(false).dismissOnTouchOutside(Boolean.FALSE)
+                                .asCustom(new GroupNoticeTranslateEditPop(GroupNoticeTranslateActivity.this, languageList.get(position), new GroupNoticeTranslateEditPop.onSaveListener() {
                                     @Override
                                     public void onSave(String str) {
                                         // Saving non-empty text clears the error code, so that
@@ -151,7 +151,7 @@ public class GroupNoticeTranslateActivity extends BaseActivity<ActivityGroupNoti
 
         click(mBinding.noticePublish, this::onPublishClick);
 
-        LiveDataBus.get().with("updateTranslateSwitch").observe(this,
+        LiveDataBus.getInstance().with("updateTranslateSwitch").observe(this,
                 (@NonNull Object value) -> onTranslateSwitchChanged(value));
     }
 
@@ -172,7 +172,7 @@ public class GroupNoticeTranslateActivity extends BaseActivity<ActivityGroupNoti
         // is being edited.
         if (TextUtils.isEmpty(notice)) {
             if (!TextUtils.isEmpty(groupNotice)) {
-                ToastUtil.showTextRes(R.string.group_notice_empty_tips);
+                ToastUtil.show(R.string.group_notice_empty_tips);
             }
             return;
         }
@@ -195,11 +195,11 @@ public class GroupNoticeTranslateActivity extends BaseActivity<ActivityGroupNoti
             }
         });
         new XPopup.Builder(this)
-                .t(!UiModeUtil.isDarkMode(this))
-                .m(false)
-                .x(-getNavigationBarHeightApi15())
-                .q(UiModeUtil.isDarkMode(this))
-                .e(pop).show();
+                .isLightStatusBar(!UiModeUtil.isDarkMode(this))
+                .hasNavigationBar(false)
+                .offsetY(-getNavigationBarHeightApi15())
+                .isDarkTheme(UiModeUtil.isDarkMode(this))
+                .asCustom(pop).show();
     }
 
     private void submitNotice(String notice, boolean isPin, boolean needPublish) {
@@ -222,7 +222,7 @@ public class GroupNoticeTranslateActivity extends BaseActivity<ActivityGroupNoti
         }
         if (temp != null) {
             //英语没有翻译成功，则不允许发布
-            ToastUtil.showText(getString(R.string.group_notice_translateing_empty_tips, temp.getLanguageName()));
+            ToastUtil.show(getString(R.string.group_notice_translateing_empty_tips, temp.getLanguageName()));
             return;
         }
         String languageString = new Gson().toJson(languageMap);
@@ -239,7 +239,7 @@ public class GroupNoticeTranslateActivity extends BaseActivity<ActivityGroupNoti
                 @Override
                 public void onFail(int screen, String message) {
                     //返回错误码
-                    ToastUtil.showText(BusinessCodeManager.getInstance().getErrorMessage(screen, message));
+                    ToastUtil.show(BusinessCodeManager.getInstance().getMessage(screen, message));
                 }
 
                 @Override
@@ -254,7 +254,7 @@ public class GroupNoticeTranslateActivity extends BaseActivity<ActivityGroupNoti
                 @Override
                 public void onFail(int screen, String message) {
                     //返回错误码
-                    ToastUtil.showText(BusinessCodeManager.getInstance().getErrorMessage(screen, message));
+                    ToastUtil.show(BusinessCodeManager.getInstance().getMessage(screen, message));
                 }
 
                 @Override

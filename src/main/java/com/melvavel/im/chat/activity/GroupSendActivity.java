@@ -52,7 +52,6 @@ import com.logan.Logger;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.interfaces.OnResultCallbackListener;
-import com.luck.picture.lib.utils.PictureFileUtils;
 import com.lxj.xpopup.XPopup;
 import com.lxj.xpopup.interfaces.OnSelectListener;
 import com.owen.im.internal.cache.MessageCacheUtil;
@@ -94,7 +93,7 @@ public class GroupSendActivity extends BaseActivity<ActivityGroupSendBinding> {
                             // Each path replaces the previous attachFile, so only the last
                             // selected file remains attached.
                             for (String path : pathList) {
-                                attachFile = FileUtil.d(path);
+                                attachFile = FileUtil.getFile(path);
                                 attachType = 3;
                                 showAttachPreview(false);
                                 showFileInfo();
@@ -113,7 +112,7 @@ public class GroupSendActivity extends BaseActivity<ActivityGroupSendBinding> {
         record = (GroupSendMessagesApi.Result.RecordsBean) getIntent().getSerializableExtra(PAYLOAD_KEY);
         setTitle(getString(R.string.menu_group_send));
 
-        UserInfoApi.UserInfo userInfo = SpManager.j().M();
+        UserInfoApi.UserInfo userInfo = SpManager.getInstance().getUserInfo();
         userUid = userInfo == null ? "" : userInfo.getUserUid();
 
         showAttachMode(true);
@@ -130,7 +129,7 @@ public class GroupSendActivity extends BaseActivity<ActivityGroupSendBinding> {
         }
         mBinding.memberRv.setAdapter(memberAdapter);
         mBinding.inputNumTv.setText(StringUtils.getString(R.string.group_send_tag, String.valueOf(0)));
-        UploadManager.p().s(uploadListener);
+        UploadManager.getInstance().addUploadListener(uploadListener);
 
         restoreRecipients();
         updateSendButton();
@@ -150,11 +149,11 @@ public class GroupSendActivity extends BaseActivity<ActivityGroupSendBinding> {
         if (record.getUserUidList() != null) {
             for (String contactId : record.getUserUidList()) {
                 try {
-                    ContactEntity contactEntity = DbManager.k().g().j(contactId);
+                    ContactEntity contactEntity = DbManager.getInstance().getContactDao().getContact(contactId);
                     if (contactEntity != null) {
                         selectedContacts.add(new ContactSelectVO(contactEntity));
                     } else {
-                        GroupListEntity groupListEntity = DbManager.k().j().f(contactId);
+                        GroupListEntity groupListEntity = DbManager.getInstance().getGroupListDao().getGroup(contactId);
                         if (groupListEntity != null) {
                             selectedContacts.add(new ContactSelectVO(groupListEntity));
                         }
@@ -168,11 +167,11 @@ public class GroupSendActivity extends BaseActivity<ActivityGroupSendBinding> {
         if (record.getGroupUidList() != null) {
             for (String contactId : record.getGroupUidList()) {
                 try {
-                    GroupListEntity groupListEntity = DbManager.k().j().f(contactId);
+                    GroupListEntity groupListEntity = DbManager.getInstance().getGroupListDao().getGroup(contactId);
                     if (groupListEntity != null) {
                         selectedContacts.add(new ContactSelectVO(groupListEntity));
                     } else {
-                        ContactEntity contactEntity = DbManager.k().g().j(contactId);
+                        ContactEntity contactEntity = DbManager.getInstance().getContactDao().getContact(contactId);
                         if (contactEntity != null) {
                             selectedContacts.add(new ContactSelectVO(contactEntity));
                         }
@@ -185,12 +184,13 @@ public class GroupSendActivity extends BaseActivity<ActivityGroupSendBinding> {
 
         memberAdapter.f(selectedContacts);
         mBinding.labelEdt.setText(record.getLabel());
+        mBinding.inputNumTv.setText(StringUtils.getString(R.string.group_send_tag, String.valueOf(mBinding.labelEdt.length())));
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        UploadManager.p().u(uploadListener);
+        UploadManager.getInstance().removeUploadListener(uploadListener);
     }
 
     @Override
@@ -248,7 +248,7 @@ public class GroupSendActivity extends BaseActivity<ActivityGroupSendBinding> {
         click(mBinding.llTopTip, this::onTopTipClick);
         click(mBinding.sendTv, this::onSendClick);
 
-        LiveDataBus.a().b("groupSend").observe(this, this::onGroupSelectChanged);
+        LiveDataBus.getInstance().with("groupSend").observe(this, this::onGroupSelectChanged);
     }
 
     /**
@@ -286,8 +286,7 @@ public class GroupSendActivity extends BaseActivity<ActivityGroupSendBinding> {
             // Types 1 and 2 are image and video, which share the thumbnail preview. Type 3 is a
             // file, which shows the file info card.
             if (attachType == 1 || attachType == 2) {
-                ImageLoader.b().k(attachFile.getPath(), true).a(true)
-                        .x(ConvertUtils.dp2px(8f)).p(mBinding.attachIv);
+                ImageLoader.getInstance().load(attachFile.getPath()).circle(true).into(mBinding.attachIv);
                 showAttachPreview(true);
 
             } else if (attachType == 3) {
@@ -308,8 +307,8 @@ public class GroupSendActivity extends BaseActivity<ActivityGroupSendBinding> {
     }
 
     public final void showFileInfo() {
-        mBinding.fileIv.setImageResource(MessageFileIcons.b(attachFile.getName()));
-        mBinding.fileSuffixTv.setText(MessageFileIcons.a(attachFile.getName()));
+        mBinding.fileIv.setImageResource(MessageFileIcons.getIconRes(attachFile.getName()));
+        mBinding.fileSuffixTv.setText(MessageFileIcons.getExtensionLabel(attachFile.getName()));
         mBinding.fileNameTv.setText(attachFile.getName());
         mBinding.fileSizeTv.setText(ConvertUtils.byte2FitMemorySize(attachFile.length(), 2));
     }
@@ -330,7 +329,7 @@ public class GroupSendActivity extends BaseActivity<ActivityGroupSendBinding> {
             }
         });
         GroupSendTransfer.a().d(selected);
-        Logger.b("click mRightTv isGroupAdd jump1: " + (System.currentTimeMillis() - start) + ", size= " + selected.size());
+        Logger.i("click mRightTv isGroupAdd jump1: " + (System.currentTimeMillis() - start) + ", size= " + selected.size());
         startActivity(ContactInviteNewActivity.W(GroupSendActivity.this));
     }
 
@@ -345,6 +344,7 @@ public class GroupSendActivity extends BaseActivity<ActivityGroupSendBinding> {
             mBinding.memberRv.setVisibility(View.VISIBLE);
             mBinding.llTopTip.setVisibility(View.GONE);
             updateSendButton();
+            GroupSendTransfer.a().setResults(new ArrayList<>());
         }
     }
 
@@ -382,7 +382,7 @@ public class GroupSendActivity extends BaseActivity<ActivityGroupSendBinding> {
                 e.printStackTrace();
             }
         }
-        Logger.b("click mRightTv isGroupSend parse: " + (System.currentTimeMillis() - start) + ", size= " + result.size());
+        Logger.i("click mRightTv isGroupSend parse: " + (System.currentTimeMillis() - start) + ", size= " + result.size());
         return result;
     }
 
@@ -438,22 +438,22 @@ public class GroupSendActivity extends BaseActivity<ActivityGroupSendBinding> {
             menuArray = getResources().getStringArray(R.array.chat_group_send_attach_menu_img);
         } else {
             // With neither upload permission granted, only a toast is shown and no menu opens.
-            ToastUtil.f(R.string.get_user_authority_fail);
+            ToastUtil.show(R.string.get_user_authority_fail);
             return;
         }
 
         new XPopup.Builder(this)
-                .q(true)
-                .n(true)
-                .v(false)
-                .p(true)
-                .d("", menuArray, null, -1, new OnSelectListener() {
+                .isDarkTheme(true)
+                .hasShadowBg(true)
+                .moveUpToKeyboard(false)
+                .isCoverSoftInput(true)
+                .asBottomList("", menuArray, null, -1, new OnSelectListener() {
                     @Override
-                    public void a(int position, String text) {
+                    public void onSelect(int position, String text) {
                         switch (attachMenuType){
                             case 0:{
                                 if (position == 0) {
-                                    String maxSize = SpManager.j().w();
+                                    String maxSize = SpManager.getInstance().getMaxFileSize();
                                     // 200 is used when the stored size limit is missing or not a
                                     // number.
                                     long size = 200;
@@ -462,7 +462,7 @@ public class GroupSendActivity extends BaseActivity<ActivityGroupSendBinding> {
                                     } catch (Exception e){
                                         e.printStackTrace();
                                     }
-                                    PictureSelectorUtil.s(GroupSendActivity.this, size, new OnResultCallbackListener<LocalMedia>() {
+                                    PictureSelectorUtil.openGallery(GroupSendActivity.this, size, new OnResultCallbackListener<LocalMedia>() {
                                         @Override
                                         public void onResult(ArrayList<LocalMedia> result) {
                                             if (result != null && !result.isEmpty()) {
@@ -487,14 +487,14 @@ public class GroupSendActivity extends BaseActivity<ActivityGroupSendBinding> {
                                 break;
                             }
                             case 2:{
-                                String maxSize = SpManager.j().w();
+                                String maxSize = SpManager.getInstance().getMaxFileSize();
                                 long size = 200;
                                 try {
                                     size = Long.parseLong(maxSize);
                                 } catch (Exception e){
                                     e.printStackTrace();
                                 }
-                                PictureSelectorUtil.s(GroupSendActivity.this, size, new OnResultCallbackListener<LocalMedia>() {
+                                PictureSelectorUtil.openGallery(GroupSendActivity.this, size, new OnResultCallbackListener<LocalMedia>() {
                                     @Override
                                     public void onResult(ArrayList<LocalMedia> result) {
                                         if (result != null && !result.isEmpty()) {
@@ -518,16 +518,16 @@ public class GroupSendActivity extends BaseActivity<ActivityGroupSendBinding> {
     }
 
     public final void checkUploadAuthority() {
-        HttpEngine.l(new UserRoleAuthorityApi().a(SpManager.j().H().getUserUID()),
+        HttpEngine.requestWithoutLifecycle(new UserRoleAuthorityApi().a(SpManager.getInstance().getLoginModel().getUserUID()),
                 new SimpleHttpCallback<HttpData<UserRoleAuthorityApi.UserRoleAuthorityBean>>(new HttpListener<>()) {
 
                     @Override
                     public void onSucceed(HttpData<UserRoleAuthorityApi.UserRoleAuthorityBean> result) {
-                        if (result != null && result.b() != null ) {
+                        if (result != null && result.getData() != null ) {
                             // A permission counts only when its value is exactly the string
                             // "true". A missing value counts as not granted.
-                            Boolean fileUp = "true".equals(result.b().getUpFile() != null ? result.b().getUpFile().b() : "");
-                            Boolean imageVideoFileUp = "true".equals(result.b().getUpImageVideoFile() != null ? result.b().getUpImageVideoFile().b() : "");
+                            Boolean fileUp = "true".equals(result.getData().getUpFile() != null ? result.getData().getUpFile().b() : "");
+                            Boolean imageVideoFileUp = "true".equals(result.getData().getUpImageVideoFile() != null ? result.getData().getUpImageVideoFile().b() : "");
                             showAttachMenu(fileUp, imageVideoFileUp);
                         }
                     }
@@ -545,7 +545,7 @@ public class GroupSendActivity extends BaseActivity<ActivityGroupSendBinding> {
             // one is kept.
             if (media.getMimeType().contains("image")) {
                 showAttachPreview(true);
-                attachFile = PictureSelectorUtil.c(getApplicationContext(), media);
+                attachFile = PictureSelectorUtil.getFile(getApplicationContext(), media);
                 // The picked image is processed on an IO thread. onSuccess swaps in the returned
                 // file, so attachFile can change after this call returns, and sendMessage uses
                 // whichever file is current.
@@ -557,8 +557,7 @@ public class GroupSendActivity extends BaseActivity<ActivityGroupSendBinding> {
                         }
                         mBinding.videoPlayIv.setVisibility(View.GONE);
                         attachType = 1;
-                        ImageLoader.b().k(attachFile.getPath(), true).a(true)
-                                .x(ConvertUtils.dp2px(8f)).p(mBinding.attachIv);
+                        ImageLoader.getInstance().load(attachFile.getPath()).circle(true).into(mBinding.attachIv);
                     }
 
                     @Override
@@ -571,7 +570,7 @@ public class GroupSendActivity extends BaseActivity<ActivityGroupSendBinding> {
                 // pickedVideoFile is assigned inside the call, so the size check and the later
                 // upload use the same local copy. A video the size check flags is sent as a plain
                 // file (type 3) with no cover.
-                boolean shouldIsFile = MessageMediaUtil.b((pickedVideoFile = PictureSelectorUtil.c(getApplicationContext(), media)).length());
+                boolean shouldIsFile = MessageMediaUtil.shouldSendVideoAsFile((pickedVideoFile = PictureSelectorUtil.getFile(getApplicationContext(), media)).length());
                 if (shouldIsFile) {
                     attachFile = pickedVideoFile;
                     attachType = 3;
@@ -582,10 +581,9 @@ public class GroupSendActivity extends BaseActivity<ActivityGroupSendBinding> {
                     showAttachPreview(true);
                     // In preview mode attachFile becomes the cover image generated from the video,
                     // while pickedVideoFile keeps the video for the second upload stage.
-                    attachFile = PictureSelectorUtil.d(getApplicationContext(), pickedVideoFile);
+                    attachFile = PictureSelectorUtil.createVideoThumbnail(getApplicationContext(), pickedVideoFile);
                     mBinding.videoPlayIv.setVisibility(View.VISIBLE);
-                    ImageLoader.b().k(attachFile.getPath(), true).a(true)
-                            .x(ConvertUtils.dp2px(8f)).p(mBinding.attachIv);
+                    ImageLoader.getInstance().load(attachFile.getPath()).circle(true).into(mBinding.attachIv);
                 }
             }
         }
@@ -597,7 +595,7 @@ public class GroupSendActivity extends BaseActivity<ActivityGroupSendBinding> {
      */
     public final void uploadThumbnail(int fileType, String fileName, String path) {
         thumbnailFile = new File(path);
-        UploadManager.p().w(thumbnailFile.getPath(), fileType, thumbnailFile.getName() + "-thumbnail");
+        UploadManager.getInstance().upload(thumbnailFile.getPath(), fileType, thumbnailFile.getName() + "-thumbnail");
     }
 
     /**
@@ -612,14 +610,14 @@ public class GroupSendActivity extends BaseActivity<ActivityGroupSendBinding> {
                 .setUserUid(userUid)
                 .setUserUidList(pair.first)
                 .setGroupUidList(pair.second);
-        HttpEngine.k(this, api, new SimpleHttpCallback<HttpData<String>>(new HttpListener<>()) {
+        HttpEngine.request(this, api, new SimpleHttpCallback<HttpData<String>>(new HttpListener<>()) {
             @Override
             public void onSucceed(HttpData<String> result) {
-                if (result.b() != null) {
-                    sendMessage(result.b());
+                if (result.getData() != null) {
+                    sendMessage(result.getData());
                 } else {
                     hideDialogForce();
-                    ToastUtil.g(getString(R.string.common_operate_fail));
+                    ToastUtil.show(getString(R.string.common_operate_fail));
                 }
             }
 
@@ -660,19 +658,19 @@ public class GroupSendActivity extends BaseActivity<ActivityGroupSendBinding> {
                 // animation.
                 if (PictureMimeType.isUrlHasGif(attachPath)) {
                     String gifName = attachFile.getName();
-                    UploadManager.p().w(attachPath, 4, gifName);
+                    UploadManager.getInstance().upload(attachPath, 4, gifName);
                 } else {
-                    PictureFileUtils.generateThumbnail(GroupSendActivity.this, attachFile,
+                    PictureSelectorUtil.generateThumbnail(GroupSendActivity.this, attachFile,
                             (fileName, path) -> uploadThumbnail(4, fileName, path));
                 }
             } else if (attachType == 2) {
                 //视频
                 sendMessageApi.c(2);
-                UploadManager.p().w(attachFile.getPath(), 4, attachFile.getName());
+                UploadManager.getInstance().upload(attachFile.getPath(), 4, attachFile.getName());
             } else {
                 //文件
                 sendMessageApi.c(5);
-                UploadManager.p().w(attachFile.getPath(), 7, attachFile.getName());
+                UploadManager.getInstance().upload(attachFile.getPath(), 7, attachFile.getName());
             }
         }
     }
@@ -683,11 +681,11 @@ public class GroupSendActivity extends BaseActivity<ActivityGroupSendBinding> {
      */
     public final void postMessage(JSONObject jsonObject) {
         sendMessageApi.a(jsonObject.toString());
-        HttpEngine.k(this, sendMessageApi, new SimpleHttpCallback<HttpData<String>>(new HttpListener<>()) {
+        HttpEngine.request(this, sendMessageApi, new SimpleHttpCallback<HttpData<String>>(new HttpListener<>()) {
             @Override
             public void onSucceed(HttpData<String> result) {
                 hideDialogForce();
-                ToastUtil.f(com.melvavel.im.chat.R.string.chat_group_send_success);
+                ToastUtil.show(com.melvavel.im.chat.R.string.chat_group_send_success);
                 setResult(RESULT_OK);
                 finish();
             }
@@ -708,7 +706,7 @@ public class GroupSendActivity extends BaseActivity<ActivityGroupSendBinding> {
     public UploadListener uploadListener = new SimpleUploadListener() {
 
         @Override
-        public void b(String fileName, UploadResult uploadResult) {
+        public void onUploadSuccess(String fileName, UploadResult uploadResult) {
             if (uploadResult != null) {
                 JSONObject jsonObject = new JSONObject();
                 // Image upload runs in two stages keyed by file name: the thumbnail upload
@@ -718,8 +716,8 @@ public class GroupSendActivity extends BaseActivity<ActivityGroupSendBinding> {
                 if (attachType == 1) {
                     //图片
                     if (thumbnailFile != null && fileName.equals(thumbnailFile.getName() + "-thumbnail")) {
-                        uploadUrl = uploadResult.a();
-                        UploadManager.p().w(attachFile.getPath(), 4, attachFile.getName());
+                        uploadUrl = uploadResult.getUrl();
+                        UploadManager.getInstance().upload(attachFile.getPath(), 4, attachFile.getName());
                     }
                     if (fileName.equals(attachFile.getName())) {
                         BitmapFactory.Options options = new BitmapFactory.Options();
@@ -728,9 +726,9 @@ public class GroupSendActivity extends BaseActivity<ActivityGroupSendBinding> {
                         int width = options.outWidth;
                         int height = options.outHeight;
                         try {
-                            jsonObject.put("name", uploadResult.a());
-                            if (PictureMimeType.isUrlHasGif(uploadResult.a())) {
-                                jsonObject.put("iImg", uploadResult.a());
+                            jsonObject.put("name", uploadResult.getUrl());
+                            if (PictureMimeType.isUrlHasGif(uploadResult.getUrl())) {
+                                jsonObject.put("iImg", uploadResult.getUrl());
                             } else {
                                 jsonObject.put("iImg", uploadUrl);
                             }
@@ -746,8 +744,8 @@ public class GroupSendActivity extends BaseActivity<ActivityGroupSendBinding> {
                 } else if (attachType == 2) {
                     //视频
                     if (fileName.equals(attachFile.getName())) {
-                        coverUrl = uploadResult.a();
-                        UploadManager.p().w(pickedVideoFile.getPath(), 5, pickedVideoFile.getName());
+                        coverUrl = uploadResult.getUrl();
+                        UploadManager.getInstance().upload(pickedVideoFile.getPath(), 5, pickedVideoFile.getName());
                     }
                     if (fileName.equals(pickedVideoFile.getName())) {
                         BitmapFactory.Options options = new BitmapFactory.Options();
@@ -758,7 +756,7 @@ public class GroupSendActivity extends BaseActivity<ActivityGroupSendBinding> {
                         int width = options.outWidth;
                         int height = options.outHeight;
                         try {
-                            jsonObject.put("name", uploadResult.a());
+                            jsonObject.put("name", uploadResult.getUrl());
                             jsonObject.put("cImg", coverUrl);
                             jsonObject.put("cHeight", height);
                             jsonObject.put("cWidth", width);
@@ -771,10 +769,10 @@ public class GroupSendActivity extends BaseActivity<ActivityGroupSendBinding> {
                     }
                 } else {
                     //文件
-                    String shortFileName = MessageCacheUtil.x(FileUtil.f(attachFile.getPath()));
+                    String shortFileName = MessageCacheUtil.m(FileUtil.f(attachFile.getPath()));
                     try {
                         jsonObject.put("name", shortFileName);
-                        jsonObject.put("path", uploadResult.a());
+                        jsonObject.put("path", uploadResult.getUrl());
                         jsonObject.put("type", FileUtil.c(shortFileName));
                         jsonObject.put("size", attachFile.length());
                         jsonObject.put("ext", "Android");
@@ -786,12 +784,12 @@ public class GroupSendActivity extends BaseActivity<ActivityGroupSendBinding> {
                 }
             } else {
                 hideDialog();
-                ToastUtil.f(R.string.common_operate_fail);
+                ToastUtil.show(R.string.common_operate_fail);
             }
         }
 
         @Override
-        public void a(String fileName, Exception e) {
+        public void onUploadFail(String fileName, Exception e) {
             hideDialog();
         }
 

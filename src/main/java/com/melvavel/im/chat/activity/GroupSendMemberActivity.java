@@ -59,7 +59,7 @@ public class GroupSendMemberActivity extends BaseActivity<ActivityGroupSendMembe
 
     @Override
     public void onEvent() {
-        mBinding.srlRefresh.M(this);
+        mBinding.srlRefresh.setOnRefreshLoadMoreListener(this);
     }
 
     @Override
@@ -69,7 +69,7 @@ public class GroupSendMemberActivity extends BaseActivity<ActivityGroupSendMembe
         type = getIntent().getIntExtra("type", 0);
         labelId = getIntent().getStringExtra("labelId");
         taskId = getIntent().getStringExtra("taskId");
-        UserInfoApi.UserInfo user = SpManager.j().M();
+        UserInfoApi.UserInfo user = SpManager.getInstance().getUserInfo();
         // With no stored user, the uid is sent as an empty string rather than null.
         userUid = user == null ? "" : user.getUserUid();
         setTitle(getString(R.string.menu_group_send));
@@ -92,14 +92,14 @@ public class GroupSendMemberActivity extends BaseActivity<ActivityGroupSendMembe
                 .e(userUid)
                 .a(labelId)
                 .d(taskId);
-        HttpEngine.k(this, api,
+        HttpEngine.request(this, api,
                 new SimpleHttpCallback<HttpData<GroupSendErrorMemberApi.Result>>(
                         new HttpListener<>()) {
                     @Override
                     public void onFail(Exception e) {
                         super.onFail(e);
-                        mBinding.srlRefresh.x();
-                        mBinding.srlRefresh.s();
+                        mBinding.srlRefresh.finishRefresh();
+                        mBinding.srlRefresh.finishLoadMore();
                     }
 
                     @Override
@@ -111,8 +111,8 @@ public class GroupSendMemberActivity extends BaseActivity<ActivityGroupSendMembe
                         List<ContactSelectVO> vos = new ArrayList<>();
                         List<String> uids = new ArrayList<>();
                         List<String> chatIds = new ArrayList<>();
-                        if (t.b() != null && t.b().a() != null) {
-                            for (GroupSendErrorMemberApi.Result.Records r : t.b().a()) {
+                        if (t.getData() != null && t.getData().a() != null) {
+                            for (GroupSendErrorMemberApi.Result.Records r : t.getData().a()) {
                                 if (r.a() == 0) {
                                     uids.add(r.b());
                                 } else if (r.a() == 1) {
@@ -123,9 +123,9 @@ public class GroupSendMemberActivity extends BaseActivity<ActivityGroupSendMembe
                             //数据库
                             try {
                                 List<ContactEntity> entities =
-                                        DbManager.k().g().n(uids);
+                                        DbManager.getInstance().getContactDao().n(uids);
                                 List<GroupListEntity> list =
-                                        DbManager.k().j().c(chatIds);
+                                        DbManager.getInstance().getGroupListDao().c(chatIds);
                                 if (entities != null && entities.size() > 0) {
                                     for (ContactEntity entity : entities) {
                                         vos.add(new ContactSelectVO(entity));
@@ -147,18 +147,18 @@ public class GroupSendMemberActivity extends BaseActivity<ActivityGroupSendMembe
                         } else {
                             adapter.addData(vos);
                         }
-                        mBinding.srlRefresh.x();
-                        mBinding.srlRefresh.s();
+                        mBinding.srlRefresh.finishRefresh();
+                        mBinding.srlRefresh.finishLoadMore();
 
                         // Only an explicitly empty record list stops paging. A null body or null
                         // records still advance the counter. For example, a page of 15 records
                         // moves page from 2 to 3 even if none of them matched locally.
-                        if (t.b() != null && t.b().a() != null &&
-                                t.b().a().isEmpty()) {
-                            mBinding.srlRefresh.w();
+                        if (t.getData() != null && t.getData().a() != null &&
+                                t.getData().a().isEmpty()) {
+                            mBinding.srlRefresh.finishLoadMoreWithNoMoreData();
                         } else {
                             page++;
-                            mBinding.srlRefresh.s();
+                            mBinding.srlRefresh.finishLoadMore();
                         }
                     }
                 });
@@ -175,14 +175,14 @@ public class GroupSendMemberActivity extends BaseActivity<ActivityGroupSendMembe
                 .e(userUid)
                 .a(labelId)
                 .d(taskId);
-        HttpEngine.k(this, api,
+        HttpEngine.request(this, api,
                 new SimpleHttpCallback<HttpData<GroupSendMembersApi.Result>>(
                         new HttpListener<>()) {
                     @Override
                     public void onFail(Exception e) {
                         super.onFail(e);
-                        mBinding.srlRefresh.x();
-                        mBinding.srlRefresh.s();
+                        mBinding.srlRefresh.finishRefresh();
+                        mBinding.srlRefresh.finishLoadMore();
                     }
 
                     @Override
@@ -193,8 +193,8 @@ public class GroupSendMemberActivity extends BaseActivity<ActivityGroupSendMembe
                         List<ContactSelectVO> vos = new ArrayList<>();
                         List<String> uids = new ArrayList<>();
                         List<String> chatIds = new ArrayList<>();
-                        if (t.b() != null && t.b().a() != null) {
-                            for (GroupSendMembersApi.Result.Records r : t.b().a()) {
+                        if (t.getData() != null && t.getData().a() != null) {
+                            for (GroupSendMembersApi.Result.Records r : t.getData().a()) {
                                 if (r.a() == 0) {
                                     uids.add(r.b());
                                 } else if (r.a() == 1) {
@@ -205,9 +205,9 @@ public class GroupSendMemberActivity extends BaseActivity<ActivityGroupSendMembe
                             //数据库
                             try {
                                 List<ContactEntity> entities =
-                                        DbManager.k().g().n(uids);
+                                        DbManager.getInstance().getContactDao().n(uids);
                                 List<GroupListEntity> list =
-                                        DbManager.k().j().c(chatIds);
+                                        DbManager.getInstance().getGroupListDao().c(chatIds);
                                 if (entities != null && entities.size() > 0) {
                                     for (ContactEntity entity : entities) {
                                         vos.add(new ContactSelectVO(entity));
@@ -227,14 +227,14 @@ public class GroupSendMemberActivity extends BaseActivity<ActivityGroupSendMembe
                         } else {
                             adapter.addData(vos);
                         }
-                        mBinding.srlRefresh.x();
-                        mBinding.srlRefresh.s();
-                        if (t.b() != null && t.b().a() != null &&
-                                t.b().a().isEmpty()) {
-                            mBinding.srlRefresh.w();
+                        mBinding.srlRefresh.finishRefresh();
+                        mBinding.srlRefresh.finishLoadMore();
+                        if (t.getData() != null && t.getData().a() != null &&
+                                t.getData().a().isEmpty()) {
+                            mBinding.srlRefresh.finishLoadMoreWithNoMoreData();
                         } else {
                             page++;
-                            mBinding.srlRefresh.s();
+                            mBinding.srlRefresh.finishLoadMore();
                         }
                     }
                 });
@@ -245,7 +245,7 @@ public class GroupSendMemberActivity extends BaseActivity<ActivityGroupSendMembe
      * advanced.
      */
     @Override
-    public void n(@NonNull RefreshLayout refreshLayout) {
+    public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
         if (type == 1) {
             loadErrorMembers();
         } else {
@@ -254,7 +254,7 @@ public class GroupSendMemberActivity extends BaseActivity<ActivityGroupSendMembe
     }
 
     @Override
-    public void q(@NonNull RefreshLayout refreshLayout) {
+    public void onRefresh(@NonNull RefreshLayout refreshLayout) {
         // Page is reset before the request so that its response replaces the list instead of
         // appending to it.
         page = 1;

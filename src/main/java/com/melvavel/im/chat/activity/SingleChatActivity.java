@@ -149,7 +149,7 @@ public class SingleChatActivity extends BaseChatActivity {
     }
 
     public final void loadContactInfo() {
-        ContactEntity cachedEntity = DbManager.getInstance().contactDao().getContact(chatId);
+        ContactEntity cachedEntity = DbManager.getInstance().getContactDao().getContact(chatId);
         if (cachedEntity != null) {
             chatName = cachedEntity.getNickNameOrUserName();
             messageAdapter.setChatName(chatName);
@@ -190,7 +190,7 @@ public class SingleChatActivity extends BaseChatActivity {
                             if (entity.isUserFileHelper()) {
                                 entity.setNickname(StringUtils.getString(R.string.contact_file_helper));
                             }
-                            DbManager.getInstance().contactDao().insertOrUpdate(entity);
+                            DbManager.getInstance().getContactDao().insertOrUpdate(entity);
                             // This passes the cached entity read before the request, not the fresh
                             // one; updateIpView ignores its argument and only hides the IP view.
                             updateIpView(cachedEntity);
@@ -349,7 +349,7 @@ public class SingleChatActivity extends BaseChatActivity {
             // never updated here.
             if (chatId.equals(ownerUserUid) && !disabled) {
                 mBinding.ivOnline.setVisibility(isOnline ? View.VISIBLE : View.GONE);
-                ContactEntity entity = DbManager.getInstance().contactDao().getContact(chatId);
+                ContactEntity entity = DbManager.getInstance().getContactDao().getContact(chatId);
                 updateIpView(entity);
             }
         }
@@ -370,7 +370,7 @@ public class SingleChatActivity extends BaseChatActivity {
                 loginModel.getRoleNameEn(),
                 loginModel.getHeadWearUrl()
         ));
-        ContactEntity contactEntity = DbManager.getInstance().contactDao().getContact(chatId);
+        ContactEntity contactEntity = DbManager.getInstance().getContactDao().getContact(chatId);
         // A peer missing from the contact table gets empty role names and headwear url.
         String roleName = contactEntity == null ? "" : contactEntity.getRoleName();
         String roleNameEn = contactEntity == null ? "" : contactEntity.getRoleNameEn();

@@ -99,7 +99,7 @@ public class TranslateSettingActivity extends BaseActivity<ActivityTranslateSett
 
         // When another screen sends "updateTranslateSwitch" and translation is globally off, this
         // page closes instead of showing settings that no longer apply.
-        LiveDataBus.get().with("updateTranslateSwitch").observe(this, o -> {
+        LiveDataBus.getInstance().with("updateTranslateSwitch").observe(this, o -> {
             if (!SpManager.translateEnabled) {
                 finish();
             }
@@ -277,7 +277,7 @@ public class TranslateSettingActivity extends BaseActivity<ActivityTranslateSett
         UploadTranslateConfigApi api = new UploadTranslateConfigApi();
         // Each request carries both sides together. The send side comes from the realtime config
         // and the receive side from the auto config.
-        api.setUid(JIMSdk.getInstance().getAccount().getUid()).setType(1).setChatId(chatId);
+        api.setUid(JIMSdk.getInstance().getUserInfo().getUserId()).setType(1).setChatId(chatId);
         if (realtimeEntity != null) {
             api.setSendChannelCode(realtimeEntity.getTranslateChannelCode()).setSendChannelName(realtimeEntity.getTranslateChannelName()).setTranslateId(realtimeEntity.getTranslateId()).setSendLanguageName(realtimeEntity.getTranslateLanguageName()).setSendLanguageCode(realtimeEntity.getTranslateLanguageCode()).setSendOpen(realtimeEntity.isOpenTranslate() ? 1 : 0);
         } else {
@@ -301,7 +301,7 @@ public class TranslateSettingActivity extends BaseActivity<ActivityTranslateSett
                 new StringBuilder().append("onFail").append(e.getMessage());
                 // Failures are only shown as a toast. The local config is already saved and is not
                 // rolled back.
-                ToastUtil.showText(e.getMessage());
+                ToastUtil.show(e.getMessage());
             }
         });
     }
@@ -320,7 +320,7 @@ public class TranslateSettingActivity extends BaseActivity<ActivityTranslateSett
             showTranslateSelectPopup(false, false, receiveChannelVO.getCode());
         } else {
             showTranslateSelectPopup(false, true, "");
-            ToastUtil.showText(getString(R.string.chat_translate_setting_tips1));
+            ToastUtil.show(getString(R.string.chat_translate_setting_tips1));
         }
     }
 
@@ -331,14 +331,14 @@ public class TranslateSettingActivity extends BaseActivity<ActivityTranslateSett
         if (!mBinding.sbAutoTranslate.isChecked()) {
             if (receiveChannelVO == null || TextUtils.isEmpty(receiveChannelVO.getCode())) {
                 showTranslateSelectPopup(false, true, "");
-                ToastUtil.showText(getString(R.string.chat_translate_setting_tips2));
+                ToastUtil.show(getString(R.string.chat_translate_setting_tips2));
                 return;
             }
             if (receiveLanguageVO == null || TextUtils.isEmpty(receiveLanguageVO.getCode())) {
                 // Here receiveChannelVO is known to be non-null with a code, so the language
                 // picker can be opened for that channel.
                 showTranslateSelectPopup(false, false, receiveChannelVO.getCode());
-                ToastUtil.showText(getString(R.string.chat_translate_setting_tips2));
+                ToastUtil.show(getString(R.string.chat_translate_setting_tips2));
                 return;
             }
         }
@@ -409,7 +409,7 @@ public class TranslateSettingActivity extends BaseActivity<ActivityTranslateSett
         MessageTranslateManage.getInstance().refreshTranslateConfig(userId, chatId);
         if (isShowToastAll) {
             uploadTranslateConfig();
-            ToastUtil.showRes(R.string.set_success);
+            ToastUtil.show(R.string.set_success);
         }
     }
 
@@ -422,13 +422,13 @@ public class TranslateSettingActivity extends BaseActivity<ActivityTranslateSett
         if (!mBinding.sbAutoTranslateRealtime.isChecked()) {
             if (sendChannelVO == null || TextUtils.isEmpty(sendChannelVO.getCode())) {
                 showTranslateSelectPopup(true, true, "");
-                ToastUtil.showText(getString(R.string.chat_translate_setting_tips3));
+                ToastUtil.show(getString(R.string.chat_translate_setting_tips3));
                 return;
             }
 
             if (sendLanguageVO == null || TextUtils.isEmpty(sendLanguageVO.getCode())) {
                 showTranslateSelectPopup(true, false, sendChannelVO.getCode());
-                ToastUtil.showText(getString(R.string.chat_translate_setting_tips3));
+                ToastUtil.show(getString(R.string.chat_translate_setting_tips3));
                 return;
             }
         }
@@ -466,7 +466,7 @@ public class TranslateSettingActivity extends BaseActivity<ActivityTranslateSett
             showTranslateSelectPopup(true, false, sendChannelVO.getCode());
         } else {
             showTranslateSelectPopup(true, true, "");
-            ToastUtil.showText(getString(R.string.chat_translate_setting_tips1));
+            ToastUtil.show(getString(R.string.chat_translate_setting_tips1));
         }
     }
 
@@ -505,7 +505,7 @@ public class TranslateSettingActivity extends BaseActivity<ActivityTranslateSett
                     if (sendChannelVO != null && sendLanguageVO != null) {
                         realtimeEntity = TranslateManager.getInstance().saveRealtimeTranslateConfig(userId, chatId, sendChannelVO.getCode(), sendChannelVO.getName(), sendLanguageVO.getCode(), sendLanguageVO.getName());
                         uploadTranslateConfig();
-                        ToastUtil.showRes(R.string.set_success);
+                        ToastUtil.show(R.string.set_success);
                     }
                 } else {
                     if (channelMaster != null) {
@@ -513,9 +513,10 @@ public class TranslateSettingActivity extends BaseActivity<ActivityTranslateSett
                         mBinding.tvTranslateSettingChannel.setText(receiveChannelVO.getName());
                         receiveLanguageVO = null;
                         mBinding.tvTranslateSettingLanguage.setText("");
-                        // On the receive side, a channel change only unchecks the switch on
-                        // screen. Nothing is stored until a language is chosen as well.
+                        // On the receive side, a channel change turns translation off, on screen
+                        // and stored; the channel is stored once a language is chosen as well.
                         mBinding.sbAutoTranslate.setChecked(false);
+                        TranslateManager.getInstance().setTranslateOpen(userId, chatId, false);
                     }
                     if (languageMaster != null) {
                         receiveLanguageVO = languageMaster;
@@ -530,9 +531,9 @@ public class TranslateSettingActivity extends BaseActivity<ActivityTranslateSett
             }
         });
         new XPopup.Builder(this)
-                .v(false)
-                .m(true)
-                .e(popup)
+                .moveUpToKeyboard(false)
+                .hasNavigationBar(true)
+                .asCustom(popup)
                 .show();
     }
 }

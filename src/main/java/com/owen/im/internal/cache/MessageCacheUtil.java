@@ -66,6 +66,11 @@ public final class MessageCacheUtil {
         return new Pair<>(file.isFile(), file.getPath());
     }
 
+    /** The name a cached file was sent with: its cache name without the "<clientSeq>_" prefix. */
+    public static String m(String cacheName) {
+        return cacheName.substring(cacheName.indexOf('_') + 1);
+    }
+
     private static File root() {
         return new File(Utils.getApp().getFilesDir(), "oim_cache");
     }

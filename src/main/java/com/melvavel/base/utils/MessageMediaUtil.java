@@ -1,0 +1,14 @@
+package com.melvavel.base.utils;
+
+/** Which picked media go out as media messages and which as plain files. */
+public final class MessageMediaUtil {
+    /** Videos above this many bytes are sent as files. */
+    private static final long MAX_VIDEO_BYTES = 100L * 1024 * 1024;
+
+    private MessageMediaUtil() {
+    }
+
+    public static boolean shouldSendVideoAsFile(long bytes) {
+        return bytes > MAX_VIDEO_BYTES;
+    }
+}
