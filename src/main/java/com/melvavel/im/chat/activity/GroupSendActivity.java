@@ -248,6 +248,8 @@ public class GroupSendActivity extends BaseActivity<ActivityGroupSendBinding> {
         click(mBinding.llTopTip, this::onTopTipClick);
         click(mBinding.sendTv, this::onSendClick);
 
+        // A picker result left from an earlier screen is dropped before the bus replays its event.
+        GroupSendTransfer.a().setResults(new ArrayList<>());
         LiveDataBus.getInstance().with("groupSend").observe(this, this::onGroupSelectChanged);
     }
 
@@ -344,7 +346,6 @@ public class GroupSendActivity extends BaseActivity<ActivityGroupSendBinding> {
             mBinding.memberRv.setVisibility(View.VISIBLE);
             mBinding.llTopTip.setVisibility(View.GONE);
             updateSendButton();
-            GroupSendTransfer.a().setResults(new ArrayList<>());
         }
     }
 
@@ -767,7 +768,7 @@ public class GroupSendActivity extends BaseActivity<ActivityGroupSendBinding> {
                         }
                         postMessage(jsonObject);
                     }
-                } else {
+                } else if (attachFile != null && fileName.equals(attachFile.getName())) {
                     //文件
                     String shortFileName = MessageCacheUtil.m(FileUtil.f(attachFile.getPath()));
                     try {
