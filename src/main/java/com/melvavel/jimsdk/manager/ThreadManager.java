@@ -1,18 +1,15 @@
 package com.melvavel.jimsdk.manager;
 
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-
-/** Runs the app's background work. */
+/** The app's background executor: the SDK's network pool. */
 public final class ThreadManager {
     private static final ThreadManager INSTANCE = new ThreadManager();
-    private final ExecutorService executor = Executors.newCachedThreadPool();
 
     public static ThreadManager a() {
         return INSTANCE;
     }
 
+    /** Runs the task off the main thread. */
     public void a(Runnable task) {
-        executor.execute(task);
+        com.owen.im.manager.ThreadManager.getNetworkExecutor().execute(task);
     }
 }

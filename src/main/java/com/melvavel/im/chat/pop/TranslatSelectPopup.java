@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lxj.xpopup.core.BottomPopupView;
@@ -45,6 +46,7 @@ public class TranslatSelectPopup extends BottomPopupView {
     @Override
     protected void onCreate() {
         RecyclerView list = findViewById(R.id.recyclerView);
+        list.setLayoutManager(new LinearLayoutManager(getContext()));
         list.setPadding(0, 0, 0, navigationBarHeight);
         TranslateModifyRvAdapter adapter = new TranslateModifyRvAdapter();
         adapter.setOnItemClickListener((a, view, position) -> {
