@@ -179,6 +179,22 @@ public class ContactsSelectActivityTest extends ScreenTestBase {
     }
 
     @Test
+    public void shareAQrImage() throws Exception {
+        signInWithBobAndCarol();
+        java.io.File qr = java.io.File.createTempFile("qrcode", ".png");
+        java.nio.file.Files.write(qr.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G'});
+        ContactsSelectActivity picker = open(picker(277).putExtra("qrPath", qr.getPath()));
+        pick(picker, "Carol", false);
+        confirm(picker, R.id.tv_confirm);
+        await(picker::isFinishing);
+        await(() -> got.size() == 1);
+        String prefix = "carol:" + ALICE + ":1:";
+        assertTrue(got.get(0), got.get(0).startsWith(prefix));
+        String url = new Gson().fromJson(got.get(0).substring(prefix.length()), com.google.gson.JsonObject.class).get("url").getAsString();
+        assertTrue(url, url.endsWith(qr.getName()));
+    }
+
+    @Test
     public void pickFromTheTreeAndBySearch() throws Exception {
         signInWithBobAndCarol();
         ContactsSelectActivity picker = open(forwardOne("hello"));
