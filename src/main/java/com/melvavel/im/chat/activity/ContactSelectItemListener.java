@@ -64,7 +64,7 @@ class ContactSelectItemListener implements MessageForwardErrorPopup.OnConfirmCli
                 );
             }
         }
-        // Reports the selection once after all removals, so onSelectionChanged refreshes
+        // Reports the selection once after all removals, so onSelectResult refreshes
         // selectedNodes.
         ContactsSelectActivity.getNodeAdapter(activity).reportSelection();
         ContactsSelectActivity.getErrorResponses(activity).clear();
