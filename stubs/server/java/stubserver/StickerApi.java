@@ -34,6 +34,14 @@ public final class StickerApi {
             }
             return list;
         });
+        server.route("/api/stickers/package/detail", (uid, body) -> {
+            String packageId = find(mall, "packageId", body);
+            JsonArray list = new JsonArray();
+            for (JsonObject s : stickers) {
+                if (s.get("packageId").getAsString().equals(packageId)) list.add(s);
+            }
+            return list;
+        });
         return api;
     }
 

@@ -63,4 +63,14 @@ public final class SpManager {
     public void saveCanMsgTime(String chatId, long canMsgTime) {
         SPUtils.getInstance().put("canMsgTime_" + chatId, canMsgTime);
     }
+
+    /** Whether the user may send files: a stored setting, on unless turned off. */
+    public boolean isFileSendEnabled() {
+        return SPUtils.getInstance().getBoolean("fileSendEnabled", true);
+    }
+
+    /** Whether the user may send photos and videos: a stored setting, on unless turned off. */
+    public boolean isImageSendEnabled() {
+        return SPUtils.getInstance().getBoolean("imageSendEnabled", true);
+    }
 }

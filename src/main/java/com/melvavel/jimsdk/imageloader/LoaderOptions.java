@@ -17,6 +17,7 @@ import java.net.URL;
 public final class LoaderOptions {
     private final String url;
     private boolean circle;
+    private boolean centerCrop;
     private int placeholder;
     private int error;
     private int radius;
@@ -27,6 +28,11 @@ public final class LoaderOptions {
 
     public LoaderOptions circle(boolean circle) {
         this.circle = circle;
+        return this;
+    }
+
+    public LoaderOptions centerCrop(boolean centerCrop) {
+        this.centerCrop = centerCrop;
         return this;
     }
 
@@ -41,6 +47,7 @@ public final class LoaderOptions {
     }
 
     public void into(ImageView view) {
+        if (centerCrop) view.setScaleType(ImageView.ScaleType.CENTER_CROP);
         if (placeholder != 0) view.setImageResource(placeholder);
         view.setTag(url);
         if (url == null || url.isEmpty()) {

@@ -16,26 +16,38 @@ import com.blankj.utilcode.util.ActivityUtils;
 import java.util.Collections;
 import java.util.List;
 
-/** Asks for the storage permission from the screen on top; the callback hears only a grant. */
+/** Asks for a permission from the screen on top; the callback hears the grant or the denial. */
 public final class PermissionsUtils {
     public static class PermissionsCallback {
         public void onGranted(@NonNull List<String> permissions) {
         }
+
+        public void onDenied() {
+        }
     }
 
     public static void requestPermissions(PermissionsCallback callback) {
-        String permission = Build.VERSION.SDK_INT >= 33 ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.WRITE_EXTERNAL_STORAGE;
+        request(Build.VERSION.SDK_INT >= 33 ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.WRITE_EXTERNAL_STORAGE, callback);
+    }
+
+    public static void requestRecordAudioPermission(PermissionsCallback callback) {
+        request(Manifest.permission.RECORD_AUDIO, callback);
+    }
+
+    private static void request(String permission, PermissionsCallback callback) {
         Activity activity = ActivityUtils.getTopActivity();
         if (ContextCompat.checkSelfPermission(activity, permission) == PackageManager.PERMISSION_GRANTED) {
             callback.onGranted(Collections.singletonList(permission));
             return;
         }
         ActivityResultLauncher<String>[] launcher = new ActivityResultLauncher[1];
-        launcher[0] = ((ComponentActivity) activity).getActivityResultRegistry().register("storage-permission",
+        launcher[0] = ((ComponentActivity) activity).getActivityResultRegistry().register(permission,
                 new ActivityResultContracts.RequestPermission(), granted -> {
                     launcher[0].unregister();
                     if (granted) {
                         callback.onGranted(Collections.singletonList(permission));
+                    } else {
+                        callback.onDenied();
                     }
                 });
         launcher[0].launch(permission);

@@ -40,7 +40,7 @@ public class EmojiPackageAdapter extends BaseQuickAdapter<EmojiPackage, BaseView
             BigEmojiPackage p = (BigEmojiPackage) data;
             // A package without info loads an empty URL, so the error drawable is shown.
             ImageLoader.getInstance().load(p.getPackageInfo() == null ? "" : p.getPackageInfo().getIconUrl()).centerCrop(true)
-                    .roundRadius(ConvertUtils.dp2px(6))
+                    .radius(ConvertUtils.dp2px(6))
                     .placeholder(R.drawable.error_image_icon).error(R.drawable.error_image_icon).into(iconIv);
         }
         // Both branches always set a background, so a recycled view never keeps the selected

@@ -4,7 +4,10 @@ import android.content.Context;
 
 import com.blankj.utilcode.util.Utils;
 import com.melvavel.im.chat.api.StickersPackageUsedListApi;
+import com.melvavel.im.chat.R;
 import com.melvavel.im.chat.bean.BigEmojiPackage;
+import com.melvavel.im.chat.bean.EmojiPackage;
+import com.melvavel.im.chat.bean.EmojiPackageNav;
 import com.melvavel.im.chat.bean.StickersBean;
 import com.melvavel.im.chat.bean.StickersPackageBean;
 import com.melvavel.jimsdk.http.HttpEngine;
@@ -93,6 +96,19 @@ public class EmojiManage {
         for (OnEmojiModifyListener listener : listeners) {
             listener.onPackagesChanged();
         }
+    }
+
+    /** The built-in pages: the emoji grid and the user's stickers; a new list each call. */
+    public static List<EmojiPackage> getAllEmojiPackages() {
+        List<EmojiPackage> packages = new ArrayList<>();
+        packages.add(new EmojiPackageNav("emoji", R.drawable.ic_chat_emoji));
+        packages.add(new EmojiPackageNav("like", R.drawable.ic_emoji_like));
+        return packages;
+    }
+
+    /** The emoji grid alone. */
+    public static List<EmojiPackage> getSimpleEmojiPackages() {
+        return new ArrayList<>(getAllEmojiPackages().subList(0, 1));
     }
 
     public interface OnEmojiModifyListener {

@@ -960,6 +960,7 @@ public class ChatBottomBar extends LinearLayout {
         setPrivateChatHint("");
         privateChatTv.setVisibility(View.GONE);
         chatArea.setVisibility(View.VISIBLE);
+        quickEmojiRecycler.setVisibility(View.VISIBLE);
     }
 
     public void setPrivateChatHint(String content) {
