@@ -73,4 +73,13 @@ public final class SpManager {
     public boolean isImageSendEnabled() {
         return SPUtils.getInstance().getBoolean("imageSendEnabled", true);
     }
+
+    /** Whether the last forward to the chat (saveForwardTime) is at least ten seconds ago. */
+    public boolean canForwardTo(String peerUid) {
+        return System.currentTimeMillis() - SPUtils.getInstance().getLong("forward_time_" + peerUid, 0) >= 10 * 1000;
+    }
+
+    public void saveForwardTime(String peerUid, long time) {
+        SPUtils.getInstance().put("forward_time_" + peerUid, time);
+    }
 }
