@@ -73,6 +73,16 @@ public final class SpManager {
         SPUtils.getInstance().put("canMsgTime_" + chatId, canMsgTime);
     }
 
+    /** Whether the user may send files: a stored setting, on unless turned off. */
+    public boolean isFileSendEnabled() {
+        return SPUtils.getInstance().getBoolean("fileSendEnabled", true);
+    }
+
+    /** Whether the user may send photos and videos: a stored setting, on unless turned off. */
+    public boolean isImageSendEnabled() {
+        return SPUtils.getInstance().getBoolean("imageSendEnabled", true);
+    }
+
     /** Whether the last forward to the chat (saveForwardTime) is at least ten seconds ago. */
     public boolean canForwardTo(String peerUid) {
         return System.currentTimeMillis() - SPUtils.getInstance().getLong("forward_time_" + peerUid, 0) >= 10 * 1000;
