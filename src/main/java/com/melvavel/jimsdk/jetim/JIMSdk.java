@@ -51,5 +51,10 @@ public final class JIMSdk {
         public String e() {
             return core().getUserInfo() == null ? "" : core().getUserInfo().getNickName();
         }
+
+        /** How many merged-forward records deep a record opens. */
+        public int d() {
+            return 3;
+        }
     }
 }

@@ -532,11 +532,11 @@ public class MessageManager {
     }
 
     /**
-     * Search type 3, like searchMessages, but with a count and a single keyword.
+     * Search type 3, like searchMessages, but one page (from 1) and a single keyword.
      */
-    public void searchMessagesByKeyword(String to, String keyword, int count, Set<String> keywordSet, SearchResultCallback callback) {
-        SearchHistoryTask task = new SearchHistoryTask(core, to, count, callback);
-        task.setOffset(0);
+    public void searchMessagesByKeyword(String to, String keyword, int page, Set<String> keywordSet, SearchResultCallback callback) {
+        SearchHistoryTask task = new SearchHistoryTask(core, to, SqlMessage.PAGE_SIZE, callback);
+        task.setOffset((page - 1) * SqlMessage.PAGE_SIZE);
         task.setKeyword(keyword);
         task.setKeywordSet(keywordSet);
         task.setSearchType(3);

@@ -118,16 +118,17 @@ public class CommonFileDetailActivity extends BaseActivity<ActivityFileDetailBin
     mBinding.tvFileName.setText(fileName);
     mBinding.tvFileName.post(() -> setFileNameWithExtension(title, extension));
     mBinding.tvFileSize.setText(StringUtils.getString(R.string.chat_file_detail_tv_file_size, ConvertUtils.byte2FitMemorySize(fileSize, 2)));
-    mBinding.tvFileExtension.setText(MessageFileIcons.getExtensionText(fileName));
+    mBinding.tvFileExtension.setText(MessageFileIcons.getExtensionLabel(fileName));
     mBinding.ivThumbFile.setBackgroundResource(MessageFileIcons.getIconRes(fileName));
-    // The local variable shadows the field; the field (the server path) feeds StorageUtil, and the
-    // field stays unchanged.
+    // The local variable shadows the field; the field (the server path) feeds StorageUtil, and a
+    // downloaded file's path replaces it below, so that opening it opens the local file.
     String filePath = StorageUtil.getFilePath(MessageCacheUtil.getFileDir(fileName), this.filePath);
     File localFile = new File(filePath);
     DownloadEntity entity = Aria.download(this).getFirstDownloadEntityByKeyTag(getMd5(fileName));
     // Counted as downloaded only when the file exists, a task record exists, and its recorded size
     // equals the server size; a leftover file with no record, or a partial one, is not enough.
     downloaded = localFile.exists() && entity != null && entity.getFileSize() == fileSize;
+    if (downloaded) updateFilePath(filePath);
     // A task record for an incomplete file is reconciled first; with no record, the screen shows
     // the plain download state.
     if (!downloaded && entity != null) {
@@ -212,7 +213,7 @@ public class CommonFileDetailActivity extends BaseActivity<ActivityFileDetailBin
       PictureThreadUtils.executeByIo(new PictureThreadUtils.SimpleTask<String>() {
         @Override
         public String doInBackground() throws Throwable {
-          return XORCipherUtil.decrypt(filePath);
+          return XORCipherUtil.decryptFile(filePath);
         }
 
         @Override
@@ -296,7 +297,7 @@ public class CommonFileDetailActivity extends BaseActivity<ActivityFileDetailBin
       return;
     }
     taskId = -1;
-    ToastUtil.showText(StringUtils.getString(R.string.chat_file_detail_error_download_fail));
+    ToastUtil.show(StringUtils.getString(R.string.chat_file_detail_error_download_fail));
     updateButtons();
   }
 
@@ -329,7 +330,7 @@ public class CommonFileDetailActivity extends BaseActivity<ActivityFileDetailBin
               .setFilePath(StorageUtil.getFilePath(MessageCacheUtil.getFileDir(fileName), filePath))
               .create();
           } else {
-            ToastUtil.showRes(R.string.device_storage_too_low);
+            ToastUtil.show(R.string.device_storage_too_low);
           }
         } else if (isDownloading(CommonFileDetailActivity.this)) {
           Aria.download(this).load(taskId).stop();
@@ -365,10 +366,10 @@ public class CommonFileDetailActivity extends BaseActivity<ActivityFileDetailBin
         }
       });
     new XPopup.Builder(this)
-      .t(!UiModeUtil.isDarkMode(this))
-      .m(false)
-      .q(UiModeUtil.isDarkMode(this))
-      .e(pop)
+      .isLightStatusBar(!UiModeUtil.isDarkMode(this))
+      .hasNavigationBar(false)
+      .isDarkTheme(UiModeUtil.isDarkMode(this))
+      .asCustom(pop)
       .show();
   }
 
@@ -388,7 +389,7 @@ public class CommonFileDetailActivity extends BaseActivity<ActivityFileDetailBin
       startActivity(intent);
     } catch (ActivityNotFoundException e) {
       //不支持此类文件
-      ToastUtil.showText(StringUtils.getString(R.string.chat_file_detail_error_no_support_app));
+      ToastUtil.show(StringUtils.getString(R.string.chat_file_detail_error_no_support_app));
     }
   }
 

@@ -80,15 +80,15 @@ public class FileDetailActivity extends BaseActivity<ActivityFileDetailBinding> 
         // Without both keys the message cannot be looked up, so the screen closes before any view
         // is bound.
         if (TextUtils.isEmpty(chatId) || TextUtils.isEmpty(messageFingerprint)) {
-            ToastUtil.showRes(R.string.chat_file_detail_error_no_such_msg);
+            ToastUtil.show(R.string.chat_file_detail_error_no_such_msg);
             finish();
             return;
         }
 
         MessageModel messageById = OIMMsgBeanConverterUtils.toMessageModel(
-                OIM.getInstance().getMessageManager().findMessage(chatId, messageFingerprint));
+                OIM.getInstance().getMessageManager().getMessageById(chatId, messageFingerprint));
         if (messageById == null) {
-            ToastUtil.showRes(R.string.chat_file_detail_error_no_such_msg);
+            ToastUtil.show(R.string.chat_file_detail_error_no_such_msg);
             finish();
             return;
         }
@@ -148,12 +148,12 @@ public class FileDetailActivity extends BaseActivity<ActivityFileDetailBinding> 
     }
 
     private void setFileNameText(String nameNoExt, String extension) {
-        MessageExtUtils.setNameWithSuffix(mBinding.tvFileName,
+        MessageExtUtils.setEllipsizedName(mBinding.tvFileName,
                 nameNoExt, "." + extension, 2);
     }
 
     private void setFileExtensionText(String nameNoExt, String extension) {
-        MessageExtUtils.setNameWithSuffix(titleView,
+        MessageExtUtils.setEllipsizedName(titleView,
                 nameNoExt, "." + extension, 2);
     }
 
@@ -185,7 +185,7 @@ public class FileDetailActivity extends BaseActivity<ActivityFileDetailBinding> 
         // Clearing the id returns the button to a fresh download, which creates a new task on the
         // next tap.
         downloadTaskId = -1;
-        ToastUtil.showText(StringUtils.getString(R.string.chat_file_detail_error_download_fail));
+        ToastUtil.show(StringUtils.getString(R.string.chat_file_detail_error_download_fail));
         refreshButtons();
     }
 
@@ -342,16 +342,16 @@ public class FileDetailActivity extends BaseActivity<ActivityFileDetailBinding> 
                                         ), "" + messageModel.getClientSeq()
                                 )
                                 .setFilePath(
-                                        OIM.getInstance().getMessageManager().getFileSavePath(
+                                        OIM.getInstance().getMessageManager().getFilePath(
                                                 chatId,
-                                                messageModel.getSenderId(),
+                                                messageModel.getClientSeq(),
                                                 cacheFileName,
                                                 messageModel.isMeSend()
                                         )
                                 )
                                 .create();
                     } else {
-                        ToastUtil.showRes(R.string.device_storage_too_low);
+                        ToastUtil.show(R.string.device_storage_too_low);
                     }
                 } else if (isTaskActive()) {
                     //stop download
@@ -397,7 +397,7 @@ public class FileDetailActivity extends BaseActivity<ActivityFileDetailBinding> 
     private void updateFilePath(String filePath) {
         MsgFileContent content = (MsgFileContent) messageModel.getMessageTypeBaseModel();
         content.setLocalPath(filePath);
-        if (FilePathUtil.isEncrypted(filePath)) {
+        if (FilePathUtil.isEncryptedPath(filePath)) {
             PictureThreadUtils.executeByIo(new PictureThreadUtils.SimpleTask<String>() {
                 @Override
                 public void onFail(Throwable t) {
@@ -427,7 +427,7 @@ public class FileDetailActivity extends BaseActivity<ActivityFileDetailBinding> 
     }
 
     private void openFileExternally() {
-        File file = FileUtil.getFileByPath(messageModel.getMessageTypeBaseModel().getLocalPath());
+        File file = FileUtil.getFile(messageModel.getMessageTypeBaseModel().getLocalPath());
         Intent intent = new Intent();
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -442,7 +442,7 @@ public class FileDetailActivity extends BaseActivity<ActivityFileDetailBinding> 
         try {
             startActivity(intent);
         } catch (ActivityNotFoundException e) {
-            ToastUtil.showText(StringUtils.getString(R.string.chat_file_detail_error_no_support_app));
+            ToastUtil.show(StringUtils.getString(R.string.chat_file_detail_error_no_support_app));
         }
     }
 
@@ -464,10 +464,10 @@ public class FileDetailActivity extends BaseActivity<ActivityFileDetailBinding> 
             }
         });
         new XPopup.Builder(this)
-                .t(!UiModeUtil.isDarkMode(this))
-                .m(false)
-                .q(UiModeUtil.isDarkMode(this))
-                .e(pop)
+                .isLightStatusBar(!UiModeUtil.isDarkMode(this))
+                .hasNavigationBar(false)
+                .isDarkTheme(UiModeUtil.isDarkMode(this))
+                .asCustom(pop)
                 .show();
 
     }

@@ -32,6 +32,8 @@ import com.blankj.utilcode.util.ThreadUtils;
 import com.owen.im.OIM;
 import com.owen.im.internal.model.message.MergeForwardMessage;
 
+import java.util.Collections;
+
 import me.jessyan.autosize.utils.AutoSizeUtils;
 
 /**
@@ -49,7 +51,7 @@ public class ForwardDetailActivity extends BaseActivity<ActivityForwardDetailBin
      * Nesting limit read once per instance; once layers exceeds it, the adapter is built in its
      * over-limit mode and nested merge-forward taps are ignored.
      */
-    public final int MAX_LAYERS = JIMSdk.b().a().b().d();
+    public final int MAX_LAYERS = JIMSdk.getInstance().a().b().d();
 
     public ForwardDetailAdapter forwardDetailAdapter;
 
@@ -64,7 +66,7 @@ public class ForwardDetailActivity extends BaseActivity<ActivityForwardDetailBin
      * Entry from a chat: this is the outermost layer, so layers starts at 1 and curMsgFp is left
      * unset, making initView fall back to msgFp.
      */
-    public static void start(Context context, String chatId, String fp, boolean isGroup) {
+    public static void startRoot(Context context, String chatId, String fp, boolean isGroup) {
         start(context, chatId, fp, isGroup, 1);
     }
 
@@ -118,12 +120,12 @@ public class ForwardDetailActivity extends BaseActivity<ActivityForwardDetailBin
         super.onDestroy();
         // Stops the shared voice player after the screen is gone, so playback started from this
         // list does not outlive it.
-        VoicePlayer.h().onDestroy();
+        VoicePlayer.getInstance().onDestroy();
     }
 
 
     public final String getMediaPath(String middlePath) {
-        return MessageExtUtils.x(middlePath);
+        return MessageExtUtils.toFullUrl(middlePath);
     }
 
 
@@ -143,7 +145,7 @@ public class ForwardDetailActivity extends BaseActivity<ActivityForwardDetailBin
         // chatId and msgFp are both required to load anything; without them the screen closes
         // before the adapter exists.
         if (TextUtils.isEmpty(chatId) || TextUtils.isEmpty(msgFp)) {
-            ToastUtil.f(R.string.chat_file_detail_error_no_such_msg);
+            ToastUtil.show(R.string.chat_file_detail_error_no_such_msg);
             finish();
             return;
         }
@@ -159,7 +161,7 @@ public class ForwardDetailActivity extends BaseActivity<ActivityForwardDetailBin
     public void onEvent() {
         forwardDetailAdapter.g(new BaseMessageHolder.OnMsgActionCallback() {
             @Override
-            public void a(int pos, int mediaType, int actionType, boolean isReceive, String content) {
+            public void onMsgClick(int pos, int mediaType, int actionType, boolean isReceive, String content) {
                 // Action 0 is a tap on a message body, dispatched by media type; action 6 opens a
                 // link with the message's client sequence.
                 MessageModel model = forwardDetailAdapter.getData().get(pos);
@@ -173,7 +175,7 @@ public class ForwardDetailActivity extends BaseActivity<ActivityForwardDetailBin
                             case 2:
                                 // Image and video previews need a media path; without one the tap
                                 // does nothing.
-                                if (model.getMessageTypeBaseModel().c() == null) {
+                                if (model.getMessageTypeBaseModel().getUrl() == null) {
                                     return;
                                 }
                                 previewMedia(model);
@@ -182,7 +184,7 @@ public class ForwardDetailActivity extends BaseActivity<ActivityForwardDetailBin
                                 playVoice(model, true);
                                 break;
                             case 5:
-                                if (model.getMessageTypeBaseModel().c() == null) {
+                                if (model.getMessageTypeBaseModel().getUrl() == null) {
                                     return;
                                 }
                                 openFileDetail(model);
@@ -201,7 +203,7 @@ public class ForwardDetailActivity extends BaseActivity<ActivityForwardDetailBin
                         break;
                     }
                     case 6:
-                        ChatLinkActivity.y(ActivityUtils.getTopActivity(), 1, content, "" + model.getClientSeq());
+                        ChatLinkActivity.start(ActivityUtils.getTopActivity(), 1, content, "" + model.getClientSeq());
                         break;
                     default:
                         break;
@@ -210,7 +212,7 @@ public class ForwardDetailActivity extends BaseActivity<ActivityForwardDetailBin
 
 
             @Override
-            public void b(MessageModel messageModel) {
+            public void onResendClick(MessageModel messageModel) {
 
             }
         });
@@ -236,31 +238,31 @@ public class ForwardDetailActivity extends BaseActivity<ActivityForwardDetailBin
      */
     public final void playVoice(MessageModel model, boolean isDetail) {
         MsgVoiceContent voiceContent = (MsgVoiceContent) model.getMessageTypeBaseModel();
-        if (voiceContent.m()) {
-            VoicePlayer.h().q();
-            voiceContent.s(false);
+        if (voiceContent.isPlaying()) {
+            VoicePlayer.getInstance().stop();
+            voiceContent.setPlaying(false);
         } else {
-            Pair item = MessageExtUtils.f(model);
-            voiceContent.s(true);
-            VoicePlayer.h().l(new VoicePlayListener() {
+            Pair item = MessageExtUtils.getMediaPaths(model);
+            voiceContent.setPlaying(true);
+            VoicePlayer.getInstance().play(new VoicePlayListener() {
                 @Override
-                public void b(String clientSeq) {
-                    voiceContent.s(false);
+                public void onComplete(String clientSeq) {
+                    voiceContent.setPlaying(false);
                     refreshMessageItem(model);
                 }
 
                 @Override
-                public void e(String clientSeq, int progress) {
+                public void onProgress(String clientSeq, int progress) {
                     model.setProgress(progress);
                     refreshMessageItem(model);
                 }
 
                 @Override
-                public void d(String clientSeq) {
+                public void onStart(String clientSeq) {
                     model.setProgress(0);
                     // The playing flag is set again on this callback after the progress is reset
                     // to 0.
-                    voiceContent.s(true);
+                    voiceContent.setPlaying(true);
                     refreshMessageItem(model);
                 }
             }, model.getClientSeq() + "", (String) item.second, this, isDetail);
@@ -272,9 +274,9 @@ public class ForwardDetailActivity extends BaseActivity<ActivityForwardDetailBin
 
     public final void previewMedia(MessageModel model) {
         boolean showPlayIcon = model.getMessageType() == 2;
-        PicturePreviewUtil.c(this, new PreviewModel(getMediaPath(model.getMessageTypeBaseModel().g()),
-                getMediaPath(model.getMessageTypeBaseModel().c()),
-                showPlayIcon));
+        PicturePreviewUtil.preview(this, Collections.singletonList(new PreviewModel(getMediaPath(model.getMessageTypeBaseModel().getThumbUrl()),
+                getMediaPath(model.getMessageTypeBaseModel().getUrl()),
+                showPlayIcon)), 0);
     }
 
     private void setTextCenterStyle() {
@@ -296,12 +298,12 @@ public class ForwardDetailActivity extends BaseActivity<ActivityForwardDetailBin
         // treated as "no such message" and closes the screen.
         hideDialog();
         if (mergeMessage == null || mergeMessage.getMsgBeans() == null) {
-            ToastUtil.f(R.string.chat_file_detail_error_no_such_msg);
+            ToastUtil.show(R.string.chat_file_detail_error_no_such_msg);
             finish();
             return;
         }
         setTitle(mergeMessage.getTitle());
-        forwardDetailAdapter.f(OIMMsgBeanConverterUtils.c(mergeMessage.getMsgBeans()));
+        forwardDetailAdapter.f(OIMMsgBeanConverterUtils.toMessageModels(mergeMessage.getMsgBeans()));
     }
 
     private void loadMergeMessages() {
@@ -317,7 +319,7 @@ public class ForwardDetailActivity extends BaseActivity<ActivityForwardDetailBin
 
             @Override
             public MergeForwardMessage doInBackground() throws Throwable {
-                return OIM.g().i().P(chatId, msgFp, curMsgFp, layers);
+                return OIM.getInstance().getMessageManager().getMergeForwardMessage(chatId, msgFp, curMsgFp, layers);
             }
 
             @Override
@@ -336,8 +338,8 @@ public class ForwardDetailActivity extends BaseActivity<ActivityForwardDetailBin
     public void onPause() {
         super.onPause();
         // Leaving the screen pauses any voice that is still playing.
-        if (VoicePlayer.h().j()) {
-            VoicePlayer.h().s();
+        if (VoicePlayer.getInstance().isPlaying()) {
+            VoicePlayer.getInstance().pause();
         }
     }
 

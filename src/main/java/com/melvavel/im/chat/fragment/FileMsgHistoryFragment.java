@@ -45,7 +45,7 @@ public class FileMsgHistoryFragment extends BaseFragment<FragmentFileMsgHistoryB
     private boolean isGroup;
     private int pageIndex = 1;
     /**
-     * Cached result of loadFileMessages from searchHistory, which runs once with an empty user
+     * Cached result of searchMessages from searchHistory, which runs once with an empty user
      * set, so it is the unfiltered list. Clearing the keyword or reset restores the adapter from
      * it without a new query.
      */
@@ -77,7 +77,7 @@ public class FileMsgHistoryFragment extends BaseFragment<FragmentFileMsgHistoryB
         boolean isCloseSearchUser = getArguments().getBoolean("isCloseSearchUser",false);
         // The filter row is shown only when the caller passed closeSearchUser as true; it defaults
         // to hidden if the argument is absent.
-        mDataBinding.llFilter.setVisibility(isCloseSearchUser?View.VISIBLE:View.GONE);
+        binding.llFilter.setVisibility(isCloseSearchUser?View.VISIBLE:View.GONE);
         historyAdapter = new FileMsgHistoryAdapter(R.layout.item_chat_history_for_file);
         View emptyView = LayoutInflater.from(getActivity()).inflate(R.layout.layout_chat_hist_no_data, null);
         noDataView = emptyView.findViewById(R.id.no_data_tv);
@@ -88,8 +88,8 @@ public class FileMsgHistoryFragment extends BaseFragment<FragmentFileMsgHistoryB
         }
 
         historyAdapter.setEmptyView(emptyView);
-        mDataBinding.chatHistoryFileRv.setAdapter(historyAdapter);
-        mDataBinding.srlRefresh.setOnRefreshLoadMoreListener(this);
+        binding.chatHistoryFileRv.setAdapter(historyAdapter);
+        binding.srlRefresh.setOnRefreshLoadMoreListener(this);
         searchHistory();
     }
 
@@ -97,7 +97,7 @@ public class FileMsgHistoryFragment extends BaseFragment<FragmentFileMsgHistoryB
         // Each page is appended by appendHistory, so callers must clear the adapter data first
         // when starting over at page 1. The keyword is read back from the adapter, so setKeyword
         // must run before this.
-        OIM.getInstance().getMessageManager().searchFileMessages(chatId, historyAdapter.getKeyword(), pageIndex,selectedUserIds, messages -> {
+        OIM.getInstance().getMessageManager().searchMessagesByKeyword(chatId, historyAdapter.getKeyword(), pageIndex,selectedUserIds, messages -> {
             appendHistory(messages);
         });
     }
@@ -106,8 +106,8 @@ public class FileMsgHistoryFragment extends BaseFragment<FragmentFileMsgHistoryB
     public void initListener() {
 
         LiveDataBus.getInstance().with("chatHisFileSelectUser").observe(this,this::onSelectUserChanged);
-        setClickListener(mDataBinding.llSelectUser,this::openSelectUser);
-        setClickListener(mDataBinding.tvReset,this::onResetClick);
+        setClickListener(binding.llSelectUser,this::openSelectUser);
+        setClickListener(binding.tvReset,this::onResetClick);
         historyAdapter.addChildClickViewIds(R.id.area_content);
         historyAdapter.setOnItemChildClickListener(new OnItemChildClickListener() {
             @Override
@@ -126,7 +126,7 @@ public class FileMsgHistoryFragment extends BaseFragment<FragmentFileMsgHistoryB
             }
         });
 
-        mDataBinding.chatHistorySearchEdt.addTextChangedListener(new TextWatcher() {
+        binding.chatHistorySearchEdt.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -137,7 +137,7 @@ public class FileMsgHistoryFragment extends BaseFragment<FragmentFileMsgHistoryB
             }
             @Override
             public void afterTextChanged(Editable s) {
-                mDataBinding.clearIv.setVisibility(s.length() > 0 ? View.VISIBLE : View.INVISIBLE);
+                binding.clearIv.setVisibility(s.length() > 0 ? View.VISIBLE : View.INVISIBLE);
                 // Emptying the field by hand restores the cached list without querying, the same
                 // as the no-user branch of onClearClick.
                 if(s.length()==0){
@@ -146,14 +146,14 @@ public class FileMsgHistoryFragment extends BaseFragment<FragmentFileMsgHistoryB
                 }
             }
         });
-        setClickListener(mDataBinding.clearIv,this::onClearClick);
-        setClickListener(mDataBinding.searchIv,this::onSearchClick);
-        mDataBinding.chatHistorySearchEdt.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+        setClickListener(binding.clearIv,this::onClearClick);
+        setClickListener(binding.searchIv,this::onSearchClick);
+        binding.chatHistorySearchEdt.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 // actionId 0 covers the hardware Enter key
                 if(actionId == EditorInfo.IME_ACTION_SEARCH||actionId==0){
-                    String keyword = mDataBinding.chatHistorySearchEdt.getText().toString().trim();
+                    String keyword = binding.chatHistorySearchEdt.getText().toString().trim();
                     if(TextUtils.isEmpty(keyword)){
                         return true;
                     }
@@ -180,7 +180,7 @@ public class FileMsgHistoryFragment extends BaseFragment<FragmentFileMsgHistoryB
     private void searchHistory(){
         // A full reload always restarts paging at 1.
         pageIndex = 1;
-        OIM.getInstance().getMessageManager().loadFileMessages(chatId,selectedUserIds,new SearchResultCallback() {
+        OIM.getInstance().getMessageManager().searchMessages(chatId,selectedUserIds,new SearchResultCallback() {
             @Override
             public void onResult(List<MsgBean> list) {
                 List<MessageModel> list2= OIMMsgBeanConverterUtils.toMessageModels(list);
@@ -189,7 +189,7 @@ public class FileMsgHistoryFragment extends BaseFragment<FragmentFileMsgHistoryB
                 messages.clear();
                 messages.addAll(list2);
                 historyAdapter.setList(messages);
-                mDataBinding.srlRefresh.w();
+                binding.srlRefresh.finishLoadMoreWithNoMoreData();
             }
         });
     }
@@ -205,26 +205,26 @@ public class FileMsgHistoryFragment extends BaseFragment<FragmentFileMsgHistoryB
         ChatHisTransfer.ResultModel resultModel;
         if(selectedResults.size()==1){
             resultModel = selectedResults.get(0);
-            mDataBinding.tvTipsMore.setVisibility(View.GONE);
+            binding.tvTipsMore.setVisibility(View.GONE);
         }else {
             // With several users selected, the last one's avatar is shown and the badge counts the
             // rest. For example, 3 selected shows "+2".
             resultModel = selectedResults.get(selectedResults.size()-1);
-            mDataBinding.tvTipsMore.setVisibility(View.VISIBLE);
-            mDataBinding.tvTipsMore.setText("+"+(selectedResults.size()-1));
+            binding.tvTipsMore.setVisibility(View.VISIBLE);
+            binding.tvTipsMore.setText("+"+(selectedResults.size()-1));
         }
-        mDataBinding.tvReset.setVisibility(View.VISIBLE);
+        binding.tvReset.setVisibility(View.VISIBLE);
         // the last selected user's avatar replaces the arrow icon
             String url =resultModel.getAvatar();
-            ImageLoader.getInstance().load(url).placeholder(R.drawable.default_avatar).error(R.drawable.default_avatar).into(mDataBinding.ivArrow);
-        ChatHisTransfer.getInstance().clear();
+            ImageLoader.getInstance().load(url).placeholder(R.drawable.default_avatar).error(R.drawable.default_avatar).into(binding.ivArrow);
+        ChatHisTransfer.getInstance().clearResults();
         // Rebuilt from scratch, so the new selection replaces the previous one rather than adding
         // to it.
         selectedUserIds.clear();
         for (ChatHisTransfer.ResultModel model : selectedResults) {
             selectedUserIds.add(model.getUserId());
         }
-        String keyword = mDataBinding.chatHistorySearchEdt.getText().toString().trim();
+        String keyword = binding.chatHistorySearchEdt.getText().toString().trim();
         if(!TextUtils.isEmpty(keyword)){
             keyword = RegexUtil.filterKeyword(keyword);
         }
@@ -235,10 +235,10 @@ public class FileMsgHistoryFragment extends BaseFragment<FragmentFileMsgHistoryB
     private void onResetClick(View view){
         selectedUserIds.clear();
         selectedResults.clear();
-        mDataBinding.tvReset.setVisibility(View.GONE);
-        mDataBinding.ivArrow.setImageResource(R.drawable.icon_arrow_down);
-        mDataBinding.tvTipsMore.setVisibility(View.GONE);
-        String keyword = mDataBinding.chatHistorySearchEdt.getText().toString().trim();
+        binding.tvReset.setVisibility(View.GONE);
+        binding.ivArrow.setImageResource(R.drawable.icon_arrow_down);
+        binding.tvTipsMore.setVisibility(View.GONE);
+        String keyword = binding.chatHistorySearchEdt.getText().toString().trim();
         // With a keyword still typed, the search must be re-run without the user filter. With no
         // keyword, the cached unfiltered list is enough.
         if(!TextUtils.isEmpty(keyword)){
@@ -262,7 +262,7 @@ public class FileMsgHistoryFragment extends BaseFragment<FragmentFileMsgHistoryB
     }
     private void onSearchClick(View view) {
         KeyboardUtils.hideSoftInput(getActivity());
-        String keyword = mDataBinding.chatHistorySearchEdt.getText().toString().trim();
+        String keyword = binding.chatHistorySearchEdt.getText().toString().trim();
         if(TextUtils.isEmpty(keyword)){
             return;
         }
@@ -277,7 +277,7 @@ public class FileMsgHistoryFragment extends BaseFragment<FragmentFileMsgHistoryB
         applyKeyword(str);
     }
     private void onClearClick(View view) {
-        mDataBinding.chatHistorySearchEdt.setText("");
+        binding.chatHistorySearchEdt.setText("");
         // With users selected, the cached list does not match the user filter, so a fresh query
         // with an empty keyword is needed. Otherwise the cached list is restored directly.
         if(!selectedUserIds.isEmpty()){
@@ -288,15 +288,17 @@ public class FileMsgHistoryFragment extends BaseFragment<FragmentFileMsgHistoryB
         }
     }
     private void applyKeyword(String keyword){
-        KeyboardUtils.hideSoftInput(mDataBinding.chatHistorySearchEdt);
+        KeyboardUtils.hideSoftInput(binding.chatHistorySearchEdt);
         historyAdapter.setKeyword(keyword);
-        q(mDataBinding.srlRefresh);
+        onRefresh(binding.srlRefresh);
     }
 
 
     @Override
-    public void q(@NonNull RefreshLayout refreshLayout) {
+    public void onRefresh(@NonNull RefreshLayout refreshLayout) {
         pageIndex = 1;
+        // The unpaged first load ended paging; a search pages again from here.
+        refreshLayout.setNoMoreData(false);
         // Clears the adapter's data in place before loading page 1. Without it, appendHistory's
         // addData would stack the new first page onto the old results.
         historyAdapter.getData().clear();
@@ -304,8 +306,8 @@ public class FileMsgHistoryFragment extends BaseFragment<FragmentFileMsgHistoryB
     }
 
     @Override
-    public void n(@NonNull RefreshLayout refreshLayout) {
-        // pageIndex starts at 1 and is reset to 1 by q and searchHistory, so the first load-more
+    public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
+        // pageIndex starts at 1 and is reset to 1 by onRefresh and searchHistory, so the first load-more
         // requests page 2.
         pageIndex++;
         loadPage();
@@ -324,7 +326,8 @@ public class FileMsgHistoryFragment extends BaseFragment<FragmentFileMsgHistoryB
                 noDataView.setText(R.string.chat_history_no_data_text);
             }
         }
-        mDataBinding.srlRefresh.s();
+        binding.srlRefresh.finishRefresh();
+        binding.srlRefresh.finishLoadMore();
 
     }
 

@@ -77,7 +77,7 @@ public class MediaMsgHistoryFragment extends BaseFragment<FragmentMediaMsgHistor
         adapter.setEmptyView(emptyView);
 
         binding.chatHistoryMediaRv.setAdapter(adapter);
-        binding.srlRefresh.J(this);
+        binding.srlRefresh.setOnRefreshLoadMoreListener(this);
         // The first page loads as soon as the view is set up, so the list is never filled only on
         // user action.
         onRefresh(binding.srlRefresh);
@@ -88,8 +88,8 @@ public class MediaMsgHistoryFragment extends BaseFragment<FragmentMediaMsgHistor
         // The chosen users come back through the ChatHisTransfer singleton; the bus event only
         // signals that they are ready to read.
         LiveDataBus.getInstance().with("chatHisMediaSelectUser").observe(this, this::updateSelectedUsers);
-        setOnClick(binding.llSelectUser, this::openSelectUser);
-        setOnClick(binding.tvReset, this::resetFilter);
+        setClickListener(binding.llSelectUser, this::openSelectUser);
+        setClickListener(binding.tvReset, this::resetFilter);
         adapter.setOnItemClickListener(this::openPreview);
     }
 
@@ -147,7 +147,7 @@ public class MediaMsgHistoryFragment extends BaseFragment<FragmentMediaMsgHistor
     private void openSelectUser(View view) {
         // The current filter is handed over so the picker can open with these users already
         // checked.
-        ChatHisTransfer.getInstance().setSelectedUsers(selectedUserIds);
+        ChatHisTransfer.getInstance().setSelectedUserIds(selectedUserIds);
         Intent intent = new Intent(getActivity(), ChatHisSelectUserActivity.class);
         intent.putExtra("chatId", chatId);
         intent.putExtra("isGroup", isGroup);
@@ -164,7 +164,8 @@ public class MediaMsgHistoryFragment extends BaseFragment<FragmentMediaMsgHistor
         adapter.addData(newMsgs);
         // the preview list mirrors the adapter data and is rebuilt on next click
         previewList = null;
-        binding.srlRefresh.s();
+        binding.srlRefresh.finishRefresh();
+        binding.srlRefresh.finishLoadMore();
     }
 
     private void openPreview(BaseQuickAdapter adapter, View view, int position) {
@@ -176,16 +177,16 @@ public class MediaMsgHistoryFragment extends BaseFragment<FragmentMediaMsgHistor
                 // Message type 2 is treated as video; every other type is previewed as an image.
                 boolean isVideo = m.getMessageType() == 2;
 
-                Pair pair = MessageExtUtils.getMediaPair(m);
+                Pair pair = MessageExtUtils.getMediaPaths(m);
                 PreviewModel mediaModel = new PreviewModel(
-                        MessageExtUtils.getFullUrl(m.getMessageTypeBaseModel().getUrl()),
+                        MessageExtUtils.toFullUrl(m.getMessageTypeBaseModel().getUrl()),
                         (String) pair.second,
                         isVideo);
                 previewList.add(mediaModel);
             }
         }
 
-        PicturePreviewUtil.startPreview(getActivity(), previewList, position);
+        PicturePreviewUtil.preview(getActivity(), previewList, position);
     }
 
     private void resetFilter(View view) {

@@ -75,4 +75,14 @@ public final class MessageCacheUtil {
         if (children != null) for (File c : children) delete(c);
         f.delete();
     }
+
+    /** The name a file message's file is cached under: its name, without path separators. */
+    public static String getCacheFileName(String fileName) {
+        return fileName.replace('/', '_');
+    }
+
+    /** The folder of a file known only by its name (no message), e.g. a collected file. */
+    public static String getFileDir(String fileName) {
+        return new File(new File(root(), "common"), getCacheFileName(fileName)).getPath();
+    }
 }

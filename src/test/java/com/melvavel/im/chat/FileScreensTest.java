@@ -1,0 +1,123 @@
+package com.melvavel.im.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.melvavel.base.ScreenTestBase;
+import com.melvavel.im.chat.activity.ChatHisSelectUserActivity;
+import com.melvavel.im.chat.activity.ChatHistoryActivity;
+import com.melvavel.im.chat.activity.FileDetailActivity;
+import com.melvavel.im.chat.activity.ForwardDetailActivity;
+import com.melvavel.im.chat.databinding.FragmentFileMsgHistoryBinding;
+import com.melvavel.im.chat.databinding.FragmentMediaMsgHistoryBinding;
+import com.owen.im.OIM;
+import com.owen.im.internal.GroupMemberManager;
+import com.owen.im.internal.MessageManager;
+import com.owen.im.internal.connect.IMCore;
+import com.owen.im.internal.connect.db.model.MsgBean;
+import com.owen.im.internal.model.message.MergeForwardMessage;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+/** The file detail, merged-forward and chat-history screens, with alice signed in and bob sending. */
+@RunWith(RobolectricTestRunner.class)
+public class FileScreensTest extends ScreenTestBase {
+    static final String ALICE = "100000001", BOB = "100000002";
+    final Application app = RuntimeEnvironment.getApplication();
+    MessageManager bob;
+    Activity host;
+
+    @Before
+    public void signInBoth() throws Exception {
+        signIn("alice");
+        connect();
+        Events events = new Events();
+        IMCore core = signedIn(new IMCore(), "bob", events);
+        core.connect(tcpUrl());
+        await(() -> events.seen.contains("status:1"));
+        bob = new MessageManager(core, new GroupMemberManager(core));
+        host = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    static MsgBean message(String to, int type, String content) {
+        return MsgBean.obtainReceived(to, MsgBean.getFpMsgId(), "", BOB, 0, type, content, 0);
+    }
+
+    static MsgBean file(String name, String url, long size) {
+        return message(ALICE, 5, "{\"name\":\"" + name + "\",\"path\":\"" + url + "\",\"size\":" + size + "}");
+    }
+
+    /** bob sends m to alice; waits until alice's app has it. */
+    MsgBean sent(MsgBean m) throws Exception {
+        bob.sendMessage(m);
+        await(() -> OIM.getInstance().getMessageManager().getMessageById(BOB, m.getClientSeq()) != null);
+        return m;
+    }
+
+    /** The activity the screen started last, started with that Intent. */
+    <A extends Activity> A next(Class<A> type) {
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return launch(type, intent);
+    }
+
+    static Intent fileDetail(String chatId, String msgFp) {
+        return new Intent(RuntimeEnvironment.getApplication(), FileDetailActivity.class).putExtra("chatId", chatId)
+                .putExtra("msgFp", msgFp).putExtra("isGroup", false);
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void fileMessageThatIsNotThereIsReported() {
+        FileDetailActivity detail = launch(FileDetailActivity.class, fileDetail(BOB, "no-such-message"));
+        assertTrue(detail.isFinishing());
+        assertEquals("The message no longer exists", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void mergedForwardRecordAndItsNestedRecord() throws Exception {
+        MsgBean leaf = message(ALICE, 0, "see https://example.org/notes");
+        MsgBean nested = MsgBean.obtainForwardMessage(ALICE, 0, MergeForwardMessage.obtain(0, "nested", new ArrayList<>(Arrays.asList(leaf))));
+        MsgBean record = sent(MsgBean.obtainForwardMessage(ALICE, 0, MergeForwardMessage.obtain(0, "record",
+                new ArrayList<>(Arrays.asList(file("plan.pdf", "/api/oss/file/1/plan.pdf", 10), nested)))));
+        ForwardDetailActivity.startRoot(host, BOB, record.getClientSeq(), false);
+        ForwardDetailActivity outer = next(ForwardDetailActivity.class);
+        await(() -> ((RecyclerView) outer.findViewById(R.id.rv)).getChildCount() == 2);
+        RecyclerView rv = outer.findViewById(R.id.rv);
+        assertEquals("record", text(outer, com.melvavel.base.R.id.tv_center_title));
+        assertEquals("[File] plan.pdf", ((TextView) rv.getChildAt(0).findViewById(R.id.tv_content)).getText().toString());
+
+        rv.getChildAt(0).performClick();
+        Intent detail = shadowOf(app).getNextStartedActivity();
+        assertEquals(leaf.getClientSeq().length(), detail.getStringExtra("msgFp").length());
+
+        rv.getChildAt(1).performClick();
+        ForwardDetailActivity inner = next(ForwardDetailActivity.class);
+        await(() -> ((RecyclerView) inner.findViewById(R.id.rv)).getChildCount() == 1);
+        assertEquals("nested", text(inner, com.melvavel.base.R.id.tv_center_title));
+        ((RecyclerView) inner.findViewById(R.id.rv)).getChildAt(0).performClick();
+        assertEquals("https://example.org/notes", shadowOf(app).getNextStartedActivity().getStringExtra("url"));
+    }
+}
