@@ -62,8 +62,8 @@ public class FileScreensTest extends ScreenTestBase {
         return MsgBean.obtainReceived(to, MsgBean.getFpMsgId(), "", BOB, 0, type, content, 0);
     }
 
-    static MsgBean file(String name, String url, long size) {
-        return message(ALICE, 5, "{\"name\":\"" + name + "\",\"path\":\"" + url + "\",\"size\":" + size + "}");
+    static MsgBean file(String to, String name, String url, long size) {
+        return message(to, 5, "{\"name\":\"" + name + "\",\"path\":\"" + url + "\",\"size\":" + size + "}");
     }
 
     /** bob sends m to alice; waits until alice's app has it. */
@@ -101,7 +101,7 @@ public class FileScreensTest extends ScreenTestBase {
         MsgBean leaf = message(ALICE, 0, "see https://example.org/notes");
         MsgBean nested = MsgBean.obtainForwardMessage(ALICE, 0, MergeForwardMessage.obtain(0, "nested", new ArrayList<>(Arrays.asList(leaf))));
         MsgBean record = sent(MsgBean.obtainForwardMessage(ALICE, 0, MergeForwardMessage.obtain(0, "record",
-                new ArrayList<>(Arrays.asList(file("plan.pdf", "/api/oss/file/1/plan.pdf", 10), nested)))));
+                new ArrayList<>(Arrays.asList(file(ALICE, "plan.pdf", "/api/oss/file/1/plan.pdf", 10), nested)))));
         ForwardDetailActivity.startRoot(host, BOB, record.getClientSeq(), false);
         ForwardDetailActivity outer = next(ForwardDetailActivity.class);
         await(() -> ((RecyclerView) outer.findViewById(R.id.rv)).getChildCount() == 2);
@@ -119,5 +119,84 @@ public class FileScreensTest extends ScreenTestBase {
         assertEquals("nested", text(inner, com.melvavel.base.R.id.tv_center_title));
         ((RecyclerView) inner.findViewById(R.id.rv)).getChildAt(0).performClick();
         assertEquals("https://example.org/notes", shadowOf(app).getNextStartedActivity().getStringExtra("url"));
+    }
+
+    ChatHistoryActivity history() {
+        ChatHistoryActivity.start(host, BOB, false);
+        return next(ChatHistoryActivity.class);
+    }
+
+    static int rows(Activity a, int list) {
+        RecyclerView rv = a.findViewById(list);
+        return rv.getAdapter().getItemCount();
+    }
+
+    @Test
+    public void filesTabSearchesByKeywordAndPages() throws Exception {
+        for (int i = 0; i < 21; i++) sent(file(ALICE, "report-" + i + ".pdf", "/api/oss/file/" + i + "/report.pdf", 100));
+        sent(file(ALICE, "photo.png", "/api/oss/file/p/photo.png", 100));
+        ChatHistoryActivity screen = history();
+        await(() -> rows(screen, R.id.chat_history_file_rv) == 22);
+        TextView search = screen.findViewById(R.id.chat_history_search_edt);
+
+        search.setText("%%");
+        screen.findViewById(R.id.search_iv).performClick();
+        assertEquals(22, rows(screen, R.id.chat_history_file_rv));
+
+        search.setText("report");
+        screen.findViewById(R.id.search_iv).performClick();
+        await(() -> rows(screen, R.id.chat_history_file_rv) == 20);
+        RecyclerView rv = screen.findViewById(R.id.chat_history_file_rv);
+        rv.scrollToPosition(19);
+        await(() -> rows(screen, R.id.chat_history_file_rv) == 21);
+        rv.scrollToPosition(20);
+        await(() -> rv.findViewHolderForAdapterPosition(20) != null);
+        assertEquals("report-0.pdf", ((TextView) rv.findViewHolderForAdapterPosition(20).itemView.findViewById(R.id.item_file_name_tv)).getText().toString());
+
+        screen.findViewById(R.id.clear_iv).performClick();
+        assertEquals(22, rows(screen, R.id.chat_history_file_rv));
+    }
+
+    @Test
+    public void filterBySenderAndOpenAFileFromHistory() throws Exception {
+        MsgBean mine = file(BOB, "mine.txt", "/api/oss/file/m/mine.txt", 5);
+        OIM.getInstance().getMessageManager().sendMessage(mine);
+        await(() -> bob.getMessageById(ALICE, mine.getClientSeq()) != null);
+        MsgBean theirs = sent(file(ALICE, "theirs.txt", "/api/oss/file/t/theirs.txt", 2048));
+        ChatHistoryActivity screen = history();
+        await(() -> rows(screen, R.id.chat_history_file_rv) == 2);
+
+        screen.findViewById(R.id.ll_select_user).performClick();
+        ChatHisSelectUserActivity select = next(ChatHisSelectUserActivity.class);
+        ((android.widget.ListView) select.findViewById(R.id.lv_users)).setItemChecked(1, true);
+        select.findViewById(R.id.bt_confirm).performClick();
+        await(() -> rows(screen, R.id.chat_history_file_rv) == 1);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.tv_reset).getVisibility());
+
+        RecyclerView rv = screen.findViewById(R.id.chat_history_file_rv);
+        rv.getChildAt(0).findViewById(R.id.area_content).performClick();
+        Intent open = shadowOf(app).getNextStartedActivity();
+        assertEquals(theirs.getClientSeq(), open.getStringExtra("msgFp"));
+        FileDetailActivity detail = launch(FileDetailActivity.class, open);
+        assertEquals("theirs.txt", text(detail, R.id.tv_file_name));
+        assertEquals("Size: 2.00KB", text(detail, R.id.tv_file_size));
+        assertEquals("Download", text(detail, R.id.tv_download_progress));
+
+        screen.findViewById(R.id.tv_reset).performClick();
+        await(() -> rows(screen, R.id.chat_history_file_rv) == 2);
+    }
+
+    @Test
+    public void mediaTabListsImagesAndPreviewsOne() throws Exception {
+        sent(message(ALICE, 1, "{\"name\":\"/api/oss/file/a/a.png\"}"));
+        sent(message(ALICE, 1, "{\"name\":\"/api/oss/file/b/b.png\"}"));
+        sent(file(ALICE, "notes.txt", "/api/oss/file/n/notes.txt", 5));
+        ChatHistoryActivity screen = history();
+        ((com.google.android.material.tabs.TabLayout) screen.findViewById(R.id.tab_layout)).getTabAt(1).select();
+        await(() -> rows(screen, R.id.chat_history_media_rv) == 2);
+        ((RecyclerView) screen.findViewById(R.id.chat_history_media_rv)).getChildAt(1).performClick();
+        Intent preview = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, preview.getAction());
+        assertTrue(preview.getDataString().endsWith("/api/oss/file/a/a.png"));
     }
 }
