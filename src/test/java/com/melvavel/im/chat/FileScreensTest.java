@@ -4,22 +4,26 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.melvavel.base.ScreenTestBase;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.dradario.network.util.ServerConfig;
 import com.melvavel.im.chat.activity.ChatHisSelectUserActivity;
+import com.melvavel.im.chat.activity.CommonFileDetailActivity;
+import com.melvavel.im.chat.activity.ContactsSelectActivity;
 import com.melvavel.im.chat.activity.ChatHistoryActivity;
 import com.melvavel.im.chat.activity.FileDetailActivity;
 import com.melvavel.im.chat.activity.ForwardDetailActivity;
-import com.melvavel.im.chat.databinding.FragmentFileMsgHistoryBinding;
-import com.melvavel.im.chat.databinding.FragmentMediaMsgHistoryBinding;
 import com.owen.im.OIM;
 import com.owen.im.internal.GroupMemberManager;
 import com.owen.im.internal.MessageManager;
@@ -33,10 +37,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
+import java.util.Random;
 
 /** The file detail, merged-forward and chat-history screens, with alice signed in and bob sending. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,6 +57,7 @@ public class FileScreensTest extends ScreenTestBase {
     static final String ALICE = "100000001", BOB = "100000002";
     final Application app = RuntimeEnvironment.getApplication();
     MessageManager bob;
+    IMCore bobCore;
     Activity host;
 
     @Before
@@ -51,10 +65,10 @@ public class FileScreensTest extends ScreenTestBase {
         signIn("alice");
         connect();
         Events events = new Events();
-        IMCore core = signedIn(new IMCore(), "bob", events);
-        core.connect(tcpUrl());
+        bobCore = signedIn(new IMCore(), "bob", events);
+        bobCore.connect(tcpUrl());
         await(() -> events.seen.contains("status:1"));
-        bob = new MessageManager(core, new GroupMemberManager(core));
+        bob = new MessageManager(bobCore, new GroupMemberManager(bobCore));
         host = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
@@ -198,5 +212,81 @@ public class FileScreensTest extends ScreenTestBase {
         Intent preview = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, preview.getAction());
         assertTrue(preview.getDataString().endsWith("/api/oss/file/a/a.png"));
+    }
+
+    /** bob uploads the bytes as the app does before sending a file; returns their url. */
+    String upload(String name, byte[] bytes) throws Exception {
+        JsonObject body = new JsonObject();
+        body.addProperty("name", name);
+        body.addProperty("type", 5);
+        body.addProperty("data", Base64.getEncoder().encodeToString(bytes));
+        HttpResponse<String> reply = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(ServerConfig.apiUrl() + "/api/oss/upload"))
+                .header("token", bobCore.getToken()).POST(HttpRequest.BodyPublishers.ofString(body.toString())).build(), HttpResponse.BodyHandlers.ofString());
+        return JsonParser.parseString(reply.body()).getAsJsonObject().getAsJsonObject("data").get("url").getAsString();
+    }
+
+    /** Storage permission and room; FileProvider forgets the roots it cached for an earlier test's files dir. */
+    void allowDownloads() throws Exception {
+        java.lang.reflect.Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        ShadowStatFs.registerStats(app.getFilesDir(), 100_000, 100_000, 100_000);
+    }
+
+    @Test
+    public void fileMessageDownloadsPausesResumesOpensAndForwards() throws Exception {
+        allowDownloads();
+        byte[] bytes = new byte[300_000];
+        new Random(1).nextBytes(bytes);
+        MsgBean m = sent(file(ALICE, "slides.pdf", upload("slides.pdf", bytes), bytes.length));
+        FileDetailActivity detail = launch(FileDetailActivity.class, fileDetail(BOB, m.getClientSeq()));
+        assertEquals("slides.pdf", text(detail, R.id.header_title_tv));
+        assertEquals("PDF", text(detail, R.id.tv_file_extension));
+
+        detail.findViewById(R.id.bt_download).performClick();
+        detail.findViewById(R.id.bt_download).performClick();
+        await(() -> text(detail, R.id.tv_download_progress).equals("Continue"));
+        detail.findViewById(R.id.bt_download).performClick();
+        await(() -> text(detail, R.id.tv_download_progress).equals("Open"));
+        String path = detail.messageModel.getMessageTypeBaseModel().getLocalPath();
+        assertTrue(Arrays.equals(bytes, Files.readAllBytes(Paths.get(path))));
+        await(() -> OIM.getInstance().getMessageManager().getMessageById(BOB, m.getClientSeq()).getContent().contains(path));
+
+        detail.findViewById(R.id.bt_download).performClick();
+        Intent view = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("content://cn.melvavel.im.fileprovider/files/" + path.substring(app.getFilesDir().getPath().length() + 1), view.getDataString());
+
+        detail.findViewById(R.id.header_right_icon_iv).performClick();
+        detail.findViewById(R.id.tv_forward).performClick();
+        Intent forward = shadowOf(app).getNextStartedActivity();
+        assertEquals(ContactsSelectActivity.class.getName(), forward.getComponent().getClassName());
+        assertEquals(m.getClientSeq(), forward.getStringExtra("msgFp"));
+        assertEquals(BOB, forward.getStringExtra("chatId"));
+    }
+
+    @Test
+    public void fileKnownByNameAndUrlDownloadsAndOpensAndAFailedDownloadIsReported() throws Exception {
+        allowDownloads();
+        byte[] bytes = "minutes of the meeting".getBytes();
+        String url = upload("minutes.txt", bytes);
+        CommonFileDetailActivity.startActivity2(host, "minutes.txt", url, bytes.length);
+        CommonFileDetailActivity detail = next(CommonFileDetailActivity.class);
+        assertEquals("Download", text(detail, R.id.tv_download_progress));
+        detail.findViewById(R.id.bt_download).performClick();
+        await(() -> text(detail, R.id.tv_download_progress).equals("Open"));
+
+        CommonFileDetailActivity.startActivity2(host, "minutes.txt", url, bytes.length);
+        CommonFileDetailActivity again = next(CommonFileDetailActivity.class);
+        assertEquals("Open", text(again, R.id.tv_download_progress));
+        again.findViewById(R.id.bt_download).performClick();
+        assertTrue(shadowOf(app).getNextStartedActivity().getDataString().endsWith("/minutes.txt"));
+
+        CommonFileDetailActivity.startActivity2(host, "gone.txt", "/api/oss/file/none/gone.txt", 10);
+        CommonFileDetailActivity missing = next(CommonFileDetailActivity.class);
+        missing.findViewById(R.id.bt_download).performClick();
+        await(() -> "Download failed".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Download", text(missing, R.id.tv_download_progress));
     }
 }
