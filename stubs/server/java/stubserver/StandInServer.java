@@ -35,6 +35,8 @@ public final class StandInServer {
         List<TeamApi.Team> teams = new ArrayList<>();
         int maxOnline = 1000;
         long tokenTtlSeconds = 7 * 24 * 3600;
+        List<JsonObject> stickers = new ArrayList<>();
+        List<JsonObject> stickerPackages = new ArrayList<>();
     }
 
     static final class User {
@@ -69,6 +71,7 @@ public final class StandInServer {
     final Map<String, Token> tokens = new ConcurrentHashMap<>();
     final ImService im;
     final MessageApi messages = new MessageApi(this);
+    public final StickerApi stickerApi;
     public final TeamApi teams;
     private final HttpServer http;
 
@@ -99,6 +102,7 @@ public final class StandInServer {
         http.setExecutor(Executors.newCachedThreadPool());
         http.createContext("/api/user/login", this::login);
         messages.register(http);
+        stickerApi = StickerApi.register(this);
         teams = TeamApi.register(this);
         NavigationApi.register(http, loopback.getHostAddress(), boundTcp);
         http.start();
