@@ -114,8 +114,9 @@ public class FileScreensTest extends ScreenTestBase {
     public void mergedForwardRecordAndItsNestedRecord() throws Exception {
         MsgBean leaf = message(ALICE, 0, "see https://example.org/notes");
         MsgBean nested = MsgBean.obtainForwardMessage(ALICE, 0, MergeForwardMessage.obtain(0, "nested", new ArrayList<>(Arrays.asList(leaf))));
+        MsgBean plan = file(ALICE, "plan.pdf", "/api/oss/file/1/plan.pdf", 10);
         MsgBean record = sent(MsgBean.obtainForwardMessage(ALICE, 0, MergeForwardMessage.obtain(0, "record",
-                new ArrayList<>(Arrays.asList(file(ALICE, "plan.pdf", "/api/oss/file/1/plan.pdf", 10), nested)))));
+                new ArrayList<>(Arrays.asList(plan, nested)))));
         ForwardDetailActivity.startRoot(host, BOB, record.getClientSeq(), false);
         ForwardDetailActivity outer = next(ForwardDetailActivity.class);
         await(() -> ((RecyclerView) outer.findViewById(R.id.rv)).getChildCount() == 2);
@@ -125,7 +126,7 @@ public class FileScreensTest extends ScreenTestBase {
 
         rv.getChildAt(0).performClick();
         Intent detail = shadowOf(app).getNextStartedActivity();
-        assertEquals(leaf.getClientSeq().length(), detail.getStringExtra("msgFp").length());
+        assertEquals(plan.getClientSeq(), detail.getStringExtra("msgFp"));
 
         rv.getChildAt(1).performClick();
         ForwardDetailActivity inner = next(ForwardDetailActivity.class);
