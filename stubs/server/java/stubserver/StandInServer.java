@@ -102,8 +102,10 @@ public final class StandInServer {
         http.setExecutor(Executors.newCachedThreadPool());
         http.createContext("/api/user/login", this::login);
         messages.register(http);
+        ContactApi.register(this);
         stickerApi = StickerApi.register(this);
         teams = TeamApi.register(this);
+        ChatApi.register(this);
         NavigationApi.register(http, loopback.getHostAddress(), boundTcp);
         http.start();
     }
