@@ -107,6 +107,7 @@ public final class StandInServer {
         teams = TeamApi.register(this);
         ChatApi.register(this);
         NavigationApi.register(http, loopback.getHostAddress(), boundTcp);
+        FileApi.register(http);
         http.start();
     }
 
