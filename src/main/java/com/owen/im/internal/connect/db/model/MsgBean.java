@@ -235,4 +235,8 @@ public class MsgBean {
     public Long getLocalSendTime() {
         return localSendTime;
     }
+
+    public String getFromNickName() {
+        return fromNickName;
+    }
 }
