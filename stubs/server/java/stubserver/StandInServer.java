@@ -110,6 +110,7 @@ public final class StandInServer {
         NavigationApi.register(http, loopback.getHostAddress(), boundTcp);
         GroupSendApi.register(this);
         TranslateApi.register(this);
+        FileApi.register(http);
         http.start();
     }
 

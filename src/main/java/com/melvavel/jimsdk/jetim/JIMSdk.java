@@ -51,6 +51,11 @@ public final class JIMSdk {
         public String e() {
             return core().getUserInfo() == null ? "" : core().getUserInfo().getNickName();
         }
+
+        /** How many merged-forward records deep a record opens. */
+        public int d() {
+            return 3;
+        }
     }
 
     public Config getConfig() {
