@@ -97,7 +97,7 @@ public class ChatListExtAdapter extends RecyclerView.Adapter<BaseMessageHolder> 
 
     public final MessageExtUtils.OnUrlMsgSpanClickListener urlSpanClickListener = new MessageExtUtils.OnUrlMsgSpanClickListener() {
         @Override
-        public void click(String url) {
+        public void click(int position, String url) {
             //多选模式下禁止点击
             if (isMultiSelect) {
                 return;
@@ -105,7 +105,7 @@ public class ChatListExtAdapter extends RecyclerView.Adapter<BaseMessageHolder> 
             if (actionCallback != null) {
                 // When multi-select is active the click is swallowed before it reaches
                 // actionCallback.
-                actionCallback.onAction(0, -1, 6, false, url);
+                actionCallback.onMsgClick(position, -1, 6, false, url);
             }
         }
     };
@@ -117,7 +117,7 @@ public class ChatListExtAdapter extends RecyclerView.Adapter<BaseMessageHolder> 
         this.messages = messages;
         this.conversationId = conversationId;
         this.isGroupChat = isGroupChat;
-        this.languageType = MultiLanguageUtil.getInstance().getLanguageType();
+        this.languageType = MultiLanguageUtil.getInstance().getLanguage();
         // getTranslateSwitch is compared with equals on its result, so it must not return null.
         // Any value other than "false" leaves translation shown.
         if (SpManager.getInstance().getTranslateSwitch().equals("false")) {
@@ -221,6 +221,7 @@ public class ChatListExtAdapter extends RecyclerView.Adapter<BaseMessageHolder> 
                 .stickerAnimKeys(stickerAnimKeys)
                 .activeConfig(activeConfig)
                 .editable(isEditable)
+                .chatInfo(this)
                 .bind();
         // highlightPosition is cleared after use, so a later rebind of the same row does not flash
         // it again.
@@ -501,7 +502,7 @@ public class ChatListExtAdapter extends RecyclerView.Adapter<BaseMessageHolder> 
         }
     }
 
-    public boolean isMultiSelecting() {
+    public boolean isMultiSelectMode() {
         return isMultiSelect;
     }
 
@@ -568,4 +569,52 @@ public class ChatListExtAdapter extends RecyclerView.Adapter<BaseMessageHolder> 
     }
 
 
+    public String myAvatar;
+    public String myNickname;
+    public String chatAvatar;
+    public String chatName;
+    public boolean fileHelper;
+    public boolean activeEnabled;
+    public boolean userDisabled;
+
+    /** The avatar on the user's own rows. */
+    public void setMyAvatar(String myAvatar) {
+        this.myAvatar = myAvatar;
+    }
+
+    /** The name a notice of the user's own (a recall) shows. */
+    public void setMyNickname(String myNickname) {
+        this.myNickname = myNickname;
+    }
+
+    /** The avatar on the peer's rows of a one-to-one chat. */
+    public void setChatAvatar(String chatAvatar) {
+        this.chatAvatar = chatAvatar;
+    }
+
+    /** The name the peer's notices (a recall) show in a one-to-one chat. */
+    public void setChatName(String chatName) {
+        this.chatName = chatName;
+    }
+
+    /** A chat with oneself: no read counts. */
+    public void setFileHelper(boolean fileHelper) {
+        this.fileHelper = fileHelper;
+    }
+
+    /** Shows each group sender's activity level by the name. */
+    public void setActiveEnabled(boolean activeEnabled) {
+        this.activeEnabled = activeEnabled;
+    }
+
+    /** The peer's account is disabled: the peer's avatar is shown faded. */
+    public void setUserDisabled(boolean userDisabled) {
+        this.userDisabled = userDisabled;
+    }
+
+    /** Older messages go above the loaded ones. */
+    public void addHistoryMessages(List<MessageModel> history) {
+        messages.addAll(0, history);
+        notifyItemRangeInserted(0, history.size());
+    }
 }

@@ -230,4 +230,8 @@ public class MsgBean {
     public Long getLocalSendTime() {
         return localSendTime;
     }
+
+    public String getFromNickName() {
+        return fromNickName;
+    }
 }

@@ -1,0 +1,108 @@
+package com.melvavel.jimsdk.jetim.model;
+
+import com.google.gson.Gson;
+import com.melvavel.jimsdk.jetim.model.content.chat.MsgBaseContent;
+import com.melvavel.jimsdk.jetim.model.content.chat.MsgFileContent;
+import com.melvavel.jimsdk.jetim.model.content.chat.MsgGameStickersContent;
+import com.melvavel.jimsdk.jetim.model.content.chat.MsgStickersContent;
+import com.melvavel.jimsdk.jetim.model.content.chat.MsgTextContent;
+import com.melvavel.jimsdk.jetim.model.content.chat.MsgVoiceContent;
+
+import java.util.Objects;
+
+/** A message as the app's screens show it: its chat, client sequence, type and content. */
+public class MessageModel {
+    private final String chatId;
+    private final String clientSeq;
+    private final int messageType;
+    private final String content;
+    private String senderId;
+    private String senderNickName;
+    private boolean meSend;
+    private long msgTime;
+    private int progress;
+    private MsgBaseContent messageTypeBaseModel;
+
+    public MessageModel(String chatId, String clientSeq, int messageType, String content) {
+        this.chatId = chatId;
+        this.clientSeq = clientSeq;
+        this.messageType = messageType;
+        this.content = content;
+    }
+
+    public String getChatId() { return chatId; }
+    public String getClientSeq() { return clientSeq; }
+    public int getMessageType() { return messageType; }
+    public String getContent() { return content; }
+
+    public void setSender(String senderId, String senderNickName, boolean meSend, long msgTime) {
+        this.senderId = senderId;
+        this.senderNickName = senderNickName;
+        this.meSend = meSend;
+        this.msgTime = msgTime;
+    }
+
+    public String getSenderId() { return senderId; }
+    public String getSenderNickName() { return senderNickName; }
+    public boolean isMeSend() { return meSend; }
+    public long getMsgTime() { return msgTime; }
+    public void setProgress(int progress) { this.progress = progress; }
+
+    /** The content read once from its JSON: a file (type 5), a voice (type 4) or other media. */
+    public MsgBaseContent getMessageTypeBaseModel() {
+        if (messageTypeBaseModel == null) {
+            Class<? extends MsgBaseContent> type = messageType == 5 ? MsgFileContent.class
+                    : messageType == 4 ? MsgVoiceContent.class
+                    : messageType == 0 || messageType == 10 ? MsgTextContent.class
+                    : messageType == 12 ? MsgStickersContent.class
+                    : messageType == 21 ? MsgGameStickersContent.class : MsgBaseContent.class;
+            messageTypeBaseModel = new Gson().fromJson(content, type);
+        }
+        return messageTypeBaseModel;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof MessageModel && Objects.equals(clientSeq, ((MessageModel) o).clientSeq);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hashCode(clientSeq);
+    }
+
+    private String quoteID;
+    private String sMsgId;
+    private int msgStatus;
+    private int translateStatus;
+    private boolean read;
+    private long sendTotalCount;
+    private long sendReadCount;
+    private int chatType;
+    private long activityScore;
+
+    public void setMessageTypeBaseModel(MsgBaseContent messageTypeBaseModel) { this.messageTypeBaseModel = messageTypeBaseModel; }
+    /** The sMsgId of the quoted message, or null. */
+    public String getQuoteID() { return quoteID; }
+    public void setQuoteID(String quoteID) { this.quoteID = quoteID; }
+    public String getsMsgId() { return sMsgId; }
+    public void setsMsgId(String sMsgId) { this.sMsgId = sMsgId; }
+    /** 0 received, 1 sending, 2 sent, 3 failed. */
+    public int getMsgStatus() { return msgStatus; }
+    public void setMsgStatus(int msgStatus) { this.msgStatus = msgStatus; }
+    /** 0 none, 1 translating, 2 shown, 3 failed. */
+    public int getTranslateStatus() { return translateStatus; }
+    public void setTranslateStatus(int translateStatus) { this.translateStatus = translateStatus; }
+    public boolean isRead() { return read; }
+    public void setRead(boolean read) { this.read = read; }
+    public long getSendTotalCount() { return sendTotalCount; }
+    public void setSendTotalCount(long sendTotalCount) { this.sendTotalCount = sendTotalCount; }
+    public long getSendReadCount() { return sendReadCount; }
+    public void setSendReadCount(long sendReadCount) { this.sendReadCount = sendReadCount; }
+    /** 1 group, 0 one-to-one. */
+    public void setChatType(int chatType) { this.chatType = chatType; }
+    public boolean isGroup() { return chatType == 1; }
+    /** The sender's group activity points. */
+    public long getActivityScore() { return activityScore; }
+    public void setActivityScore(long activityScore) { this.activityScore = activityScore; }
+}
