@@ -45,6 +45,7 @@ public final class StandInServer {
         String password;
         String nickname;
         boolean banned;
+        boolean uploadDenied;
     }
 
     static final class Group {
@@ -102,9 +103,13 @@ public final class StandInServer {
         http.setExecutor(Executors.newCachedThreadPool());
         http.createContext("/api/user/login", this::login);
         messages.register(http);
+        ContactApi.register(this);
         stickerApi = StickerApi.register(this);
         teams = TeamApi.register(this);
+        ChatApi.register(this);
         NavigationApi.register(http, loopback.getHostAddress(), boundTcp);
+        GroupSendApi.register(this);
+        TranslateApi.register(this);
         http.start();
     }
 

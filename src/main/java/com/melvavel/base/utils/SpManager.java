@@ -2,11 +2,16 @@ package com.melvavel.base.utils;
 
 import android.content.Context;
 
+import com.blankj.utilcode.util.SPUtils;
+import com.dradario.network.util.ServerConfig;
+
 import com.blankj.utilcode.util.Utils;
 import com.melvavel.base.http.api.GroupActiveConfigurationApi;
 import com.melvavel.base.http.api.UserInfoApi;
+import com.melvavel.jimsdk.model.BootInfo;
 import com.melvavel.jimsdk.http.model.LoginModel;
 import com.owen.im.OIM;
+import com.owen.im.utils.MMKVUtil;
 import com.owen.im.internal.connect.IMCore;
 
 /** The app's stored settings and the signed-in user, as the SDK's core holds them. */
@@ -30,6 +35,58 @@ public final class SpManager {
         return core.getUserId() == null ? null : new UserInfoApi.UserInfo(core.getUserId(), core.getUserInfo().getNickName());
     }
 
+    /** Whether translation is on for the app; screens about translation close when it turns off. */
+    public static boolean translateEnabled = true;
+
+    /** The largest file the user may send, in MB, as text ("" when the server named none). */
+    public String getMaxFileSize() {
+        return MMKVUtil.getMmkv().getString("maxFileSize", "");
+    }
+
+    /** Whether the file helper chat is shown; its screen closes when this turns off. */
+    public static boolean showFileHelper = true;
+
+    /** The server's start-up settings as last stored ("bootInfo"); by default a sent message may be recalled for two minutes and calls are offered. */
+    public BootInfo getBootInfo() {
+        return GsonUtils.getGson().fromJson(SPUtils.getInstance().getString("bootInfo",
+                "{\"configInfo\":{\"messageRecallTimeMilli\":120000,\"enableAudioAndVideoCalls\":1}}"), BootInfo.class);
+    }
+
+    /** The address the network check tries: the server's. */
+    public String getNetworkDetectionConfig() {
+        return ServerConfig.apiUrl();
+    }
+
+    public boolean isDeleteSelfEnabled() {
+        return SPUtils.getInstance().getBoolean("deleteSelfEnabled", true);
+    }
+
+    public boolean isDeleteAllEnabled() {
+        return SPUtils.getInstance().getBoolean("deleteAllEnabled", true);
+    }
+
+    public boolean isScheduleEnabled() {
+        return SPUtils.getInstance().getBoolean("scheduleEnabled", true);
+    }
+
+    /** The time before which the chat's messages were last pruned for the server's limit (0 none). */
+    public long getCanMsgTime(String chatId) {
+        return SPUtils.getInstance().getLong("canMsgTime_" + chatId, 0);
+    }
+
+    public void saveCanMsgTime(String chatId, long canMsgTime) {
+        SPUtils.getInstance().put("canMsgTime_" + chatId, canMsgTime);
+    }
+
+    /** Whether the last forward to the chat (saveForwardTime) is at least ten seconds ago. */
+    public boolean canForwardTo(String peerUid) {
+        return System.currentTimeMillis() - SPUtils.getInstance().getLong("forward_time_" + peerUid, 0) >= 10 * 1000;
+    }
+
+    public void saveForwardTime(String peerUid, long time) {
+        SPUtils.getInstance().put("forward_time_" + peerUid, time);
+    }
+
     /** The group activity levels as last fetched, or null. */
     public GroupActiveConfigurationApi.Result getGroupActiveConfig() {
         String json = Utils.getApp().getSharedPreferences("sp", Context.MODE_PRIVATE).getString("groupActiveConfig", null);
@@ -40,8 +97,8 @@ public final class SpManager {
         Utils.getApp().getSharedPreferences("sp", Context.MODE_PRIVATE).edit().putString("groupActiveConfig", GsonUtils.getGson().toJson(config)).apply();
     }
 
-    /** "false" when the user turned message translation off; any other value leaves translations shown. */
+    /** "false" while translation is off for the app (translateEnabled). */
     public String getTranslateSwitch() {
-        return Utils.getApp().getSharedPreferences("sp", Context.MODE_PRIVATE).getString("translateSwitch", "true");
+        return String.valueOf(translateEnabled);
     }
 }
