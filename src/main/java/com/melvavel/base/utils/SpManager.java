@@ -3,9 +3,8 @@ package com.melvavel.base.utils;
 import android.content.Context;
 
 import com.blankj.utilcode.util.SPUtils;
-import com.dradario.network.util.ServerConfig;
-
 import com.blankj.utilcode.util.Utils;
+import com.dradario.network.util.ServerConfig;
 import com.melvavel.base.http.api.GroupActiveConfigurationApi;
 import com.melvavel.base.http.api.UserInfoApi;
 import com.melvavel.jimsdk.model.BootInfo;

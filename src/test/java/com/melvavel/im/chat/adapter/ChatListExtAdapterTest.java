@@ -251,6 +251,24 @@ public class ChatListExtAdapterTest extends ScreenTestBase {
     }
 
     @Test
+    public void ownGameStickerRollsOnceThenShowsItsResult() {
+        List<String> rolls = new ArrayList<>();
+        ChatListExtAdapter adapter = show(new ArrayList<>(), false);
+        adapter.setOnGameMsgListener((id, message) -> rolls.add(id));
+        adapter.addMessage(msg("c1", 21, "{\"gameType\":1,\"result\":\"4\",\"status\":\"-1\"}", true, 0));
+        adapter.addMessage(msg("c2", 21, "{\"gameType\":1,\"result\":\"2\",\"status\":\"-1\"}", false, 0));
+        idle();
+        adapter.notifyDataSetChanged();
+        idle();
+        assertEquals(Arrays.asList("c1"), rolls);
+        assertEquals("🎲 …", text(0, R.id.tv_content));
+
+        adapter.updateMessageContent(msg("c1", 21, "{\"gameType\":1,\"result\":\"4\",\"status\":\"1\"}", true, 0));
+        idle();
+        assertEquals("🎲 4", text(0, R.id.tv_content));
+    }
+
+    @Test
     public void statusUpdateShowsFailureServerIdAndTranslation() {
         MessageModel sending = msg("c1", 0, "{\"content\":\"hi\"}", true, 0);
         sending.setMsgStatus(1);
