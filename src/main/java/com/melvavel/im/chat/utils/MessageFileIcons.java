@@ -16,4 +16,10 @@ public final class MessageFileIcons {
     public static String getExtensionLabel(String fileName) {
         return FileUtil.c(fileName).toUpperCase();
     }
+
+    /** The kind of file, e.g. "PDF file"; "File" without an extension. */
+    public static String getTypeText(String fileName) {
+        String extension = getExtensionLabel(fileName);
+        return extension.isEmpty() ? "File" : extension + " file";
+    }
 }
