@@ -1,7 +1,11 @@
 package com.melvavel.base.utils;
 
+import android.content.Context;
+
 import com.blankj.utilcode.util.SPUtils;
+import com.blankj.utilcode.util.Utils;
 import com.dradario.network.util.ServerConfig;
+import com.melvavel.base.http.api.GroupActiveConfigurationApi;
 import com.melvavel.base.http.api.UserInfoApi;
 import com.melvavel.jimsdk.model.BootInfo;
 import com.melvavel.jimsdk.http.model.LoginModel;
@@ -90,5 +94,20 @@ public final class SpManager {
 
     public void saveForwardTime(String peerUid, long time) {
         SPUtils.getInstance().put("forward_time_" + peerUid, time);
+    }
+
+    /** The group activity levels as last fetched, or null. */
+    public GroupActiveConfigurationApi.Result getGroupActiveConfig() {
+        String json = Utils.getApp().getSharedPreferences("sp", Context.MODE_PRIVATE).getString("groupActiveConfig", null);
+        return json == null ? null : GsonUtils.getGson().fromJson(json, GroupActiveConfigurationApi.Result.class);
+    }
+
+    public void setGroupActiveConfig(GroupActiveConfigurationApi.Result config) {
+        Utils.getApp().getSharedPreferences("sp", Context.MODE_PRIVATE).edit().putString("groupActiveConfig", GsonUtils.getGson().toJson(config)).apply();
+    }
+
+    /** "false" while translation is off for the app (translateEnabled). */
+    public String getTranslateSwitch() {
+        return String.valueOf(translateEnabled);
     }
 }

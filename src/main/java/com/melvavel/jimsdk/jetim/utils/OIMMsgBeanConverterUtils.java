@@ -19,6 +19,10 @@ public final class OIMMsgBeanConverterUtils {
         model.setSender(from, msgBean.getFromNickName() != null ? msgBean.getFromNickName() : from,
                 from == null || from.equals(OIM.getInstance().getCore().getUserId()),
                 msgBean.getSendTime() > 0 ? msgBean.getSendTime() : msgBean.getLocalSendTime());
+        model.setsMsgId(msgBean.getsMsgId());
+        model.setMsgStatus(msgBean.getSendStatus());
+        model.setRead(msgBean.getReadStatus() == 1);
+        model.setChatType(msgBean.getMessage_mode());
         return model;
     }
 

@@ -11,4 +11,11 @@ public class MsgVoiceContent extends MsgBaseContent {
     public void setPlaying(boolean playing) {
         this.playing = playing;
     }
+
+    private int duration;
+
+    /** Its length in seconds. */
+    public int getDuration() {
+        return duration;
+    }
 }
