@@ -134,6 +134,11 @@ public class FileScreensTest extends ScreenTestBase {
         assertEquals("nested", text(inner, com.melvavel.base.R.id.tv_center_title));
         ((RecyclerView) inner.findViewById(R.id.rv)).getChildAt(0).performClick();
         assertEquals("https://example.org/notes", shadowOf(app).getNextStartedActivity().getStringExtra("url"));
+
+        ForwardDetailActivity.startRoot(host, BOB, "no-such-record", false);
+        ForwardDetailActivity missing = next(ForwardDetailActivity.class);
+        await(missing::isFinishing);
+        assertEquals("The message no longer exists", ShadowToast.getTextOfLatestToast());
     }
 
     ChatHistoryActivity history() {
