@@ -18,6 +18,16 @@ public final class CallAbilityManager {
         video = isVideo;
     }
 
+    /** Joins the group call of chatId (the call's chat). */
+    public void joinGroupCall(boolean isVideo, String chatId, String inviterName) {
+        callChatId = chatId;
+        video = isVideo;
+    }
+
+    public boolean isCalling() {
+        return callChatId != null;
+    }
+
     /** The chat of the call last asked for, or null. */
     public String getCallChatId() {
         return callChatId;

@@ -13,7 +13,7 @@ import java.util.List;
 
 /** Whom to mention: one row a person; the picked one goes to the listener. */
 public class MessageAtPickerPopup extends BottomPopupView {
-    private final List<AtPickerVO> users;
+    private List<AtPickerVO> users;
     private final OnPickerListener pickerListener;
 
     public interface OnPickerListener {
@@ -35,7 +35,18 @@ public class MessageAtPickerPopup extends BottomPopupView {
     @Override
     protected void onCreate() {
         super.onCreate();
+        showUsers();
+    }
+
+    /** New people to pick from; the rows follow if the popup was shown before. */
+    public void setData(List<AtPickerVO> users) {
+        this.users = users;
+        if (findViewById(R.id.ll_at_users) != null) showUsers();
+    }
+
+    private void showUsers() {
         ViewGroup list = findViewById(R.id.ll_at_users);
+        list.removeViews(1, list.getChildCount() - 1);
         for (AtPickerVO user : users) {
             TextView row = new TextView(getContext());
             row.setPadding(0, 16, 0, 16);
@@ -55,6 +66,16 @@ public class MessageAtPickerPopup extends BottomPopupView {
         public AtPickerVO(String userId, String avatar, String nickname, String roleName, String roleNameEn, String headWearUrl) {
             this.userId = userId;
             this.nickname = nickname;
+        }
+
+        public AtPickerVO(String userId, String avatar, String nickname) {
+            this(userId, avatar, nickname, null, null, null);
+        }
+
+        /** A group member: shown and mentioned by the name they send under. */
+        public AtPickerVO(String userId, String avatar, String nickname, String realSendName, String nicknameInGroup,
+                          String roleName, String roleNameEn, String headWearUrl) {
+            this(userId, avatar, realSendName, roleName, roleNameEn, headWearUrl);
         }
 
         public String getUserId() {

@@ -1124,6 +1124,11 @@ public class ChatBottomBar extends LinearLayout {
         }
     }
 
+    /** A call menu (1001 video, 1002 voice) greyed out when calls are not allowed; it still answers a tap. */
+    public void setMenuEnabled(int action, boolean isEnabled) {
+        (action == 1001 ? menuVideoCallIv : menuVoiceCallIv).setAlpha(isEnabled ? 1f : 0.4f);
+    }
+
     public void setTranslateImg(int resId) {
         menuTranslateIv.setImageResource(resId);
     }
