@@ -13,6 +13,12 @@ public class BootInfo {
         private long messageRecallTimeMilli;
         /** 1 when voice and video calls are offered. */
         private int enableAudioAndVideoCalls;
+        /** "0" when group call details are not shown. */
+        private String video_source_config;
+        /** 1 when only a group's owner and admins see its member count. */
+        private int onlyAllowAdminViewGroupPersonCount;
+        /** 1 when a group's owner and admins may recall others' messages at any time. */
+        private int groupMangerMessageRecallTime;
 
         public long getMessageRecallTimeMilli() {
             return messageRecallTimeMilli;
@@ -20,6 +26,18 @@ public class BootInfo {
 
         public int getEnableAudioAndVideoCalls() {
             return enableAudioAndVideoCalls;
+        }
+    
+        public String getVideo_source_config() {
+            return video_source_config;
+        }
+
+        public int getOnlyAllowAdminViewGroupPersonCount() {
+            return onlyAllowAdminViewGroupPersonCount;
+        }
+
+        public int getGroupMangerMessageRecallTime() {
+            return groupMangerMessageRecallTime;
         }
     }
 }

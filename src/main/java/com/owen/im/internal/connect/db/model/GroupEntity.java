@@ -1,5 +1,7 @@
 package com.owen.im.internal.connect.db.model;
 
+import java.util.List;
+
 /**
  * A group as the signed-in user (myId) sees it: its profile, the user's role in it (0 member,
  * 1 owner, 2 admin) and its settings. Stored as JSON in the group table.
@@ -21,6 +23,7 @@ public class GroupEntity {
     private long canMsgTime;
     private long forwardTime;
     private GroupNoticeDTO groupNotice;
+    private transient List<GroupMember> groupMemberList;
 
     public void setMyId(String myId) {
         this.myId = myId;
@@ -126,6 +129,15 @@ public class GroupEntity {
         return groupNotice;
     }
 
+    public void setGroupNotice(GroupNoticeDTO groupNotice) {
+        this.groupNotice = groupNotice;
+    }
+
+    /** The members as last fetched for the @ picker. */
+    public void setGroupMemberList(List<GroupMember> groupMemberList) {
+        this.groupMemberList = groupMemberList;
+    }
+
     /** A group notice as the server sends it (topStatus 1 = pinned; times in ms). */
     public static class GroupNoticeDTO {
         private String noticeId;
@@ -141,6 +153,11 @@ public class GroupEntity {
 
         public int getTopStatus() {
             return topStatus;
+        }
+
+        /** 1 once the user closed the notice bar. */
+        public int getReadStatus() {
+            return readStatus;
         }
 
         public void setReadStatus(int readStatus) {
