@@ -237,19 +237,20 @@ final class MessageApi {
         return null;
     }
 
-    /** {groupName, memberCount, userGroupRole (1: the owner, the first member; 0: a member)}. */
+    /** {groupName, groupAvatar, memberCount, userGroupRole (2 owner, 1 admin, 0 member)}. */
     private JsonElement groupInfo(String uid, JsonObject body) {
         StandInServer.Group g = server.groups.get(body.get("groupId").getAsString());
         if (g == null) throw new ApiError(404, "no such group");
         if (!g.members.contains(uid)) throw new ApiError(NOT_MEMBER, "not a member of group " + g.id);
         JsonObject data = new JsonObject();
         data.addProperty("groupName", g.name);
+        if (g.avatar != null) data.addProperty("groupAvatar", g.avatar);
         data.addProperty("memberCount", g.members.size());
-        data.addProperty("userGroupRole", uid.equals(g.members.get(0)) ? 1 : 0);
+        data.addProperty("userGroupRole", g.role(uid));
         return data;
     }
 
-    /** The members, the first (the owner) with role 1. */
+    /** The members with their roles. */
     private JsonElement members(String uid, JsonObject body) {
         StandInServer.Group g = server.groups.get(body.get("groupId").getAsString());
         if (g == null) throw new ApiError(404, "no such group");
@@ -260,7 +261,7 @@ final class MessageApi {
             m.addProperty("groupId", g.id);
             m.addProperty("userUid", member);
             m.addProperty("userNickname", server.usersByUid.get(member).nickname);
-            m.addProperty("role", member.equals(g.members.get(0)) ? 1 : 0);
+            m.addProperty("role", g.role(member));
             list.add(m);
         }
         return list;

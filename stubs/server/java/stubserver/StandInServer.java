@@ -34,6 +34,9 @@ public final class StandInServer {
         List<Group> groups = new ArrayList<>();
         int maxOnline = 1000;
         long tokenTtlSeconds = 7 * 24 * 3600;
+        /** Optional: the app's role badges [{roleId, roleName, enName}] and the group activity levels. */
+        com.google.gson.JsonArray roles = new com.google.gson.JsonArray();
+        JsonObject groupActiveConfig;
     }
 
     static final class User {
@@ -42,12 +45,34 @@ public final class StandInServer {
         String password;
         String nickname;
         boolean banned;
+        int roleId;
     }
 
     static final class Group {
         String id;
         String name;
         List<String> members = new ArrayList<>();
+        /** Optional: the owner (else the first member), admins, avatar, notices and join requests. */
+        String owner;
+        String avatar;
+        List<String> admins = new ArrayList<>();
+        List<GroupApi.Notice> notices = new ArrayList<>();
+        List<GroupApi.Request> requests = new ArrayList<>();
+        Map<String, String> nicknames = new ConcurrentHashMap<>();
+
+        String owner() {
+            return owner != null ? owner : members.isEmpty() ? null : members.get(0);
+        }
+
+        /** 2 owner, 1 admin, 0 member (or not one). */
+        int role(String uid) {
+            return uid.equals(owner()) ? 2 : admins.contains(uid) ? 1 : 0;
+        }
+
+        String nickname(StandInServer server, String uid) {
+            String nick = nicknames.get(uid);
+            return nick != null ? nick : server.usersByUid.get(uid).nickname;
+        }
     }
 
     static final class Token {

@@ -37,4 +37,8 @@ public final class Logger {
     public static void i(String msg) {
         Log.i(TAG, msg);
     }
+
+    public static void b(String msg) {
+        Log.d(TAG, msg);
+    }
 }

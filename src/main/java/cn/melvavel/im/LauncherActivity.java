@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dradario.network.ConnectConfigManager;
+import com.melvavel.im.chat.activity.GroupApplyListActivity;
 import com.dradario.network.exception.ConnectException;
 import com.owen.im.OIM;
 import com.owen.im.internal.connect.IMCore;
@@ -48,6 +49,7 @@ public class LauncherActivity extends AppCompatActivity implements IMCore.Connec
         list.setAdapter(conversations);
         OIM.getInstance().getConversationManager().addConversationChangeListener((type, conversation) -> loadConversations());
         MelvavelApp.getCore().setConnectListener(this);
+        findViewById(R.id.group_requests).setOnClickListener(v -> GroupApplyListActivity.start(this));
         signIn.setOnClickListener(v -> {
             signIn.setEnabled(false);
             status.setText(R.string.launcher_signing_in);

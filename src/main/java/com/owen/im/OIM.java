@@ -5,6 +5,7 @@ import com.owen.im.internal.ConversationManager;
 import com.owen.im.internal.GroupManager;
 import com.owen.im.internal.GroupMemberManager;
 import com.owen.im.internal.MessageManager;
+import com.owen.im.internal.RoleConfigManager;
 import com.owen.im.internal.connect.IMCore;
 
 /** The SDK's entry: one connection (IMCore) and the managers the screens call. */
@@ -16,6 +17,7 @@ public final class OIM {
     private final MessageManager messageManager;
     private final GroupManager groupManager;
     private final ChatManager chatManager;
+    private final RoleConfigManager roleConfigManager;
 
     private OIM() {
         core = new IMCore();
@@ -23,6 +25,7 @@ public final class OIM {
         messageManager = new MessageManager(core, groupMemberManager);
         groupManager = new GroupManager(core);
         chatManager = new ChatManager(core);
+        roleConfigManager = new RoleConfigManager(core);
     }
 
     /** Starts the SDK afresh (the Application's start); a running instance is replaced. */
@@ -67,5 +70,9 @@ public final class OIM {
 
     public ChatManager getChatManager() {
         return chatManager;
+    }
+
+    public RoleConfigManager getRoleConfigManager() {
+        return roleConfigManager;
     }
 }

@@ -3,6 +3,7 @@ package com.owen.im.internal;
 import com.melvavel.jimsdk.jetim.callback.simple.SimpleGroupGetInfoListener;
 import com.owen.im.internal.connect.IMCore;
 import com.owen.im.internal.connect.db.model.GroupEntity;
+import com.owen.im.internal.connect.db.model.GroupMember;
 import com.owen.im.internal.connect.http.task.GroupGetInfoTask;
 import com.owen.im.manager.ThreadManager;
 
@@ -41,5 +42,27 @@ public class GroupManager {
         if (group == null) return;
         group.setForwardTime(time);
         saveGroup(group);
+    }
+
+    public void updateGroupAvatar(String groupId, String avatar) {
+        GroupEntity group = getGroup(groupId);
+        if (group == null) return;
+        group.setGroupAvatar(avatar);
+        saveGroup(group);
+    }
+
+    public void updateGroupName(String groupId, String name) {
+        GroupEntity group = getGroup(groupId);
+        if (group == null) return;
+        group.setGroupName(name);
+        saveGroup(group);
+    }
+
+    /** The user's nickname in the group, on the user's stored member record. */
+    public void updateMyGroupNickname(String groupId, String nickname) {
+        GroupMember me = core.getDbHelper().getGroupMemberDao().getMember(groupId, core.getUserId());
+        if (me == null) return;
+        me.setNicknameInGroup(nickname);
+        core.getDbHelper().getGroupMemberDao().saveMember(groupId, me);
     }
 }

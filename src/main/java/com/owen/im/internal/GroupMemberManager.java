@@ -28,4 +28,8 @@ public class GroupMemberManager {
     public GroupMember getMember(String groupId, String userId) {
         return core.getDbHelper().getGroupMemberDao().getMember(groupId, userId);
     }
+
+    public void saveMember(String groupId, GroupMember member) {
+        core.getDbHelper().getGroupMemberDao().saveMember(groupId, member);
+    }
 }

@@ -37,7 +37,7 @@ public class GroupActiveConfigActivity extends BaseActivity<ActivityGroupActiveC
             return -1;
         }
         for (int i = 0; i < list.size(); i++) {
-            if (list.get(i).c() <= currentLevelScore) {
+            if (list.get(i).getIntegral() <= currentLevelScore) {
                 return i;
             }
         }
@@ -49,7 +49,7 @@ public class GroupActiveConfigActivity extends BaseActivity<ActivityGroupActiveC
         setViewNavigationHeight(mBinding.nsvContent);
         long activityScore = getIntent().getLongExtra("activityScore", 0L);
         // Configuration comes from the local cache; if none is cached, only the title is shown.
-        GroupActiveConfigurationApi.Result result = SpManager.j().h();
+        GroupActiveConfigurationApi.Result result = SpManager.getInstance().getGroupActiveConfig();
         setTitle(getString(R.string.chat_my_group_active_level));
         if (result != null) {
             List<GroupActiveConfigurationApi.Result.LevelsDTO> levelsDTOS = result.c();

@@ -57,24 +57,24 @@ public class GroupInfoActivity extends BaseActivity<ActivityGroupInfoBinding> {
      */
     public UploadListener avatarUploadListener = new SimpleUploadListener() {
         @Override
-        public void b(String tag, UploadResult result) {
+        public void onUploadSuccess(String tag, UploadResult result) {
             // Only after the file upload succeeds is its URL sent to the server as the new group
             // avatar. The loading dialog from uploadAvatar stays up until that request ends.
-            final String avatarUrl = result.a();
-            GroupAvatarModifyApi groupAvatarModifyApi = new GroupAvatarModifyApi().c(JIMSdk.b().a().c()).b(chatId)
+            final String avatarUrl = result.getUrl();
+            GroupAvatarModifyApi groupAvatarModifyApi = new GroupAvatarModifyApi().c(JIMSdk.getInstance().a().c()).b(chatId)
                     .a(avatarUrl);
 
-            HttpEngine.l(groupAvatarModifyApi,
+            HttpEngine.requestWithoutLifecycle(groupAvatarModifyApi,
                     new SimpleHttpCallback<HttpData<Boolean>>(new HttpListener<>()) {
                         @Override
                         public void onSucceed(HttpData<Boolean> data) {
                             // The local group record is updated before the image is redrawn, so
                             // other screens that read it see the new avatar.
-                            OIM.g().e().d(chatId, avatarUrl);
+                            OIM.getInstance().getGroupManager().updateGroupAvatar(chatId, avatarUrl);
                             hideDialog();
-                            ImageLoader.b().j(avatarUrl).a(true)
-                                    .w(R.drawable.default_group_avatar).b(R.drawable.default_group_avatar)
-                                    .p(mBinding.groupInfoAvatar);
+                            ImageLoader.getInstance().load(avatarUrl).circle(true)
+                                    .placeholder(R.drawable.default_group_avatar).error(R.drawable.default_group_avatar)
+                                    .into(mBinding.groupInfoAvatar);
                             modified = true;
                             //重新拉取群信息
                             loadGroupInfo();
@@ -89,11 +89,11 @@ public class GroupInfoActivity extends BaseActivity<ActivityGroupInfoBinding> {
         }
 
         @Override
-        public void a(String filePath, Exception e) {
+        public void onUploadFail(String filePath, Exception e) {
             hideDialog();
             // An upload failure only dismisses the dialog and shows a generic error. The avatar
             // and the modified flag stay as they were.
-            ToastUtil.g(getString(R.string.business_code_99999));
+            ToastUtil.show(getString(R.string.business_code_99999));
         }
     };
 
@@ -112,18 +112,17 @@ public class GroupInfoActivity extends BaseActivity<ActivityGroupInfoBinding> {
     }
 
     public final void loadGroupInfo() {
-        // Both the success and failure callbacks must end this dialog. The failure path here only
-        // shows a toast and never calls hideDialog.
+        // Both the success and failure callbacks end this dialog.
         showLoadingDialog("");
-        OIM.g().e().b(chatId, new SimpleGroupGetInfoListener() {
+        OIM.getInstance().getGroupManager().getGroupInfo(chatId, new SimpleGroupGetInfoListener() {
             @Override
-            public void c(GroupEntity data, int code) {
+            public void onUnavailable(GroupEntity data, int code) {
                 // A result that comes with a code is handled the same way as a plain result.
-                b(data);
+                onSuccess(data);
             }
 
             @Override
-            public void b(GroupEntity data) {
+            public void onSuccess(GroupEntity data) {
                 hideDialog();
                 if (data != null) {
                     groupEntity = data;
@@ -135,16 +134,17 @@ public class GroupInfoActivity extends BaseActivity<ActivityGroupInfoBinding> {
                     }
                     if (!TextUtils.isEmpty(data.getGroupAvatar())) {
                         groupAvatar = data.getGroupAvatar();
-                        ImageLoader.b().j(data.getGroupAvatar()).a(true)
-                                .w(R.drawable.default_group_avatar).b(R.drawable.default_group_avatar)
-                                .p(mBinding.groupInfoAvatar);
+                        ImageLoader.getInstance().load(data.getGroupAvatar()).circle(true)
+                                .placeholder(R.drawable.default_group_avatar).error(R.drawable.default_group_avatar)
+                                .into(mBinding.groupInfoAvatar);
                     }
                 }
             }
 
             @Override
             public void onFail(int errorCode, String errorMessage) {
-                ToastUtil.g(BusinessCodeManager.b().d(errorCode, errorMessage));
+                hideDialog();
+                ToastUtil.show(BusinessCodeManager.getInstance().getMessage(errorCode, errorMessage));
             }
         });
     }
@@ -153,7 +153,7 @@ public class GroupInfoActivity extends BaseActivity<ActivityGroupInfoBinding> {
         showLoadingDialog("");
         // The result does not come back here but to avatarUploadListener, which must already be
         // registered.
-        UploadManager.p().w(file.getPath(), 2, file.getName());
+        UploadManager.getInstance().upload(file.getPath(), 2, file.getName());
     }
 
     @Override
@@ -178,7 +178,7 @@ public class GroupInfoActivity extends BaseActivity<ActivityGroupInfoBinding> {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        UploadManager.p().u(avatarUploadListener);
+        UploadManager.getInstance().removeUploadListener(avatarUploadListener);
     }
 
     @Override
@@ -226,15 +226,15 @@ public class GroupInfoActivity extends BaseActivity<ActivityGroupInfoBinding> {
             mBinding.groupName.setText(groupName);
         }
         if (!TextUtils.isEmpty(groupAvatar)) {
-            ImageLoader.b().j(groupAvatar).a(true)
-                    .w(R.drawable.default_group_avatar).b(R.drawable.default_group_avatar)
-                    .p(mBinding.groupInfoAvatar);
+            ImageLoader.getInstance().load(groupAvatar).circle(true)
+                    .placeholder(R.drawable.default_group_avatar).error(R.drawable.default_group_avatar)
+                    .into(mBinding.groupInfoAvatar);
         }
 
         // The Intent values are drawn first so something shows while the fetch runs. The listener
         // is registered here, before any upload can start.
         loadGroupInfo();
-        UploadManager.p().s(avatarUploadListener);
+        UploadManager.getInstance().addUploadListener(avatarUploadListener);
     }
 
     @Override

@@ -49,7 +49,7 @@ public class GroupNickActivity extends BaseActivity<ActivityGroupNickBinding> {
         if (TextUtils.isEmpty(content)) {
             // An empty input falls back to a value from the SDK. If that value is also empty,
             // submit does nothing.
-            content = JIMSdk.b().a().b().e();
+            content = JIMSdk.getInstance().a().b().e();
         }
         submit(content);
     }
@@ -62,11 +62,11 @@ public class GroupNickActivity extends BaseActivity<ActivityGroupNickBinding> {
         if (!TextUtils.isEmpty(content)) {
             showLoadingDialog("");
             if (changeGroupName) {
-                GroupNameModifyApi groupNameModifyApi = new GroupNameModifyApi().c(JIMSdk.b().a().c())
+                GroupNameModifyApi groupNameModifyApi = new GroupNameModifyApi().c(JIMSdk.getInstance().a().c())
                         .a(chatId)
                         .b(content);
                 //接口修改群名称
-                HttpEngine.k(this, groupNameModifyApi,
+                HttpEngine.request(this, groupNameModifyApi,
                         new SimpleHttpCallback<HttpData<Boolean>>(new HttpListener<>()) {
                             @Override
                             public void onFail(Exception e) {
@@ -79,9 +79,9 @@ public class GroupNickActivity extends BaseActivity<ActivityGroupNickBinding> {
                                 // The local record is updated only after the server accepts the
                                 // change. On failure nothing local changes and the screen stays
                                 // open.
-                                OIM.g().e().f(chatId, content);
+                                OIM.getInstance().getGroupManager().updateGroupName(chatId, content);
                                 hideDialog();
-                                ToastUtil.g(getResources().getString(R.string.save_success));
+                                ToastUtil.show(getResources().getString(R.string.save_success));
                                 Intent intent = new Intent();
                                 intent.putExtra("content", content);
                                 setResult(Activity.RESULT_OK, intent);
@@ -89,11 +89,11 @@ public class GroupNickActivity extends BaseActivity<ActivityGroupNickBinding> {
                             }
                         });
             } else {
-                GroupNickNameModifyApi groupNicknameModifyApi = new GroupNickNameModifyApi().c(JIMSdk.b().a().c())
+                GroupNickNameModifyApi groupNicknameModifyApi = new GroupNickNameModifyApi().c(JIMSdk.getInstance().a().c())
                         .a(chatId)
                         .b(content);
                 //接口修改群昵称
-                HttpEngine.k(this, groupNicknameModifyApi,
+                HttpEngine.request(this, groupNicknameModifyApi,
                         new SimpleHttpCallback<HttpData<Boolean>>(new HttpListener<>()) {
                             @Override
                             public void onFail(Exception e) {
@@ -103,9 +103,9 @@ public class GroupNickActivity extends BaseActivity<ActivityGroupNickBinding> {
 
                             @Override
                             public void onSucceed(HttpData<Boolean> data) {
-                                OIM.g().e().p(chatId, content);
+                                OIM.getInstance().getGroupManager().updateMyGroupNickname(chatId, content);
                                 hideDialog();
-                                ToastUtil.g(getResources().getString(R.string.save_success));
+                                ToastUtil.show(getResources().getString(R.string.save_success));
                                 //代表设置了群昵称
                                 Intent intent = new Intent();
                                 intent.putExtra("content", content);

@@ -82,7 +82,7 @@ public class GroupNoticeDetailsActivity extends BaseActivity<ActivityGroupNotice
                             ResultException exception = (ResultException) e;
                             // 41034: the notice no longer exists
                             if (exception.getHttpData().getCode() == 41034) {
-                                ToastUtil.showRes(R.string.group_notice_deleted);
+                                ToastUtil.show(R.string.group_notice_deleted);
                                 // A deleted notice is treated like a change, so the caller
                                 // refreshes its list and drops the stale entry.
                                 setResult(Activity.RESULT_OK);

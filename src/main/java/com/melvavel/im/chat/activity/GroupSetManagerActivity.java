@@ -87,7 +87,7 @@ public class GroupSetManagerActivity extends BaseActivity<ActivityGroupSetManage
 
     private void onChangeAdminClick(View view) {
         Intent intent =
-                IntentUtil.a("com.melvavel.imsdk.contact.activity.GroupContactActivity");
+                IntentUtil.createIntent("com.melvavel.imsdk.contact.activity.GroupContactActivity");
         intent.putExtra("mChatId", chatId);
         intent.putExtra("operateType", 2);
         // Request code 104 must match the check in onActivityResult, which reloads the admins only
@@ -98,7 +98,7 @@ public class GroupSetManagerActivity extends BaseActivity<ActivityGroupSetManage
 
     private void onChangeMasterClick(View view) {
         Intent intent =
-                IntentUtil.a("com.melvavel.imsdk.contact.activity.GroupContactActivity");
+                IntentUtil.createIntent("com.melvavel.imsdk.contact.activity.GroupContactActivity");
         intent.putExtra("mChatId", chatId);
         intent.putExtra("operateType", 1);
         startActivity(intent);
@@ -119,11 +119,7 @@ public class GroupSetManagerActivity extends BaseActivity<ActivityGroupSetManage
     }
 
     private void refreshManagers() {
-        // An empty response leaves the adapter's previous rows in place; only visibility is
-        // recomputed.
-        if (managers.size() > 0) {
-            adminAdapter.setList(managers);
-        }
+        adminAdapter.setList(managers);
         updateAdminVisibility();
     }
 
@@ -137,17 +133,17 @@ public class GroupSetManagerActivity extends BaseActivity<ActivityGroupSetManage
     }
 
     private void loadManagers() {
-        HttpEngine.l(
+        HttpEngine.requestWithoutLifecycle(
                 new GroupGetManagerListApi().b(
-                        JIMSdk.b().a().c()).a(chatId),
+                        JIMSdk.getInstance().a().c()).a(chatId),
                 new SimpleHttpCallback<HttpData<ArrayList<GroupGetManagerListApi.Response>>>(
                         new HttpListener<>()) {
                     @Override
                     public void onSucceed(HttpData<ArrayList<GroupGetManagerListApi.Response>> t) {
-                        if (t != null && t.b() != null) {
+                        if (t != null && t.getData() != null) {
                             Logger.b("获取群聊管理员列表成功");
                             List<GroupMember> groupMembers = new ArrayList<>();
-                            for (GroupGetManagerListApi.Response r : t.b()) {
+                            for (GroupGetManagerListApi.Response r : t.getData()) {
                                 GroupMember member = new GroupMember();
                                 member.setUserUid(r.e());
                                 member.setUserAvatar(r.c());
@@ -156,7 +152,7 @@ public class GroupSetManagerActivity extends BaseActivity<ActivityGroupSetManage
                                 member.setRole(r.b());
                                 // The remark comes from the local contact table, not from the
                                 // response.
-                                member.setRemarks(DbManager.k().g().k(r.e()));
+                                member.setRemarks(DbManager.getInstance().contactDao().k(r.e()));
                                 groupMembers.add(member);
                             }
                             managers = groupMembers;
@@ -166,7 +162,7 @@ public class GroupSetManagerActivity extends BaseActivity<ActivityGroupSetManage
 
                     @Override
                     public void onFail(Exception e) {
-                        HttpExceptionHandler.b(e);
+                        HttpExceptionHandler.handle(e);
                     }
                 });
     }
@@ -176,8 +172,8 @@ public class GroupSetManagerActivity extends BaseActivity<ActivityGroupSetManage
         uids.add(uid);
         GroupSetOrRemoveManagerApi api = new GroupSetOrRemoveManagerApi();
         // Sends action 2 for this chat, with the uid list holding exactly the one removed uid.
-        api.d(JIMSdk.b().a().c()).a(chatId).b(uids).c(2);
-        HttpEngine.k(this, api,
+        api.d(JIMSdk.getInstance().a().c()).a(chatId).b(uids).c(2);
+        HttpEngine.request(this, api,
                 new SimpleHttpCallback<HttpData<Boolean>>(new HttpListener<>()) {
                     @Override
                     public void onSucceed(HttpData<Boolean> t) {
@@ -185,10 +181,18 @@ public class GroupSetManagerActivity extends BaseActivity<ActivityGroupSetManage
                         // so anything reading that store sees the removal.
                         for (String u : uids) {
                             GroupMember member =
-                                    OIM.g().f().b(chatId, u);
+                                    OIM.getInstance().getGroupMemberManager().getMember(chatId, u);
+                            if (member == null) continue;
                             member.setRole(0);
-                            OIM.g().f().f(chatId, member);
+                            OIM.getInstance().getGroupMemberManager().saveMember(chatId, member);
                         }
+                    }
+
+                    @Override
+                    public void onFail(Exception e) {
+                        super.onFail(e);
+                        // The adapter already took the row away; the reload shows the admins the server kept.
+                        loadManagers();
                     }
                 });
     }

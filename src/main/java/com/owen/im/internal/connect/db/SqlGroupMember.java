@@ -43,6 +43,15 @@ public class SqlGroupMember {
         }
     }
 
+    /** Stores one member of the group, replacing the stored one. */
+    public void saveMember(String groupId, GroupMember m) {
+        ContentValues v = new ContentValues();
+        v.put("group_id", groupId);
+        v.put("user_uid", m.getUserUid());
+        v.put("data", GSON.toJson(m));
+        helper.getWritableDatabase().insertWithOnConflict(TABLE, null, v, SQLiteDatabase.CONFLICT_REPLACE);
+    }
+
     public List<GroupMember> getMembers(String groupId) {
         return query("group_id = ?", new String[]{groupId});
     }

@@ -2,7 +2,7 @@ package com.owen.im.internal.connect.db.model;
 
 /**
  * A group as the signed-in user (myId) sees it: its profile, the user's role in it (0 member,
- * 1 owner, 2 admin) and its settings. Stored as JSON in the group table.
+ * 1 admin, 2 owner) and its settings. Stored as JSON in the group table.
  */
 public class GroupEntity {
     private String myId;
@@ -134,6 +134,7 @@ public class GroupEntity {
         private String noticeCreateNickName;
         private long createTime;
         private String userHeader;
+        private String content;
 
         public String getNoticeId() {
             return noticeId;
@@ -157,6 +158,10 @@ public class GroupEntity {
 
         public String getUserHeader() {
             return userHeader;
+        }
+
+        public String getContent() {
+            return content;
         }
     }
 }

@@ -30,6 +30,7 @@ public class GroupGetInfoTask extends HttpTask {
             entity.setMyId(core.getUserId());
             entity.setGroupId(groupId);
             entity.setGroupName(data.get("groupName").getAsString());
+            entity.setGroupAvatar(data.has("groupAvatar") ? data.get("groupAvatar").getAsString() : null);
             entity.setMemberCount(data.get("memberCount").getAsInt());
             entity.setUserGroupRole(data.get("userGroupRole").getAsInt());
             core.getDbHelper().getGroupDao().saveGroup(entity);
