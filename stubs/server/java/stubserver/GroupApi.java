@@ -71,20 +71,27 @@ final class GroupApi {
         server.route("/api/group/active/config", (uid, body) -> server.seed.groupActiveConfig);
         server.route("/api/role/config", (uid, body) -> server.seed.roles);
         server.route("/api/file/upload", api::upload);
+        server.http.createContext("/files/", ex -> {
+            try (ex) {
+                byte[] file = api.files.get(ex.getRequestURI().getPath().substring("/files/".length()));
+                ex.sendResponseHeaders(file == null ? 404 : 200, file == null ? -1 : file.length);
+                if (file != null) ex.getResponseBody().write(file);
+            }
+        });
     }
 
     /** The group of body[key], which uid must be a member of with at least minRole. */
     private StandInServer.Group group(String uid, JsonObject body, String key, int minRole) {
         StandInServer.Group g = server.groups.get(body.get(key).getAsString());
-        if (g == null) throw new Api.Error(404, "no such group");
-        if (!g.members.contains(uid)) throw new Api.Error(MessageApi.NOT_MEMBER, "not a member of group " + g.id);
-        if (g.role(uid) < minRole) throw new Api.Error(NO_PERMISSION, "not allowed for your role in group " + g.id);
+        if (g == null) throw new MessageApi.ApiError(404, "no such group");
+        if (!g.members.contains(uid)) throw new MessageApi.ApiError(MessageApi.NOT_MEMBER, "not a member of group " + g.id);
+        if (g.role(uid) < minRole) throw new MessageApi.ApiError(NO_PERMISSION, "not allowed for your role in group " + g.id);
         return g;
     }
 
     private static String text(JsonObject body, String key) {
         String s = body.has(key) && !body.get(key).isJsonNull() ? body.get(key).getAsString().trim() : "";
-        if (s.isEmpty()) throw new Api.Error(EMPTY, key + " is empty");
+        if (s.isEmpty()) throw new MessageApi.ApiError(EMPTY, key + " is empty");
         return s;
     }
 
@@ -115,7 +122,7 @@ final class GroupApi {
 
     private Notice find(StandInServer.Group g, String noticeId) {
         for (Notice n : g.notices) if (n.noticeId.equals(noticeId)) return n;
-        throw new Api.Error(NOTICE_GONE, "the notice was deleted");
+        throw new MessageApi.ApiError(NOTICE_GONE, "the notice was deleted");
     }
 
     /** A page of the notices, pinned first, then newest first: {records, total}. */
@@ -199,8 +206,8 @@ final class GroupApi {
             for (StandInServer.Group g : server.groups.values()) {
                 for (Request r : g.requests) {
                     if (!r.applyId.equals(id.getAsString())) continue;
-                    if (g.role(uid) < 1) throw new Api.Error(NO_PERMISSION, "not allowed for your role in group " + g.id);
-                    if (r.status != 1) throw new Api.Error(REQUEST_HANDLED, "the request was already handled");
+                    if (g.role(uid) < 1) throw new MessageApi.ApiError(NO_PERMISSION, "not allowed for your role in group " + g.id);
+                    if (r.status != 1) throw new MessageApi.ApiError(REQUEST_HANDLED, "the request was already handled");
                     r.status = status;
                     if (status == 4 && !g.members.contains(r.uid)) g.members.add(r.uid);
                 }
@@ -229,7 +236,7 @@ final class GroupApi {
         StandInServer.Group g = group(uid, body, "groupId", 2);
         for (JsonElement e : body.getAsJsonArray("uids")) {
             String member = e.getAsString();
-            if (!g.members.contains(member)) throw new Api.Error(MessageApi.NOT_MEMBER, member + " is not a member of group " + g.id);
+            if (!g.members.contains(member)) throw new MessageApi.ApiError(MessageApi.NOT_MEMBER, member + " is not a member of group " + g.id);
             g.admins.remove(member);
             if (body.get("type").getAsInt() == 1 && !member.equals(g.owner())) g.admins.add(member);
         }
@@ -240,7 +247,7 @@ final class GroupApi {
     private JsonElement transferOwner(String uid, JsonObject body) {
         StandInServer.Group g = group(uid, body, "groupId", 2);
         String to = text(body, "uid");
-        if (!g.members.contains(to) || to.equals(uid)) throw new Api.Error(MessageApi.NOT_MEMBER, to + " is not another member of group " + g.id);
+        if (!g.members.contains(to) || to.equals(uid)) throw new MessageApi.ApiError(MessageApi.NOT_MEMBER, to + " is not another member of group " + g.id);
         g.admins.remove(to);
         g.owner = to;
         return null;

@@ -93,7 +93,7 @@ public final class StandInServer {
     final Map<String, Token> tokens = new ConcurrentHashMap<>();
     final ImService im;
     final MessageApi messages = new MessageApi(this);
-    private final HttpServer http;
+    final HttpServer http;
 
     private StandInServer(Seed seed, int httpPort, int tcpPort) throws IOException {
         this.seed = seed;
@@ -122,6 +122,7 @@ public final class StandInServer {
         http.setExecutor(Executors.newCachedThreadPool());
         http.createContext("/api/user/login", this::login);
         messages.register(http);
+        GroupApi.register(this);
         NavigationApi.register(http, loopback.getHostAddress(), boundTcp);
         http.start();
     }

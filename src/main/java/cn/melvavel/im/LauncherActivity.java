@@ -14,7 +14,13 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dradario.network.ConnectConfigManager;
+import com.melvavel.base.http.api.GroupActiveConfigurationApi;
+import com.melvavel.base.utils.SpManager;
 import com.melvavel.im.chat.activity.GroupApplyListActivity;
+import com.melvavel.jimsdk.http.HttpEngine;
+import com.melvavel.jimsdk.http.HttpListener;
+import com.melvavel.jimsdk.http.SimpleHttpCallback;
+import com.melvavel.jimsdk.http.core.HttpData;
 import com.dradario.network.exception.ConnectException;
 import com.owen.im.OIM;
 import com.owen.im.internal.connect.IMCore;
@@ -59,6 +65,13 @@ public class LauncherActivity extends AppCompatActivity implements IMCore.Connec
 
     @Override
     public void onSignedIn(String uid) {
+        HttpEngine.requestWithoutLifecycle(new GroupActiveConfigurationApi(),
+                new SimpleHttpCallback<HttpData<GroupActiveConfigurationApi.Result>>(new HttpListener<>()) {
+                    @Override
+                    public void onSucceed(HttpData<GroupActiveConfigurationApi.Result> data) {
+                        SpManager.getInstance().setGroupActiveConfig(data.getData());
+                    }
+                });
         new Thread(() -> {
             try {
                 String tcpUrl = ConnectConfigManager.getInstance().getConnectConfig(APP_ID, false).getRacTcpResult().getUrl();

@@ -1,5 +1,9 @@
 package com.melvavel.base.utils;
 
+import android.content.Context;
+
+import com.blankj.utilcode.util.Utils;
+import com.melvavel.base.http.api.GroupActiveConfigurationApi;
 import com.melvavel.base.http.api.UserInfoApi;
 import com.melvavel.jimsdk.http.model.LoginModel;
 import com.owen.im.OIM;
@@ -24,5 +28,15 @@ public final class SpManager {
     public UserInfoApi.UserInfo getUserInfo() {
         IMCore core = OIM.getInstance().getCore();
         return core.getUserId() == null ? null : new UserInfoApi.UserInfo(core.getUserId(), core.getUserInfo().getNickName());
+    }
+
+    /** The group activity levels as last fetched, or null. */
+    public GroupActiveConfigurationApi.Result getGroupActiveConfig() {
+        String json = Utils.getApp().getSharedPreferences("sp", Context.MODE_PRIVATE).getString("groupActiveConfig", null);
+        return json == null ? null : GsonUtils.getGson().fromJson(json, GroupActiveConfigurationApi.Result.class);
+    }
+
+    public void setGroupActiveConfig(GroupActiveConfigurationApi.Result config) {
+        Utils.getApp().getSharedPreferences("sp", Context.MODE_PRIVATE).edit().putString("groupActiveConfig", GsonUtils.getGson().toJson(config)).apply();
     }
 }

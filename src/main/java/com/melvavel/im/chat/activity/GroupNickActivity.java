@@ -182,10 +182,10 @@ public class GroupNickActivity extends BaseActivity<ActivityGroupNickBinding> {
                         mBinding.nicknameInput.setText(content);
                         // The cursor moves to the end because setText would otherwise reset it.
                         mBinding.nicknameInput.setSelection(mBinding.nicknameInput.getText().length());
+                        // The re-entrant call has counted the cleaned text.
+                        return;
                     }
                 }
-                // length was taken before apostrophes were removed, so after a strip the count can
-                // briefly exceed the new text's length until the re-entrant call corrects it.
                 mBinding.noticeCount.setText(getResources().getString(R.string.group_notice_count, "" + length, "30"));
             }
 
