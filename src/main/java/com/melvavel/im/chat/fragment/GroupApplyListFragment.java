@@ -77,6 +77,7 @@ public class GroupApplyListFragment extends Fragment {
                 } else {
                     adapter.selectAll();
                 }
+                v.setSelected(adapter.allSelected);
             });
             view.findViewById(R.id.batch_agree_btn).setOnClickListener(v -> handle(selectedIds(), 4));
             view.findViewById(R.id.batch_refuse_btn).setOnClickListener(v -> handle(selectedIds(), 5));
