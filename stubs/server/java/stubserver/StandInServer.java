@@ -32,11 +32,14 @@ public final class StandInServer {
         List<User> users = new ArrayList<>();
         List<List<String>> friendships = new ArrayList<>();
         List<Group> groups = new ArrayList<>();
+        List<TeamApi.Team> teams = new ArrayList<>();
         int maxOnline = 1000;
         long tokenTtlSeconds = 7 * 24 * 3600;
         /** Optional: the app's role badges [{roleId, roleName, enName}] and the group activity levels. */
         com.google.gson.JsonArray roles = new com.google.gson.JsonArray();
         JsonObject groupActiveConfig;
+        List<JsonObject> stickers = new ArrayList<>();
+        List<JsonObject> stickerPackages = new ArrayList<>();
     }
 
     static final class User {
@@ -93,6 +96,8 @@ public final class StandInServer {
     final Map<String, Token> tokens = new ConcurrentHashMap<>();
     final ImService im;
     final MessageApi messages = new MessageApi(this);
+    public final StickerApi stickerApi;
+    public final TeamApi teams;
     final HttpServer http;
 
     private StandInServer(Seed seed, int httpPort, int tcpPort) throws IOException {
@@ -123,6 +128,9 @@ public final class StandInServer {
         http.createContext("/api/user/login", this::login);
         messages.register(http);
         GroupApi.register(this);
+        stickerApi = StickerApi.register(this);
+        teams = TeamApi.register(this);
+        ChatApi.register(this);
         NavigationApi.register(http, loopback.getHostAddress(), boundTcp);
         http.start();
     }

@@ -41,4 +41,9 @@ public final class Logger {
     public static void b(String msg) {
         Log.d(TAG, msg);
     }
+
+    /** Warning line of the views. */
+    public static void g(String msg) {
+        Log.w(TAG, msg);
+    }
 }

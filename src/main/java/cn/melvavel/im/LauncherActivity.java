@@ -22,6 +22,7 @@ import com.melvavel.jimsdk.http.HttpListener;
 import com.melvavel.jimsdk.http.SimpleHttpCallback;
 import com.melvavel.jimsdk.http.core.HttpData;
 import com.dradario.network.exception.ConnectException;
+import com.melvavel.im.team.TeamHomeActivity;
 import com.owen.im.OIM;
 import com.owen.im.internal.connect.IMCore;
 import com.owen.im.internal.connect.db.model.ConversationEntity;
@@ -56,6 +57,7 @@ public class LauncherActivity extends AppCompatActivity implements IMCore.Connec
         OIM.getInstance().getConversationManager().addConversationChangeListener((type, conversation) -> loadConversations());
         MelvavelApp.getCore().setConnectListener(this);
         findViewById(R.id.group_requests).setOnClickListener(v -> GroupApplyListActivity.start(this));
+        findViewById(R.id.teams).setOnClickListener(v -> TeamHomeActivity.start(this));
         signIn.setOnClickListener(v -> {
             signIn.setEnabled(false);
             status.setText(R.string.launcher_signing_in);
