@@ -70,10 +70,10 @@ final class GroupApi {
         server.route("/api/group/owner/transfer", api::transferOwner);
         server.route("/api/group/active/config", (uid, body) -> server.seed.groupActiveConfig);
         server.route("/api/role/config", (uid, body) -> server.seed.roles);
-        server.route("/api/file/upload", api::upload);
-        server.http.createContext("/files/", ex -> {
+        server.route("/api/oss/upload", api::upload);
+        server.http.createContext("/api/oss/file/", ex -> {
             try (ex) {
-                byte[] file = api.files.get(ex.getRequestURI().getPath().substring("/files/".length()));
+                byte[] file = api.files.get(ex.getRequestURI().getPath().substring("/api/oss/file/".length()));
                 ex.sendResponseHeaders(file == null ? 404 : 200, file == null ? -1 : file.length);
                 if (file != null) ex.getResponseBody().write(file);
             }
@@ -253,12 +253,12 @@ final class GroupApi {
         return null;
     }
 
-    /** Keeps the file ({name, type, content in base64}) and answers {url}, a path on this server. */
+    /** Keeps the file ({name, type, data in base64}) and answers {url} where this server serves it. */
     private JsonElement upload(String uid, JsonObject body) {
         String id = "f" + (++nextId) + "-" + text(body, "name");
-        files.put(id, Base64.getDecoder().decode(text(body, "content")));
+        files.put(id, Base64.getDecoder().decode(text(body, "data")));
         JsonObject data = new JsonObject();
-        data.addProperty("url", "http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + server.httpPort() + "/files/" + id);
+        data.addProperty("url", "http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + server.httpPort() + "/api/oss/file/" + id);
         return data;
     }
 }

@@ -128,6 +128,7 @@ public final class StandInServer {
         http.createContext("/api/user/login", this::login);
         messages.register(http);
         GroupApi.register(this);
+        ContactApi.register(this);
         stickerApi = StickerApi.register(this);
         teams = TeamApi.register(this);
         ChatApi.register(this);

@@ -2,13 +2,12 @@ package com.melvavel.base.oss;
 
 import com.melvavel.base.oss.core.UploadResult;
 
-/** An UploadListener that overrides what it needs. */
 public class SimpleUploadListener implements UploadListener {
     @Override
-    public void onUploadSuccess(String name, UploadResult result) {
+    public void onUploadSuccess(String tag, UploadResult result) {
     }
 
     @Override
-    public void onUploadFail(String filePath, Exception e) {
+    public void onUploadFail(String tag, Exception e) {
     }
 }

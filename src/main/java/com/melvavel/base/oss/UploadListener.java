@@ -2,10 +2,9 @@ package com.melvavel.base.oss;
 
 import com.melvavel.base.oss.core.UploadResult;
 
-/** Told of every upload of the UploadManager, on the main thread. */
+/** Hears how uploads end; the tag is the one the upload was started with. */
 public interface UploadListener {
-    /** name: the name the upload was started with. */
-    void onUploadSuccess(String name, UploadResult result);
+    void onUploadSuccess(String tag, UploadResult result);
 
-    void onUploadFail(String filePath, Exception e);
+    void onUploadFail(String tag, Exception e);
 }

@@ -1,6 +1,6 @@
 package com.melvavel.base.oss.core;
 
-/** Where an uploaded file can be had. */
+/** An uploaded file: where the server keeps it. */
 public class UploadResult {
     private String url;
 

@@ -67,7 +67,7 @@ public class GroupInfoActivityTest extends ScreenTestBase {
         picker.onResultCallListener.onResult(new ArrayList<>(List.of(media)));
 
         ImageView avatar = info.findViewById(R.id.group_info_avatar);
-        await(() -> String.valueOf(avatar.getTag()).contains("/files/"));
+        await(() -> String.valueOf(avatar.getTag()).contains("/api/oss/file/"));
         assertEquals(avatar.getTag(), GroupSnapshot.of(server, "800001").get("avatar").getAsString());
         info.finish();
         assertEquals(Activity.RESULT_OK, shadowOf(info).getResultCode());
