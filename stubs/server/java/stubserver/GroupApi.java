@@ -1,18 +1,14 @@
 // Stand-in server (stubs/server): the group management API (name, avatar, nickname, notices, join
-// requests, admins, owner), the role and activity-level configs and file uploads, over the
-// groups it keeps. Roles: 2 owner, 1 admin, 0 member.
+// requests, admins, owner) and the role and activity-level configs, over the groups it keeps.
+// Roles: 2 owner, 1 admin, 0 member.
 package stubserver;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.net.InetAddress;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 final class GroupApi {
     static final int NO_PERMISSION = 41005, NOTICE_GONE = 41034, REQUEST_HANDLED = 41036, EMPTY = 41037;
@@ -37,7 +33,6 @@ final class GroupApi {
     }
 
     private final StandInServer server;
-    private final Map<String, byte[]> files = new ConcurrentHashMap<>();
     private int nextId;
 
     private GroupApi(StandInServer server) {
@@ -70,14 +65,6 @@ final class GroupApi {
         server.route("/api/group/owner/transfer", api::transferOwner);
         server.route("/api/group/active/config", (uid, body) -> server.seed.groupActiveConfig);
         server.route("/api/role/config", (uid, body) -> server.seed.roles);
-        server.route("/api/oss/upload", api::upload);
-        server.http.createContext("/api/oss/file/", ex -> {
-            try (ex) {
-                byte[] file = api.files.get(ex.getRequestURI().getPath().substring("/api/oss/file/".length()));
-                ex.sendResponseHeaders(file == null ? 404 : 200, file == null ? -1 : file.length);
-                if (file != null) ex.getResponseBody().write(file);
-            }
-        });
     }
 
     /** The group of body[key], which uid must be a member of with at least minRole. */
@@ -251,14 +238,5 @@ final class GroupApi {
         g.admins.remove(to);
         g.owner = to;
         return null;
-    }
-
-    /** Keeps the file ({name, type, data in base64}) and answers {url} where this server serves it. */
-    private JsonElement upload(String uid, JsonObject body) {
-        String id = "f" + (++nextId) + "-" + text(body, "name");
-        files.put(id, Base64.getDecoder().decode(text(body, "data")));
-        JsonObject data = new JsonObject();
-        data.addProperty("url", "http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + server.httpPort() + "/api/oss/file/" + id);
-        return data;
     }
 }

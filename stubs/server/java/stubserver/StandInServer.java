@@ -49,6 +49,7 @@ public final class StandInServer {
         String nickname;
         boolean banned;
         int roleId;
+        boolean uploadDenied;
     }
 
     static final class Group {
@@ -98,7 +99,7 @@ public final class StandInServer {
     final MessageApi messages = new MessageApi(this);
     public final StickerApi stickerApi;
     public final TeamApi teams;
-    final HttpServer http;
+    private final HttpServer http;
 
     private StandInServer(Seed seed, int httpPort, int tcpPort) throws IOException {
         this.seed = seed;
@@ -133,6 +134,8 @@ public final class StandInServer {
         teams = TeamApi.register(this);
         ChatApi.register(this);
         NavigationApi.register(http, loopback.getHostAddress(), boundTcp);
+        GroupSendApi.register(this);
+        TranslateApi.register(this);
         http.start();
     }
 

@@ -7,6 +7,7 @@ import com.melvavel.base.http.api.UserInfoApi;
 import com.melvavel.jimsdk.model.BootInfo;
 import com.melvavel.jimsdk.http.model.LoginModel;
 import com.owen.im.OIM;
+import com.owen.im.utils.MMKVUtil;
 import com.owen.im.internal.connect.IMCore;
 
 /** The app's stored settings and the signed-in user, as the SDK's core holds them. */
@@ -38,6 +39,14 @@ public final class SpManager {
 
     public void setGroupActiveConfig(GroupActiveConfigurationApi.Result config) {
         SPUtils.getInstance().put("groupActiveConfig", GsonUtils.getGson().toJson(config));
+    }
+
+    /** Whether translation is on for the app; screens about translation close when it turns off. */
+    public static boolean translateEnabled = true;
+
+    /** The largest file the user may send, in MB, as text ("" when the server named none). */
+    public String getMaxFileSize() {
+        return MMKVUtil.getMmkv().getString("maxFileSize", "");
     }
 
     /** Whether the file helper chat is shown; its screen closes when this turns off. */

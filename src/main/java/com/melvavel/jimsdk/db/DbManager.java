@@ -77,6 +77,21 @@ public final class DbManager {
             }
             return list;
         }
+
+        /** The contacts among the uids, in their order. */
+        public List<ContactEntity> n(List<String> uids) {
+            List<ContactEntity> found = new ArrayList<>();
+            for (String uid : uids) if (contacts.containsKey(uid)) found.add(contacts.get(uid));
+            return found;
+        }
+
+        public List<ContactEntity> getAllContacts() {
+            return new ArrayList<>(contacts.values());
+        }
+
+        public void insertOrUpdate(ContactEntity contact) {
+            contacts.put(contact.getFriendUserUID(), contact);
+        }
     }
 
     public final class GroupListDao {
@@ -86,6 +101,17 @@ public final class DbManager {
 
         public List<GroupListEntity> getAllGroups() {
             return new ArrayList<>(groups.values());
+        }
+
+        /** The groups among the ids, in their order. */
+        public List<GroupListEntity> c(List<String> groupIds) {
+            List<GroupListEntity> found = new ArrayList<>();
+            for (String id : groupIds) if (groups.containsKey(id)) found.add(groups.get(id));
+            return found;
+        }
+
+        public void insertOrUpdate(GroupListEntity group) {
+            groups.put(group.getGroupId(), group);
         }
     }
 

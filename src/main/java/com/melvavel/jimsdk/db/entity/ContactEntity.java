@@ -49,4 +49,9 @@ public class ContactEntity {
     public int getUserType() { return userType; }
     public int getMsgTop() { return msgTop; }
     public int getMsgNoPromt() { return msgNoPromt; }
+    public void setFriendUserUID(String friendUserUID) { this.friendUserUID = friendUserUID; }
+    public void setNickname(String nickname) { this.nickname = nickname; }
+    public void setAvatar(String avatar) { this.avatar = avatar; }
+    public void setRoleName(String roleName) { this.roleName = roleName; }
+    public void setRoleNameEn(String roleNameEn) { this.roleNameEn = roleNameEn; }
 }
