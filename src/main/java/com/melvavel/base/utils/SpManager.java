@@ -1,6 +1,9 @@
 package com.melvavel.base.utils;
 
+import android.content.Context;
+
 import com.blankj.utilcode.util.SPUtils;
+import com.blankj.utilcode.util.Utils;
 import com.dradario.network.util.ServerConfig;
 import com.melvavel.base.http.api.GroupActiveConfigurationApi;
 import com.melvavel.base.http.api.UserInfoApi;
@@ -29,16 +32,6 @@ public final class SpManager {
     public UserInfoApi.UserInfo getUserInfo() {
         IMCore core = OIM.getInstance().getCore();
         return core.getUserId() == null ? null : new UserInfoApi.UserInfo(core.getUserId(), core.getUserInfo().getNickName());
-    }
-
-    /** The group activity levels as last fetched, or null. */
-    public GroupActiveConfigurationApi.Result getGroupActiveConfig() {
-        String json = SPUtils.getInstance().getString("groupActiveConfig", null);
-        return json == null ? null : GsonUtils.getGson().fromJson(json, GroupActiveConfigurationApi.Result.class);
-    }
-
-    public void setGroupActiveConfig(GroupActiveConfigurationApi.Result config) {
-        SPUtils.getInstance().put("groupActiveConfig", GsonUtils.getGson().toJson(config));
     }
 
     /** Whether translation is on for the app; screens about translation close when it turns off. */
@@ -84,6 +77,16 @@ public final class SpManager {
         SPUtils.getInstance().put("canMsgTime_" + chatId, canMsgTime);
     }
 
+    /** Whether the user may send files: a stored setting, on unless turned off. */
+    public boolean isFileSendEnabled() {
+        return SPUtils.getInstance().getBoolean("fileSendEnabled", true);
+    }
+
+    /** Whether the user may send photos and videos: a stored setting, on unless turned off. */
+    public boolean isImageSendEnabled() {
+        return SPUtils.getInstance().getBoolean("imageSendEnabled", true);
+    }
+
     /** Whether the last forward to the chat (saveForwardTime) is at least ten seconds ago. */
     public boolean canForwardTo(String peerUid) {
         return System.currentTimeMillis() - SPUtils.getInstance().getLong("forward_time_" + peerUid, 0) >= 10 * 1000;
@@ -91,5 +94,20 @@ public final class SpManager {
 
     public void saveForwardTime(String peerUid, long time) {
         SPUtils.getInstance().put("forward_time_" + peerUid, time);
+    }
+
+    /** The group activity levels as last fetched, or null. */
+    public GroupActiveConfigurationApi.Result getGroupActiveConfig() {
+        String json = Utils.getApp().getSharedPreferences("sp", Context.MODE_PRIVATE).getString("groupActiveConfig", null);
+        return json == null ? null : GsonUtils.getGson().fromJson(json, GroupActiveConfigurationApi.Result.class);
+    }
+
+    public void setGroupActiveConfig(GroupActiveConfigurationApi.Result config) {
+        Utils.getApp().getSharedPreferences("sp", Context.MODE_PRIVATE).edit().putString("groupActiveConfig", GsonUtils.getGson().toJson(config)).apply();
+    }
+
+    /** "false" while translation is off for the app (translateEnabled). */
+    public String getTranslateSwitch() {
+        return String.valueOf(translateEnabled);
     }
 }
