@@ -63,6 +63,12 @@ public final class DbManager {
             return uid == null ? null : contacts.get(uid);
         }
 
+        /** The remark the user gave the contact, or null. */
+        public String k(String uid) {
+            ContactEntity contact = getContact(uid);
+            return contact == null ? null : contact.getRemarks();
+        }
+
         /** The contacts of the subset; the default subset also holds those of none. */
         public List<ContactEntity> getContactsBySubset(String ugUuid, boolean isDefault) {
             List<ContactEntity> list = new ArrayList<>();

@@ -1,16 +1,19 @@
 package com.melvavel.jimsdk.language;
 
-import java.util.Locale;
+import android.content.Context;
 
-/** The app's language: 0 Chinese, 1 any other (English texts). */
-public final class MultiLanguageUtil {
+import com.blankj.utilcode.util.Utils;
+
+/** The app's language setting. */
+public class MultiLanguageUtil {
     private static final MultiLanguageUtil INSTANCE = new MultiLanguageUtil();
 
     public static MultiLanguageUtil getInstance() {
         return INSTANCE;
     }
 
+    /** 0 follows the system, 1 and 2 are Chinese, anything else English. */
     public int getLanguage() {
-        return "zh".equals(Locale.getDefault().getLanguage()) ? 0 : 1;
+        return Utils.getApp().getSharedPreferences("language", Context.MODE_PRIVATE).getInt("language", 0);
     }
 }

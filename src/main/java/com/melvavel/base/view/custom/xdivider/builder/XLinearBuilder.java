@@ -2,20 +2,25 @@ package com.melvavel.base.view.custom.xdivider.builder;
 
 import android.content.Context;
 import android.graphics.Canvas;
-import android.graphics.Paint;
 import android.graphics.Rect;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * Builds the divider of a vertical list: a line of spacing dp in color below each item.
+ * Builds the divider of a vertical list: below each item, a line of spacing dp in color (or the
+ * drawable, its own height), inset by the left and right padding (dp).
  */
 public class XLinearBuilder {
     private final Context context;
     private float spacing;
     private int color;
+    private Drawable drawable;
+    private int leftPadding;
+    private int rightPadding;
 
     public XLinearBuilder(Context context) {
         this.context = context;
@@ -31,10 +36,26 @@ public class XLinearBuilder {
         return this;
     }
 
+    public XLinearBuilder setDrawable(Drawable drawable) {
+        this.drawable = drawable;
+        return this;
+    }
+
+    public XLinearBuilder setLeftPadding(int leftPadding) {
+        this.leftPadding = leftPadding;
+        return this;
+    }
+
+    public XLinearBuilder setRightPadding(int rightPadding) {
+        this.rightPadding = rightPadding;
+        return this;
+    }
+
     public RecyclerView.ItemDecoration build() {
-        int height = Math.round(spacing * context.getResources().getDisplayMetrics().density);
-        Paint paint = new Paint();
-        paint.setColor(color);
+        float density = context.getResources().getDisplayMetrics().density;
+        Drawable divider = drawable != null ? drawable : new ColorDrawable(color);
+        int height = drawable != null ? drawable.getIntrinsicHeight() : Math.round(spacing * density);
+        int left = Math.round(leftPadding * density), right = Math.round(rightPadding * density);
         return new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
@@ -45,7 +66,8 @@ public class XLinearBuilder {
             public void onDraw(@NonNull Canvas canvas, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
                 for (int i = 0; i < parent.getChildCount(); i++) {
                     View child = parent.getChildAt(i);
-                    canvas.drawRect(child.getLeft(), child.getBottom(), child.getRight(), child.getBottom() + height, paint);
+                    divider.setBounds(child.getLeft() + left, child.getBottom(), child.getRight() - right, child.getBottom() + height);
+                    divider.draw(canvas);
                 }
             }
         };

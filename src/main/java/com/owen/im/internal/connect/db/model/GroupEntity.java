@@ -4,7 +4,7 @@ import java.util.List;
 
 /**
  * A group as the signed-in user (myId) sees it: its profile, the user's role in it (0 member,
- * 1 owner, 2 admin) and its settings. Stored as JSON in the group table.
+ * 1 admin, 2 owner) and its settings. Stored as JSON in the group table.
  */
 public class GroupEntity {
     private String myId;
@@ -146,6 +146,7 @@ public class GroupEntity {
         private String noticeCreateNickName;
         private long createTime;
         private String userHeader;
+        private String content;
 
         public String getNoticeId() {
             return noticeId;
@@ -174,6 +175,10 @@ public class GroupEntity {
 
         public String getUserHeader() {
             return userHeader;
+        }
+
+        public String getContent() {
+            return content;
         }
     }
 }
