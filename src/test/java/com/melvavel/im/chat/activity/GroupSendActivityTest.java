@@ -24,7 +24,6 @@ import com.melvavel.im.chat.api.GroupSendMessagesApi;
 import com.melvavel.imsdk.contact.activity.ContactInviteNewActivity;
 import com.melvavel.jimsdk.db.DbManager;
 import com.melvavel.jimsdk.db.entity.ContactEntity;
-import com.melvavel.jimsdk.db.entity.GroupListEntity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,19 +41,15 @@ import stubserver.GroupSendState;
 
 @RunWith(RobolectricTestRunner.class)
 public class GroupSendActivityTest extends ScreenTestBase {
-    /** Signs alice in with bob (a friend), dave (not her friend) and her group in the local store. */
+    /** Signs alice in; her friends and groups come from the server, and dave, once a friend, is still in the local store. */
     private void signInWithContacts() throws Exception {
+        ContactEntity before = DbManager.getInstance().getContactDao().getContact("100000002");
         signIn("alice");
-        for (String[] c : new String[][]{{"100000002", "Bob"}, {"100000004", "Dave"}}) {
-            ContactEntity contact = new ContactEntity();
-            contact.setFriendUserUID(c[0]);
-            contact.setNickname(c[1]);
-            DbManager.getInstance().getContactDao().insertOrUpdate(contact);
-        }
-        GroupListEntity group = new GroupListEntity();
-        group.setGroupId("800001");
-        group.setGroupName("Project team");
-        DbManager.getInstance().getGroupListDao().insertOrUpdate(group);
+        await(() -> DbManager.getInstance().getContactDao().getContact("100000002") != before);
+        ContactEntity dave = new ContactEntity();
+        dave.setFriendUserUID("100000004");
+        dave.setNickname("Dave");
+        DbManager.getInstance().getContactDao().insertOrUpdate(dave);
     }
 
     private GroupSendActivity open(GroupSendMessagesApi.Result.RecordsBean record) throws Exception {
