@@ -10,39 +10,69 @@ import android.widget.ImageView;
 
 import com.luck.picture.lib.basic.PictureSelector;
 import com.luck.picture.lib.config.SelectMimeType;
+import com.luck.picture.lib.engine.CompressFileEngine;
 import com.luck.picture.lib.engine.ImageEngine;
 import com.luck.picture.lib.entity.LocalMedia;
+import com.luck.picture.lib.interfaces.OnKeyValueResultCallbackListener;
 import com.luck.picture.lib.interfaces.OnResultCallbackListener;
+import com.melvavel.jimsdk.imageloader.ImageLoader;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.ArrayList;
 
 /** Picking photos and videos from the gallery, and the small images made from them. */
 public final class PictureSelectorUtil {
     private static final int THUMBNAIL_SIZE = 320;
 
-    /** Shows picked media by their Uri. */
+    public interface OnThumbnailListener {
+        void onThumbnail(String fileName, String path);
+    }
+
+    private PictureSelectorUtil() {
+    }
+
+    /** Picks one image; the result carries a JPEG copy at its compress path. */
+    public static void q(Activity activity, OnResultCallbackListener<LocalMedia> listener) {
+        PictureSelector.create(activity).openGallery(SelectMimeType.ofImage()).setMaxSelectNum(1)
+                .setImageEngine(IMAGE_ENGINE).setCompressEngine((CompressFileEngine) PictureSelectorUtil::compress).forResult(listener);
+    }
+
+    /** Writes each image as a JPEG of quality 80 into the cache; a failed one is reported with a null path. */
+    static void compress(Context context, ArrayList<Uri> source, OnKeyValueResultCallbackListener call) {
+        for (Uri uri : source) {
+            File out = new File(context.getCacheDir(), "compress_" + System.nanoTime() + ".jpg");
+            try (InputStream in = context.getContentResolver().openInputStream(uri); FileOutputStream stream = new FileOutputStream(out)) {
+                Bitmap bitmap = BitmapFactory.decodeStream(in);
+                call.onCallback(uri.toString(), bitmap != null && bitmap.compress(Bitmap.CompressFormat.JPEG, 80, stream) ? out.getPath() : null);
+            } catch (IOException e) {
+                call.onCallback(uri.toString(), null);
+            }
+        }
+    }
+
     private static final ImageEngine IMAGE_ENGINE = new ImageEngine() {
         @Override
         public void loadImage(Context context, String url, ImageView imageView) {
-            imageView.setImageURI(Uri.parse(url));
+            ImageLoader.getInstance().load(url).into(imageView);
         }
 
         @Override
         public void loadImage(Context context, ImageView imageView, String url, int maxWidth, int maxHeight) {
-            imageView.setImageURI(Uri.parse(url));
+            ImageLoader.getInstance().load(url).into(imageView);
         }
 
         @Override
         public void loadAlbumCover(Context context, String url, ImageView imageView) {
-            imageView.setImageURI(Uri.parse(url));
+            ImageLoader.getInstance().load(url).into(imageView);
         }
 
         @Override
         public void loadGridImage(Context context, String url, ImageView imageView) {
-            imageView.setImageURI(Uri.parse(url));
+            ImageLoader.getInstance().load(url).into(imageView);
         }
 
         @Override
@@ -53,13 +83,6 @@ public final class PictureSelectorUtil {
         public void resumeRequests(Context context) {
         }
     };
-
-    public interface OnThumbnailListener {
-        void onThumbnail(String fileName, String path);
-    }
-
-    private PictureSelectorUtil() {
-    }
 
     /** The gallery of photos and videos; files above maxMB megabytes cannot be chosen. */
     public static void openGallery(Activity activity, long maxMB, OnResultCallbackListener<LocalMedia> listener) {

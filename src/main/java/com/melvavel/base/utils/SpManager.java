@@ -2,6 +2,7 @@ package com.melvavel.base.utils;
 
 import com.blankj.utilcode.util.SPUtils;
 import com.dradario.network.util.ServerConfig;
+import com.melvavel.base.http.api.GroupActiveConfigurationApi;
 import com.melvavel.base.http.api.UserInfoApi;
 import com.melvavel.jimsdk.model.BootInfo;
 import com.melvavel.jimsdk.http.model.LoginModel;
@@ -36,6 +37,16 @@ public final class SpManager {
     /** The largest file the user may send, in MB, as text ("" when the server named none). */
     public String getMaxFileSize() {
         return MMKVUtil.getMmkv().getString("maxFileSize", "");
+    }
+
+    /** The group activity levels as last fetched, or null. */
+    public GroupActiveConfigurationApi.Result getGroupActiveConfig() {
+        String json = SPUtils.getInstance().getString("groupActiveConfig", null);
+        return json == null ? null : GsonUtils.getGson().fromJson(json, GroupActiveConfigurationApi.Result.class);
+    }
+
+    public void setGroupActiveConfig(GroupActiveConfigurationApi.Result config) {
+        SPUtils.getInstance().put("groupActiveConfig", GsonUtils.getGson().toJson(config));
     }
 
     /** Whether the file helper chat is shown; its screen closes when this turns off. */

@@ -33,6 +33,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -116,7 +118,9 @@ public class GroupSendActivityTest extends ScreenTestBase {
         JsonObject content = JsonParser.parseString((String) task[1]).getAsJsonObject();
         assertEquals("plan.pdf", content.get("name").getAsString());
         assertEquals("pdf", content.get("type").getAsString());
-        assertArrayEquals("the plan".getBytes(), GroupSendState.file(content.get("path").getAsString()));
+        try (InputStream uploaded = new URL(content.get("path").getAsString()).openStream()) {
+            assertArrayEquals("the plan".getBytes(), uploaded.readAllBytes());
+        }
     }
 
     @Test
