@@ -1,6 +1,6 @@
 // Stand-in server (stubs/server): group broadcast (labels of chosen friends and groups, send tasks
-// that relay one message to each target and remember the targets it could not reach) and the upload
-// permission of a user.
+// that relay one message to each target and remember the targets it could not reach), the upload
+// permission of a user, and file uploads.
 package stubserver;
 
 import com.google.gson.JsonArray;
@@ -11,6 +11,7 @@ import com.owen.im.proto.message.ChatType;
 import com.owen.im.proto.message.IMChatMessage;
 
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -43,10 +44,12 @@ final class GroupSendApi {
 
     static final Map<String, Label> labels = new ConcurrentHashMap<>();
     static final Map<String, Task> tasks = new ConcurrentHashMap<>();
+    static final Map<String, byte[]> files = new ConcurrentHashMap<>();
     private static final AtomicInteger ids = new AtomicInteger();
 
     static void register(StandInServer server) {
         server.route("/api/user/roleAuthority", (uid, body) -> authority(server, body.get("userUid").getAsString()));
+        server.route("/api/oss/upload", GroupSendApi::upload);
         server.route("/api/groupSend/label/create", (uid, body) -> createLabel(uid, body));
         server.route("/api/groupSend/message/send", (uid, body) -> send(server, uid, body));
         server.route("/api/groupSend/members", (uid, body) -> targets(uid, body, false));
@@ -63,6 +66,16 @@ final class GroupSendApi {
             permission.addProperty("value", String.valueOf(!user.uploadDenied));
             data.add(name, permission);
         }
+        return data;
+    }
+
+    /** {name, type, data: base64} → {url} of the stored file. */
+    private static JsonElement upload(String uid, JsonObject body) {
+        String id = UUID.randomUUID().toString().replace("-", "");
+        String path = "/api/oss/file/" + id + "/" + body.get("name").getAsString();
+        files.put(path, Base64.getDecoder().decode(body.get("data").getAsString()));
+        JsonObject data = new JsonObject();
+        data.addProperty("url", path);
         return data;
     }
 

@@ -33,4 +33,9 @@ public final class FilePathUtil {
             return "";
         }
     }
+
+    /** Whether the file is stored encrypted: its name ends with XORCipherUtil.SUFFIX. */
+    public static boolean isEncryptedPath(String path) {
+        return path != null && path.endsWith(com.melvavel.jimsdk.utils.XORCipherUtil.SUFFIX);
+    }
 }

@@ -45,7 +45,7 @@ public class FileMsgHistoryFragment extends BaseFragment<FragmentFileMsgHistoryB
     private boolean isGroup;
     private int pageIndex = 1;
     /**
-     * Cached result of loadFileMessages from searchHistory, which runs once with an empty user
+     * Cached result of searchMessages from searchHistory, which runs once with an empty user
      * set, so it is the unfiltered list. Clearing the keyword or reset restores the adapter from
      * it without a new query.
      */
@@ -97,7 +97,7 @@ public class FileMsgHistoryFragment extends BaseFragment<FragmentFileMsgHistoryB
         // Each page is appended by appendHistory, so callers must clear the adapter data first
         // when starting over at page 1. The keyword is read back from the adapter, so setKeyword
         // must run before this.
-        OIM.getInstance().getMessageManager().searchFileMessages(chatId, historyAdapter.getKeyword(), pageIndex,selectedUserIds, messages -> {
+        OIM.getInstance().getMessageManager().searchMessagesByKeyword(chatId, historyAdapter.getKeyword(), pageIndex,selectedUserIds, messages -> {
             appendHistory(messages);
         });
     }
@@ -180,7 +180,7 @@ public class FileMsgHistoryFragment extends BaseFragment<FragmentFileMsgHistoryB
     private void searchHistory(){
         // A full reload always restarts paging at 1.
         pageIndex = 1;
-        OIM.getInstance().getMessageManager().loadFileMessages(chatId,selectedUserIds,new SearchResultCallback() {
+        OIM.getInstance().getMessageManager().searchMessages(chatId,selectedUserIds,new SearchResultCallback() {
             @Override
             public void onResult(List<MsgBean> list) {
                 List<MessageModel> list2= OIMMsgBeanConverterUtils.toMessageModels(list);
@@ -189,7 +189,7 @@ public class FileMsgHistoryFragment extends BaseFragment<FragmentFileMsgHistoryB
                 messages.clear();
                 messages.addAll(list2);
                 historyAdapter.setList(messages);
-                binding.srlRefresh.w();
+                binding.srlRefresh.finishLoadMoreWithNoMoreData();
             }
         });
     }
@@ -217,7 +217,7 @@ public class FileMsgHistoryFragment extends BaseFragment<FragmentFileMsgHistoryB
         // the last selected user's avatar replaces the arrow icon
             String url =resultModel.getAvatar();
             ImageLoader.getInstance().load(url).placeholder(R.drawable.default_avatar).error(R.drawable.default_avatar).into(binding.ivArrow);
-        ChatHisTransfer.getInstance().clear();
+        ChatHisTransfer.getInstance().clearResults();
         // Rebuilt from scratch, so the new selection replaces the previous one rather than adding
         // to it.
         selectedUserIds.clear();
@@ -290,13 +290,15 @@ public class FileMsgHistoryFragment extends BaseFragment<FragmentFileMsgHistoryB
     private void applyKeyword(String keyword){
         KeyboardUtils.hideSoftInput(binding.chatHistorySearchEdt);
         historyAdapter.setKeyword(keyword);
-        q(binding.srlRefresh);
+        onRefresh(binding.srlRefresh);
     }
 
 
     @Override
-    public void q(@NonNull RefreshLayout refreshLayout) {
+    public void onRefresh(@NonNull RefreshLayout refreshLayout) {
         pageIndex = 1;
+        // The unpaged first load ended paging; a search pages again from here.
+        refreshLayout.setNoMoreData(false);
         // Clears the adapter's data in place before loading page 1. Without it, appendHistory's
         // addData would stack the new first page onto the old results.
         historyAdapter.getData().clear();
@@ -304,8 +306,8 @@ public class FileMsgHistoryFragment extends BaseFragment<FragmentFileMsgHistoryB
     }
 
     @Override
-    public void n(@NonNull RefreshLayout refreshLayout) {
-        // pageIndex starts at 1 and is reset to 1 by q and searchHistory, so the first load-more
+    public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
+        // pageIndex starts at 1 and is reset to 1 by onRefresh and searchHistory, so the first load-more
         // requests page 2.
         pageIndex++;
         loadPage();
@@ -324,7 +326,8 @@ public class FileMsgHistoryFragment extends BaseFragment<FragmentFileMsgHistoryB
                 noDataView.setText(R.string.chat_history_no_data_text);
             }
         }
-        binding.srlRefresh.s();
+        binding.srlRefresh.finishRefresh();
+        binding.srlRefresh.finishLoadMore();
 
     }
 

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dradario.network.util.ServerConfig;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -118,7 +119,7 @@ public class GroupSendActivityTest extends ScreenTestBase {
         JsonObject content = JsonParser.parseString((String) task[1]).getAsJsonObject();
         assertEquals("plan.pdf", content.get("name").getAsString());
         assertEquals("pdf", content.get("type").getAsString());
-        try (InputStream uploaded = new URL(content.get("path").getAsString()).openStream()) {
+        try (InputStream uploaded = new URL(ServerConfig.apiUrl() + content.get("path").getAsString()).openStream()) {
             assertArrayEquals("the plan".getBytes(), uploaded.readAllBytes());
         }
     }
