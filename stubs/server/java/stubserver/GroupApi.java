@@ -20,6 +20,7 @@ final class GroupApi {
         String content;
         int topStatus;
         long createTime;
+        String languages;
     }
 
     /** A join request: the applicant, who invited them (or null) and why; status 1 pending, 4 agreed, 5 refused. */
@@ -101,6 +102,7 @@ final class GroupApi {
         JsonObject o = new JsonObject();
         o.addProperty("noticeId", n.noticeId);
         o.addProperty("topStatus", n.topStatus);
+        o.addProperty("languages", n.languages);
         o.addProperty("content", n.content);
         o.addProperty("noticeCreateNickName", g.nickname(server, n.creator));
         o.addProperty("createTime", n.createTime);
@@ -138,6 +140,7 @@ final class GroupApi {
         Notice n = id.isEmpty() ? new Notice() : find(g, id);
         n.content = text(body, "content");
         n.topStatus = body.get("topStatus").getAsInt();
+        if (body.has("languages")) n.languages = body.get("languages").getAsString();
         if (id.isEmpty()) {
             n.noticeId = "n" + (++nextId);
             n.creator = uid;

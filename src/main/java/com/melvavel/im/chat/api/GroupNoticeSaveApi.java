@@ -8,6 +8,7 @@ public class GroupNoticeSaveApi implements IRequestApi {
     private final String noticeId;
     private final String content;
     private final int topStatus;
+    private String languages;
 
     public GroupNoticeSaveApi(String chatId, String noticeId, String content, int topStatus) {
         this.chatId = chatId;
@@ -19,5 +20,11 @@ public class GroupNoticeSaveApi implements IRequestApi {
     @Override
     public String getApi() {
         return "/api/group/notice/save";
+    }
+
+    /** The notice's translations: JSON {"channelId": …, language code: text}. */
+    public GroupNoticeSaveApi setLanguages(String languages) {
+        this.languages = languages;
+        return this;
     }
 }
