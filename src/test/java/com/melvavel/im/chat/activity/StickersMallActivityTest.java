@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
@@ -23,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -56,6 +56,8 @@ public class StickersMallActivityTest extends ScreenTestBase {
     }
 
     private static Button addButton(RecyclerView list, int row) {
+        list.scrollToPosition(row);
+        shadowOf(Looper.getMainLooper()).idle();
         return list.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.bt_add);
     }
 
@@ -80,11 +82,10 @@ public class StickersMallActivityTest extends ScreenTestBase {
     }
 
     @Test
-    @Config(qualifiers = "h800dp")
     public void packagesAreAddedFromTheListAndFromTheirPage() throws Exception {
         StickersMallActivity mall = openMall();
         RecyclerView packages = list(mall, R.id.fl_package);
-        await(() -> packages.getChildCount() == 3);
+        await(() -> packages.getAdapter().getItemCount() == 3);
 
         addButton(packages, 0).performClick();
         await(() -> "Added".contentEquals(addButton(packages, 0).getText()));
