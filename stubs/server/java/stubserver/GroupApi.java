@@ -88,7 +88,9 @@ final class GroupApi {
     }
 
     private JsonElement name(String uid, JsonObject body) {
-        group(uid, body, "groupId", 1).name = text(body, "groupName");
+        StandInServer.Group g = group(uid, body, "groupId", 1);
+        g.name = text(body, "groupName");
+        server.groupChat.notice(uid, g, 210, g.name);
         return null;
     }
 

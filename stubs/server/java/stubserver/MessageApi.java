@@ -80,6 +80,11 @@ final class MessageApi {
         history.add(new Stored(chat));
     }
 
+    /** Deletes the group's messages of these senders. */
+    void deleteBySenders(String groupId, java.util.Set<String> senders) {
+        history.removeIf(s -> s.chat.getTo().equals(groupId) && senders.contains(s.chat.getFrom()));
+    }
+
     /** A read receipt of uid in receipt.to: each read message's sender is told. */
     void read(String uid, IMChatMessage receipt) {
         for (JsonElement id : JsonParser.parseString(receipt.getContent()).getAsJsonArray()) {
@@ -253,7 +258,9 @@ final class MessageApi {
         StandInServer.Group g = server.groups.get(body.get("groupId").getAsString());
         if (g == null) throw new ApiError(404, "no such group");
         if (!g.members.contains(uid)) throw new ApiError(NOT_MEMBER, "not a member of group " + g.id);
+        if (server.groupChat.disabledGroups.contains(g.id)) throw new ApiError(GroupChatApi.GROUP_DISABLED, "group disabled");
         JsonObject data = new JsonObject();
+        data.add("groupNotice", server.groupChat.notice(g, uid));
         data.addProperty("groupName", g.name);
         if (g.avatar != null) data.addProperty("groupAvatar", g.avatar);
         data.addProperty("memberCount", g.members.size());
@@ -273,6 +280,8 @@ final class MessageApi {
             m.addProperty("userUid", member);
             m.addProperty("userNickname", server.usersByUid.get(member).nickname);
             m.addProperty("role", g.role(member));
+            m.addProperty("roleId", server.usersByUid.get(member).roleId);
+            m.addProperty("nicknameInGroup", g.nicknames.get(member));
             list.add(m);
         }
         return list;

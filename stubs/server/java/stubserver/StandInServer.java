@@ -99,6 +99,7 @@ public final class StandInServer {
     final MessageApi messages = new MessageApi(this);
     public final StickerApi stickerApi;
     public final TeamApi teams;
+    public final GroupChatApi groupChat;
     private final HttpServer http;
 
     private StandInServer(Seed seed, int httpPort, int tcpPort) throws IOException {
@@ -132,6 +133,7 @@ public final class StandInServer {
         ContactApi.register(this);
         stickerApi = StickerApi.register(this);
         teams = TeamApi.register(this);
+        groupChat = GroupChatApi.register(this);
         ChatApi.register(this);
         NavigationApi.register(http, loopback.getHostAddress(), boundTcp);
         GroupSendApi.register(this);

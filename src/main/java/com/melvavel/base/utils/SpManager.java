@@ -110,4 +110,23 @@ public final class SpManager {
     public String getTranslateSwitch() {
         return String.valueOf(translateEnabled);
     }
+
+    /** Whether a plain member may open other members' profiles in a private group: a stored setting, off unless turned on. */
+    public boolean canViewMemberInPrivateChat() {
+        return SPUtils.getInstance().getBoolean("viewMemberInPrivateChat", false);
+    }
+
+    /** Whether the last message to the group (saveLastSendTime) is at least a second ago. */
+    public boolean canSendNow(String chatId) {
+        return System.currentTimeMillis() - SPUtils.getInstance().getLong("send_time_" + chatId, 0) >= 1000;
+    }
+
+    public void saveLastSendTime(String chatId, long time) {
+        SPUtils.getInstance().put("send_time_" + chatId, time);
+    }
+
+    /** Whether groups' member counts are shown to everyone: a stored setting, off unless turned on. */
+    public boolean isShowGroupMemberCount() {
+        return SPUtils.getInstance().getBoolean("showGroupMemberCount", false);
+    }
 }

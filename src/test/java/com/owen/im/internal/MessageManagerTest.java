@@ -254,7 +254,7 @@ public class MessageManagerTest extends ImServerTestBase {
         OIM.getInstance().getGroupManager().getGroupInfo(GROUP, info);
         new GroupManager(bob.core).getGroupInfo(GROUP, info);
         await(() -> seen.size() == 4);
-        assertEquals(Set.of("unavailable-2", "Project team2"), Set.copyOf(seen.subList(2, 4)));
+        assertEquals(Set.of("unavailable-4", "Project team2"), Set.copyOf(seen.subList(2, 4)));
     }
 
     @Test

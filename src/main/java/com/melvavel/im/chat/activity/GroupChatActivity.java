@@ -38,7 +38,6 @@ import com.melvavel.im.chat.utils.ChatBusinessTaskUtils;
 import com.melvavel.im.chat.utils.MessageExtUtils;
 import com.melvavel.im.chat.utils.TimeFormatUtil;
 import com.melvavel.im.chat.utils.TranslateLanguageHelper;
-import com.melvavel.im.chat.utils.UserInfoUtil;
 import com.melvavel.imsdk.contact.api.GroupSaveMemberForbidApi;
 import com.melvavel.jimsdk.http.HttpEngine;
 import com.melvavel.jimsdk.http.HttpListener;
@@ -105,7 +104,7 @@ public class GroupChatActivity extends BaseChatActivity {
     public final void loadHistory() {
         // Pages backwards from the oldest loaded message's time; 0 is passed when the list is
         // empty.
-        OIM.getInstance().getMessageManager().getChatHistory(chatId, isGroup,
+        OIM.getInstance().getMessageManager().loadLocalChatHistory(chatId, isGroup,
                 adapter.getItemCount() == 0 ? 0 : adapter.getMessageSafe(0).getMsgTime(),
                 new GetChatHistoryCallback() {
                     @Override
@@ -124,10 +123,10 @@ public class GroupChatActivity extends BaseChatActivity {
     }
 
     @Override
-    public void onMessageForwardAction(MessageModel messageBaseModel) {
+    public void onSenderClick(MessageModel messageBaseModel) {
         if (groupEntity == null) return;
 
-        String userId = messageBaseModel.isMeSend() ? UserInfoUtil.getCurrentUserId() : messageBaseModel.getSenderId();
+        String userId = messageBaseModel.isMeSend() ? userUid : messageBaseModel.getSenderId();
         GroupMember userInfo = OIM.getInstance().getGroupMemberManager().getMember(chatId, userId);
         // Role 3 senders, unknown members and members with role id 0 get no detail page.
         if (3 == messageBaseModel.getGroupMemberRole() || userInfo == null || userInfo.getRoleId() == 0) {
@@ -147,7 +146,7 @@ public class GroupChatActivity extends BaseChatActivity {
     }
 
     @Override
-    public void onMessageReply(MessageModel messageBaseModel) {
+    public void onCustomMessageClick(MessageModel messageBaseModel) {
         String noticeId = "";
         if (messageBaseModel != null && messageBaseModel.getMessageTypeBaseModel() instanceof MsgGroupNoticeContent) {
             noticeId = ((MsgGroupNoticeContent) messageBaseModel.getMessageTypeBaseModel()).getNoticeId();
@@ -168,7 +167,7 @@ public class GroupChatActivity extends BaseChatActivity {
     public boolean canSendMessage() {
         if (getGroupMemberRole() == 2 || getGroupMemberRole() == 1
                 || SpManager.getInstance().canSendNow(chatId)) {
-            long time = TimeUtils.now();
+            long time = TimeUtils.currentTime();
             SpManager.getInstance().saveLastSendTime(chatId, time);
             if (groupEntity != null) {
                 groupEntity.setLocalSendTime(time);
@@ -182,7 +181,7 @@ public class GroupChatActivity extends BaseChatActivity {
     }
 
     @Override
-    public void onSettingClick() {
+    public void onMoreClick() {
         settingLauncher.launch(GroupChatSettingActivity.createIntent(this, chatId, chatName, chatAvatar));
     }
 
@@ -413,7 +412,7 @@ public class GroupChatActivity extends BaseChatActivity {
     }
 
     @Override
-    public void onChatBottomMenuClick() {
+    public void showAtPicker() {
         // Role 0 members cannot open the @ picker in a private group.
         if (groupEntity == null || groupEntity.isPrivateChat() && getGroupMemberRole() == 0) {
             return;
@@ -430,7 +429,7 @@ public class GroupChatActivity extends BaseChatActivity {
             @Override
             public void onFail(int code, String msg) {
 
-                ToastUtil.showText(BusinessCodeManager.getInstance().getMessage(code, msg));
+                ToastUtil.show(BusinessCodeManager.getInstance().getMessage(code, msg));
             }
         });
     }
@@ -509,8 +508,8 @@ public class GroupChatActivity extends BaseChatActivity {
     public final void forbidMember(GroupMember member) {
         String[] uids = {member.getUserUid()};
 
-        HttpEngine.post(this, new GroupSaveMemberForbidApi()
-                .setToken(JIMSdk.getInstance().getLoginInfo().getToken())
+        HttpEngine.request(this, new GroupSaveMemberForbidApi()
+                .setToken(JIMSdk.getInstance().a().c())
                 .setGroupId(chatId)
                 .setForbidType(1)
                 .setDuration(-1)
@@ -529,8 +528,8 @@ public class GroupChatActivity extends BaseChatActivity {
         String uid = member.getUserUid();
         String[] uids = {uid};
 
-        HttpEngine.post(this, new GroupDeleteGroupMemberHistoryApi()
-                .setToken(JIMSdk.getInstance().getLoginInfo().getToken())
+        HttpEngine.request(this, new GroupDeleteGroupMemberHistoryApi()
+                .setToken(JIMSdk.getInstance().a().c())
                 .setGroupId(chatId)
                 .setUserIds(CollectionUtils.newArrayList(uids)), new SimpleHttpCallback<HttpData<Object>>(new HttpListener<>()) {
             @Override
@@ -664,14 +663,14 @@ public class GroupChatActivity extends BaseChatActivity {
 
     /**
      * The notice bar and settings link show only when a notice id exists; the bar stays hidden
-     * while multi-selecting.
+     * while multi-selecting and once the user closed it.
      */
     public final void updateNoticeBar() {
         if (groupEntity != null && groupEntity.getGroupNotice() != null) {
             GroupEntity.GroupNoticeDTO dto = groupEntity.getGroupNotice();
             if (!TextUtils.isEmpty(dto.getNoticeId())) {
                 setSettingLinkVisible(true);
-                if (adapter != null && adapter.isMultiSelecting()) {
+                if (adapter != null && adapter.isMultiSelectMode() || dto.getReadStatus() == 1) {
                     mBinding.areaGroupNotice.setVisibility(View.GONE);
                 } else {
                     mBinding.areaGroupNotice.setVisibility(View.VISIBLE);
@@ -730,9 +729,9 @@ public class GroupChatActivity extends BaseChatActivity {
 
         refreshGroupInfo(true, true, false);
 
-        OIM.getInstance().getMessageManager().setOnHistoryChangedListener(this::loadHistory);
+        OIM.getInstance().getMessageManager().setRefreshLocalMsgListener(this::loadHistory);
         OIM.getInstance().getMessageManager()
-                .setOnSendersRemovedListener(this::removeSenders);
+                .setDeleteGroupMemberListener(this::removeSenders);
     }
 
     @Override
@@ -757,7 +756,7 @@ public class GroupChatActivity extends BaseChatActivity {
             return;
         }
         if (callPanelAdapter.getData().size() >= 20) {
-            ToastUtil.showText(StringUtils.getString(com.melvavel.imsdk.contact.R.string.contact_group_call_num));
+            ToastUtil.show(StringUtils.getString(com.melvavel.imsdk.contact.R.string.contact_group_call_num));
             return;
         }
 
@@ -771,7 +770,7 @@ public class GroupChatActivity extends BaseChatActivity {
     @Override
     public void loadLatestMessages(boolean withReObtain) {
         if (comeInWithPosition && withReObtain) {
-            loadMessageContext(jumpMessageModel);
+            locateMessage(jumpMessageModel);
         }
     }
 
@@ -786,7 +785,7 @@ public class GroupChatActivity extends BaseChatActivity {
         if (!isMultiSelecting) {
             if (groupEntity == null) return;
             GroupEntity.GroupNoticeDTO dto = groupEntity.getGroupNotice();
-            if (dto == null || TextUtils.isEmpty(dto.getNoticeId())) return;
+            if (dto == null || TextUtils.isEmpty(dto.getNoticeId()) || dto.getReadStatus() == 1) return;
             mBinding.areaGroupNotice.setVisibility(View.VISIBLE);
             mBinding.tvGroupNotice.setText(TranslateLanguageHelper.getNoticeContent(dto));
         } else {
@@ -797,7 +796,7 @@ public class GroupChatActivity extends BaseChatActivity {
 
     @Override
     public void onAvatarLongPress(View view, MessageModel item) {
-        String senderId = item.isMeSend() ? UserInfoUtil.getCurrentUserId() : item.getSenderId();
+        String senderId = item.isMeSend() ? userUid : item.getSenderId();
         GroupMember groupMember = OIM.getInstance().getGroupMemberManager().getMember(chatId, senderId);
         boolean canAt = canAtOrManage(item, groupMember);
         showMemberMenu(view, groupMember == null || item.isMeSend() ? false : item.getGroupMemberRole() != 3,
@@ -805,8 +804,8 @@ public class GroupChatActivity extends BaseChatActivity {
     }
 
     @Override
-    public void onUserLinkClick(MessageModel model) {
-        Pair pair = MessageExtUtils.getUserInfoPair(model, true);
+    public void onMessageDetail(MessageModel model) {
+        Pair pair = MessageExtUtils.getSenderInfo(model, true);
         Intent intent = IntentUtil.createIntent("com.melvavel.imsdk.contact.activity.ContactDetailActivity");
         intent.putExtra("userId", (String) pair.second);
         contactDetailLauncher.launch(intent);
@@ -840,12 +839,12 @@ public class GroupChatActivity extends BaseChatActivity {
         }
 
         avatarMenuPopup = new XPopup.Builder(this)
-                .q(UiModeUtil.isDarkMode(this))
-                .t(!UiModeUtil.isDarkMode(this))
-                .n(false)
-                .p(true)
-                .f(view)
-                .e(new GroupAvatarMenuPopupView(this)
+                .isDarkTheme(UiModeUtil.isDarkMode(this))
+                .isLightStatusBar(!UiModeUtil.isDarkMode(this))
+                .hasShadowBg(false)
+                .isCoverSoftInput(true)
+                .atView(view)
+                .asCustom(new GroupAvatarMenuPopupView(this)
                         .setItems(list)
                         .setOnItemClickListener((position, text) -> {
                             onMemberMenuClick(item, groupMember, position, text);
@@ -860,7 +859,7 @@ public class GroupChatActivity extends BaseChatActivity {
         } else if (text.equals(StringUtils.getString(R.string.contact_forbidden_forever))) {
             forbidMemberForever(item);
         } else {
-            mBinding.chatBottomBar.insertAt(groupMember.getUserUid(), groupMember.getRealSendName());
+            mBinding.chatBottomBar.insertMentionIfReady(groupMember.getUserUid(), groupMember.getRealSendName());
         }
     }
 
@@ -910,9 +909,9 @@ public class GroupChatActivity extends BaseChatActivity {
 
         KeyboardUtils.hideSoftInput(getWindow());
         new XPopup.Builder(this)
-                .g(false)
-                .m(true)
-                .e(atPickerPopup)
+                .autoFocusEditText(false)
+                .hasNavigationBar(true)
+                .asCustom(atPickerPopup)
                 .show();
     }
 
@@ -1003,11 +1002,11 @@ public class GroupChatActivity extends BaseChatActivity {
     }
 
     @Override
-    public void onLinkItemClick(int position, ChatLinkRvAdapter.ChatLinkVO vo) {
+    public void openChatLink(int position, ChatLinkRvAdapter.ChatLinkVO vo) {
         if (vo.getType() == 2) {
             GroupNoticeListActivity.startForResult(this, chatId, getGroupMemberRole());
         } else {
-            super.onLinkItemClick(position, vo);
+            super.openChatLink(position, vo);
         }
     }
 
@@ -1018,7 +1017,7 @@ public class GroupChatActivity extends BaseChatActivity {
 
     public final void checkNoticeAndOpen(String noticeId) {
         showLoadingDialog("");
-        HttpEngine.get(this, new GroupNoticeCheckApi()
+        HttpEngine.request(this, new GroupNoticeCheckApi()
                         .setNoticeId(noticeId),
                 new SimpleHttpCallback<HttpData<Boolean>>(new HttpListener<>()) {
                     @Override
@@ -1053,8 +1052,8 @@ public class GroupChatActivity extends BaseChatActivity {
      */
     private void markNoticeRead(View view) {
         if (groupEntity == null || groupEntity.getGroupNotice() == null) return;
-        HttpEngine.post(this, new GroupNoticeReadApi()
-                        .setToken(JIMSdk.getInstance().getLoginInfo().getToken())
+        HttpEngine.request(this, new GroupNoticeReadApi()
+                        .setToken(JIMSdk.getInstance().a().c())
                         .setGroupId(groupEntity.getGroupId())
                         .setNoticeId(groupEntity.getGroupNotice().getNoticeId()),
                 new SimpleHttpCallback<HttpData<Boolean>>(new HttpListener<>()) {
@@ -1087,7 +1086,7 @@ public class GroupChatActivity extends BaseChatActivity {
                 public void run() {
                     // Remaining time is recomputed from the absolute end on every tick, so a late
                     // tick does not make the display drift.
-                    long milliseconds = end - TimeUtils.now();
+                    long milliseconds = end - TimeUtils.currentTime();
                     if (milliseconds > 1000) {
                         ThreadUtils.runOnUiThread(() -> {
                             showCountdown(milliseconds);
@@ -1119,7 +1118,7 @@ public class GroupChatActivity extends BaseChatActivity {
     }
 
     private void showCountdown(long milliseconds) {
-        mBinding.chatBottomBar.updateForbidTip(getString(R.string.chat_group_estoppel_singling)
+        mBinding.chatBottomBar.setPrivateChatHint(getString(R.string.chat_group_estoppel_singling)
                 + " " + TimeFormatUtil.formatDuration(milliseconds));
     }
 
@@ -1130,9 +1129,9 @@ public class GroupChatActivity extends BaseChatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        OIM.getInstance().getMessageManager().setOnHistoryChangedListener(null);
+        OIM.getInstance().getMessageManager().setRefreshLocalMsgListener(null);
         OIM.getInstance().getMessageManager()
-                .setOnSendersRemovedListener(null);
+                .setDeleteGroupMemberListener(null);
         stopCountdown();
     }
 
@@ -1170,19 +1169,19 @@ public class GroupChatActivity extends BaseChatActivity {
         // checks below.
         if (isForbidWords) {
             if (groupEntity.getUserGroupRole() == 0) {
-                mBinding.chatBottomBar.showForbidTip(getString(R.string.chat_group_estoppel));
+                mBinding.chatBottomBar.showPrivateChatMode(getString(R.string.chat_group_estoppel));
                 return;
             }
         }
         // Role 2 is never shown a personal mute. An expiry of -1 means a permanent mute, so no
         // countdown is started.
         if (groupEntity.getUserGroupRole() != 2 && isPersonalForbidWords && palExpiresTime == -1) {
-            mBinding.chatBottomBar.showForbidTip(getString(R.string.chat_group_estoppel_single_forever));
+            mBinding.chatBottomBar.showPrivateChatMode(getString(R.string.chat_group_estoppel_single_forever));
         } else if (groupEntity.getUserGroupRole() != 2 && isPersonalForbidWords && palExpiresTime - palEndTime > 1000) {
-            mBinding.chatBottomBar.showForbidTip(getString(R.string.chat_group_estoppel_singling));
+            mBinding.chatBottomBar.showPrivateChatMode(getString(R.string.chat_group_estoppel_singling));
             startCountdown(palExpiresTime);
         } else {
-            mBinding.chatBottomBar.hideForbidTip();
+            mBinding.chatBottomBar.showChatInputArea();
         }
     }
 
@@ -1208,7 +1207,7 @@ public class GroupChatActivity extends BaseChatActivity {
         if (bizCallMessage.getMembers().contains(current)) return;
 
         callContent = bizCallMessage;
-        if (adapter != null && adapter.isMultiSelecting()) {
+        if (adapter != null && adapter.isMultiSelectMode()) {
             mBinding.areaCallPanel.setVisibility(View.GONE);
         } else {
             mBinding.areaCallPanel.setVisibility(View.VISIBLE);

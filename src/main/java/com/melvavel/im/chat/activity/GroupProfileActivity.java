@@ -51,7 +51,7 @@ public class GroupProfileActivity extends BaseActivity<ActivityGroupChatSettingB
         groupName = groupData.getGroupInfo().getgName();
         avatar = groupData.getGroupInfo().getAvatar();
         mBinding.groupInfoLayout.groupSettingNameTv.setText(groupName);
-        ImageLoader.getInstance().load(avatar).setCircle(true).placeholder(R.drawable.default_avatar).
+        ImageLoader.getInstance().load(avatar).circle(true).placeholder(R.drawable.default_avatar).
                 into(mBinding.groupInfoLayout.groupSettingAvatar);
         // Horizontal member preview with scrolling turned off, so only the members that fit are
         // visible.
@@ -85,7 +85,7 @@ public class GroupProfileActivity extends BaseActivity<ActivityGroupChatSettingB
         mBinding.groupChatManagerUpTop.setVisibility(View.GONE);
         mBinding.groupChatManagerNoPromtLayout.setVisibility(View.GONE);
         //群成员数目是否显示
-        if("true".equals(SpManager.getInstance().getShowMemberCount())) {
+        if(SpManager.getInstance().isShowGroupMemberCount()) {
             mBinding.groupInfoLayout.chatGroupCount.setText(getResources().getString(R.string.group_count, groupData.getGroupInfo().getGroupMemberCount() + ""));
         } else if(groupData==null||!"1".equals(groupData.getShowGroupCountOfAdm())) {
             mBinding.groupInfoLayout.chatGroupCount.setText(getResources().getString(R.string.group_count, groupData.getGroupInfo().getGroupMemberCount() + ""));
@@ -149,7 +149,7 @@ public class GroupProfileActivity extends BaseActivity<ActivityGroupChatSettingB
         api.setNoPrompt(mBinding.groupChatManagerNoPromt.isChecked() ? 1 : 0);//消息提醒
         api.setPinTop(mBinding.groupSettingUpSwitch.isChecked() ? 1 : 0);//置顶
         api.setPostscript(postScript);
-        HttpEngine.requestWithLifecycle(this, api, new SimpleHttpCallback<HttpData<String>>(new HttpListener<>()) {
+        HttpEngine.request(this, api, new SimpleHttpCallback<HttpData<String>>(new HttpListener<>()) {
             @Override
             public void onFail(Exception e) {
                 HttpExceptionHandler.handle(e);
@@ -162,7 +162,7 @@ public class GroupProfileActivity extends BaseActivity<ActivityGroupChatSettingB
                 finish();
                 if (groupData.getGroupInfo().getIsNeedVerify() == 1) {
                     //需要管理员验证提示
-                    ToastUtil.showTextRes(R.string.group_join_waiting_agree_tip);
+                    ToastUtil.show(R.string.group_join_waiting_agree_tip);
                 } else {
                     GroupChatActivity.start(GroupProfileActivity.this,
                             groupData.getGroupInfo().getGid(), groupName, avatar);
@@ -191,7 +191,7 @@ public class GroupProfileActivity extends BaseActivity<ActivityGroupChatSettingB
         CustomInputPopup inputPopup = new CustomInputPopup(this, getString(R.string.invite_to_group_tip),
                 getString(R.string.cancel), getString(R.string.send), getString(R.string.invite_to_group_reason_tip));
         new XPopup.Builder(this)
-                .e(inputPopup).show();
+                .asCustom(inputPopup).show();
         // The confirm listener is attached after show(). It only needs to be set before the user
         // taps send.
         inputPopup.setOnConfirmClickListener(new CustomInputPopup.OnConfirmClickListener() {

@@ -4,7 +4,7 @@ import com.melvavel.jimsdk.http.IRequestApi;
 
 import java.util.ArrayList;
 
-/** Mutes members of a group: forbidType 1 mutes, duration in minutes, -1 for ever. */
+/** Mutes members of a group: forbidType 1 mutes, duration in seconds, -1 for ever. */
 public final class GroupSaveMemberForbidApi implements IRequestApi {
     private String token;
     private String groupId;

@@ -7,7 +7,7 @@ public abstract class SimpleGroupGetInfoListener {
     public void onSuccess(GroupEntity entity) {
     }
 
-    /** The group cannot be used: type -1 it is gone, -2 the user is no longer a member (entity: the stored group or null). */
+    /** The group cannot be used: type -2 it is gone, -3 it is disabled, -4 the user is not a member (entity: the stored group or null). */
     public void onUnavailable(GroupEntity entity, int type) {
     }
 

@@ -63,4 +63,46 @@ public class GroupMember {
     public void setRemarks(String remarks) {
         this.remarks = remarks;
     }
+
+    private int roleId;
+    private String roleName;
+    private String roleNameEn;
+    private String headWearUrl;
+    private long activityScore;
+    private long dailyScore;
+
+    /** The user's badge role in the app (0: none). */
+    public int getRoleId() {
+        return roleId;
+    }
+
+    /** The name shown for the member: the user's remark, else the nickname in the group, else the nickname. */
+    public String getRealShowName() {
+        return remarks != null && !remarks.isEmpty() ? remarks : getRealSendName();
+    }
+
+    /** The name the member sends under: the nickname in the group, else the nickname. */
+    public String getRealSendName() {
+        return nicknameInGroup != null && !nicknameInGroup.isEmpty() ? nicknameInGroup : userNickname;
+    }
+
+    public String getRoleName() {
+        return roleName;
+    }
+
+    public String getRoleNameEn() {
+        return roleNameEn;
+    }
+
+    public String getHeadWearUrl() {
+        return headWearUrl;
+    }
+
+    public long getActivityScore() {
+        return activityScore;
+    }
+
+    public long getDailyScore() {
+        return dailyScore;
+    }
 }

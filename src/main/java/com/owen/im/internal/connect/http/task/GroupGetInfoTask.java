@@ -1,5 +1,6 @@
 package com.owen.im.internal.connect.http.task;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.melvavel.jimsdk.jetim.callback.simple.SimpleGroupGetInfoListener;
 import com.owen.im.internal.connect.IMCore;
@@ -7,7 +8,7 @@ import com.owen.im.internal.connect.db.model.GroupEntity;
 
 /**
  * Fetches a group's profile and the user's role in it and stores it. A group that is gone
- * (404) or that the user left (41003) is unavailable.
+ * (404: -2), that the user is not in (41003: -4) or that is disabled (41004: -3) is unavailable.
  */
 public class GroupGetInfoTask extends HttpTask {
     private final String groupId;
@@ -33,12 +34,14 @@ public class GroupGetInfoTask extends HttpTask {
             entity.setGroupAvatar(data.has("groupAvatar") ? data.get("groupAvatar").getAsString() : null);
             entity.setMemberCount(data.get("memberCount").getAsInt());
             entity.setUserGroupRole(data.get("userGroupRole").getAsInt());
+            entity.setGroupNotice(new Gson().fromJson(data.get("groupNotice"), GroupEntity.GroupNoticeDTO.class));
             core.getDbHelper().getGroupDao().saveGroup(entity);
             onMain(() -> listener.onSuccess(entity));
         } catch (ApiException e) {
             GroupEntity stored = core.getDbHelper().getGroupDao().getGroup(groupId);
-            if (e.code == 404 || e.code == 41003) {
-                onMain(() -> listener.onUnavailable(stored, e.code == 404 ? -1 : -2));
+            int type = e.code == 404 ? -2 : e.code == 41003 ? -4 : e.code == 41004 ? -3 : 0;
+            if (type != 0) {
+                onMain(() -> listener.onUnavailable(stored, type));
             } else {
                 onMain(() -> listener.onFail(e.code, e.getMessage()));
             }
