@@ -53,6 +53,13 @@ final class ChatApi {
             api.scheduleDays.put(api.chatKey(uid, body), days);
             return null;
         });
+        server.route("/api/friend/apply", (uid, body) -> {
+            String friend = body.get("friendUserUid").getAsString();
+            if (!server.usersByUid.containsKey(friend)) throw new MessageApi.ApiError(404, "no such user");
+            if (friend.equals(uid) || server.friends.getOrDefault(uid, Set.of()).contains(friend)) return new JsonPrimitive(false);
+            api.applied.computeIfAbsent(uid, k -> ConcurrentHashMap.newKeySet()).add(friend);
+            return new JsonPrimitive(true);
+        });
         server.route("/api/collect/add", (uid, body) -> {
             String msgId = body.get("msgId").getAsString();
             if (server.messages.find(uid, msgId) == null) return new JsonPrimitive(false);
@@ -60,6 +67,9 @@ final class ChatApi {
             return new JsonPrimitive(true);
         });
     }
+
+    /** uid → the users they asked to be friends with. */
+    private final Map<String, Set<String>> applied = new ConcurrentHashMap<>();
 
     /** A group chat is its group; a one-to-one chat is the pair of users, the same from both sides. */
     private String chatKey(String uid, JsonObject body) {
