@@ -1,7 +1,11 @@
 package com.melvavel.base.utils;
 
+import android.content.Context;
+
 import com.blankj.utilcode.util.SPUtils;
+import com.blankj.utilcode.util.Utils;
 import com.dradario.network.util.ServerConfig;
+import com.melvavel.base.http.api.GroupActiveConfigurationApi;
 import com.melvavel.base.http.api.UserInfoApi;
 import com.melvavel.jimsdk.model.BootInfo;
 import com.melvavel.jimsdk.http.model.LoginModel;
@@ -62,5 +66,20 @@ public final class SpManager {
 
     public void saveCanMsgTime(String chatId, long canMsgTime) {
         SPUtils.getInstance().put("canMsgTime_" + chatId, canMsgTime);
+    }
+
+    /** The group activity levels as last fetched, or null. */
+    public GroupActiveConfigurationApi.Result getGroupActiveConfig() {
+        String json = Utils.getApp().getSharedPreferences("sp", Context.MODE_PRIVATE).getString("groupActiveConfig", null);
+        return json == null ? null : GsonUtils.getGson().fromJson(json, GroupActiveConfigurationApi.Result.class);
+    }
+
+    public void setGroupActiveConfig(GroupActiveConfigurationApi.Result config) {
+        Utils.getApp().getSharedPreferences("sp", Context.MODE_PRIVATE).edit().putString("groupActiveConfig", GsonUtils.getGson().toJson(config)).apply();
+    }
+
+    /** "false" when the user turned message translation off; any other value leaves translations shown. */
+    public String getTranslateSwitch() {
+        return Utils.getApp().getSharedPreferences("sp", Context.MODE_PRIVATE).getString("translateSwitch", "true");
     }
 }
