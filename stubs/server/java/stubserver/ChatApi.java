@@ -60,6 +60,17 @@ final class ChatApi {
             api.applied.computeIfAbsent(uid, k -> ConcurrentHashMap.newKeySet()).add(friend);
             return new JsonPrimitive(true);
         });
+        server.route("/api/friend/detail", (uid, body) -> {
+            StandInServer.User user = server.usersByUid.get(body.get("friendUid").getAsString());
+            if (user == null) throw new MessageApi.ApiError(404, "no such user");
+            JsonObject contact = new JsonObject();
+            contact.addProperty("friendUserUID", user.uid);
+            contact.addProperty("userName", user.account);
+            contact.addProperty("nickname", user.nickname);
+            contact.addProperty("avatar", "");
+            contact.addProperty("disableStatus", user.banned ? 1 : 0);
+            return contact;
+        });
         server.route("/api/collect/add", (uid, body) -> {
             String msgId = body.get("msgId").getAsString();
             if (server.messages.find(uid, msgId) == null) return new JsonPrimitive(false);

@@ -7,6 +7,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -21,7 +22,12 @@ public final class StickerApi {
     static StickerApi register(StandInServer server) {
         StickerApi api = new StickerApi();
         List<JsonObject> stickers = server.seed.stickers, mall = server.seed.stickerPackages;
-        server.route("/api/stickers/search", (uid, body) -> page(stickers, body));
+        server.route("/api/stickers/search", (uid, body) -> {
+            String keyword = body.has("keyword") ? body.get("keyword").getAsString() : "";
+            List<JsonObject> found = new ArrayList<>();
+            for (JsonObject s : stickers) if (s.get("name").getAsString().contains(keyword)) found.add(s);
+            return page(found, body);
+        });
         server.route("/api/stickers/package/mall", (uid, body) -> page(mall, body));
         server.route("/api/stickers/collect/add", (uid, body) ->
                 api.add(api.collected, uid, find(stickers, "stickerId", body), "This sticker is already in your stickers"));

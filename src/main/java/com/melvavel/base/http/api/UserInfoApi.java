@@ -21,5 +21,9 @@ public final class UserInfoApi {
         public String getNickname() {
             return nickname;
         }
+
+        public String getAvatar() {
+            return com.owen.im.OIM.getInstance().getCore().getUserInfo().getAvatar();
+        }
     }
 }

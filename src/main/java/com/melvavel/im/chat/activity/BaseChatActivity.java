@@ -103,7 +103,7 @@ import com.blankj.utilcode.util.ActivityUtils;
 import com.blankj.utilcode.util.ClipboardUtils;
 import com.blankj.utilcode.util.ColorUtils;
 import com.blankj.utilcode.util.KeyboardUtils;
-import com.blankj.utilcode.util.LogUtil;
+import com.blankj.utilcode.util.LogUtils;
 import com.blankj.utilcode.util.StringUtils;
 import com.blankj.utilcode.util.Utils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -247,7 +247,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
     };
     public MessageReceiveListener messageReceiveListener = new MessageReceiveListener() {
         @Override
-        public void onReceive(MsgBean msgBean, String s) {
+        public void onMessageReceived(MsgBean msgBean, String s) {
             // Only messages for this chat are handled. Conversion and display run on the UI
             // thread, because this callback may arrive on another thread.
             if (s.equals(chatId)) {
@@ -296,12 +296,15 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
     public ReadStatusChangedListener readStatusListener = new ReadStatusChangedListener() {
         @Override
         public void onReadStatusChanged(String s, String s1, int i, long l, long l1) {
-            // An empty id or an empty chatId is ignored; updates go to the adapter on the UI
-            // thread.
-            if (TextUtils.isEmpty(s) || TextUtils.isEmpty(chatId)) {
+            // Only this chat's events count; l is the server id of the message read.
+            if (TextUtils.isEmpty(s) || !s1.equals(chatId)) {
                 return;
             }
-            runOnUiThread(() -> adapter.updateReadStatus(s, l, l1));
+            runOnUiThread(() -> {
+                for (MessageModel model : messageList) {
+                    if (String.valueOf(l).equals(model.getsMsgId())) adapter.updateReadCount(model.getClientSeq(), 1, 1);
+                }
+            });
         }
     };
 
@@ -315,7 +318,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
             }
             mBinding.loadingView.setVisibility(View.GONE);
             mBinding.srlMsg.setVisibility(View.VISIBLE);
-            List<MessageModel> messageModels = OIMMsgBeanConverterUtils.toMessageModelList(result);
+            List<MessageModel> messageModels = OIMMsgBeanConverterUtils.toMessageModels(result);
             updateMessageListDiff(messageModels);
         }
 
@@ -331,10 +334,10 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
         // repeated page or a page overlapping new arrivals inserts no duplicates.
         @Override
         public void onHistoryLoaded(List<MsgBean> result, boolean isDataReset) {
-            mBinding.srlMsg.x();
+            mBinding.srlMsg.finishRefresh();
             mBinding.loadingView.setVisibility(View.GONE);
             mBinding.srlMsg.setVisibility(View.VISIBLE);
-            List<MessageModel> messageModels = OIMMsgBeanConverterUtils.toMessageModelList(result);
+            List<MessageModel> messageModels = OIMMsgBeanConverterUtils.toMessageModels(result);
             // A reset that returns nothing means the conversation is now empty, so the adapter is
             // cleared instead of merged.
             if (isDataReset && result.isEmpty()) {
@@ -439,7 +442,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
 
     // 加载外链列表
     public final void loadChatLinks() {
-        HttpEngine.request(new ChatLinkGetListApi().setUserUid(userUid).setChatId(chatId).setChatType(isGroup ? 2 : 1),
+        HttpEngine.requestWithoutLifecycle(new ChatLinkGetListApi().setUserUid(userUid).setChatId(chatId).setChatType(isGroup ? 2 : 1),
             new SimpleHttpCallback<HttpData<ChatLinkGetListApi.Response>>(new HttpListener<>()) {
                 @Override
                 public void onSucceed(HttpData<ChatLinkGetListApi.Response> result) {
@@ -660,8 +663,8 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
 
         tipsPopup = new TipsPopup(this, "", text);
         tipsPopup.setOnConfirmClickListener(this::finish);
-        XPopup.Builder builder = new XPopup.Builder(this).m(false);
-        builder.j(Boolean.FALSE).k(Boolean.FALSE).e(tipsPopup).show();
+        XPopup.Builder builder = new XPopup.Builder(this).hasNavigationBar(false);
+        builder.dismissOnBackPressed(Boolean.FALSE).dismissOnTouchOutside(Boolean.FALSE).asCustom(tipsPopup).show();
     }
 
     public void showQuitTips(String text, boolean retainOneActivity) {
@@ -675,8 +678,8 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
 
         QuitTipsPopup popup = new QuitTipsPopup(this, text);
         popup.setOnConfirmClickListener(this::leaveChat);
-        XPopup.Builder builder = new XPopup.Builder(this).m(false);
-        builder.j(Boolean.FALSE).k(Boolean.FALSE).e(popup).show();
+        XPopup.Builder builder = new XPopup.Builder(this).hasNavigationBar(false);
+        builder.dismissOnBackPressed(Boolean.FALSE).dismissOnTouchOutside(Boolean.FALSE).asCustom(popup).show();
     }
 
     /**
@@ -687,10 +690,10 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
         if (chatClearTime == -1L || clearSchedule == -1L) {
             return;
         }
-        LogUtil.dTag("BaseChatActivity", "doRealScheduleDelete, deleteStartTime= " + chatClearTime);
+        LogUtils.dTag("BaseChatActivity", "doRealScheduleDelete, deleteStartTime= " + chatClearTime);
 
         boolean deleteResult = OIM.getInstance().getMessageManager().deleteMessagesBefore(chatId, chatClearTime);
-        LogUtil.dTag("BaseChatActivity", "doRealScheduleDelete, delete database success= " + deleteResult);
+        LogUtils.dTag("BaseChatActivity", "doRealScheduleDelete, delete database success= " + deleteResult);
 
         // 找到最后一条不晚于删除时间的消息位置
         int deleteIndex = -1;
@@ -710,7 +713,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
             // separate copy, because updateMessageListDiff clears messageList before adding
             // newList.
             List<MessageModel> deleteMsgList = new CopyOnWriteArrayList<>(messageList.subList(deleteIndex + 1, messageList.size()));
-            LogUtil.dTag("BaseChatActivity", "doRealScheduleDelete, deleteMsgList, newListSize= " + deleteMsgList.size());
+            LogUtils.dTag("BaseChatActivity", "doRealScheduleDelete, deleteMsgList, newListSize= " + deleteMsgList.size());
             updateMessageListDiff(deleteMsgList);
         }
 
@@ -735,7 +738,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
     @Override
     public void onEvent() {
         // 监听下拉加载
-        mBinding.srlMsg.L(this::onRefreshLoadMore);
+        mBinding.srlMsg.setOnRefreshListener(this::onRefreshLoadMore);
 
         // 输入区域回调
         mBinding.chatBottomBar.setCallback(new ChatBottomBar.ChatBottomBarCallback() {
@@ -747,7 +750,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
             @Override
             public void onSendText(String text, ArrayList<HashMap<String, Object>> atObjList) {
                 if (TextUtils.isEmpty(text.trim())) {
-                    ToastUtil.showShort(R.string.chat_message_toast_empty);
+                    ToastUtil.show(R.string.chat_message_toast_empty);
                     return;
                 }
                 if (!canSendMessage()) {
@@ -798,7 +801,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
         adapter.setOnMsgActionCallback(new BaseMessageHolder.OnMsgActionCallback() {
             @Override
             public void onMsgClick(int position, int innerViewId, int clickType, boolean isChecked, String extData) {
-                LogUtil.dTag("BaseChatActivity", "onMsgClick:-------> " + position + "------------------>" + innerViewId + "------------------>" + clickType);
+                LogUtils.dTag("BaseChatActivity", "onMsgClick:-------> " + position + "------------------>" + innerViewId + "------------------>" + clickType);
                 MessageModel item = adapter.getMessageAt(position);
                 if (item == null) {
                     return;
@@ -873,7 +876,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
             @Override
             public void onResendClick(MessageModel item) {
                 MessageResendConfirmPopup messageResendConfirmPopup = new MessageResendConfirmPopup(BaseChatActivity.this);
-                new XPopup.Builder(BaseChatActivity.this).m(false).e(messageResendConfirmPopup).show();
+                new XPopup.Builder(BaseChatActivity.this).hasNavigationBar(false).asCustom(messageResendConfirmPopup).show();
                 messageResendConfirmPopup.setOnConfirmClickListener(() -> resendMessage(item));
             }
 
@@ -887,7 +890,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
         adapter.setOnLongClickCallback(new BaseMessageHolder.OnLongClickCallback() {
             @Override
             public void onAvatarLongClick(View v, int position) {
-                LogUtil.dTag("BaseChatActivity", "onAvatarLongClick:-------> " + position);
+                LogUtils.dTag("BaseChatActivity", "onAvatarLongClick:-------> " + position);
                 MessageModel msg = adapter.getMessageAt(position);
                 if (msg != null) {
                     onAvatarLongPress(v, msg);
@@ -914,19 +917,19 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
                 }
 
                 boolean keyboardShown = KeyBoardUtils.isSoftInputShown(BaseChatActivity.this);
-                MessageMenuPopUp menuPopUp = new MessageMenuPopUp(BaseChatActivity.this, adapterPosition, item.isMeSend,
+                MessageMenuPopUp menuPopUp = new MessageMenuPopUp(BaseChatActivity.this, adapterPosition, item.isMeSend(),
                     isGroup, getGroupMemberRole(), keyboardShown, softKeyboardHeight, holder);
 
                 menuPopUp.setBubbleBgColor(ColorUtils.getColor(com.melvavel.base.R.color.color_2E3033_C2C5CC))
-                    .setArrowHeight(XPopupUtils.o(BaseChatActivity.this, 9.0F))
-                    .setArrowWidth(XPopupUtils.o(BaseChatActivity.this, 18.0F));
+                    .setArrowHeight(XPopupUtils.dp2px(BaseChatActivity.this, 9.0F))
+                    .setArrowWidth(XPopupUtils.dp2px(BaseChatActivity.this, 18.0F));
 
                 MessageMenu.getInstance().setPopup(menuPopUp);
                 menuPopUp.setOnMenuClickListener((menuHolder, action) -> onMenuAction(itemPosition, menuHolder, action));
                 // 菜单显示时禁用消息列表触摸
                 mBinding.chatBottomBar.setmEnabledRecyclerViewTouch(false);
-                popupBuilder.f(targetView).u(true).r(true)
-                    .e(menuPopUp)
+                popupBuilder.atView(targetView).isViewMode(true).isDestroyOnDismiss(true)
+                    .asCustom(menuPopUp)
                     .show();
                 // 1秒后恢复触摸
                 mBinding.chatBottomBar.postDelayed(this::enableRecyclerViewTouch, 1000L);
@@ -941,13 +944,13 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
                 // message to still exist at that position.
                 if (action == 295) {
                     // 进入多选
-                    adapter.enterMultiSelect(adapterPosition);
+                    adapter.selectSingleMessage(adapterPosition);
                     KeyboardUtils.hideSoftInputByToggle(BaseChatActivity.this);
                     setMultiSelectMode(true);
                     return;
                 }
 
-                LogUtil.dTag("BaseChatActivity", "onMenuClick:-------> " + adapterPosition + "   action:  " + action);
+                LogUtils.dTag("BaseChatActivity", "onMenuClick:-------> " + adapterPosition + "   action:  " + action);
                 MessageModel item = adapter.getMessageAt(adapterPosition);
                 if (item == null) {
                     return;
@@ -994,7 +997,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
                     // It runs only if the activity is still alive, and onDestroy clears the
                     // handler.
                     case 308: {
-                        ToastUtil.showLong(getString(R.string.chat_message_menu_ear_tips));
+                        ToastUtil.show(getString(R.string.chat_message_menu_ear_tips));
                         if (earHandler == null) {
                             earHandler = new Handler(getMainLooper());
                         }
@@ -1066,8 +1069,8 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
         mBinding.chatBottomBar.setMenuVisible(1006, SpManager.translateEnabled);
 
         // 订阅翻译配置变化
-        LiveDataBus.get().with("updateTranslateSwitch").observe(this, this::onTranslateSwitchUpdated);
-        LiveDataBus.get().with("updateChatSendTranslateConfig", String.class).observe(this, this::onSendTranslateConfigUpdated);
+        LiveDataBus.getInstance().with("updateTranslateSwitch").observe(this, this::onTranslateSwitchUpdated);
+        LiveDataBus.getInstance().with("updateChatSendTranslateConfig").observe(this, value -> onSendTranslateConfigUpdated((String) value));
     }
 
     public final void onSendTranslateConfigUpdated(String string) {
@@ -1144,11 +1147,11 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
         }
 
         new XPopup.Builder(BaseChatActivity.this)
-            .q(true)
-            .n(Boolean.TRUE)
-            .v(Boolean.FALSE)
-            .p(Boolean.TRUE)
-            .d("", optionTexts, null, -1, this::setScheduleDeleteOption,
+            .isDarkTheme(true)
+            .hasShadowBg(Boolean.TRUE)
+            .moveUpToKeyboard(Boolean.FALSE)
+            .isCoverSoftInput(Boolean.TRUE)
+            .asBottomList("", optionTexts, null, -1, this::setScheduleDeleteOption,
                 R.layout.pop_bottom_list,
                 R.layout.pop_bottom_list_item)
             .show();
@@ -1179,7 +1182,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
     }
 
     public final void setScheduleDeleteDays(int days) {
-        HttpEngine.request(new ScheduleSetInfoApi().setUserUid(userUid)
+        HttpEngine.requestWithoutLifecycle(new ScheduleSetInfoApi().setUserUid(userUid)
                 .setChatId(chatId)
                 .setDays(days)
                 .setChatType(isGroup ? 1 : 0),
@@ -1191,7 +1194,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
 
                 @Override
                 public void onSucceed(HttpData<String> stringHttpData) {
-                    ToastUtil.showShort(R.string.set_success);
+                    ToastUtil.show(R.string.set_success);
                     // The flag is updated only after the server accepts the change, so the dialog
                     // options follow the server.
                     scheduleDeleteEnabled = days != 0;
@@ -1243,7 +1246,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
     }
 
     public final void loadScheduleInfo() {
-        HttpEngine.request(new ScheduleGetInfoApi().setUserUid(userUid)
+        HttpEngine.requestWithoutLifecycle(new ScheduleGetInfoApi().setUserUid(userUid)
                 .setChatId(chatId)
                 .setChatType(isGroup ? 1 : 0),
             new SimpleHttpCallback<HttpData<ScheduleGetInfoApi.Response>>(new HttpListener<>()) {
@@ -1254,7 +1257,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
 
                 @Override
                 public void onSucceed(HttpData<ScheduleGetInfoApi.Response> result) {
-                    if (result != null && result.isSuccess()) {
+                    if (result != null && result.getCode() == 200) {
                         // Negative day counts are ignored, and 0 means disabled.
                         if (result.getData() != null && result.getData().getDays() >= 0) {
                             int day = result.getData().getDays();
@@ -1268,7 +1271,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
 
     public final void copyMessageText(String text) {
         ClipboardUtils.copyText(text);
-        ToastUtil.showShort(R.string.copy_success);
+        ToastUtil.show(R.string.copy_success);
     }
 
     /**
@@ -1307,13 +1310,13 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
                         OIM.getInstance().getMessageManager().updateReadStatus(chatId, model.getClientSeq(), 1);
                     }
 
-                    adapter.refreshItem(model);
+                    adapter.notifyMessageChanged(model);
                 }
 
                 @Override
                 public void onStart(String clientSeq) {
                     ((MsgVoiceContent) model.getMessageTypeBaseModel()).setPlaying(true);
-                    adapter.refreshItem(model);
+                    adapter.notifyMessageChanged(model);
                 }
             }, "" + model.getClientSeq(), (String) path.second, this, isClick);
             // 记录已读
@@ -1322,8 +1325,8 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
                 unreadMsgIds.add(fpMsgId);
             }
         }
-        LogUtil.dTag("BaseChatActivity", "更新语音消息状态: ----->" + model);
-        adapter.refreshItem(model);
+        LogUtils.dTag("BaseChatActivity", "更新语音消息状态: ----->" + model);
+        adapter.notifyMessageChanged(model);
     }
 
     public final void onAttachUploadedMessage(final MessageModel msg) {
@@ -1360,7 +1363,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
                 if (t != null) {
                     msg.setMessageTypeBaseModel(t);
                     if (adapter != null) {
-                        adapter.resetGameSticker(msg.getClientSeq());
+                        adapter.removeStickerAnimKey(msg.getClientSeq());
                     }
                 }
             } catch (Exception e) {
@@ -1377,7 +1380,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
         fillMessageBase(messageModel);
 
         MsgBean msgBean = OIMMsgBeanConverterUtils.toMsgBean(messageModel);
-        OIM.getInstance().getMessageManager().saveLocalMessage(msgBean);
+        OIM.getInstance().getMessageManager().cacheMessage(msgBean);
     }
 
     /**
@@ -1650,8 +1653,8 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
 
     public final void showWithdrawConfirm(final MessageModel item) {
         MessageWithdrawConfirmPopup confirmPopup = new MessageWithdrawConfirmPopup(BaseChatActivity.this);
-        XPopup.Builder builder = new XPopup.Builder(BaseChatActivity.this).m(false);
-        builder.e(confirmPopup).show();
+        XPopup.Builder builder = new XPopup.Builder(BaseChatActivity.this).hasNavigationBar(false);
+        builder.asCustom(confirmPopup).show();
         confirmPopup.setOnConfirmClickListener(() -> confirmWithdrawMessage(item));
     }
 
@@ -1661,7 +1664,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
 
     public final void withdrawMessage(MessageModel item) {
         showLoadingDialog("");
-        OIM.getInstance().getMessageManager().recallMessage(OIMMsgBeanConverterUtils.toMsgBean(item), this::onWithdrawResult);
+        OIM.getInstance().getMessageManager().withdrawMessage(OIMMsgBeanConverterUtils.toMsgBean(item), this::onWithdrawResult);
     }
 
     public final void onWithdrawResult(String clientSeq, boolean success) {
@@ -1669,7 +1672,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
         if (success) {
             removeMessageByClientSeq(clientSeq);
         } else {
-            ToastUtil.showShort(R.string.chat_message_toast_withdraw_fail);
+            ToastUtil.show(R.string.chat_message_toast_withdraw_fail);
         }
     }
 
@@ -1685,8 +1688,8 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
         if (model.getMessageType() == 0 || model.getMessageType() == 10) {
             List<String> strings = textContent.getLinks();
             String[] items = strings.toArray(new String[strings.size()]);
-            new XPopup.Builder(this).p(Boolean.TRUE)
-                .d("", items, null, -1, this::onTextPopupSelected, com.melvavel.base.R.layout.pop_bottom_list,
+            new XPopup.Builder(this).isCoverSoftInput(Boolean.TRUE)
+                .asBottomList("", items, null, -1, this::onTextPopupSelected, com.melvavel.base.R.layout.pop_bottom_list,
                     com.melvavel.base.R.layout.pop_bottom_list_item)
                 .show();
         }
@@ -1697,7 +1700,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
     }
 
     public final void collectMessage(final MessageModel item) {
-        HttpEngine.requestWithLifecycle(this, new CollectAddApi()
+        HttpEngine.request(this, new CollectAddApi()
                 .setUserUid(userUid)
                 .setMsgId(item.getsMsgId())
                 .setSourceType(isGroup ? "GROUP_CHAT" : "SINGLE_CHAT"),
@@ -1705,16 +1708,16 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
                 @Override
                 public void onSucceed(HttpData<Boolean> result) {
                     if (result.getData() != null && result.getData().booleanValue()) {
-                        ToastUtil.showShort(R.string.chat_toast_collect_success);
+                        ToastUtil.show(R.string.chat_toast_collect_success);
                     } else {
-                        ToastUtil.showShort(R.string.common_operate_fail);
+                        ToastUtil.show(R.string.common_operate_fail);
                     }
                 }
             });
     }
 
     public void refreshTranslateConfig() {
-        translateEntity = TranslateManager.getInstance().refreshSendConfig(userUid, chatId, false);
+        translateEntity = TranslateManager.getInstance().setRealtimeTranslateOpen(userUid, chatId, false);
         clearTranslateCache();
     }
 
@@ -1742,7 +1745,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
             if (receiveEntity == null) { // 未手动设置过翻译配置
                 String defaultConfiguration = MMKVUtil.getMmkv().getString("TranslateDefaultConfig_" + userUid, "");
                 if (TextUtils.isEmpty(defaultConfiguration)) {   // 无默认配置
-                    ToastUtil.showShort(getString(R.string.chat_translate_setting_tips2));
+                    ToastUtil.show(getString(R.string.chat_translate_setting_tips2));
                     TranslateSettingActivity.start(this, chatId);
                     return;
                 }
@@ -1762,7 +1765,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
             // receiveEntity still holds the value read before the default was saved, so a freshly
             // saved default passes this check.
             if (receiveEntity != null && TextUtils.isEmpty(receiveEntity.getTranslateLanguageName())) {
-                ToastUtil.showShort(getString(R.string.chat_translate_setting_tips1_1));
+                ToastUtil.show(getString(R.string.chat_translate_setting_tips1_1));
                 TranslateSettingActivity.start(this, chatId);
                 return;
             }
@@ -1783,11 +1786,11 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
             // 40056 and 40422 are handled separately; for 40422, send translation is turned off
             // and cached translations are cleared.
             if (code == 40056) {
-                ToastUtil.showShort(getResources().getString(R.string.chat_translate_no_bind_tips));
+                ToastUtil.show(getResources().getString(R.string.chat_translate_no_bind_tips));
             } else if (code == 40422) {
                 onTranslateInsufficient(true);
             } else {
-                ToastUtil.showShort(BusinessCodeManager.getInstance().getErrorMessage(code));
+                ToastUtil.show(BusinessCodeManager.getInstance().getMessage(code, null));
             }
         }
 
@@ -1800,11 +1803,11 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
         public void onSendTranslateFailed(MessageModel messageModel, int translateStatus, int code, String msg) {
             updateMessageStatusOnUi(messageModel, translateStatus, 4);
             if (code == 40056) {
-                ToastUtil.showShort(getResources().getString(R.string.chat_translate_no_bind_tips));
+                ToastUtil.show(getResources().getString(R.string.chat_translate_no_bind_tips));
             } else if (code == 40422) {
                 onTranslateInsufficient(false);
             } else {
-                ToastUtil.showShort(BusinessCodeManager.getInstance().getErrorMessage(code, msg));
+                ToastUtil.show(BusinessCodeManager.getInstance().getMessage(code, msg));
             }
         }
     };
@@ -1816,18 +1819,18 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
     public void onTranslateInsufficient(boolean single) {
         refreshTranslateConfig();
         clearTranslationConfig();
-        ToastUtil.showShort(getResources().getString(R.string.chat_translate_insufficient_tips));
+        ToastUtil.show(getResources().getString(R.string.chat_translate_insufficient_tips));
     }
 
     public void clearTranslationConfig() {
         // 关闭发送消息翻译
         TranslateManager.getInstance().setRealtimeTranslateOpen(userUid, chatId, false);
-        MessageTranslateManage.getInstance().clearPending(userUid, chatId);
+        MessageTranslateManage.getInstance().refreshTranslateConfig(userUid, chatId);
         clearTranslateCache();
     }
 
     public final void clearTranslateCache() {
-        TranslateManager.getInstance().clearTranslations(userUid, chatId);
+        MessageTranslateManage.getInstance().refreshTranslateConfig(userUid, chatId);
     }
 
     public final void saveTranslateConfig(TranslateModifyRvAdapter.ModifyVO channel, TranslateModifyRvAdapter.ModifyVO language) {
@@ -1837,7 +1840,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
         entity.setTranslateLanguageCode(language != null ? language.getCode() : "");
         entity.setTranslateLanguageName(language != null ? language.getName() : "");
         TranslateManager.getInstance().saveTranslateConfig(userUid, chatId, entity);
-        MessageTranslateManage.getInstance().clearPending(userUid, chatId);
+        MessageTranslateManage.getInstance().refreshTranslateConfig(userUid, chatId);
     }
 
     public final void markConversationRead() {
@@ -1852,7 +1855,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
      * is queued once.
      */
     public final void markMessageRead(MessageModel message) {
-        if (!message.isMeSend
+        if (!message.isMeSend()
             && (message.getMsgStatus() == 2 || message.getMsgStatus() == 0)
             && !message.isRead()
             && !unreadMsgIds.contains(message.getHaveReadSMsgId())) {
@@ -1906,10 +1909,10 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
 
     public final void showStickersSearch() {
         XPopup.Builder builder = new XPopup.Builder(this)
-            .g(false)
-            .l(false)
-            .m(false)
-            .x(-getNavigationBarHeightApi15());
+            .autoFocusEditText(false)
+            .enableDrag(false)
+            .hasNavigationBar(false)
+            .offsetY(-getNavigationBarHeightApi15());
         MessageStickersSearchPopup popup = new MessageStickersSearchPopup(this,
             userUid, chatId, new MessageStickersSearchPopup.OnActionListener() {
             @Override
@@ -1930,7 +1933,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
                 StickersMallActivity.start(BaseChatActivity.this, chatId);
             }
         });
-        builder.e(popup).show();
+        builder.asCustom(popup).show();
     }
 
     /**
@@ -1963,12 +1966,12 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
 
         // The current list size and the last known total are passed along, so that the manager can
         // tell which page to return.
-        OIM.getInstance().getMessageManager().loadHistoryMessages(chatId, isDataRest, isGroup, msgInfoBean, messageList.size(), historyCount);
+        OIM.getInstance().getMessageManager().loadChatHistory(chatId, !isGroup, isDataRest, msgInfoBean, messageList.size(), historyCount);
     }
 
     public final void updateAdapterItem(MessageModel message) {
         if (adapter != null) {
-            adapter.refreshItem(message);
+            adapter.notifyMessageChanged(message);
         }
     }
 
@@ -2000,18 +2003,18 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
                 }
             });
             new XPopup.Builder(this)
-                .m(false)
-                .n(Boolean.FALSE)
-                .r(true)
-                .A(new SimpleCallback() {
+                .hasNavigationBar(false)
+                .hasShadowBg(Boolean.FALSE)
+                .isDestroyOnDismiss(true)
+                .setPopupCallback(new SimpleCallback() {
                     @Override
-                    public void h(BasePopupView popupView) {
-                        super.h(popupView);
+                    public void onDismiss(BasePopupView popupView) {
+                        super.onDismiss(popupView);
                         chatLinksPopup = null;
                     }
                 })
-                .f(mBinding.areaLink)
-                .e(chatLinksPopup).show();
+                .atView(mBinding.areaLink)
+                .asCustom(chatLinksPopup).show();
         }
     }
 
@@ -2020,11 +2023,10 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
             return;
         }
         CustomRightPrimaryPopup confirm = new CustomRightPrimaryPopup(
-            this, StringUtils.getString(R.string.chat_message_menu_delete),
-            StringUtils.getString(R.string.chat_link_tv_delete),
+            this, StringUtils.getString(R.string.chat_link_tv_delete),
             StringUtils.getString(R.string.chat_link_tv_delete_tips));
         confirm.setOnConfirmClickListener(() -> deleteLinkItem(chatLink));
-        new XPopup.Builder(this).m(false).r(true).e(confirm).show();
+        new XPopup.Builder(this).hasNavigationBar(false).isDestroyOnDismiss(true).asCustom(confirm).show();
     }
 
     public final void deleteLinkItem(ChatLinkRvAdapter.ChatLinkVO chatLink) {
@@ -2033,7 +2035,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
 
     public final void deleteChatLink(ChatLinkRvAdapter.ChatLinkVO vo) {
         showLoadingDialog("");
-        HttpEngine.request(new ChatLinkDeleteApi().setUserUid(userUid)
+        HttpEngine.requestWithoutLifecycle(new ChatLinkDeleteApi().setUserUid(userUid)
                 .setChatId(chatId)
                 .setLinkId(vo.getLink().getId())
                 .setChatType(isGroup ? 2 : 1),
@@ -2051,9 +2053,9 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
                         chatLinks.remove(vo);
                         linkAdapter.notifyDataSetChanged();
                         notifyLinkPopup(vo);
-                        ToastUtil.showShort(R.string.chat_link_toast_delete_success);
+                        ToastUtil.show(R.string.chat_link_toast_delete_success);
                     } else {
-                        ToastUtil.showShort(BusinessCodeManager.getInstance().getErrorMessage(result.getCode(), result.getMessage()));
+                        ToastUtil.show(BusinessCodeManager.getInstance().getMessage(result.getCode(), result.getMessage()));
                     }
                 }
 
@@ -2113,11 +2115,11 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
             }
         });
         new XPopup.Builder(this)
-            .h(Boolean.TRUE)
-            .m(false)
-            .r(true)
-            .k(Boolean.FALSE)
-            .e(pop).show();
+            .autoOpenSoftInput(Boolean.TRUE)
+            .hasNavigationBar(false)
+            .isDestroyOnDismiss(true)
+            .dismissOnTouchOutside(Boolean.FALSE)
+            .asCustom(pop).show();
     }
 
     public final void updateMultiSelectButtons(final int count) {
@@ -2136,13 +2138,13 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
             View itemView = layoutManager.findViewByPosition(position);
             if (itemView != null) {
                 // 尝试在第一个可见项中查找 checkbox
-                View checkBox = itemView.findViewById(R.id.checkBox);
+                View checkBox = itemView.findViewById(R.id.cb_select);
                 if (checkBox == null) {
                     // 第一个可见项中没有，检查其他项
                     for (int i = position + 1; i < adapter.getItemCount(); i++) {
                         View currentView = layoutManager.findViewByPosition(i);
                         if (currentView != null) {
-                            checkBox = currentView.findViewById(R.id.checkBox);
+                            checkBox = currentView.findViewById(R.id.cb_select);
                             if (checkBox != null) {
                                 position = i;
                                 break;
@@ -2176,7 +2178,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
                     position = position + 1;
 
                     if (position < adapter.getItemCount()) {
-                        adapter.selectFrom(position);
+                        adapter.selectAllFrom(position);
                     }
                 } else {
                     int checkBoxHeight = checkBox.getHeight();
@@ -2186,12 +2188,12 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
                         // within a 2 px tolerance. For example, with the line at y=300 and a 40 px
                         // box, a top up to y=262 still qualifies.
                         if (layoutLocation[1] - checkBoxHeight + modifyValue <= checkBoxLocation[1]) {
-                            adapter.selectFrom(position);
+                            adapter.selectAllFrom(position);
                         } else {
                             position = position + 1;
 
                             if (position < adapter.getItemCount()) {
-                                adapter.selectFrom(position);
+                                adapter.selectAllFrom(position);
                             }
                         }
                     }
@@ -2215,8 +2217,8 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
         // supported ones are sent.
         if (selectedMessages.size() != adapter.getSelectedMessages().size()) {
             ForwardHasNotSupportTipsPopup confirmPop = new ForwardHasNotSupportTipsPopup(this);
-            XPopup.Builder builder = new XPopup.Builder(this).m(false);
-            builder.e(confirmPop).show();
+            XPopup.Builder builder = new XPopup.Builder(this).hasNavigationBar(false);
+            builder.asCustom(confirmPop).show();
             confirmPop.setOnConfirmClickListener(() -> forwardSelectedBridge(selectedMessages, isMergeMsg));
             return;
         }
@@ -2240,7 +2242,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
                 removeMessageByClientSeq(msgBean.getClientSeq());
             }
         } else {
-            ToastUtil.showShort(R.string.chat_message_toast_delete_fail);
+            ToastUtil.show(R.string.chat_message_toast_delete_fail);
         }
         hideDialog();
         exitMultiSelect();
@@ -2287,7 +2289,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
 
     public final void exitMultiSelect() {
         if (adapter.isMultiSelectMode()) {
-            adapter.clearMultiSelect();
+            adapter.exitMultiSelect();
             setMultiSelectMode(false);
         }
     }
@@ -2340,7 +2342,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
 
     public final void collectStickerMessage(MessageModel msg) {
         if (msg == null || msg.getMessageTypeBaseModel() == null) {
-            ToastUtil.showShort(R.string.common_operate_fail);
+            ToastUtil.show(R.string.common_operate_fail);
             return;
         }
         StickersBean stickersBean = new StickersBean();
@@ -2367,7 +2369,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
                 @Override
                 public void onSucceed(HttpData<String> result) {
                     EmojiManage.getInstance().saveSticker(item);
-                    ToastUtil.showShort(R.string.chat_link_toast_add_success);
+                    ToastUtil.show(R.string.chat_link_toast_add_success);
                 }
             });
     }
@@ -2387,8 +2389,8 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
             boolean enable = item.getMsgStatus() != 3 && item.getMsgStatus() != 1;
             deletePopup = new MessageDeleteConfirmPopup(BaseChatActivity.this, enable, item.isMeSend(), isGroup, getGroupMemberRole());
         }
-        XPopup.Builder builder = new XPopup.Builder(BaseChatActivity.this).m(false);
-        builder.e(deletePopup).show();
+        XPopup.Builder builder = new XPopup.Builder(BaseChatActivity.this).hasNavigationBar(false);
+        builder.asCustom(deletePopup).show();
         deletePopup.setOnConfirmClickListener(isDeleteAll -> onDeleteConfirmed(canMultiSelect, selectedMessages, item, isDeleteAll));
     }
 
@@ -2479,7 +2481,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
             return;
         }
         try {
-            List<MessageModel> list = OIMMsgBeanConverterUtils.toMessageModelList(msgList);
+            List<MessageModel> list = OIMMsgBeanConverterUtils.toMessageModels(msgList);
             List<PreviewModel> models = new ArrayList<>();
             for (MessageModel messageModel : list) {
                 Pair path = MessageExtUtils.getMediaPaths(messageModel);
@@ -2494,7 +2496,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
 
     public final void updateMessageStatus(MessageModel messageModel, int status, int progress) {
         if (adapter != null) {
-            adapter.updateTranslateStatus(messageModel, status, progress);
+            adapter.updateMessageStatus(messageModel, messageModel.getMsgStatus(), status);
         }
     }
 
@@ -2510,7 +2512,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
             int position = adapter.indexOfMessage(model);
             if (position != -1 && position < adapter.getItemCount()) {
                 mBinding.rvMsgData.scrollToPosition(position);
-                adapter.highlight(position);
+                adapter.setHighlightPosition(position);
                 adapter.notifyItemChanged(position);
             } else {
                 mBinding.rvMsgData.stopScroll();
@@ -2518,7 +2520,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
                 if (list.isEmpty()) {
                     return;
                 }
-                List<MessageModel> models = OIMMsgBeanConverterUtils.toMessageModelList(list);
+                List<MessageModel> models = OIMMsgBeanConverterUtils.toMessageModels(list);
                 if (models.isEmpty()) {
                     return;
                 }
@@ -2526,7 +2528,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
                 int newPosition = adapter.indexOfMessage(model);
                 if (newPosition != -1 && newPosition < adapter.getItemCount()) {
                     mBinding.rvMsgData.scrollToPosition(newPosition);
-                    adapter.highlight(newPosition);
+                    adapter.setHighlightPosition(newPosition);
                     adapter.notifyItemChanged(newPosition);
                 }
             }
@@ -2575,7 +2577,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
         mBinding.rvMsgData.setLayoutManager(layoutManager);
 
         mBinding.rvMsgData.setAdapter(adapter);
-        mBinding.srlMsg.H(true);
+        mBinding.srlMsg.setEnableRefresh(true);
 
         // 绑定底部控件所在的根容器
         mBinding.chatBottomBar.setMessageRecyclerView(mBinding.rvMsgData)
@@ -2602,9 +2604,9 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
 
         // 消息长按菜单弹窗
         popupBuilder = new XPopup.Builder(this)
-                .n(Boolean.FALSE)
-                .i(DimenUtils.dp2px(20.0F))
-                .x(XPopupUtils.o(this, 6.0F));
+                .hasShadowBg(Boolean.FALSE)
+                .borderRadius(DimenUtils.dp2px(20.0F))
+                .offsetY(XPopupUtils.dp2px(this, 6.0F));
         // 监听根视图布局变化，判断键盘是否展开
         getWindow().getDecorView().getViewTreeObserver().addOnGlobalLayoutListener(keyboardLayoutListener);
 
@@ -2622,8 +2624,8 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
         translateEntity = TranslateManager.getInstance().getRealtimeTranslateConfig(userUid, chatId);
         defaultTranslateEntity = TranslateManager.getInstance().getTranslateConfig(userUid, chatId);
         // 注册消息监听
-        OIM.getInstance().getMessageManager().addSendMessageListener(chatId, sendMessageListener);
-        OIM.getInstance().getMessageManager().addMessageReceiveListener(chatId, messageReceiveListener);
+        OIM.getInstance().getMessageManager().addSendListener(chatId, sendMessageListener);
+        OIM.getInstance().getMessageManager().addReceiveListener(chatId, messageReceiveListener);
         OIMCenter.getInstance().addHistoryMessageCallback(chatId, historyCallback);
         OIM.getInstance().getMessageManager().setReadStatusChangedListener(readStatusListener);
 
@@ -2803,14 +2805,14 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
      */
     public final void loadMessageContext(int action, MessageModel msg) {
         if (action == 500) {
-            MsgBean finalMsgBean = OIM.getInstance().getMessageManager().getMessageBySmsgId(chatId, msg.getQuoteID());
+            MsgBean finalMsgBean = OIM.getInstance().getMessageManager().getMessage(chatId, msg.getQuoteID());
             if (finalMsgBean == null) {
                 return;
             }
             msg = OIMMsgBeanConverterUtils.toMessageModel(finalMsgBean);
         }
         MessageModel finalMsg = msg;
-        OIM.getInstance().getMessageManager().queryMediaMessages(chatId, 0, 0, new HashSet<>(), result -> showImagePreview(finalMsg, result));
+        OIM.getInstance().getMessageManager().searchMessagesPaged(chatId, 0, 0, new HashSet<>(), result -> showImagePreview(finalMsg, result));
     }
 
     /**
@@ -2819,8 +2821,8 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
     public final void openFileMessage(MessageModel model) {
         if (model.getMsgStatus() == 3) {
             FileReUploadPop pop = new FileReUploadPop(this).setOnReUploadListener(() -> resendFileMessage(model));
-            new XPopup.Builder(this).t(!UiModeUtil.isDarkMode(this)).m(false).x(-getNavigationBarHeightApi15())
-                .q(UiModeUtil.isDarkMode(this)).e(pop).show();
+            new XPopup.Builder(this).isLightStatusBar(!UiModeUtil.isDarkMode(this)).hasNavigationBar(false).offsetY(-getNavigationBarHeightApi15())
+                .isDarkTheme(UiModeUtil.isDarkMode(this)).asCustom(pop).show();
         } else if (model.getMsgStatus() != 1) {
             Intent intent = new Intent(this, FileDetailActivity.class);
             intent.putExtra("chatId", chatId);
@@ -2885,7 +2887,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
             }
             // The receipt is sent whenever there were pending ids, even when disconnected; the ids
             // stay in unreadMsgIds until a connected tick clears them.
-            OIM.getInstance().getMessageManager().sendReadReceipt(MsgBean.obtainUnReadMessages(chatId, isGroup, GsonUtils.getGson().toJson(unreadSyncIds)));
+            OIM.getInstance().getMessageManager().sendMessageNoCache(MsgBean.obtainUnReadMessages(chatId, isGroup, GsonUtils.getGson().toJson(unreadSyncIds)));
         }
     }
 
@@ -2929,8 +2931,8 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
         super.onDestroy();
         VoicePlayer.getInstance().onDestroy();
         OIMCenter.getInstance().removeHistoryMessageCallback(chatId);
-        OIM.getInstance().getMessageManager().removeSendMessageListener(chatId);
-        OIM.getInstance().getMessageManager().removeMessageReceiveListener(chatId);
+        OIM.getInstance().getMessageManager().removeSendListener(chatId);
+        OIM.getInstance().getMessageManager().removeReceiveListener(chatId);
         OIM.getInstance().getConnectManager().removeConnectListener(connectListener);
         OIM.getInstance().getMessageManager().setReadStatusChangedListener(null);
 
@@ -2945,7 +2947,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
 
     public final void applyMessageUpdate(MessageModel msgModel) {
         if (adapter != null) {
-            adapter.updateMessage(msgModel);
+            adapter.updateMessageContent(msgModel);
             // Status 1 rows gain height while translating, so the scroll runs after layout.
             if (atBottom && msgModel.getTranslateStatus() == 1) {
                 mBinding.rvMsgData.postDelayed(this::scrollToLatestMessage, 100L);
@@ -2961,13 +2963,13 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
      */
     public final void checkUserAuthority(Utils.Func1 func, String authorityCode) {
         GetUserAuthorityApi api = new GetUserAuthorityApi();
-        HttpEngine.requestWithLifecycle(this, api.setUserUid(userInfo == null ? "" : userInfo.getUserUid()).setAuthorityCode(authorityCode), new SimpleHttpCallback<HttpData<Boolean>>(new HttpListener<>()) {
+        HttpEngine.request(this, api.setUserUid(userInfo == null ? "" : userInfo.getUserUid()).setAuthorityCode(authorityCode), new SimpleHttpCallback<HttpData<Boolean>>(new HttpListener<>()) {
             @Override
             public void onSucceed(HttpData<Boolean> data) {
                 if (data.getData() != null && data.getData().booleanValue()) {
                     func.call(null);
                 } else {
-                    ToastUtil.showShort(R.string.get_user_authority_fail);
+                    ToastUtil.show(R.string.get_user_authority_fail);
                 }
             }
         });

@@ -17,7 +17,6 @@ import com.melvavel.base.utils.LiveDataBus;
 import com.melvavel.base.utils.SpManager;
 import com.melvavel.im.chat.pop.MessageDeleteConfirmPopup;
 import com.melvavel.im.chat.utils.MessageExtUtils;
-import com.melvavel.im.chat.utils.UserInfoUtil;
 import com.melvavel.jimsdk.jetim.model.MessageModel;
 import com.blankj.utilcode.util.ArrayUtils;
 import com.lxj.xpopup.XPopup;
@@ -44,11 +43,11 @@ public class FileHelperChatActivity extends BaseChatActivity {
     }
 
     @Override
-    public void onMessageReply(MessageModel messageModel) {
+    public void onCustomMessageClick(MessageModel messageModel) {
     }
 
     @Override
-    public void onChatBottomMenuClick() {
+    public void showAtPicker() {
 
     }
 
@@ -134,8 +133,8 @@ public class FileHelperChatActivity extends BaseChatActivity {
                                   MessageModel messageModel, List<MessageModel> multiSelectedMessages) {
         MessageDeleteConfirmPopup popup = new MessageDeleteConfirmPopup(this, true);
         new XPopup.Builder(this)
-                .m(false)
-                .e(popup)
+                .hasNavigationBar(false)
+                .asCustom(popup)
                 .show();
 
         popup.setOnConfirmClickListener(e -> onDeleteConfirmed2(
@@ -158,9 +157,9 @@ public class FileHelperChatActivity extends BaseChatActivity {
     }
 
     @Override
-    public void onMessageForwardAction(MessageModel messageModel) {
+    public void onSenderClick(MessageModel messageModel) {
         if (messageModel.isMeSend()) {
-            String userId = UserInfoUtil.getUserId();
+            String userId = userUid;
             Intent intent = IntentUtil.createIntent("com.melvavel.imsdk.contact.activity.ContactDetailActivity");
             intent.putExtra("userId", userId);
             contactDetailLauncher.launch(intent);

@@ -25,16 +25,15 @@ import com.melvavel.im.chat.R;
 import com.melvavel.im.chat.pop.FriendApplyConfirmPopup;
 import com.melvavel.im.chat.pop.MessageAtPickerPopup;
 import com.melvavel.im.chat.utils.MessageExtUtils;
-import com.melvavel.im.chat.utils.UserInfoUtil;
 import com.melvavel.im.chat.viewholder.BaseMessageHolder;
 import com.melvavel.imsdk.contact.api.FriendDetailApi;
 import com.melvavel.jimsdk.db.DbManager;
 import com.melvavel.jimsdk.db.entity.ContactEntity;
 import com.melvavel.jimsdk.http.HttpEngine;
+import com.melvavel.jimsdk.http.HttpListener;
 import com.melvavel.jimsdk.http.SimpleHttpCallback;
 import com.melvavel.jimsdk.http.core.HttpData;
 import com.melvavel.jimsdk.http.model.LoginModel;
-import com.melvavel.jimsdk.jetim.JIMSdk;
 import com.melvavel.jimsdk.jetim.callback.interfaces.OnlineStatusCallback;
 import com.melvavel.jimsdk.jetim.model.MessageModel;
 import com.blankj.utilcode.util.KeyboardUtils;
@@ -65,7 +64,7 @@ public class SingleChatActivity extends BaseChatActivity {
             Intent data = result.getData();
             if (data != null && data.getBooleanExtra("isClearHistory", false)) {
                 // 清空所有消息
-                messageAdapter.getData().clear();
+                adapter.getData().clear();
                 loadHistoryMessages(true, null);
             }
         }
@@ -84,17 +83,17 @@ public class SingleChatActivity extends BaseChatActivity {
                     if (!TextUtils.isEmpty(userId) && chatId.equals(userId)) {
                         String avatar = data.getStringExtra("avatar");
                         chatAvatar = avatar;
-                        messageAdapter.setChatAvatar(chatAvatar);
+                        adapter.setChatAvatar(chatAvatar);
 
                         String nickOrRemark = data.getStringExtra("nickOrRemark");
                         chatName = nickOrRemark;
-                        messageAdapter.setChatName(chatName);
+                        adapter.setChatName(chatName);
 
                         mBinding.tvNickname.setText(chatName);
                         boolean isDisabled = data.getBooleanExtra("isDisabled", false);
                         disabled = isDisabled;
-                        messageAdapter.setUserDisabled(isDisabled);
-                        messageAdapter.notifyDataSetChanged();
+                        adapter.setUserDisabled(isDisabled);
+                        adapter.notifyDataSetChanged();
                     }
                 }
             }
@@ -121,13 +120,13 @@ public class SingleChatActivity extends BaseChatActivity {
 
         // Schedule visibility is checked again whenever the updateChatUpFile event fires while
         // this screen is at least started.
-        LiveDataBus.get().with("updateChatUpFile").observe(this, o -> updateChatScheduleView(o));
+        LiveDataBus.getInstance().with("updateChatUpFile").observe(this, o -> updateChatScheduleView(o));
     }
 
     @Override
     public void onEvent() {
         super.onEvent();
-        messageAdapter.setOnSendFriendApplyCallback(new BaseMessageHolder.OnSendFriendApplyCallback() {
+        adapter.setOnSendFriendApplyCallback(new BaseMessageHolder.OnSendFriendApplyCallback() {
             @Override
             public void onSendFriendApply() {
                 showFriendApplyConfirm();
@@ -152,7 +151,7 @@ public class SingleChatActivity extends BaseChatActivity {
         ContactEntity cachedEntity = DbManager.getInstance().getContactDao().getContact(chatId);
         if (cachedEntity != null) {
             chatName = cachedEntity.getNickNameOrUserName();
-            messageAdapter.setChatName(chatName);
+            adapter.setChatName(chatName);
             mBinding.tvNickname.setText(chatName);
         }
         // Disabled and session status fall back to false and 0 when no contact is cached, so
@@ -160,22 +159,22 @@ public class SingleChatActivity extends BaseChatActivity {
         disabled = cachedEntity != null && cachedEntity.isStatusDisabled();
         userSessionStatus = cachedEntity != null ? cachedEntity.getUserSessionStatus() : 0;
         updateIpView(cachedEntity);
-        messageAdapter.setUserDisabled(disabled);
+        adapter.setUserDisabled(disabled);
         HttpEngine.request(this, new FriendDetailApi().setFriendUid(chatId).setUserUid(userUid),
-                new SimpleHttpCallback<HttpData<ContactEntity>>(this) {
+                new SimpleHttpCallback<HttpData<ContactEntity>>(new HttpListener<>()) {
                     @Override
                     public void onSucceed(HttpData<ContactEntity> data) {
                         ContactEntity entity = data.getData();
                         if (entity != null) {
                             chatAvatar = entity.getAvatar();
-                            messageAdapter.setChatAvatar(chatAvatar);
+                            adapter.setChatAvatar(chatAvatar);
                             chatName = entity.getNickNameOrRemark();
-                            messageAdapter.setChatName(chatName);
+                            adapter.setChatName(chatName);
 
                             mBinding.tvNickname.setText(chatName);
                             disabled = entity.isStatusDisabled();
                             userSessionStatus = entity.getUserSessionStatus();
-                            messageAdapter.setUserDisabled(disabled);
+                            adapter.setUserDisabled(disabled);
                             long canMsgTime = data.getData().getCanMsgTime();
                             // A zero canMsgTime is ignored; scheduled messages are pruned only
                             // when the server value differs from the one stored for this chat,
@@ -211,10 +210,9 @@ public class SingleChatActivity extends BaseChatActivity {
 
     @Override
     public void onMoreClick() {
-        manageLauncher.launch(SingleChatManageActivity.newIntent(this, chatId, chatName, chatAvatar, disabled));
+        manageLauncher.launch(SingleChatManageActivity.createIntent(this, chatId, chatName, chatAvatar, disabled, false));
     }
 
-    @Override
     public void onChatBottomMenuClick() {
         showAtPicker();
     }
@@ -230,7 +228,7 @@ public class SingleChatActivity extends BaseChatActivity {
     }
 
     @Override
-    public void onMessageReply(MessageModel messageModel) {
+    public void onCustomMessageClick(MessageModel messageModel) {
 
     }
 
@@ -244,10 +242,10 @@ public class SingleChatActivity extends BaseChatActivity {
     }
 
     @Override
-    public void onMessageForwardAction(MessageModel messageModel) {
+    public void onSenderClick(MessageModel messageModel) {
         // For a message sent by the current user, the detail page opens for the current user
         // rather than the peer.
-        String userId = messageModel.isMeSend() ? UserInfoUtil.getUserUid() : messageModel.getSenderId();
+        String userId = messageModel.isMeSend() ? userUid : messageModel.getSenderId();
         Intent i = IntentUtil.createIntent("com.melvavel.imsdk.contact.activity.ContactDetailActivity");
         i.putExtra("userId", userId);
         contactDetailLauncher.launch(i);
@@ -263,7 +261,6 @@ public class SingleChatActivity extends BaseChatActivity {
         return true;
     }
 
-    @Override
     public void onStart(Call call) {
 
     }
@@ -272,7 +269,7 @@ public class SingleChatActivity extends BaseChatActivity {
     public void openMediaPicker(boolean hasVideo) {
         // A disabled peer cannot be called; a toast is shown and no call starts.
         if (disabled) {
-            ToastUtil.showText(StringUtils.getString(R.string.member_user_disabled));
+            ToastUtil.show(StringUtils.getString(R.string.member_user_disabled));
             return;
         }
         CallAbilityManager.getInstance().startCall(chatId, chatName, chatAvatar, hasVideo);
@@ -319,24 +316,24 @@ public class SingleChatActivity extends BaseChatActivity {
 
     public final void showFriendApplyConfirm() {
         new XPopup.Builder(this)
-                .m(false)
-                .e(new FriendApplyConfirmPopup(this)
+                .hasNavigationBar(false)
+                .asCustom(new FriendApplyConfirmPopup(this)
                         .setOnConfirmListener(this::sendFriendApply))
                 .show();
     }
 
     public final void sendFriendApply() {
         HttpEngine.request(this, new SendApplyApi()
-                        .setUserUid(UserInfoUtil.getUserUid())
+                        .setUserUid(userUid)
                         .setFriendUserUid(chatId),
-                new SimpleHttpCallback<HttpData<Boolean>>(this) {
+                new SimpleHttpCallback<HttpData<Boolean>>(new HttpListener<>()) {
                     @Override
                     public void onSucceed(HttpData<Boolean> data) {
                         // A null result counts as failure, so the failure toast is shown.
                         if (data.getData() != null && data.getData()) {
-                            ToastUtil.showResource(R.string.contact_apply_sent);
+                            ToastUtil.show(R.string.contact_apply_sent);
                         } else {
-                            ToastUtil.showText(getString(R.string.common_operate_fail));
+                            ToastUtil.show(getString(R.string.common_operate_fail));
                         }
                     }
                 });
@@ -363,9 +360,9 @@ public class SingleChatActivity extends BaseChatActivity {
         List<MessageAtPickerPopup.AtPickerVO> atPickerVOList = new CopyOnWriteArrayList<>();
         LoginModel loginModel = SpManager.getInstance().getLoginModel();
         atPickerVOList.add(new MessageAtPickerPopup.AtPickerVO(
-                JIMSdk.getInstance().getAccount().getUserId(),
-                JIMSdk.getInstance().getAccount().getUserInfo().getAvatar(),
-                JIMSdk.getInstance().getAccount().getUserInfo().getNickname(),
+                userUid,
+                userInfo.getAvatar(),
+                userInfo.getNickname(),
                 loginModel.getRoleName(),
                 loginModel.getRoleNameEn(),
                 loginModel.getHeadWearUrl()
@@ -388,9 +385,9 @@ public class SingleChatActivity extends BaseChatActivity {
         // The keyboard is hidden before the picker pops up.
         KeyboardUtils.hideSoftInput(getWindow());
         new XPopup.Builder(this)
-                .g(false)
-                .m(true)
-                .e(new MessageAtPickerPopup(this, atPickerVOList, "", getNavigationBarHeightApi15(),
+                .autoFocusEditText(false)
+                .hasNavigationBar(true)
+                .asCustom(new MessageAtPickerPopup(this, atPickerVOList, "", getNavigationBarHeightApi15(),
                         new MessageAtPickerPopup.OnPickerListener() {
                             @Override
                             public void onPicked(MessageAtPickerPopup.AtPickerVO atPickerVO) {

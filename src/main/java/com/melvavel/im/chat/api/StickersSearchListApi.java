@@ -13,6 +13,7 @@ public final class StickersSearchListApi implements IRequestApi {
     private int page;
     private int size;
     private int offset;
+    private String keyword;
 
     @Override
     public String getApi() {
@@ -36,6 +37,12 @@ public final class StickersSearchListApi implements IRequestApi {
 
     public StickersSearchListApi offset(int offset) {
         this.offset = offset;
+        return this;
+    }
+
+    /** Only the stickers whose names hold it. */
+    public StickersSearchListApi keyword(String keyword) {
+        this.keyword = keyword;
         return this;
     }
 

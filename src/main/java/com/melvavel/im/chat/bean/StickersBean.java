@@ -54,4 +54,54 @@ public class StickersBean {
     public void setCollectedId(String collectedId) {
         this.collectedId = collectedId;
     }
+
+    /** A game sticker's game (1 dice, 2 finger game) and result; its package is -10001 or -10002. */
+    private int gameType;
+    private String gameResult;
+    private String coverUrl;
+    private long size;
+
+    public int getGameType() {
+        return gameType;
+    }
+
+    public String getGameResult() {
+        return gameResult;
+    }
+
+    public String getCoverUrl() {
+        return coverUrl;
+    }
+
+    public long getSize() {
+        return size;
+    }
+
+    public void setStickerId(String stickerId) {
+        this.stickerId = stickerId;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public void setPackageId(String packageId) {
+        this.packageId = packageId;
+    }
+
+    public void setWidth(int width) {
+        this.width = width;
+    }
+
+    public void setHeight(int height) {
+        this.height = height;
+    }
+
+    public void setFormat(String format) {
+        this.format = format;
+    }
 }

@@ -29,4 +29,17 @@ public class LoginModel {
     public String getAccount() {
         return account;
     }
+
+    /** The user's role and headwear, as the signed-in core holds them. */
+    public String getRoleName() {
+        return com.owen.im.OIM.getInstance().getCore().getUserInfo().getRoleName();
+    }
+
+    public String getRoleNameEn() {
+        return com.owen.im.OIM.getInstance().getCore().getUserInfo().getRoleNameEn();
+    }
+
+    public String getHeadWearUrl() {
+        return com.owen.im.OIM.getInstance().getCore().getUserInfo().getHeadWearUrl();
+    }
 }

@@ -4,6 +4,7 @@ import com.google.gson.Gson;
 import com.melvavel.jimsdk.jetim.model.content.chat.MsgBaseContent;
 import com.melvavel.jimsdk.jetim.model.content.chat.MsgFileContent;
 import com.melvavel.jimsdk.jetim.model.content.chat.MsgGameStickersContent;
+import com.melvavel.jimsdk.jetim.model.content.chat.MsgRecallContent;
 import com.melvavel.jimsdk.jetim.model.content.chat.MsgStickersContent;
 import com.melvavel.jimsdk.jetim.model.content.chat.MsgTextContent;
 import com.melvavel.jimsdk.jetim.model.content.chat.MsgVoiceContent;
@@ -11,9 +12,9 @@ import com.melvavel.jimsdk.jetim.model.content.chat.MsgVoiceContent;
 import java.util.Objects;
 
 /** A message as the app's screens show it: its chat, client sequence, type and content. */
-public class MessageModel {
-    private final String chatId;
-    private final String clientSeq;
+public class MessageModel implements java.io.Serializable {
+    private String chatId;
+    private String clientSeq;
     private final int messageType;
     private final String content;
     private String senderId;
@@ -55,7 +56,9 @@ public class MessageModel {
                     : messageType == 4 ? MsgVoiceContent.class
                     : messageType == 0 || messageType == 10 ? MsgTextContent.class
                     : messageType == 12 ? MsgStickersContent.class
-                    : messageType == 21 ? MsgGameStickersContent.class : MsgBaseContent.class;
+                    : messageType == 21 ? MsgGameStickersContent.class
+                    : messageType == 8 ? MsgRecallContent.class
+                    : messageType == 100 ? com.melvavel.jimsdk.jetim.model.content.custom.MsgSystemContent.class : MsgBaseContent.class;
             messageTypeBaseModel = new Gson().fromJson(content, type);
         }
         return messageTypeBaseModel;
@@ -105,4 +108,38 @@ public class MessageModel {
     /** The sender's group activity points. */
     public long getActivityScore() { return activityScore; }
     public void setActivityScore(long activityScore) { this.activityScore = activityScore; }
+
+    private String fromUid;
+    private long dailyScore;
+    private int groupMemberRole;
+
+    public void setChatId(String chatId) { this.chatId = chatId; }
+    public void setClientSeq(String clientSeq) { this.clientSeq = clientSeq; }
+    public void setMsgTime(long msgTime) { this.msgTime = msgTime; }
+    /** The conversation the message came in: the peer of a one-to-one chat. */
+    public String getFromUid() { return fromUid; }
+    public void setFromUid(String fromUid) { this.fromUid = fromUid; }
+    public int getChatType() { return chatType; }
+    public long getDailyScore() { return dailyScore; }
+    public void setDailyScore(long dailyScore) { this.dailyScore = dailyScore; }
+    public int getGroupMemberRole() { return groupMemberRole; }
+    public void setGroupMemberRole(int groupMemberRole) { this.groupMemberRole = groupMemberRole; }
+    /** The translate status a received message shows; 0 while translations are hidden. */
+    public int getRealShowTranslateStatus() { return translateStatus; }
+    /** The server id a read receipt names. */
+    public String getHaveReadSMsgId() { return sMsgId; }
+    /** 1 when the attachment of a failed message was never uploaded. */
+    public int getUploadFileStatus() {
+        return msgStatus == 3 && (messageType == 1 || messageType == 2 || messageType == 4 || messageType == 5)
+                && getMessageTypeBaseModel() != null && getMessageTypeBaseModel().getUrl() == null ? 1 : 0;
+    }
+    /** A system message's kind (type 100), 0 for others. */
+    public int getDisplayType() {
+        return getMessageTypeBaseModel() instanceof com.melvavel.jimsdk.jetim.model.content.custom.MsgSystemContent
+                ? ((com.melvavel.jimsdk.jetim.model.content.custom.MsgSystemContent) getMessageTypeBaseModel()).getDisplayType() : 0;
+    }
+    /** The content as stored: the parsed content's JSON once it was read or replaced. */
+    public String toContentJson() {
+        return messageTypeBaseModel == null ? content : new Gson().toJson(messageTypeBaseModel);
+    }
 }

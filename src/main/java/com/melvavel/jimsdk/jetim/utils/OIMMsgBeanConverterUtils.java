@@ -23,6 +23,7 @@ public final class OIMMsgBeanConverterUtils {
         model.setMsgStatus(msgBean.getSendStatus());
         model.setRead(msgBean.getReadStatus() == 1);
         model.setChatType(msgBean.getMessage_mode());
+        model.setFromUid(from);
         return model;
     }
 
@@ -30,5 +31,20 @@ public final class OIMMsgBeanConverterUtils {
         List<MessageModel> models = new ArrayList<>();
         for (MsgBean msgBean : msgBeans) models.add(toMessageModel(msgBean));
         return models;
+    }
+
+    /** The app's message as the SDK stores and sends it. */
+    public static MsgBean toMsgBean(MessageModel model) {
+        MsgBean msgBean = MsgBean.obtainReceived(model.getChatId(), model.getClientSeq(), model.getsMsgId(), model.getFromUid(),
+                model.getChatType(), model.getMessageType(), model.toContentJson(), model.getMsgTime());
+        msgBean.setSendStatus(model.getMsgStatus());
+        msgBean.setReadStatus(model.isRead() ? 1 : 0);
+        return msgBean;
+    }
+
+    public static List<MsgBean> toMsgBeanList(List<MessageModel> models) {
+        List<MsgBean> msgBeans = new ArrayList<>();
+        for (MessageModel model : models) msgBeans.add(toMsgBean(model));
+        return msgBeans;
     }
 }

@@ -16,6 +16,7 @@ public class XLinearBuilder {
     private final Context context;
     private float spacing;
     private int color;
+    private boolean showLastLine = true;
 
     public XLinearBuilder(Context context) {
         this.context = context;
@@ -31,6 +32,12 @@ public class XLinearBuilder {
         return this;
     }
 
+    /** Whether the last item has the spacing after it too. */
+    public XLinearBuilder setShowLastLine(boolean showLastLine) {
+        this.showLastLine = showLastLine;
+        return this;
+    }
+
     public RecyclerView.ItemDecoration build() {
         int height = Math.round(spacing * context.getResources().getDisplayMetrics().density);
         Paint paint = new Paint();
@@ -38,7 +45,7 @@ public class XLinearBuilder {
         return new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
-                outRect.bottom = height;
+                outRect.bottom = showLastLine || parent.getChildAdapterPosition(view) < state.getItemCount() - 1 ? height : 0;
             }
 
             @Override

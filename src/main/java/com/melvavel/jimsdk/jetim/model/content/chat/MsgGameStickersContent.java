@@ -23,4 +23,20 @@ public class MsgGameStickersContent extends MsgBaseContent {
     public String getStatus() {
         return status;
     }
+
+    private String displayResult;
+    private int displayType;
+
+    public void setStatus(String status) {
+        this.status = status;
+    }
+
+    /** The result shown once the roll has played, and the game it was shown for. */
+    public void setDisplayResult(String displayResult) {
+        this.displayResult = displayResult;
+    }
+
+    public void setDisplayType(int displayType) {
+        this.displayType = displayType;
+    }
 }

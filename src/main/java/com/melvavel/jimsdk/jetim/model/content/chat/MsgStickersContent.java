@@ -22,4 +22,20 @@ public class MsgStickersContent extends MsgBaseContent {
     public String getUrl() {
         return url;
     }
+
+    private int width;
+    private int height;
+    private String format;
+
+    public int getWidth() {
+        return width;
+    }
+
+    public int getHeight() {
+        return height;
+    }
+
+    public String getFormat() {
+        return format;
+    }
 }

@@ -17,4 +17,20 @@ public class MsgTextContent extends MsgBaseContent {
     public String getReceiveTranslation() {
         return receiveTranslation;
     }
+
+    public void setSendTranslation(String sendTranslation) {
+        this.sendTranslation = sendTranslation;
+    }
+
+    public void setReceiveTranslation(String receiveTranslation) {
+        this.receiveTranslation = receiveTranslation;
+    }
+
+    /** The web links in the text, or null when there are none. */
+    public java.util.List<String> getLinks() {
+        java.util.List<String> links = new java.util.ArrayList<>();
+        java.util.regex.Matcher matcher = android.util.Patterns.WEB_URL.matcher(content == null ? "" : content);
+        while (matcher.find()) links.add(matcher.group());
+        return links.isEmpty() ? null : links;
+    }
 }

@@ -234,4 +234,17 @@ public class MsgBean {
     public String getFromNickName() {
         return fromNickName;
     }
+
+    public void setReadStatus(int readStatus) {
+        this.readStatus = readStatus;
+    }
+
+    public void setContent(String content) {
+        this.content = content;
+    }
+
+    /** A game sticker's content, as its JSON. */
+    public void setmGameStickersMsgContent(com.owen.im.internal.model.message.GameStickersMsgContent gameStickersMsgContent) {
+        this.content = new Gson().toJson(gameStickersMsgContent);
+    }
 }
