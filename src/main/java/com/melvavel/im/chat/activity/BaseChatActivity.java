@@ -743,12 +743,12 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
         // 输入区域回调
         mBinding.chatBottomBar.setCallback(new ChatBottomBar.ChatBottomBarCallback() {
             @Override
-            public void onAtInput() {
+            public void onMentionRequested() {
                 showAtPicker();
             }
 
             @Override
-            public void onSendText(String text, ArrayList<HashMap<String, Object>> atObjList) {
+            public void onSendMessage(String text, ArrayList<HashMap<String, Object>> atObjList) {
                 if (TextUtils.isEmpty(text.trim())) {
                     ToastUtil.show(R.string.chat_message_toast_empty);
                     return;
@@ -760,7 +760,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
             }
 
             @Override
-            public void onSendSticker(StickersBean stickers) {
+            public void onStickerSelected(StickersBean stickers) {
                 if (stickers == null) {
                     return;
                 }
@@ -768,17 +768,17 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
             }
 
             @Override
-            public void onQuoteClosed() {
+            public void onQuoteCleared() {
                 quoteModel = null;
             }
 
             @Override
-            public void onStickerSearch() {
+            public void onEmojiSearchRequested() {
                 showStickersSearch();
             }
 
             @Override
-            public void onVoiceRecorded(String path) {
+            public void onAudioSent(String path) {
                 if (!canSendMessage()) {
                     return;
                 }

@@ -20,7 +20,8 @@ public final class OIMMsgBeanConverterUtils {
                 from == null || from.equals(OIM.getInstance().getCore().getUserId()),
                 msgBean.getSendTime() > 0 ? msgBean.getSendTime() : msgBean.getLocalSendTime());
         model.setsMsgId(msgBean.getsMsgId());
-        model.setMsgStatus(msgBean.getSendStatus());
+        // The SDK stores a failed send as -1; the app shows it as 3.
+        model.setMsgStatus(msgBean.getSendStatus() == -1 ? 3 : msgBean.getSendStatus());
         model.setRead(msgBean.getReadStatus() == 1);
         model.setChatType(msgBean.getMessage_mode());
         model.setFromUid(from);
@@ -37,7 +38,7 @@ public final class OIMMsgBeanConverterUtils {
     public static MsgBean toMsgBean(MessageModel model) {
         MsgBean msgBean = MsgBean.obtainReceived(model.getChatId(), model.getClientSeq(), model.getsMsgId(), model.getFromUid(),
                 model.getChatType(), model.getMessageType(), model.toContentJson(), model.getMsgTime());
-        msgBean.setSendStatus(model.getMsgStatus());
+        msgBean.setSendStatus(model.getMsgStatus() == 3 ? -1 : model.getMsgStatus());
         msgBean.setReadStatus(model.isRead() ? 1 : 0);
         return msgBean;
     }
