@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.activity.OnBackPressedCallback;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.viewbinding.ViewBinding;
@@ -44,6 +45,7 @@ public abstract class BaseActivity<VB extends ViewBinding> extends AppCompatActi
         mBinding = inflateBinding();
         content.addView(mBinding.getRoot(), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
         setContentView(content);
+        getOnBackPressedDispatcher().addCallback(this, backCallback);
         initView();
         if (!isFinishing()) onEvent();
     }
@@ -137,4 +139,20 @@ public abstract class BaseActivity<VB extends ViewBinding> extends AppCompatActi
         hideDialogForce();
         super.onDestroy();
     }
+
+    /** Back asks the screen first: true when it handled it; otherwise back goes on as usual. */
+    public boolean onHandleOnBackPressed() {
+        return false;
+    }
+
+    private final OnBackPressedCallback backCallback = new OnBackPressedCallback(true) {
+        @Override
+        public void handleOnBackPressed() {
+            if (!onHandleOnBackPressed()) {
+                setEnabled(false);
+                getOnBackPressedDispatcher().onBackPressed();
+                setEnabled(true);
+            }
+        }
+    };
 }

@@ -2,6 +2,7 @@ package com.melvavel.jimsdk.db;
 
 import android.text.TextUtils;
 
+import com.melvavel.jimsdk.db.dao.MessageTempDao;
 import com.melvavel.jimsdk.db.entity.ContactEntity;
 import com.melvavel.jimsdk.db.entity.GroupListEntity;
 import com.melvavel.jimsdk.db.entity.SubsetEntity;
@@ -28,6 +29,7 @@ public final class DbManager {
     private final ContactDao contactDao = new ContactDao();
     private final GroupListDao groupListDao = new GroupListDao();
     private final SubsetDao subsetDao = new SubsetDao();
+    private final MessageTempDao messageTempDao = new MessageTempDao();
 
     public static DbManager getInstance() {
         return INSTANCE;
@@ -58,9 +60,17 @@ public final class DbManager {
         return subsetDao;
     }
 
+    public MessageTempDao messageTempDao() {
+        return messageTempDao;
+    }
+
     public final class ContactDao {
         public ContactEntity getContact(String uid) {
             return uid == null ? null : contacts.get(uid);
+        }
+
+        public void insertOrUpdate(ContactEntity contact) {
+            contacts.put(contact.getFriendUserUID(), contact);
         }
 
         /** The contacts of the subset; the default subset also holds those of none. */

@@ -1583,7 +1583,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
                 displayName = chatName;
             }
         }
-        String quoteContent = item.getMessageTypeBaseModel().getSummary();
+        String quoteContent = MessageExtUtils.getSummary(null, item.getMessageType(), item.getContent());
         if (item.getMessageTypeBaseModel() instanceof MsgTextContent) {
             quoteContent = MessageExtUtils.getQuoteText(quoteModel, true);
         }
@@ -1595,7 +1595,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
     }
 
     public final void setQuoteText(String child) {
-        MessageExtUtils.applyQuoteText(mBinding.chatBottomBar.getQuoteContent(), child, "", 6);
+        MessageExtUtils.setEllipsizedName(mBinding.chatBottomBar.getQuoteContent(), child, "", 6);
     }
 
     public final void resendFileMessage(MessageModel item) {

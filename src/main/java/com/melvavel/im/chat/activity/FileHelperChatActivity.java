@@ -68,7 +68,7 @@ public class FileHelperChatActivity extends BaseChatActivity {
 
     @Override
     public void onMessageDetail(MessageModel messageModel) {
-        Pair pair = MessageExtUtils.getSenderPair(messageModel, true);
+        Pair pair = MessageExtUtils.getSenderInfo(messageModel, true);
         Intent intent = IntentUtil.createIntent("com.melvavel.imsdk.contact.activity.ContactDetailActivity");
         intent.putExtra("userId", (String) pair.second);
         contactDetailLauncher.launch(intent);

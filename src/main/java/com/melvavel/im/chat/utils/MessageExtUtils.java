@@ -82,6 +82,11 @@ public final class MessageExtUtils {
         }
     }
 
+    /** The message's sender: name and user id. */
+    public static Pair<String, String> getSenderInfo(MessageModel model, boolean withSelf) {
+        return new Pair<>(model.getSenderNickName(), model.getSenderId());
+    }
+
     public interface OnUrlMsgSpanClickListener {
         void click(int position, String url);
     }

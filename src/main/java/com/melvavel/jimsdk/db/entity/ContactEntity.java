@@ -27,6 +27,21 @@ public class ContactEntity {
         return TextUtils.isEmpty(remarks) ? nickname : remarks;
     }
 
+    public String getNickNameOrUserName() {
+        return TextUtils.isEmpty(nickname) ? userName : nickname;
+    }
+
+    /** When the user may message this contact from (0 always); older messages go. */
+    private long canMsgTime;
+    private int userSessionStatus;
+
+    public long getCanMsgTime() { return canMsgTime; }
+    public int getUserSessionStatus() { return userSessionStatus; }
+    public void setUserType(int userType) { this.userType = userType; }
+    public void setNickname(String nickname) { this.nickname = nickname; }
+    /** The file helper is a contact of type 2. */
+    public boolean isUserFileHelper() { return userType == 2; }
+
     public boolean isStatusDisabled() {
         return disableStatus == 1;
     }

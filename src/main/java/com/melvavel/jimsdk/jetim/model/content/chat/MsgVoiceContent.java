@@ -18,4 +18,15 @@ public class MsgVoiceContent extends MsgBaseContent {
     public int getDuration() {
         return duration;
     }
+
+    private boolean read;
+
+    /** Whether the receiver has played it. */
+    public boolean isRead() {
+        return read;
+    }
+
+    public void setRead(boolean read) {
+        this.read = read;
+    }
 }
