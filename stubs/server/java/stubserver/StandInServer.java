@@ -45,6 +45,7 @@ public final class StandInServer {
         String password;
         String nickname;
         boolean banned;
+        boolean uploadDenied;
     }
 
     static final class Group {
@@ -107,6 +108,8 @@ public final class StandInServer {
         teams = TeamApi.register(this);
         ChatApi.register(this);
         NavigationApi.register(http, loopback.getHostAddress(), boundTcp);
+        GroupSendApi.register(this);
+        TranslateApi.register(this);
         http.start();
     }
 
