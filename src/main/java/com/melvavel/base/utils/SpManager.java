@@ -6,6 +6,7 @@ import com.melvavel.base.http.api.UserInfoApi;
 import com.melvavel.jimsdk.model.BootInfo;
 import com.melvavel.jimsdk.http.model.LoginModel;
 import com.owen.im.OIM;
+import com.owen.im.utils.MMKVUtil;
 import com.owen.im.internal.connect.IMCore;
 
 /** The app's stored settings and the signed-in user, as the SDK's core holds them. */
@@ -27,6 +28,14 @@ public final class SpManager {
     public UserInfoApi.UserInfo getUserInfo() {
         IMCore core = OIM.getInstance().getCore();
         return core.getUserId() == null ? null : new UserInfoApi.UserInfo(core.getUserId(), core.getUserInfo().getNickName());
+    }
+
+    /** Whether translation is on for the app; screens about translation close when it turns off. */
+    public static boolean translateEnabled = true;
+
+    /** The largest file the user may send, in MB, as text ("" when the server named none). */
+    public String getMaxFileSize() {
+        return MMKVUtil.getMmkv().getString("maxFileSize", "");
     }
 
     /** Whether the file helper chat is shown; its screen closes when this turns off. */

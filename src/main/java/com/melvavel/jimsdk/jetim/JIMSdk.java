@@ -57,4 +57,16 @@ public final class JIMSdk {
             return 3;
         }
     }
+
+    public Config getConfig() {
+        return new Config();
+    }
+
+    /** The app's settings. */
+    public static final class Config {
+        /** The language the app shows, e.g. "en". */
+        public String getLanguage() {
+            return java.util.Locale.getDefault().getLanguage();
+        }
+    }
 }

@@ -15,4 +15,7 @@ public class GroupListEntity {
     public String getPinyin() { return pinyin; }
     public String getJianpin() { return jianpin; }
     public String getWord() { return word; }
+    public void setGroupId(String groupId) { this.groupId = groupId; }
+    public void setGroupName(String groupName) { this.groupName = groupName; }
+    public void setGroupAvatar(String groupAvatar) { this.groupAvatar = groupAvatar; }
 }
