@@ -69,10 +69,6 @@ public final class DbManager {
             return uid == null ? null : contacts.get(uid);
         }
 
-        public void insertOrUpdate(ContactEntity contact) {
-            contacts.put(contact.getFriendUserUID(), contact);
-        }
-
         /** The contacts of the subset; the default subset also holds those of none. */
         public List<ContactEntity> getContactsBySubset(String ugUuid, boolean isDefault) {
             List<ContactEntity> list = new ArrayList<>();

@@ -38,7 +38,6 @@ public class ContactEntity {
     public long getCanMsgTime() { return canMsgTime; }
     public int getUserSessionStatus() { return userSessionStatus; }
     public void setUserType(int userType) { this.userType = userType; }
-    public void setNickname(String nickname) { this.nickname = nickname; }
     /** The file helper is a contact of type 2. */
     public boolean isUserFileHelper() { return userType == 2; }
 
