@@ -1,5 +1,6 @@
 package cn.melvavel.im;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,6 +17,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dradario.network.ConnectConfigManager;
 import com.dradario.network.exception.ConnectException;
 import com.melvavel.im.chat.activity.GroupSendActivity;
+import com.melvavel.im.chat.activity.FileHelperChatActivity;
+import com.melvavel.im.chat.activity.SingleChatActivity;
 import com.melvavel.im.team.TeamHomeActivity;
 import com.owen.im.OIM;
 import com.owen.im.internal.connect.IMCore;
@@ -111,6 +114,16 @@ public class LauncherActivity extends AppCompatActivity implements IMCore.Connec
             ConversationEntity conversation = items.get(position);
             String name = conversation.getName() == null || conversation.getName().isEmpty() ? conversation.getPeerUid() : conversation.getName();
             ((TextView) holder.itemView).setText(conversation.getUnReadCount() > 0 ? name + " (" + conversation.getUnReadCount() + ")" : name);
+            holder.itemView.setOnClickListener(v -> open(v.getContext(), conversation, name));
+        }
+
+        /** A chat with oneself is the file helper's; other one-to-one chats open the chat with the peer. */
+        private static void open(Context context, ConversationEntity conversation, String name) {
+            if (conversation.getPeerUid().equals(MelvavelApp.getCore().getUserId())) {
+                FileHelperChatActivity.startChat(context, conversation.getPeerUid(), name, "");
+            } else if (conversation.getDialogType() == 0) {
+                SingleChatActivity.start(context, conversation.getPeerUid(), name, "");
+            }
         }
 
         @Override

@@ -1,8 +1,11 @@
 package cn.melvavel.im;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -10,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.owen.im.internal.GroupMemberManager;
 import com.owen.im.internal.MessageManager;
+import com.melvavel.im.chat.activity.SingleChatActivity;
 import com.owen.im.internal.connect.IMCore;
 import com.owen.im.internal.connect.core.handler.ImServerTestBase;
 import com.owen.im.internal.connect.db.model.MsgBean;
@@ -56,6 +60,11 @@ public class LauncherActivityTest extends ImServerTestBase {
         new MessageManager(bob, new GroupMemberManager(bob)).sendMessage(MsgBean.obtainForwardMessage(MelvavelApp.getCore().getUserId(), 0, note));
         await(() -> conversations.getChildCount() == 1);
         assertEquals(bob.getUserId() + " (1)", ((TextView) conversations.getChildAt(0)).getText().toString());
+
+        conversations.getChildAt(0).performClick();
+        Intent chat = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SingleChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(bob.getUserId(), chat.getStringExtra("chatId"));
     }
 
     private static void signIn(LauncherActivity activity, String account, String password) {

@@ -372,9 +372,10 @@ public class MessageManager {
         }
 
         private void notifySendListenerSuccess(String targetId, MsgBean sendMsg) {
-            // Send listeners are keyed by target id. A conversation without one gets no result.
+            // Send listeners are keyed by target id. A conversation without one gets no result, nor does a
+            // message that is not stored (a read receipt).
             SendMessageListener l = sendListeners.get(targetId);
-            if (l != null) {
+            if (l != null && sendMsg != null) {
                 l.onSendSuccess(sendMsg);
             }
         }

@@ -1,0 +1,288 @@
+package com.melvavel.im.chat.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import cn.melvavel.im.MelvavelApp;
+
+import com.melvavel.base.ScreenTestBase;
+import com.melvavel.base.translate.TranslateEntity;
+import com.melvavel.base.translate.TranslateManager;
+import com.melvavel.im.chat.R;
+import com.melvavel.im.chat.databinding.ActivityBaseChatBinding;
+import com.melvavel.im.chat.viewholder.BaseMessageHolder;
+import com.melvavel.jimsdk.jetim.model.MessageModel;
+import com.melvavel.jimsdk.jetim.model.content.chat.MsgTextContent;
+import com.melvavel.jimsdk.jetim.utils.OIMMsgBeanConverterUtils;
+import com.owen.im.OIM;
+import com.owen.im.internal.MessageManager;
+import com.owen.im.internal.connect.IMCore;
+import com.owen.im.internal.connect.db.model.MsgBean;
+import com.owen.im.internal.GroupMemberManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+
+/** The one-to-one chat between two signed-in users: what one sends the other's open chat shows. */
+@RunWith(RobolectricTestRunner.class)
+public class SingleChatActivityTest extends ScreenTestBase {
+    static final String ALICE = "100000001", BOB = "100000002";
+    MessageManager bob;
+
+    @Before
+    public void twoUsers() throws Exception {
+        signIn("alice");
+        connect();
+        Events bobEvents = new Events();
+        IMCore bobCore = signedIn(new IMCore(), "bob", bobEvents);
+        bob = new MessageManager(bobCore, new GroupMemberManager(bobCore));
+        bobCore.connect(tcpUrl());
+        await(() -> bobEvents.seen.contains("status:1"));
+    }
+
+    SingleChatActivity open() throws Exception {
+        Activity app = Robolectric.buildActivity(Activity.class).setup().get();
+        SingleChatActivity.start(app, BOB, "Bob", "");
+        SingleChatActivity chat = launch(SingleChatActivity.class, shadowOf(app).getNextStartedActivity());
+        await(() -> b(chat).loadingView.getVisibility() == View.GONE);
+        return chat;
+    }
+
+    MsgBean fromBob(String text) throws Exception {
+        MsgBean m = MsgBean.obtainReceived(ALICE, MsgBean.getFpMsgId(), "", null, 0, 0,
+                "{\"content\":\"" + text + "\"}", System.currentTimeMillis());
+        m.setSendStatus(1);
+        bob.sendMessage(m);
+        await(() -> !bob.getMessageById(ALICE, m.getClientSeq()).getsMsgId().isEmpty());
+        return bob.getMessageById(ALICE, m.getClientSeq());
+    }
+
+    static ActivityBaseChatBinding b(BaseChatActivity chat) {
+        return ReflectionHelpers.getField(chat, "mBinding");
+    }
+
+    static String text(MessageModel m) {
+        return ((MsgTextContent) m.getMessageTypeBaseModel()).getContent();
+    }
+
+    static void send(BaseChatActivity chat, String text) {
+        b(chat).chatBottomBar.getInput().setText(text);
+        chat.findViewById(R.id.bottom_send_iv).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static TextView findText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return (TextView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = ((ViewGroup) view).getChildCount() - 1; i >= 0; i--) {
+                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    static void clickText(Activity activity, String text) {
+        TextView view = findText(activity.getWindow().getDecorView(), text);
+        assertNotNull(text, view);
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void longPress(BaseChatActivity chat, int position) {
+        b(chat).rvMsgData.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        BaseMessageHolder holder = (BaseMessageHolder) b(chat).rvMsgData.findViewHolderForAdapterPosition(position);
+        holder.flContent.performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void sendTextReceiveAndReadReceipts() throws Exception {
+        SingleChatActivity chat = open();
+        assertEquals("Bob", b(chat).tvNickname.getText().toString());
+        send(chat, "   ");
+        assertEquals("Cannot send an empty message", ShadowToast.getTextOfLatestToast());
+        assertTrue(chat.messageList.isEmpty());
+
+        send(chat, "hello bob");
+        await(() -> chat.messageList.size() == 1 && chat.messageList.get(0).getMsgStatus() == 2);
+        MessageModel mine = chat.messageList.get(0);
+        assertEquals("hello bob", text(mine));
+        assertNotNull(bob.getMessageById(ALICE, mine.getClientSeq()));
+
+        MsgBean in = fromBob("hi alice");
+        await(() -> chat.messageList.size() == 2);
+        assertEquals("hi alice", text(chat.messageList.get(1)));
+        assertNotNull(findText(b(chat).rvMsgData, "hi alice"));
+
+        // Alice's open chat reports what she read; Bob's read receipt marks her message read.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        await(() -> bob.getMessageById(ALICE, in.getClientSeq()).getReadStatus() == 1);
+        bob.sendMessageNoCache(MsgBean.obtainUnReadMessages(ALICE, false, "[\"" + mine.getsMsgId() + "\"]"));
+        await(() -> chat.messageList.get(0).isRead());
+    }
+
+    @Test
+    public void menuCopyQuoteCollectRecallDelete() throws Exception {
+        SingleChatActivity chat = open();
+        send(chat, "first");
+        send(chat, "second");
+        await(() -> chat.messageList.size() == 2 && chat.messageList.get(1).getMsgStatus() == 2);
+
+        longPress(chat, 0);
+        clickText(chat, "Copy");
+        ClipboardManager clipboard = (ClipboardManager) chat.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("first", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        longPress(chat, 0);
+        clickText(chat, "Quote");
+        assertEquals(View.VISIBLE, b(chat).chatBottomBar.getQuoteContent().getVisibility());
+        assertEquals(chat.messageList.get(0), chat.quoteModel);
+
+        longPress(chat, 0);
+        clickText(chat, "Collect");
+        await(() -> "Collected".equals(ShadowToast.getTextOfLatestToast()));
+
+        String recalled = chat.messageList.get(1).getsMsgId();
+        longPress(chat, 1);
+        clickText(chat, "Recall");
+        clickText(chat, "OK");
+        await(() -> chat.messageList.size() == 1);
+        assertNull(bob.getMessage(ALICE, recalled));
+
+        longPress(chat, 0);
+        clickText(chat, "Delete");
+        clickText(chat, "Delete for me");
+        await(() -> chat.messageList.isEmpty());
+    }
+
+    @Test
+    public void multiSelectForwardAndDelete() throws Exception {
+        SingleChatActivity chat = open();
+        send(chat, "one");
+        send(chat, "two");
+        await(() -> chat.messageList.size() == 2 && chat.messageList.get(1).getMsgStatus() == 2);
+        longPress(chat, 0);
+        clickText(chat, "Select");
+        assertEquals(View.VISIBLE, b(chat).bottomMultiLl.getVisibility());
+        b(chat).rvMsgData.findViewHolderForAdapterPosition(1).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Delete (2)", b(chat).deleteTv.getText().toString());
+
+        b(chat).singleForwardTv.performClick();
+        Intent forward = shadowOf(chat).getNextStartedActivity();
+        assertEquals(275, forward.getIntExtra("action", 0));
+        assertEquals(2, forward.getStringArrayListExtra("msgFpList").size());
+        assertFalse(forward.getBooleanExtra("isMergeMsg", true));
+
+        b(chat).deleteTv.performClick();
+        clickText(chat, "Delete for me");
+        await(() -> chat.messageList.isEmpty());
+        assertEquals(View.GONE, b(chat).bottomMultiLl.getVisibility());
+    }
+
+    @Test
+    public void resendFailedMessage() throws Exception {
+        SingleChatActivity chat = open();
+        MelvavelApp.getCore().disconnect();
+        send(chat, "offline");
+        await(() -> chat.messageList.size() == 1 && chat.messageList.get(0).getMsgStatus() == 3);
+        connect();
+        BaseMessageHolder holder = (BaseMessageHolder) b(chat).rvMsgData.findViewHolderForAdapterPosition(0);
+        holder.ivResend.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        clickText(chat, "OK");
+        await(() -> chat.messageList.size() == 1 && chat.messageList.get(0).getMsgStatus() == 2);
+        assertNotNull(bob.getMessageById(ALICE, chat.messageList.get(0).getClientSeq()));
+    }
+
+    @Test
+    public void translateReceivedMessage() throws Exception {
+        SingleChatActivity chat = open();
+        fromBob("bonjour");
+        await(() -> chat.messageList.size() == 1);
+        longPress(chat, 0);
+        clickText(chat, "Translate");
+        assertEquals(TranslateSettingActivity.class.getName(), shadowOf(chat).getNextStartedActivity().getComponent().getClassName());
+
+        TranslateEntity entity = new TranslateEntity();
+        entity.setTranslateChannelCode("google");
+        entity.setTranslateLanguageCode("en");
+        entity.setTranslateLanguageName("English");
+        TranslateManager.getInstance().saveTranslateConfig(ALICE, BOB, entity);
+        longPress(chat, 0);
+        clickText(chat, "Translate");
+        await(() -> chat.messageList.get(0).getTranslateStatus() == 2);
+        await(() -> findText(b(chat).rvMsgData, "[en] bonjour") != null);
+
+        longPress(chat, 0);
+        clickText(chat, "Hide translation");
+        assertEquals(0, chat.messageList.get(0).getTranslateStatus());
+    }
+
+    @Test
+    public void pagingAndJumpToMessage() throws Exception {
+        MsgBean first = fromBob("message 0");
+        for (int i = 1; i < 30; i++) fromBob("message " + i);
+        SingleChatActivity chat = open();
+        await(() -> !chat.messageList.isEmpty());
+        int page = chat.messageList.size();
+        assertTrue(page < 30);
+        assertEquals("message 29", text(chat.messageList.get(page - 1)));
+        b(chat).srlMsg.autoRefresh();
+        await(() -> chat.messageList.size() > page);
+        chat.finish();
+
+        Activity app = Robolectric.buildActivity(Activity.class).setup().get();
+        SingleChatActivity.startWithJumpMessage(app, BOB, "Bob", "", OIMMsgBeanConverterUtils.toMessageModel(
+                OIM.getInstance().getMessageManager().getMessageById(BOB, first.getClientSeq())));
+        SingleChatActivity jumped = launch(SingleChatActivity.class, shadowOf(app).getNextStartedActivity());
+        await(() -> !jumped.messageList.isEmpty() && "message 0".equals(text(jumped.messageList.get(0))));
+    }
+
+    @Test
+    public void chatLinksAndScheduledDelete() throws Exception {
+        SingleChatActivity chat = open();
+        b(chat).btLinkAdd.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) chat.findViewById(R.id.et_link_title)).setText("Docs");
+        ((EditText) chat.findViewById(R.id.et_link_url)).setText("https://example.com/docs");
+        chat.findViewById(R.id.pop_sure_tv).performClick();
+        await(() -> findText(b(chat).rvLink, "Docs") != null);
+
+        b(chat).btLinkSetting.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        chat.findViewById(R.id.tv_link_delete).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        chat.findViewById(R.id.pop_sure_tv).performClick();
+        await(() -> "Link deleted".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(findText(b(chat).rvLink, "Docs"));
+
+        b(chat).ivChatSchedule.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        clickText(chat, "Delete messages after 7 days");
+        await(() -> chat.scheduleDeleteEnabled);
+    }
+}
