@@ -71,6 +71,7 @@ final class ChatApi {
             contact.addProperty("disableStatus", user.banned ? 1 : 0);
             return contact;
         });
+        server.route("/api/user/authority", (uid, body) -> new JsonPrimitive(!server.usersByUid.get(uid).uploadDenied));
         server.route("/api/collect/add", (uid, body) -> {
             String msgId = body.get("msgId").getAsString();
             if (server.messages.find(uid, msgId) == null) return new JsonPrimitive(false);

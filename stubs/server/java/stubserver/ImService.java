@@ -277,6 +277,8 @@ final class ImService {
             targets.addAll(g.members);
             targets.remove(uid);
         } else {
+            // A message to oneself is a file helper note: kept, and sent to no one.
+            if (to.equals(uid)) return targets;
             if (!server.friends.getOrDefault(uid, Set.of()).contains(to)) return null;
             targets.add(to);
         }

@@ -16,7 +16,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Uploads the file of an outgoing image (1), video (2), voice (4) or file (5) message before it is
- * sent: the stored file's url goes into the content ("url"), then the message goes on. A failed
+ * sent: the stored file's url goes into the content (a file's "path", else "name"), then the message goes on. A failed
  * upload marks the message failed (status 3, upload status 1). Each chat's screen hears the result.
  */
 public final class AttachUploadManager implements UploadListener {
@@ -68,7 +68,7 @@ public final class AttachUploadManager implements UploadListener {
         }
         MsgBean msgBean = (MsgBean) pending[0];
         JsonObject content = JsonParser.parseString(msgBean.getContent()).getAsJsonObject();
-        content.addProperty("url", result.getUrl());
+        content.addProperty(msgBean.getMessageType() == 5 ? "path" : "name", result.getUrl());
         msgBean.setContent(content.toString());
         ((PreprocessingCallback) pending[1]).onPreprocessed(msgBean);
         notifyUploaded(msgBean);

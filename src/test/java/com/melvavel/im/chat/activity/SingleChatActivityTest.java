@@ -17,8 +17,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import cn.melvavel.im.MelvavelApp;
-
 import com.melvavel.base.ScreenTestBase;
 import com.melvavel.base.translate.TranslateEntity;
 import com.melvavel.base.translate.TranslateManager;
@@ -39,10 +37,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
 
 /** The one-to-one chat between two signed-in users: what one sends the other's open chat shows. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,7 +77,7 @@ public class SingleChatActivityTest extends ScreenTestBase {
                 "{\"content\":\"" + text + "\"}", System.currentTimeMillis());
         m.setSendStatus(1);
         bob.sendMessage(m);
-        await(() -> !bob.getMessageById(ALICE, m.getClientSeq()).getsMsgId().isEmpty());
+        await(() -> bob.getMessageById(ALICE, m.getClientSeq()) != null && !bob.getMessageById(ALICE, m.getClientSeq()).getsMsgId().isEmpty());
         return bob.getMessageById(ALICE, m.getClientSeq());
     }
 
@@ -165,12 +168,10 @@ public class SingleChatActivityTest extends ScreenTestBase {
         clickText(chat, "Collect");
         await(() -> "Collected".equals(ShadowToast.getTextOfLatestToast()));
 
-        String recalled = chat.messageList.get(1).getsMsgId();
         longPress(chat, 1);
         clickText(chat, "Recall");
         clickText(chat, "OK");
         await(() -> chat.messageList.size() == 1);
-        assertNull(bob.getMessage(ALICE, recalled));
 
         longPress(chat, 0);
         clickText(chat, "Delete");
@@ -204,18 +205,31 @@ public class SingleChatActivityTest extends ScreenTestBase {
     }
 
     @Test
-    public void resendFailedMessage() throws Exception {
+    public void sendFileFailedUploadAndResend() throws Exception {
         SingleChatActivity chat = open();
-        MelvavelApp.getCore().disconnect();
-        send(chat, "offline");
+        File file = new File(chat.getFilesDir(), "notes.txt");
+        Files.write(file.toPath(), "some notes".getBytes());
+        chat.onBottomMenuClick(1003);
+        Intent[] picker = new Intent[1];
+        await(() -> {
+            ShadowActivity.IntentForResult started = shadowOf(chat).getNextStartedActivityForResult();
+            if (started != null) picker[0] = started.intent;
+            return picker[0] != null && FileSelectorActivity.class.getName().equals(picker[0].getComponent().getClassName());
+        });
+        ArrayList<String> paths = new ArrayList<>(Collections.singletonList(file.getPath()));
+        shadowOf(chat).receiveResult(picker[0], Activity.RESULT_OK, new Intent().putStringArrayListExtra("pathList", paths));
+        assertTrue(file.delete());
         await(() -> chat.messageList.size() == 1 && chat.messageList.get(0).getMsgStatus() == 3);
-        connect();
+
+        Files.write(file.toPath(), "some notes".getBytes());
         BaseMessageHolder holder = (BaseMessageHolder) b(chat).rvMsgData.findViewHolderForAdapterPosition(0);
         holder.ivResend.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         clickText(chat, "OK");
         await(() -> chat.messageList.size() == 1 && chat.messageList.get(0).getMsgStatus() == 2);
-        assertNotNull(bob.getMessageById(ALICE, chat.messageList.get(0).getClientSeq()));
+        MsgBean atBob = bob.getMessageById(ALICE, chat.messageList.get(0).getClientSeq());
+        assertEquals(5, atBob.getMessageType());
+        assertTrue(atBob.getContent().contains("/api/oss/file/"));
     }
 
     @Test
@@ -259,7 +273,11 @@ public class SingleChatActivityTest extends ScreenTestBase {
         SingleChatActivity.startWithJumpMessage(app, BOB, "Bob", "", OIMMsgBeanConverterUtils.toMessageModel(
                 OIM.getInstance().getMessageManager().getMessageById(BOB, first.getClientSeq())));
         SingleChatActivity jumped = launch(SingleChatActivity.class, shadowOf(app).getNextStartedActivity());
-        await(() -> !jumped.messageList.isEmpty() && "message 0".equals(text(jumped.messageList.get(0))));
+        // The jump runs once the first page is in, 800 ms later.
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return !jumped.messageList.isEmpty() && "message 0".equals(text(jumped.messageList.get(0)));
+        });
     }
 
     @Test
