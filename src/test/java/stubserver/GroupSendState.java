@@ -32,8 +32,11 @@ public final class GroupSendState {
         return String.valueOf(last);
     }
 
-    public static byte[] file(String url) {
-        return GroupSendApi.files.get(url);
+    /** The translations ("languages" JSON) of the group's last notice, with its pin state: [languages, topStatus]. */
+    public static Object[] lastNotice(StandInServer server, String groupId) {
+        List<GroupApi.Notice> notices = server.groups.get(groupId).notices;
+        GroupApi.Notice last = notices.get(notices.size() - 1);
+        return new Object[]{last.languages, last.topStatus, notices.size()};
     }
 
     private static List<String> ids(List<GroupSendApi.Target> targets) {

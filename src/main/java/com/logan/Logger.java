@@ -38,6 +38,10 @@ public final class Logger {
         Log.i(TAG, msg);
     }
 
+    public static void b(String msg) {
+        Log.d(TAG, msg);
+    }
+
     /** Warning line of the views. */
     public static void g(String msg) {
         Log.w(TAG, msg);

@@ -15,6 +15,13 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dradario.network.ConnectConfigManager;
+import com.melvavel.base.http.api.GroupActiveConfigurationApi;
+import com.melvavel.base.utils.SpManager;
+import com.melvavel.im.chat.activity.GroupApplyListActivity;
+import com.melvavel.jimsdk.http.HttpEngine;
+import com.melvavel.jimsdk.http.HttpListener;
+import com.melvavel.jimsdk.http.SimpleHttpCallback;
+import com.melvavel.jimsdk.http.core.HttpData;
 import com.dradario.network.exception.ConnectException;
 import com.melvavel.im.chat.activity.GroupSendActivity;
 import com.melvavel.im.chat.activity.FileHelperChatActivity;
@@ -54,6 +61,7 @@ public class LauncherActivity extends AppCompatActivity implements IMCore.Connec
         list.setAdapter(conversations);
         OIM.getInstance().getConversationManager().addConversationChangeListener((type, conversation) -> loadConversations());
         MelvavelApp.getCore().setConnectListener(this);
+        findViewById(R.id.group_requests).setOnClickListener(v -> GroupApplyListActivity.start(this));
         findViewById(R.id.teams).setOnClickListener(v -> TeamHomeActivity.start(this));
         signIn.setOnClickListener(v -> {
             signIn.setEnabled(false);
@@ -64,6 +72,13 @@ public class LauncherActivity extends AppCompatActivity implements IMCore.Connec
 
     @Override
     public void onSignedIn(String uid) {
+        HttpEngine.requestWithoutLifecycle(new GroupActiveConfigurationApi(),
+                new SimpleHttpCallback<HttpData<GroupActiveConfigurationApi.Result>>(new HttpListener<>()) {
+                    @Override
+                    public void onSucceed(HttpData<GroupActiveConfigurationApi.Result> data) {
+                        SpManager.getInstance().setGroupActiveConfig(data.getData());
+                    }
+                });
         new Thread(() -> {
             try {
                 String tcpUrl = ConnectConfigManager.getInstance().getConnectConfig(APP_ID, false).getRacTcpResult().getUrl();

@@ -10,14 +10,18 @@ import android.widget.ImageView;
 
 import com.luck.picture.lib.basic.PictureSelector;
 import com.luck.picture.lib.config.SelectMimeType;
+import com.luck.picture.lib.engine.CompressFileEngine;
 import com.luck.picture.lib.engine.ImageEngine;
 import com.luck.picture.lib.entity.LocalMedia;
+import com.luck.picture.lib.interfaces.OnKeyValueResultCallbackListener;
 import com.luck.picture.lib.interfaces.OnResultCallbackListener;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.ArrayList;
 
 /** Picking photos and videos from the gallery, and the small images made from them. */
 public final class PictureSelectorUtil {
@@ -65,6 +69,23 @@ public final class PictureSelectorUtil {
     public static void openGallery(Activity activity, long maxMB, OnResultCallbackListener<LocalMedia> listener) {
         PictureSelector.create(activity).openGallery(SelectMimeType.ofAll()).setImageEngine(IMAGE_ENGINE)
                 .setSelectMaxFileSize(maxMB * 1024).forResult(listener);
+    }
+
+    /** One image from the gallery; the result carries a JPEG copy at its compress path. */
+    public static void q(Activity activity, OnResultCallbackListener<LocalMedia> listener) {
+        PictureSelector.create(activity).openGallery(SelectMimeType.ofImage()).setMaxSelectNum(1).setImageEngine(IMAGE_ENGINE)
+                .setCompressEngine((CompressFileEngine) PictureSelectorUtil::compress).forResult(listener);
+    }
+
+    /** Writes each image as a JPEG beside the app's cache; a failed one is reported with a null path. */
+    static void compress(Context context, ArrayList<Uri> source, OnKeyValueResultCallbackListener call) {
+        for (Uri uri : source) {
+            try (InputStream in = context.getContentResolver().openInputStream(uri)) {
+                call.onCallback(uri.toString(), save(context, BitmapFactory.decodeStream(in), "compress_" + System.nanoTime() + ".jpg").getPath());
+            } catch (IOException | RuntimeException e) {
+                call.onCallback(uri.toString(), null);
+            }
+        }
     }
 
     public static File getFile(Context context, LocalMedia media) {

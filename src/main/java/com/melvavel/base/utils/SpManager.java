@@ -77,21 +77,6 @@ public final class SpManager {
         SPUtils.getInstance().put("canMsgTime_" + chatId, canMsgTime);
     }
 
-    /** The group activity levels as last fetched, or null. */
-    public GroupActiveConfigurationApi.Result getGroupActiveConfig() {
-        String json = Utils.getApp().getSharedPreferences("sp", Context.MODE_PRIVATE).getString("groupActiveConfig", null);
-        return json == null ? null : GsonUtils.getGson().fromJson(json, GroupActiveConfigurationApi.Result.class);
-    }
-
-    public void setGroupActiveConfig(GroupActiveConfigurationApi.Result config) {
-        Utils.getApp().getSharedPreferences("sp", Context.MODE_PRIVATE).edit().putString("groupActiveConfig", GsonUtils.getGson().toJson(config)).apply();
-    }
-
-    /** "false" when the user turned message translation off; any other value leaves translations shown. */
-    public String getTranslateSwitch() {
-        return Utils.getApp().getSharedPreferences("sp", Context.MODE_PRIVATE).getString("translateSwitch", "true");
-    }
-
     /** Whether the user may send files: a stored setting, on unless turned off. */
     public boolean isFileSendEnabled() {
         return SPUtils.getInstance().getBoolean("fileSendEnabled", true);
@@ -109,5 +94,20 @@ public final class SpManager {
 
     public void saveForwardTime(String peerUid, long time) {
         SPUtils.getInstance().put("forward_time_" + peerUid, time);
+    }
+
+    /** The group activity levels as last fetched, or null. */
+    public GroupActiveConfigurationApi.Result getGroupActiveConfig() {
+        String json = Utils.getApp().getSharedPreferences("sp", Context.MODE_PRIVATE).getString("groupActiveConfig", null);
+        return json == null ? null : GsonUtils.getGson().fromJson(json, GroupActiveConfigurationApi.Result.class);
+    }
+
+    public void setGroupActiveConfig(GroupActiveConfigurationApi.Result config) {
+        Utils.getApp().getSharedPreferences("sp", Context.MODE_PRIVATE).edit().putString("groupActiveConfig", GsonUtils.getGson().toJson(config)).apply();
+    }
+
+    /** "false" while translation is off for the app (translateEnabled). */
+    public String getTranslateSwitch() {
+        return String.valueOf(translateEnabled);
     }
 }
