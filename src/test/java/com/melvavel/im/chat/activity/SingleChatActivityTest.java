@@ -36,6 +36,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -260,24 +261,27 @@ public class SingleChatActivityTest extends ScreenTestBase {
     public void pagingAndJumpToMessage() throws Exception {
         MsgBean first = fromBob("message 0");
         for (int i = 1; i < 30; i++) fromBob("message " + i);
-        SingleChatActivity chat = open();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        SingleChatActivity.start(host, BOB, "Bob", "");
+        ActivityController<SingleChatActivity> controller = Robolectric.buildActivity(SingleChatActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup();
+        SingleChatActivity chat = controller.get();
         await(() -> !chat.messageList.isEmpty());
         int page = chat.messageList.size();
         assertTrue(page < 30);
         assertEquals("message 29", text(chat.messageList.get(page - 1)));
-        b(chat).srlMsg.autoRefresh();
-        await(() -> chat.messageList.size() > page);
-        chat.finish();
-
-        Activity app = Robolectric.buildActivity(Activity.class).setup().get();
-        SingleChatActivity.startWithJumpMessage(app, BOB, "Bob", "", OIMMsgBeanConverterUtils.toMessageModel(
+        // A chat open already jumps when asked again for a message (singleTop: a new intent).
+        SingleChatActivity.startWithJumpMessage(chat, BOB, "Bob", "", OIMMsgBeanConverterUtils.toMessageModel(
                 OIM.getInstance().getMessageManager().getMessageById(BOB, first.getClientSeq())));
-        SingleChatActivity jumped = launch(SingleChatActivity.class, shadowOf(app).getNextStartedActivity());
-        // The jump runs once the first page is in, 800 ms later.
-        await(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return !jumped.messageList.isEmpty() && "message 0".equals(text(jumped.messageList.get(0)));
-        });
+        controller.newIntent(shadowOf(chat).getNextStartedActivity());
+        await(() -> "message 0".equals(text(chat.messageList.get(0))));
+        controller.destroy();
+
+        SingleChatActivity paged = open();
+        await(() -> paged.messageList.size() == page);
+        b(paged).srlMsg.autoRefresh();
+        await(() -> paged.messageList.size() == 30);
+        assertEquals("message 0", text(paged.messageList.get(0)));
     }
 
     @Test
