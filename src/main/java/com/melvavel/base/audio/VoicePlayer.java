@@ -58,6 +58,11 @@ public final class VoicePlayer {
         listener.onComplete(clientSeq);
     }
 
+    /** Stops the message if it is the one playing. */
+    public void stopIfPlaying(String clientSeq) {
+        if (player != null && clientSeq.equals(this.clientSeq)) stop();
+    }
+
     public void onDestroy() {
         stop();
         listener = null;

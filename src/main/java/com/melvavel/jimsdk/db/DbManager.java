@@ -2,6 +2,7 @@ package com.melvavel.jimsdk.db;
 
 import android.text.TextUtils;
 
+import com.melvavel.jimsdk.db.dao.MessageTempDao;
 import com.melvavel.jimsdk.db.entity.ContactEntity;
 import com.melvavel.jimsdk.db.entity.GroupListEntity;
 import com.melvavel.jimsdk.db.entity.SubsetEntity;
@@ -28,6 +29,7 @@ public final class DbManager {
     private final ContactDao contactDao = new ContactDao();
     private final GroupListDao groupListDao = new GroupListDao();
     private final SubsetDao subsetDao = new SubsetDao();
+    private final MessageTempDao messageTempDao = new MessageTempDao();
 
     public static DbManager getInstance() {
         return INSTANCE;
@@ -56,6 +58,10 @@ public final class DbManager {
 
     public SubsetDao getSubsetDao() {
         return subsetDao;
+    }
+
+    public MessageTempDao messageTempDao() {
+        return messageTempDao;
     }
 
     public final class ContactDao {

@@ -1,6 +1,7 @@
 package com.melvavel.base.view.web;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.webkit.WebView;
@@ -13,6 +14,12 @@ public class ChatLinkActivity extends AppCompatActivity {
     public static void start(Activity activity, int type, String url, String clientSeq) {
         activity.startActivity(new Intent(activity, ChatLinkActivity.class)
                 .putExtra("type", type).putExtra("url", url).putExtra("clientSeq", clientSeq));
+    }
+
+    /** A link of the chat's link bar: its url, title, icon and id. */
+    public static void start(Context context, int type, String url, String title, String icon, String linkId) {
+        context.startActivity(new Intent(context, ChatLinkActivity.class).putExtra("type", type).putExtra("url", url)
+                .putExtra("title", title).putExtra("icon", icon).putExtra("linkId", linkId));
     }
 
     @Override

@@ -18,6 +18,7 @@ public class XLinearBuilder {
     private final Context context;
     private float spacing;
     private int color;
+    private boolean showLastLine = true;
     private Drawable drawable;
     private int leftPadding;
     private int rightPadding;
@@ -33,6 +34,12 @@ public class XLinearBuilder {
 
     public XLinearBuilder setColor(int color) {
         this.color = color;
+        return this;
+    }
+
+    /** Whether the last item has the spacing after it too. */
+    public XLinearBuilder setShowLastLine(boolean showLastLine) {
+        this.showLastLine = showLastLine;
         return this;
     }
 
@@ -59,7 +66,7 @@ public class XLinearBuilder {
         return new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
-                outRect.bottom = height;
+                outRect.bottom = showLastLine || parent.getChildAdapterPosition(view) < state.getItemCount() - 1 ? height : 0;
             }
 
             @Override
