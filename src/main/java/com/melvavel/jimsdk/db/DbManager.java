@@ -33,13 +33,13 @@ public final class DbManager {
         return INSTANCE;
     }
 
-    /** Replaces the store with the server's contact list (answered on the main thread). */
+    /** Empties the store, then fills it with the server's contact list (answered on the main thread). */
     public void sync() {
+        contacts.clear();
+        groups.clear();
         HttpEngine.requestWithoutLifecycle(new ContactListApi(), new SimpleHttpCallback<HttpData<ContactList>>(new HttpListener<>()) {
             @Override
             public void onSucceed(HttpData<ContactList> result) {
-                contacts.clear();
-                groups.clear();
                 for (ContactEntity c : result.getData().friends) contacts.put(c.getFriendUserUID(), c);
                 for (GroupListEntity g : result.getData().groups) groups.put(g.getGroupId(), g);
             }

@@ -42,9 +42,10 @@ import stubserver.GroupSendState;
 
 @RunWith(RobolectricTestRunner.class)
 public class GroupSendActivityTest extends ScreenTestBase {
-    /** Signs alice in with bob (a friend), dave (not her friend) and her group in the local store. */
+    /** Signs alice in (her contacts synced) with bob (a friend), dave (not her friend) and her group in the local store. */
     private void signInWithContacts() throws Exception {
         signIn("alice");
+        await(() -> DbManager.getInstance().getContactDao().getContact("100000002") != null);
         for (String[] c : new String[][]{{"100000002", "Bob"}, {"100000004", "Dave"}}) {
             ContactEntity contact = new ContactEntity();
             contact.setFriendUserUID(c[0]);
