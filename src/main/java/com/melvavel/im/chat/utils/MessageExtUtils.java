@@ -5,10 +5,15 @@ import android.util.Pair;
 import android.widget.TextView;
 
 import com.blankj.utilcode.util.FileUtils;
+import com.blankj.utilcode.util.StringUtils;
+import com.google.gson.JsonSyntaxException;
+import com.melvavel.base.utils.GsonUtils;
+import com.melvavel.im.chat.R;
 import com.dradario.network.util.ServerConfig;
 import com.melvavel.jimsdk.jetim.model.MessageModel;
 import com.melvavel.jimsdk.jetim.model.content.chat.MsgBaseContent;
 import com.melvavel.jimsdk.jetim.model.content.chat.MsgFileContent;
+import com.melvavel.jimsdk.jetim.model.content.chat.MsgTextContent;
 
 /** How messages' files and names are shown and fetched. */
 public final class MessageExtUtils {
@@ -43,5 +48,41 @@ public final class MessageExtUtils {
         MsgBaseContent content = model.getMessageTypeBaseModel();
         String url = toFullUrl(content.getUrl());
         return new Pair<>(url, FileUtils.isFileExists(content.getLocalPath()) ? content.getLocalPath() : url);
+    }
+
+    /** A message in one line: its text, or its kind ("[Image]", "[File] name"...), after "sender: " when a sender is given. */
+    public static String getSummary(String sender, int type, String content) {
+        String summary;
+        switch (type) {
+            case 1: summary = StringUtils.getString(R.string.chat_list_summary_image); break;
+            case 2: summary = StringUtils.getString(R.string.chat_list_summary_video); break;
+            case 4: summary = StringUtils.getString(R.string.chat_list_summary_voice); break;
+            case 5: summary = StringUtils.getString(R.string.chat_list_summary_file, GsonUtils.getGson().fromJson(content, MsgFileContent.class).getFileName()); break;
+            case 12: case 21: summary = StringUtils.getString(R.string.chat_list_summary_sticker); break;
+            case 18: summary = StringUtils.getString(R.string.chat_list_summary_record); break;
+            default:
+                String text = text(content);
+                summary = TextUtils.isEmpty(text) ? StringUtils.getString(R.string.chat_list_summary_other) : text;
+        }
+        return TextUtils.isEmpty(sender) ? summary : sender + ": " + summary;
+    }
+
+    /** The quote bar's text of a message, with its sender's name when withSender. */
+    public static String getQuoteText(MessageModel model, boolean withSender) {
+        return getSummary(withSender ? model.getSenderNickName() : null, model.getMessageType(), model.getContent());
+    }
+
+    /** A content's "content" text; a content that is not JSON is the text itself. */
+    private static String text(String content) {
+        try {
+            MsgTextContent text = GsonUtils.getGson().fromJson(content, MsgTextContent.class);
+            return text == null ? null : text.getContent();
+        } catch (JsonSyntaxException e) {
+            return content;
+        }
+    }
+
+    public interface OnUrlMsgSpanClickListener {
+        void click(int position, String url);
     }
 }

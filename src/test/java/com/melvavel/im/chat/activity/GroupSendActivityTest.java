@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dradario.network.util.ServerConfig;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -24,7 +25,6 @@ import com.melvavel.im.chat.api.GroupSendMessagesApi;
 import com.melvavel.imsdk.contact.activity.ContactInviteNewActivity;
 import com.melvavel.jimsdk.db.DbManager;
 import com.melvavel.jimsdk.db.entity.ContactEntity;
-import com.melvavel.jimsdk.db.entity.GroupListEntity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +34,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -42,20 +44,15 @@ import stubserver.GroupSendState;
 
 @RunWith(RobolectricTestRunner.class)
 public class GroupSendActivityTest extends ScreenTestBase {
-    /** Signs alice in (her contacts synced) with bob (a friend), dave (not her friend) and her group in the local store. */
+    /** Signs alice in; her friends and groups come from the server, and dave, once a friend, is still in the local store. */
     private void signInWithContacts() throws Exception {
+        ContactEntity before = DbManager.getInstance().getContactDao().getContact("100000002");
         signIn("alice");
-        await(() -> DbManager.getInstance().getContactDao().getContact("100000002") != null);
-        for (String[] c : new String[][]{{"100000002", "Bob"}, {"100000004", "Dave"}}) {
-            ContactEntity contact = new ContactEntity();
-            contact.setFriendUserUID(c[0]);
-            contact.setNickname(c[1]);
-            DbManager.getInstance().getContactDao().insertOrUpdate(contact);
-        }
-        GroupListEntity group = new GroupListEntity();
-        group.setGroupId("800001");
-        group.setGroupName("Project team");
-        DbManager.getInstance().getGroupListDao().insertOrUpdate(group);
+        await(() -> DbManager.getInstance().getContactDao().getContact("100000002") != before);
+        ContactEntity dave = new ContactEntity();
+        dave.setFriendUserUID("100000004");
+        dave.setNickname("Dave");
+        DbManager.getInstance().getContactDao().insertOrUpdate(dave);
     }
 
     private GroupSendActivity open(GroupSendMessagesApi.Result.RecordsBean record) throws Exception {
@@ -122,7 +119,9 @@ public class GroupSendActivityTest extends ScreenTestBase {
         JsonObject content = JsonParser.parseString((String) task[1]).getAsJsonObject();
         assertEquals("plan.pdf", content.get("name").getAsString());
         assertEquals("pdf", content.get("type").getAsString());
-        assertArrayEquals("the plan".getBytes(), GroupSendState.file(content.get("path").getAsString()));
+        try (InputStream uploaded = new URL(ServerConfig.apiUrl() + content.get("path").getAsString()).openStream()) {
+            assertArrayEquals("the plan".getBytes(), uploaded.readAllBytes());
+        }
     }
 
     @Test
