@@ -14,10 +14,12 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.melvavel.base.ScreenTestBase;
+import com.melvavel.base.activity.NetworkDetectionActivity;
 import com.melvavel.base.translate.TranslateEntity;
 import com.melvavel.base.translate.TranslateManager;
 import com.melvavel.im.chat.R;
@@ -306,5 +308,38 @@ public class SingleChatActivityTest extends ScreenTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         clickText(chat, "Delete messages after 7 days");
         await(() -> chat.scheduleDeleteEnabled);
+    }
+
+    @Test
+    public void mentionStickerNetworkCheckAndClearHistory() throws Exception {
+        SingleChatActivity chat = open();
+        b(chat).chatBottomBar.getInput().append("@");
+        shadowOf(Looper.getMainLooper()).idle();
+        clickText(chat, "Bob");
+        assertTrue(b(chat).chatBottomBar.getInput().getText().toString().contains("@Bob"));
+        assertTrue(b(chat).chatBottomBar.getAtInfo().toString().contains(BOB));
+        b(chat).chatBottomBar.getInput().setText("");
+
+        chat.findViewById(R.id.bottom_emoji_iv).performClick();
+        chat.findViewById(R.id.emoji_search_iv).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        EditText search = chat.findViewById(R.id.et_search);
+        search.setText("Hello");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        await(() -> findText(chat.getWindow().getDecorView(), "Hello") != null);
+        clickText(chat, "Hello");
+        await(() -> chat.messageList.size() == 1 && chat.messageList.get(0).getMsgStatus() == 2);
+        assertEquals(12, bob.getMessageById(ALICE, chat.messageList.get(0).getClientSeq()).getMessageType());
+
+        b(chat).btNetworkDetection.performClick();
+        assertEquals(NetworkDetectionActivity.class.getName(), shadowOf(chat).getNextStartedActivity().getComponent().getClassName());
+
+        b(chat).ivChatSetting.performClick();
+        Intent manage = shadowOf(chat).getNextStartedActivity();
+        SingleChatManageActivity manager = launch(SingleChatManageActivity.class, manage);
+        clickText(manager, "Clear chat history");
+        await(manager::isFinishing);
+        shadowOf(chat).receiveResult(manage, Activity.RESULT_OK, shadowOf(manager).getResultIntent());
+        await(() -> chat.messageList.isEmpty());
     }
 }
