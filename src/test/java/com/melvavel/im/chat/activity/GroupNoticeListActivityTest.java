@@ -1,6 +1,7 @@
 package com.melvavel.im.chat.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -110,6 +111,20 @@ public class GroupNoticeListActivityTest extends ScreenTestBase {
         row(list, 0, R.id.item_group_notice_delete_iv).performClick();
         await(() -> notices().size() == 1 && rows(list).getChildCount() == 1);
         assertEquals("Deleted", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void anAdminEditsANoticeFromItsDetails() throws Exception {
+        signIn("carol");
+        GroupNoticeDetailsActivity.start(caller, "800001", 1, notices().get(1).getAsJsonObject().get("noticeId").getAsString());
+        GroupNoticeDetailsActivity details = launch(GroupNoticeDetailsActivity.class, shadowOf(caller).getNextStartedActivity());
+        await(() -> details.findViewById(R.id.tv_group_notice_details_edit).getVisibility() == View.VISIBLE);
+        details.findViewById(R.id.tv_group_notice_details_edit).performClick();
+        ShadowActivity.IntentForResult toEditor = shadowOf(details).getNextStartedActivityForResult();
+        shadowOf(details).receiveResult(toEditor.intent, Activity.RESULT_OK, edit(toEditor.intent, "Slides by noon"));
+        assertEquals("Slides by noon", notices().get(1).getAsJsonObject().get("content").getAsString());
+        assertEquals(Activity.RESULT_OK, shadowOf(details).getResultCode());
+        assertTrue(details.isFinishing());
     }
 
     @Test
