@@ -2,6 +2,7 @@ package com.melvavel.jimsdk.db;
 
 import android.text.TextUtils;
 
+import com.melvavel.jimsdk.db.dao.MessageTempDao;
 import com.melvavel.jimsdk.db.entity.ContactEntity;
 import com.melvavel.jimsdk.db.entity.GroupListEntity;
 import com.melvavel.jimsdk.db.entity.SubsetEntity;
@@ -28,18 +29,19 @@ public final class DbManager {
     private final ContactDao contactDao = new ContactDao();
     private final GroupListDao groupListDao = new GroupListDao();
     private final SubsetDao subsetDao = new SubsetDao();
+    private final MessageTempDao messageTempDao = new MessageTempDao();
 
     public static DbManager getInstance() {
         return INSTANCE;
     }
 
-    /** Replaces the store with the server's contact list (answered on the main thread). */
+    /** Empties the store, then fills it with the server's contact list (answered on the main thread). */
     public void sync() {
+        contacts.clear();
+        groups.clear();
         HttpEngine.requestWithoutLifecycle(new ContactListApi(), new SimpleHttpCallback<HttpData<ContactList>>(new HttpListener<>()) {
             @Override
             public void onSucceed(HttpData<ContactList> result) {
-                contacts.clear();
-                groups.clear();
                 for (ContactEntity c : result.getData().friends) contacts.put(c.getFriendUserUID(), c);
                 for (GroupListEntity g : result.getData().groups) groups.put(g.getGroupId(), g);
             }
@@ -56,6 +58,10 @@ public final class DbManager {
 
     public SubsetDao getSubsetDao() {
         return subsetDao;
+    }
+
+    public MessageTempDao messageTempDao() {
+        return messageTempDao;
     }
 
     public final class ContactDao {
