@@ -25,6 +25,7 @@ import com.melvavel.jimsdk.http.core.HttpData;
 import com.dradario.network.exception.ConnectException;
 import com.melvavel.im.chat.activity.GroupSendActivity;
 import com.melvavel.im.chat.activity.FileHelperChatActivity;
+import com.melvavel.im.chat.activity.GroupChatActivity;
 import com.melvavel.im.chat.activity.SingleChatActivity;
 import com.melvavel.im.team.TeamHomeActivity;
 import com.owen.im.OIM;
@@ -132,12 +133,14 @@ public class LauncherActivity extends AppCompatActivity implements IMCore.Connec
             holder.itemView.setOnClickListener(v -> open(v.getContext(), conversation, name));
         }
 
-        /** A chat with oneself is the file helper's; other one-to-one chats open the chat with the peer. */
+        /** A chat with oneself is the file helper's; other one-to-one chats open the chat with the peer, groups the group chat. */
         private static void open(Context context, ConversationEntity conversation, String name) {
             if (conversation.getPeerUid().equals(MelvavelApp.getCore().getUserId())) {
                 FileHelperChatActivity.startChat(context, conversation.getPeerUid(), name, "");
             } else if (conversation.getDialogType() == 0) {
                 SingleChatActivity.start(context, conversation.getPeerUid(), name, "");
+            } else {
+                GroupChatActivity.start(context, conversation.getPeerUid(), name, "");
             }
         }
 

@@ -116,9 +116,9 @@ public final class SpManager {
         return SPUtils.getInstance().getBoolean("viewMemberInPrivateChat", false);
     }
 
-    /** Whether the last message to the group (saveLastSendTime) is at least a second ago. */
+    /** Whether the last message to the group (saveLastSendTime) is at least three seconds ago. */
     public boolean canSendNow(String chatId) {
-        return System.currentTimeMillis() - SPUtils.getInstance().getLong("send_time_" + chatId, 0) >= 1000;
+        return System.currentTimeMillis() - SPUtils.getInstance().getLong("send_time_" + chatId, 0) >= 3000;
     }
 
     public void saveLastSendTime(String chatId, long time) {

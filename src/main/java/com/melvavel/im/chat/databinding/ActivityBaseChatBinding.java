@@ -11,13 +11,20 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBinding;
 import com.melvavel.im.chat.R;
 import com.melvavel.im.chat.view.ChatBottomBar;
+import com.melvavel.im.chat.view.ExpandLayout;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 public final class ActivityBaseChatBinding implements ViewBinding {
     @NonNull
     private final LinearLayout rootView;
     @NonNull
+    public final ExpandLayout areaCallPanel;
+    @NonNull
+    public final View areaGroupNotice;
+    @NonNull
     public final View areaLink;
+    @NonNull
+    public final View btGroupNoticeClose;
     @NonNull
     public final View bottomMultiLl;
     @NonNull
@@ -59,6 +66,8 @@ public final class ActivityBaseChatBinding implements ViewBinding {
     @NonNull
     public final View tvCancel;
     @NonNull
+    public final TextView tvGroupNotice;
+    @NonNull
     public final TextView tvIp;
     @NonNull
     public final View tvMultiple;
@@ -73,7 +82,10 @@ public final class ActivityBaseChatBinding implements ViewBinding {
 
     private ActivityBaseChatBinding(@NonNull LinearLayout rootView) {
         this.rootView = rootView;
+        this.areaCallPanel = rootView.findViewById(R.id.area_call_panel);
+        this.areaGroupNotice = rootView.findViewById(R.id.area_group_notice);
         this.areaLink = rootView.findViewById(R.id.area_link);
+        this.btGroupNoticeClose = rootView.findViewById(R.id.bt_group_notice_close);
         this.bottomMultiLl = rootView.findViewById(R.id.bottom_multi_ll);
         this.btLinkAdd = rootView.findViewById(R.id.bt_link_add);
         this.btLinkSetting = rootView.findViewById(R.id.bt_link_setting);
@@ -94,6 +106,7 @@ public final class ActivityBaseChatBinding implements ViewBinding {
         this.singleForwardTv = rootView.findViewById(R.id.single_forward_tv);
         this.srlMsg = rootView.findViewById(R.id.srl_msg);
         this.tvCancel = rootView.findViewById(R.id.tv_cancel);
+        this.tvGroupNotice = rootView.findViewById(R.id.tv_group_notice);
         this.tvIp = rootView.findViewById(R.id.tv_ip);
         this.tvMultiple = rootView.findViewById(R.id.tv_multiple);
         this.tvNickname = rootView.findViewById(R.id.tv_nickname);

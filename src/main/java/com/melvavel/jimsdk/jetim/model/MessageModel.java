@@ -2,8 +2,10 @@ package com.melvavel.jimsdk.jetim.model;
 
 import com.google.gson.Gson;
 import com.melvavel.jimsdk.jetim.model.content.chat.MsgBaseContent;
+import com.melvavel.jimsdk.jetim.model.content.chat.MsgBizCallContent;
 import com.melvavel.jimsdk.jetim.model.content.chat.MsgFileContent;
 import com.melvavel.jimsdk.jetim.model.content.chat.MsgGameStickersContent;
+import com.melvavel.jimsdk.jetim.model.content.chat.MsgGroupNoticeContent;
 import com.melvavel.jimsdk.jetim.model.content.chat.MsgRecallContent;
 import com.melvavel.jimsdk.jetim.model.content.chat.MsgStickersContent;
 import com.melvavel.jimsdk.jetim.model.content.chat.MsgTextContent;
@@ -58,6 +60,8 @@ public class MessageModel implements java.io.Serializable {
                     : messageType == 12 ? MsgStickersContent.class
                     : messageType == 21 ? MsgGameStickersContent.class
                     : messageType == 8 ? MsgRecallContent.class
+                    : messageType == 16 ? MsgGroupNoticeContent.class
+                    : messageType == 20 ? MsgBizCallContent.class
                     : messageType == 100 ? com.melvavel.jimsdk.jetim.model.content.custom.MsgSystemContent.class : MsgBaseContent.class;
             messageTypeBaseModel = new Gson().fromJson(content, type);
         }
@@ -137,6 +141,15 @@ public class MessageModel implements java.io.Serializable {
     public int getDisplayType() {
         return getMessageTypeBaseModel() instanceof com.melvavel.jimsdk.jetim.model.content.custom.MsgSystemContent
                 ? ((com.melvavel.jimsdk.jetim.model.content.custom.MsgSystemContent) getMessageTypeBaseModel()).getDisplayType() : 0;
+    }
+    /** A recall notice's recalled message type, 0 for others. */
+    public int getBackMsgType() {
+        return getMessageTypeBaseModel() instanceof MsgRecallContent ? ((MsgRecallContent) getMessageTypeBaseModel()).getBackMsgType() : 0;
+    }
+    /** Whether a system message asks to be shown in the list (others always are). */
+    public boolean isNeedShow() {
+        return !(getMessageTypeBaseModel() instanceof com.melvavel.jimsdk.jetim.model.content.custom.MsgSystemContent)
+                || ((com.melvavel.jimsdk.jetim.model.content.custom.MsgSystemContent) getMessageTypeBaseModel()).isNeedShow();
     }
     /** The content as stored: the parsed content's JSON once it was read or replaced. */
     public String toContentJson() {

@@ -24,7 +24,7 @@ public final class OIMMsgBeanConverterUtils {
         model.setMsgStatus(msgBean.getSendStatus() == -1 ? 3 : msgBean.getSendStatus());
         model.setRead(msgBean.getReadStatus() == 1);
         model.setChatType(msgBean.getMessage_mode());
-        model.setFromUid(from);
+        model.setFromUid(msgBean.getMessage_mode() == 1 ? msgBean.getTargetId() : from);
         return model;
     }
 

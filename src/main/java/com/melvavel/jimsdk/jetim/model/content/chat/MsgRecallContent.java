@@ -4,9 +4,15 @@ package com.melvavel.jimsdk.jetim.model.content.chat;
 public class MsgRecallContent extends MsgBaseContent {
     private String recallMsgId;
     private boolean showRecall;
+    private int backMsgType;
 
     public String getRecallMsgId() {
         return recallMsgId;
+    }
+
+    /** The recalled message's type. */
+    public int getBackMsgType() {
+        return backMsgType;
     }
 
     public boolean isShowRecall() {
