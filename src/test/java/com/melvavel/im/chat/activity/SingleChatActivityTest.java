@@ -342,4 +342,22 @@ public class SingleChatActivityTest extends ScreenTestBase {
         shadowOf(chat).receiveResult(manage, Activity.RESULT_OK, shadowOf(manager).getResultIntent());
         await(() -> chat.messageList.isEmpty());
     }
+
+    @Test
+    public void tapFileAndSender() throws Exception {
+        SingleChatActivity chat = open();
+        MsgBean m = MsgBean.obtainReceived(ALICE, MsgBean.getFpMsgId(), "", null, 0, 5,
+                "{\"name\":\"plan.txt\",\"path\":\"/api/oss/file/1/plan.txt\",\"size\":4}", System.currentTimeMillis());
+        m.setSendStatus(1);
+        bob.sendMessage(m);
+        await(() -> chat.messageList.size() == 1);
+        BaseMessageHolder holder = (BaseMessageHolder) b(chat).rvMsgData.findViewHolderForAdapterPosition(0);
+        holder.flContent.performClick();
+        Intent detail = shadowOf(chat).getNextStartedActivity();
+        assertEquals(FileDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(m.getClientSeq(), detail.getStringExtra("msgFp"));
+
+        holder.ivAvatar.performClick();
+        assertEquals(BOB, shadowOf(chat).getNextStartedActivity().getStringExtra("userId"));
+    }
 }
