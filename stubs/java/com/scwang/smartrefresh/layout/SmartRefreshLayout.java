@@ -1,5 +1,5 @@
 // Stand-in for SmartRefreshLayout 1.x: a vertical layout around a list. autoRefresh() refreshes;
-// scrolling its RecyclerView to the end loads more, until finishLoadMoreWithNoMoreData().
+// scrolling its RecyclerView down to the end loads more, until finishLoadMoreWithNoMoreData().
 package com.scwang.smartrefresh.layout;
 
 import android.content.Context;
@@ -36,7 +36,7 @@ public class SmartRefreshLayout extends LinearLayout implements RefreshLayout {
             ((RecyclerView) child).addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(@NonNull RecyclerView list, int dx, int dy) {
-                    if (!list.canScrollVertically(1) && list.getAdapter() != null && list.getAdapter().getItemCount() > 0) loadMore();
+                    if (list.canScrollVertically(-1) && !list.canScrollVertically(1)) loadMore();
                 }
             });
         }
