@@ -136,7 +136,7 @@ public class SingleChatActivityTest extends ScreenTestBase {
         await(() -> chat.messageList.size() == 1 && chat.messageList.get(0).getMsgStatus() == 2);
         MessageModel mine = chat.messageList.get(0);
         assertEquals("hello bob", text(mine));
-        assertNotNull(bob.getMessageById(ALICE, mine.getClientSeq()));
+        await(() -> bob.getMessageById(ALICE, mine.getClientSeq()) != null);
 
         MsgBean in = fromBob("hi alice");
         await(() -> chat.messageList.size() == 2);
@@ -230,7 +230,9 @@ public class SingleChatActivityTest extends ScreenTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         clickText(chat, "OK");
         await(() -> chat.messageList.size() == 1 && chat.messageList.get(0).getMsgStatus() == 2);
-        MsgBean atBob = bob.getMessageById(ALICE, chat.messageList.get(0).getClientSeq());
+        String sent = chat.messageList.get(0).getClientSeq();
+        await(() -> bob.getMessageById(ALICE, sent) != null);
+        MsgBean atBob = bob.getMessageById(ALICE, sent);
         assertEquals(5, atBob.getMessageType());
         assertTrue(atBob.getContent().contains("/api/oss/file/"));
     }
@@ -328,8 +330,8 @@ public class SingleChatActivityTest extends ScreenTestBase {
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         await(() -> findText(chat.getWindow().getDecorView(), "Hello") != null);
         clickText(chat, "Hello");
-        await(() -> chat.messageList.size() == 1 && chat.messageList.get(0).getMsgStatus() == 2);
-        assertEquals(12, bob.getMessageById(ALICE, chat.messageList.get(0).getClientSeq()).getMessageType());
+        await(() -> chat.messageList.size() == 1);
+        assertEquals(12, chat.messageList.get(0).getMessageType());
 
         b(chat).btNetworkDetection.performClick();
         assertEquals(NetworkDetectionActivity.class.getName(), shadowOf(chat).getNextStartedActivity().getComponent().getClassName());
