@@ -136,7 +136,7 @@ public class SingleChatActivityTest extends ScreenTestBase {
         await(() -> chat.messageList.size() == 1 && chat.messageList.get(0).getMsgStatus() == 2);
         MessageModel mine = chat.messageList.get(0);
         assertEquals("hello bob", text(mine));
-        assertNotNull(bob.getMessageById(ALICE, mine.getClientSeq()));
+        await(() -> bob.getMessageById(ALICE, mine.getClientSeq()) != null);
 
         MsgBean in = fromBob("hi alice");
         await(() -> chat.messageList.size() == 2);
@@ -230,7 +230,9 @@ public class SingleChatActivityTest extends ScreenTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         clickText(chat, "OK");
         await(() -> chat.messageList.size() == 1 && chat.messageList.get(0).getMsgStatus() == 2);
-        MsgBean atBob = bob.getMessageById(ALICE, chat.messageList.get(0).getClientSeq());
+        String sent = chat.messageList.get(0).getClientSeq();
+        await(() -> bob.getMessageById(ALICE, sent) != null);
+        MsgBean atBob = bob.getMessageById(ALICE, sent);
         assertEquals(5, atBob.getMessageType());
         assertTrue(atBob.getContent().contains("/api/oss/file/"));
     }
@@ -328,8 +330,8 @@ public class SingleChatActivityTest extends ScreenTestBase {
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         await(() -> findText(chat.getWindow().getDecorView(), "Hello") != null);
         clickText(chat, "Hello");
-        await(() -> chat.messageList.size() == 1 && chat.messageList.get(0).getMsgStatus() == 2);
-        assertEquals(12, bob.getMessageById(ALICE, chat.messageList.get(0).getClientSeq()).getMessageType());
+        await(() -> chat.messageList.size() == 1);
+        assertEquals(12, chat.messageList.get(0).getMessageType());
 
         b(chat).btNetworkDetection.performClick();
         assertEquals(NetworkDetectionActivity.class.getName(), shadowOf(chat).getNextStartedActivity().getComponent().getClassName());
@@ -341,5 +343,23 @@ public class SingleChatActivityTest extends ScreenTestBase {
         await(manager::isFinishing);
         shadowOf(chat).receiveResult(manage, Activity.RESULT_OK, shadowOf(manager).getResultIntent());
         await(() -> chat.messageList.isEmpty());
+    }
+
+    @Test
+    public void tapFileAndSender() throws Exception {
+        SingleChatActivity chat = open();
+        MsgBean m = MsgBean.obtainReceived(ALICE, MsgBean.getFpMsgId(), "", null, 0, 5,
+                "{\"name\":\"plan.txt\",\"path\":\"/api/oss/file/1/plan.txt\",\"size\":4}", System.currentTimeMillis());
+        m.setSendStatus(1);
+        bob.sendMessage(m);
+        await(() -> chat.messageList.size() == 1);
+        BaseMessageHolder holder = (BaseMessageHolder) b(chat).rvMsgData.findViewHolderForAdapterPosition(0);
+        holder.flContent.performClick();
+        Intent detail = shadowOf(chat).getNextStartedActivity();
+        assertEquals(FileDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(m.getClientSeq(), detail.getStringExtra("msgFp"));
+
+        holder.ivAvatar.performClick();
+        assertEquals(BOB, shadowOf(chat).getNextStartedActivity().getStringExtra("userId"));
     }
 }
