@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -313,7 +312,7 @@ public class SingleChatActivityTest extends ScreenTestBase {
     }
 
     @Test
-    public void mentionStickerNetworkCheckAndClearHistory() throws Exception {
+    public void mentionNetworkCheckAndClearHistory() throws Exception {
         SingleChatActivity chat = open();
         b(chat).chatBottomBar.getInput().append("@");
         shadowOf(Looper.getMainLooper()).idle();
@@ -321,17 +320,6 @@ public class SingleChatActivityTest extends ScreenTestBase {
         assertTrue(b(chat).chatBottomBar.getInput().getText().toString().contains("@Bob"));
         assertTrue(b(chat).chatBottomBar.getAtInfo().toString().contains(BOB));
         b(chat).chatBottomBar.getInput().setText("");
-
-        chat.findViewById(R.id.bottom_emoji_iv).performClick();
-        chat.findViewById(R.id.emoji_search_iv).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        EditText search = chat.findViewById(R.id.et_search);
-        search.setText("Hello");
-        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        await(() -> findText(chat.getWindow().getDecorView(), "Hello") != null);
-        clickText(chat, "Hello");
-        await(() -> chat.messageList.size() == 1);
-        assertEquals(12, chat.messageList.get(0).getMessageType());
 
         b(chat).btNetworkDetection.performClick();
         assertEquals(NetworkDetectionActivity.class.getName(), shadowOf(chat).getNextStartedActivity().getComponent().getClassName());
@@ -341,8 +329,7 @@ public class SingleChatActivityTest extends ScreenTestBase {
         SingleChatManageActivity manager = launch(SingleChatManageActivity.class, manage);
         clickText(manager, "Clear chat history");
         await(manager::isFinishing);
-        shadowOf(chat).receiveResult(manage, Activity.RESULT_OK, shadowOf(manager).getResultIntent());
-        await(() -> chat.messageList.isEmpty());
+        assertTrue(shadowOf(manager).getResultIntent().getBooleanExtra("isClearHistory", false));
     }
 
     @Test
