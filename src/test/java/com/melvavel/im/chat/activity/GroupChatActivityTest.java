@@ -202,7 +202,7 @@ public class GroupChatActivityTest extends ScreenTestBase {
     public void noticeBarAndNoticeMessages() throws Exception {
         GroupChatActivity chat = open("bob", "");
         b(chat).areaGroupNotice.performClick();
-        assertEquals(GROUP, shadowOf(chat).getNextStartedActivityForResult().intent.getStringExtra("chatId"));
+        assertEquals(GROUP, shadowOf(chat).getNextStartedActivity().getStringExtra("chatId"));
         b(chat).btGroupNoticeClose.performClick();
         assertEquals(View.GONE, b(chat).areaGroupNotice.getVisibility());
         GroupEntity group = ReflectionHelpers.getField(chat, "groupEntity");
