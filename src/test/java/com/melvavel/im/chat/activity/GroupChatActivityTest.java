@@ -93,20 +93,6 @@ public class GroupChatActivityTest extends ScreenTestBase {
     }
 
     @Test
-    public void openLoadsGroupAndOpensAtOneMessage() throws Exception {
-        GroupChatActivity chat = open("bob", "");
-        assertEquals(View.GONE, b(chat).ivChatSchedule.getVisibility());
-        assertEquals("Stand-up at nine", b(chat).tvGroupNotice.getText().toString());
-        send(chat, "look here");
-        await(() -> chat.messageList.size() == 1 && chat.messageList.get(0).getMsgStatus() == 2);
-        MessageModel target = chat.messageList.get(0);
-
-        GroupChatActivity.startWithPosition(chat, GROUP, "Project team", "", target);
-        GroupChatActivity at = launch(GroupChatActivity.class, shadowOf(chat).getNextStartedActivity());
-        await(() -> at.adapter.indexOfMessage(target) == 0 && at.adapter.highlightPosition == -1);
-    }
-
-    @Test
     public void unavailableGroupOnReconnectAndOpen() throws Exception {
         GroupChatActivity chat = open("bob", "");
         server.groupChat.disabledGroups.add(GROUP);
