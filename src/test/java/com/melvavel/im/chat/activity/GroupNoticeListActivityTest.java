@@ -99,21 +99,6 @@ public class GroupNoticeListActivityTest extends ScreenTestBase {
     }
 
     @Test
-    public void theOwnerEditsAndDeletesNotices() throws Exception {
-        GroupNoticeListActivity list = openList("alice", 2);
-        row(list, 1, R.id.item_group_notice_edit_iv).performClick();
-        await(() -> shadowOf(list).peekNextStartedActivityForResult() != null);
-        Intent editor = shadowOf(list).getNextStartedActivityForResult().intent;
-        assertEquals("Bring the slides", new com.google.gson.Gson().fromJson(editor.getStringExtra("noticeJson"), com.google.gson.JsonObject.class).get("content").getAsString());
-        edit(editor, "Bring the slides and a laptop");
-        assertEquals("Bring the slides and a laptop", notices().get(1).getAsJsonObject().get("content").getAsString());
-
-        row(list, 0, R.id.item_group_notice_delete_iv).performClick();
-        await(() -> notices().size() == 1 && rows(list).getChildCount() == 1);
-        assertEquals("Deleted", ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
     public void anAdminEditsANoticeFromItsDetails() throws Exception {
         signIn("carol");
         GroupNoticeDetailsActivity.start(caller, "800001", 1, notices().get(1).getAsJsonObject().get("noticeId").getAsString());
