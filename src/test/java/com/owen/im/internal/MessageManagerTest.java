@@ -143,11 +143,11 @@ public class MessageManagerTest extends ImServerTestBase {
         OIMCenter.getInstance().addHistoryMessageCallback(BOB, new HistoryMessageCallback() {
             @Override public void onLoadStart() { history.add("start"); }
             @Override public void onMessagesLoaded(List<MsgBean> list, int count) { history.add(ids(list) + ":" + count); }
-            @Override public void onHistoryLoaded(List<MsgBean> list, boolean reset) { history.add("older" + ids(list)); }
+            @Override public void onHistoryLoaded(List<MsgBean> list, boolean reset) { history.add((reset ? "reset" : "older") + ids(list)); }
         });
         alice.loadChatHistory(BOB, true, true, null, 0, 0);
         await(() -> history.size() == 2);
-        assertEquals(Arrays.asList("start", "[" + second.getsMsgId() + "]:1"), history);
+        assertEquals(Arrays.asList("start", "reset[" + second.getsMsgId() + "]"), history);
         assertTrue(alice.deleteMessagesBefore(BOB, Long.MAX_VALUE));
         List<MsgBean> local = new ArrayList<>();
         alice.loadLocalChatHistory(BOB, true, 0, (list, more, head) -> local.addAll(list));
@@ -159,7 +159,7 @@ public class MessageManagerTest extends ImServerTestBase {
         assertNull(alice.getMessageById(BOB, second.getClientSeq()));
         alice.loadChatHistory(BOB, true, true, null, 0, 0);
         await(() -> history.size() == 4);
-        assertEquals("[]:0", history.get(3));
+        assertEquals("reset[]", history.get(3));
     }
 
     static List<String> ids(List<MsgBean> list) {

@@ -352,9 +352,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
                 }
             }
             messageList.addAll(0, messageModels);
-            // The count comes from result, not from the filtered messageModels. If any duplicates
-            // were dropped, it is larger than the number of rows actually inserted.
-            adapter.notifyItemRangeInserted(0, result.size());
+            adapter.notifyItemRangeInserted(0, messageModels.size());
             // A reset jumps to the newest message. A load-more keeps the current position and
             // refreshes the rows just after the inserted block, so that cross-row elements such as
             // time separators are redrawn.

@@ -90,8 +90,20 @@ public class MessageModel implements java.io.Serializable {
 
     public void setMessageTypeBaseModel(MsgBaseContent messageTypeBaseModel) { this.messageTypeBaseModel = messageTypeBaseModel; }
     /** The sMsgId of the quoted message, or null. */
-    public String getQuoteID() { return quoteID; }
-    public void setQuoteID(String quoteID) { this.quoteID = quoteID; }
+    public String getQuoteID() {
+        if (quoteID == null && isText()) quoteID = ((MsgTextContent) messageTypeBaseModel).getQuoteID();
+        return quoteID;
+    }
+
+    /** A text keeps it in its content too, so that it is sent and stored with the message. */
+    public void setQuoteID(String quoteID) {
+        this.quoteID = quoteID;
+        if (isText()) ((MsgTextContent) messageTypeBaseModel).setQuoteID(quoteID);
+    }
+
+    private boolean isText() {
+        return (messageType == 0 || messageType == 10) && getMessageTypeBaseModel() instanceof MsgTextContent;
+    }
     public String getsMsgId() { return sMsgId; }
     public void setsMsgId(String sMsgId) { this.sMsgId = sMsgId; }
     /** 0 received, 1 sending, 2 sent, 3 failed. */

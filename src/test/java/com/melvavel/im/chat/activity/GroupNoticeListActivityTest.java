@@ -99,6 +99,27 @@ public class GroupNoticeListActivityTest extends ScreenTestBase {
     }
 
     @Test
+    public void theOwnerEditsAndDeletesNotices() throws Exception {
+        GroupNoticeListActivity list = openList("alice", 2);
+        row(list, 1, R.id.item_group_notice_edit_iv).performClick();
+        // The list's own start stays queued as started for a result: the editor's is the one with code 102.
+        Intent[] started = new Intent[1];
+        await(() -> {
+            ShadowActivity.IntentForResult next = shadowOf(list).getNextStartedActivityForResult();
+            if (next != null && next.requestCode == 102) started[0] = next.intent;
+            return started[0] != null;
+        });
+        Intent editor = started[0];
+        assertEquals("Bring the slides", new com.google.gson.Gson().fromJson(editor.getStringExtra("noticeJson"), com.google.gson.JsonObject.class).get("content").getAsString());
+        edit(editor, "Bring the slides and a laptop");
+        assertEquals("Bring the slides and a laptop", notices().get(1).getAsJsonObject().get("content").getAsString());
+
+        row(list, 0, R.id.item_group_notice_delete_iv).performClick();
+        await(() -> notices().size() == 1 && rows(list).getChildCount() == 1);
+        assertEquals("Deleted", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void anAdminEditsANoticeFromItsDetails() throws Exception {
         signIn("carol");
         GroupNoticeDetailsActivity.start(caller, "800001", 1, notices().get(1).getAsJsonObject().get("noticeId").getAsString());

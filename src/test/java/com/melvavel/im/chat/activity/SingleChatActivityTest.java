@@ -27,6 +27,7 @@ import com.melvavel.im.chat.viewholder.BaseMessageHolder;
 import com.melvavel.jimsdk.jetim.model.MessageModel;
 import com.melvavel.jimsdk.jetim.model.content.chat.MsgTextContent;
 import com.melvavel.jimsdk.jetim.utils.OIMMsgBeanConverterUtils;
+import com.melvavel.jimsdk.jetim.utils.ViewTypeConvert;
 import com.owen.im.OIM;
 import com.owen.im.internal.MessageManager;
 import com.owen.im.internal.connect.IMCore;
@@ -165,6 +166,12 @@ public class SingleChatActivityTest extends ScreenTestBase {
         clickText(chat, "Quote");
         assertEquals(View.VISIBLE, b(chat).chatBottomBar.getQuoteContent().getVisibility());
         assertEquals(chat.messageList.get(0), chat.quoteModel);
+        send(chat, "reply");
+        await(() -> chat.messageList.size() == 3 && chat.messageList.get(2).getMsgStatus() == 2);
+        assertEquals(null, chat.quoteModel);
+        MessageModel stored = OIMMsgBeanConverterUtils.toMessageModel(OIM.getInstance().getMessageManager().getMessageById(BOB, chat.messageList.get(2).getClientSeq()));
+        assertEquals(chat.messageList.get(0).getsMsgId(), stored.getQuoteID());
+        assertEquals(500, ViewTypeConvert.toMessageType(chat.adapter.getItemViewType(2)));
 
         longPress(chat, 0);
         clickText(chat, "Collect");
@@ -173,12 +180,12 @@ public class SingleChatActivityTest extends ScreenTestBase {
         longPress(chat, 1);
         clickText(chat, "Recall");
         clickText(chat, "OK");
-        await(() -> chat.messageList.size() == 1);
+        await(() -> chat.messageList.size() == 2);
 
         longPress(chat, 0);
         clickText(chat, "Delete");
         clickText(chat, "Delete for me");
-        await(() -> chat.messageList.isEmpty());
+        await(() -> chat.messageList.size() == 1);
     }
 
     @Test
@@ -274,10 +281,18 @@ public class SingleChatActivityTest extends ScreenTestBase {
         assertTrue(page < 30);
         assertEquals("message 29", text(chat.messageList.get(page - 1)));
         // A chat open already jumps when asked again for a message (singleTop: a new intent).
-        SingleChatActivity.startWithJumpMessage(chat, BOB, "Bob", "", OIMMsgBeanConverterUtils.toMessageModel(
-                OIM.getInstance().getMessageManager().getMessageById(BOB, first.getClientSeq())));
+        MessageModel jump = OIMMsgBeanConverterUtils.toMessageModel(OIM.getInstance().getMessageManager().getMessageById(BOB, first.getClientSeq()));
+        SingleChatActivity.startWithJumpMessage(chat, BOB, "Bob", "", jump);
         controller.newIntent(shadowOf(chat).getNextStartedActivity());
         await(() -> "message 0".equals(text(chat.messageList.get(0))));
+        controller.destroy();
+        // Opened straight at a message, the chat loads the newest page, then locates it.
+        SingleChatActivity.startWithJumpMessage(host, BOB, "Bob", "", jump);
+        controller = Robolectric.buildActivity(SingleChatActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+        SingleChatActivity opened = controller.get();
+        await(() -> opened.messageList.size() == page);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        await(() -> "message 0".equals(text(opened.messageList.get(0))));
         controller.destroy();
 
         SingleChatActivity paged = open();

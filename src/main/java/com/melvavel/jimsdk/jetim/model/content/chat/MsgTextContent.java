@@ -5,6 +5,8 @@ public class MsgTextContent extends MsgBaseContent {
     private String content;
     private String sendTranslation;
     private String receiveTranslation;
+    /** The sMsgId of the quoted message, sent and stored with the text. */
+    private String quoteID;
 
     public String getContent() {
         return content;
@@ -16,6 +18,14 @@ public class MsgTextContent extends MsgBaseContent {
 
     public String getReceiveTranslation() {
         return receiveTranslation;
+    }
+
+    public String getQuoteID() {
+        return quoteID;
+    }
+
+    public void setQuoteID(String quoteID) {
+        this.quoteID = quoteID;
     }
 
     public void setSendTranslation(String sendTranslation) {

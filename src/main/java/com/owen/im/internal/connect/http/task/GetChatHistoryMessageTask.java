@@ -11,7 +11,7 @@ import java.util.List;
 
 /**
  * A page of the server's history of a chat, stored locally and handed to the chat's
- * HistoryMessageCallback (OIMCenter): the first load replaces the list, later loads prepend.
+ * HistoryMessageCallback (OIMCenter) as onHistoryLoaded: a first load is a reset, later loads prepend.
  */
 public class GetChatHistoryMessageTask extends HttpTask {
     /** The oldest message shown: the page is the history before it. */
@@ -72,12 +72,7 @@ public class GetChatHistoryMessageTask extends HttpTask {
             JsonObject data = post("/api/msg/history", body).getAsJsonObject();
             List<MsgBean> list = toMsgBeans(data.get("list"));
             for (MsgBean m : list) core.getDbHelper().insertMessage(m);
-            int total = data.get("total").getAsInt();
-            if (callback == null) return;
-            onMain(() -> {
-                if (firstTime) callback.onMessagesLoaded(list, total);
-                else callback.onHistoryLoaded(list, false);
-            });
+            if (callback != null) onMain(() -> callback.onHistoryLoaded(list, firstTime));
         } catch (ApiException ignored) {
             // logged by post; the chat keeps what it shows
         } finally {
