@@ -56,6 +56,8 @@ public class GroupChatActivityTest extends ScreenTestBase {
     GroupChatActivity open(String account, String extraConfig) throws Exception {
         signIn(account);
         connect();
+        // SPUtils keeps its preferences across tests: an earlier test's send is not this one's.
+        SPUtils.getInstance().remove("send_time_" + GROUP);
         SPUtils.getInstance().put("bootInfo", "{\"configInfo\":{\"messageRecallTimeMilli\":1000,\"enableAudioAndVideoCalls\":1,"
                 + "\"video_source_config\":\"1\"" + extraConfig + "}}");
         Activity app = Robolectric.buildActivity(Activity.class).setup().get();
@@ -90,6 +92,22 @@ public class GroupChatActivityTest extends ScreenTestBase {
 
     static boolean shows(Activity activity, String text) {
         return findText(activity.getWindow().getDecorView(), text) != null;
+    }
+
+    @Test
+    public void openLoadsGroupAndOpensAtOneMessage() throws Exception {
+        GroupChatActivity chat = open("bob", "");
+        assertEquals(View.GONE, b(chat).ivChatSchedule.getVisibility());
+        assertEquals("Stand-up at nine", b(chat).tvGroupNotice.getText().toString());
+        send(chat, "look here");
+        await(() -> chat.messageList.size() == 1 && chat.messageList.get(0).getMsgStatus() == 2);
+        MessageModel target = chat.messageList.get(0);
+
+        GroupChatActivity.startWithPosition(chat, GROUP, "Project team", "", target);
+        GroupChatActivity at = launch(GroupChatActivity.class, shadowOf(chat).getNextStartedActivity());
+        // The first history answer locates the message 800 ms later and ends the jump mode.
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        await(() -> !at.comeInWithPosition && at.adapter.indexOfMessage(target) == 0 && at.adapter.highlightPosition == -1);
     }
 
     @Test

@@ -8,12 +8,27 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.Manifest;
+import android.graphics.Bitmap;
+import android.view.MotionEvent;
+import com.luck.picture.lib.config.SelectorConfig;
+import com.luck.picture.lib.config.SelectorProviders;
+import com.luck.picture.lib.entity.LocalMedia;
+import com.luck.picture.lib.utils.DoubleUtils;
+import com.melvavel.jimsdk.jetim.model.content.chat.MsgVoiceContent;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import java.io.FileOutputStream;
+import java.util.List;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -244,6 +259,69 @@ public class SingleChatActivityTest extends ScreenTestBase {
     }
 
     @Test
+    public void sendVoicePhotoAndVideoAndPlayTheVoice() throws Exception {
+        SingleChatActivity chat = open();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        chat.findViewById(R.id.bottom_send_audio).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        View record = chat.findViewById(R.id.record_button);
+        record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+        // What the device's recorder writes.
+        File voice = ReflectionHelpers.getField(record, "file");
+        Files.write(voice.toPath(), "voice".getBytes());
+        record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+        await(() -> chat.messageList.size() == 1 && chat.messageList.get(0).getMsgStatus() == 2);
+        assertEquals(4, chat.messageList.get(0).getMessageType());
+
+        SelectorConfig before = SelectorProviders.getInstance().getSelectorConfig();
+        chat.onBottomMenuClick(1000);
+        await(() -> SelectorProviders.getInstance().getSelectorConfig() != before && SelectorProviders.getInstance().getSelectorConfig().onResultCallListener != null);
+        File photo = new File(chat.getFilesDir(), "photo.png"), video = new File(chat.getFilesDir(), "clip.mp4");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Files.write(video.toPath(), "video".getBytes());
+        ShadowMediaMetadataRetriever.addFrame(DataSource.toDataSource(video.getPath()), 0, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+        LocalMedia pickedPhoto = LocalMedia.generateLocalMedia(photo.getPath(), "image/png"), pickedVideo = LocalMedia.generateLocalMedia(video.getPath(), "video/mp4");
+        pickedPhoto.setRealPath(photo.getPath());
+        pickedVideo.setRealPath(video.getPath());
+        SelectorProviders.getInstance().getSelectorConfig().onResultCallListener.onResult(new ArrayList<>(List.of(pickedPhoto, pickedVideo)));
+        // The picker's double-tap guard keeps its time (on the test clock) across tests.
+        ReflectionHelpers.setStaticField(DoubleUtils.class, "lastClickTime", 0L);
+        await(() -> chat.messageList.size() == 3 && chat.messageList.get(1).getMsgStatus() == 2 && chat.messageList.get(2).getMsgStatus() == 2);
+        for (int i = 0; i < 3; i++) {
+            String sent = chat.messageList.get(i).getClientSeq();
+            await(() -> bob.getMessageById(ALICE, sent) != null);
+            assertEquals(new int[]{4, 1, 2}[i], bob.getMessageById(ALICE, sent).getMessageType());
+            assertTrue(bob.getMessageById(ALICE, sent).getContent().contains("/api/oss/file/"));
+        }
+
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(voice.getPath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        MsgVoiceContent played = (MsgVoiceContent) chat.messageList.get(0).getMessageTypeBaseModel();
+        b(chat).rvMsgData.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        b(chat).rvMsgData.scrollToPosition(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((BaseMessageHolder) b(chat).rvMsgData.findViewHolderForAdapterPosition(0)).flContent.performClick();
+        assertTrue(played.isPlaying());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertFalse(played.isPlaying());
+    }
+
+    @Test
+    public void thePeersRecallRemovesItsMessage() throws Exception {
+        SingleChatActivity chat = open();
+        fromBob("keep");
+        MsgBean oops = fromBob("oops");
+        await(() -> chat.messageList.size() == 2);
+        bob.withdrawMessage(oops, (clientSeq, ok) -> { });
+        await(() -> chat.messageList.stream().noneMatch(m -> oops.getsMsgId().equals(m.getsMsgId())));
+        await(() -> findText(b(chat).rvMsgData, "Bob recalled a message") != null);
+        assertEquals(2, chat.messageList.size());
+        assertEquals("keep", text(chat.messageList.get(0)));
+    }
+
+    @Test
     public void translateReceivedMessage() throws Exception {
         SingleChatActivity chat = open();
         fromBob("bonjour");
@@ -327,7 +405,7 @@ public class SingleChatActivityTest extends ScreenTestBase {
     }
 
     @Test
-    public void mentionNetworkCheckAndClearHistory() throws Exception {
+    public void mentionStickerNetworkCheckAndClearHistory() throws Exception {
         SingleChatActivity chat = open();
         b(chat).chatBottomBar.getInput().append("@");
         shadowOf(Looper.getMainLooper()).idle();
@@ -335,6 +413,18 @@ public class SingleChatActivityTest extends ScreenTestBase {
         assertTrue(b(chat).chatBottomBar.getInput().getText().toString().contains("@Bob"));
         assertTrue(b(chat).chatBottomBar.getAtInfo().toString().contains(BOB));
         b(chat).chatBottomBar.getInput().setText("");
+
+        chat.findViewById(R.id.bottom_emoji_iv).performClick();
+        chat.findViewById(R.id.emoji_search_iv).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        EditText search = chat.findViewById(R.id.et_search);
+        search.setText("Hello");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        // The search's own results: the emoji panel may show a sticker of that name too.
+        await(() -> findText(chat.findViewById(R.id.ll_stickers), "Hello") != null);
+        findText(chat.findViewById(R.id.ll_stickers), "Hello").performClick();
+        await(() -> chat.messageList.size() == 1);
+        assertEquals(12, chat.messageList.get(0).getMessageType());
 
         b(chat).btNetworkDetection.performClick();
         assertEquals(NetworkDetectionActivity.class.getName(), shadowOf(chat).getNextStartedActivity().getComponent().getClassName());
@@ -344,7 +434,8 @@ public class SingleChatActivityTest extends ScreenTestBase {
         SingleChatManageActivity manager = launch(SingleChatManageActivity.class, manage);
         clickText(manager, "Clear chat history");
         await(manager::isFinishing);
-        assertTrue(shadowOf(manager).getResultIntent().getBooleanExtra("isClearHistory", false));
+        shadowOf(chat).receiveResult(manage, Activity.RESULT_OK, shadowOf(manager).getResultIntent());
+        await(() -> chat.messageList.isEmpty());
     }
 
     @Test
