@@ -51,6 +51,12 @@ final class ChatApi {
             int days = body.get("days").getAsInt();
             if (days != 0 && days != 1 && days != 7 && days != 30) throw new MessageApi.ApiError(400, "days is 0, 1, 7 or 30");
             api.scheduleDays.put(api.chatKey(uid, body), days);
+            // The chat's other side is told with a scheduled-delete command (type 100, display type 2321).
+            JsonObject command = new JsonObject();
+            command.addProperty("displayType", 2321);
+            command.addProperty("isNeedShow", false);
+            command.addProperty("scheduleDays", String.valueOf(days));
+            server.im.notice(uid, body.get("chatId").getAsString(), 100, command);
             return null;
         });
         server.route("/api/friend/apply", (uid, body) -> {

@@ -291,6 +291,18 @@ final class ImService {
                 .setSendTime(System.currentTimeMillis()).build();
     }
 
+    /** Sends a notice of uid's to the chat's other side (none when uid has no such chat); the history does not keep it. */
+    void notice(String uid, String chatId, int msgType, com.google.gson.JsonObject content) {
+        boolean group = server.groups.containsKey(chatId);
+        List<String> targets = recipients(uid, group, chatId);
+        if (targets == null) return;
+        IMChatMessage notice = stamp(uid, IMChatMessage.newBuilder().setMsgId(java.util.UUID.randomUUID().toString().replace("-", ""))
+                .setTo(chatId).setToUid(group ? "" : chatId).setCType(group ? ChatType.GroupChat : ChatType.SingleChat)
+                .setMsgType(msgType).setContent(content.toString()).build());
+        deliver(notice, targets);
+        server.messages.forget(notice);
+    }
+
     /** Stores the message in the history and sends it to the targets' clients until they confirm it. */
     void deliver(IMChatMessage sent, List<String> targets) {
         server.messages.store(sent);

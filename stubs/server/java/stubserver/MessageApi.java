@@ -80,6 +80,10 @@ final class MessageApi {
         history.add(new Stored(chat));
     }
 
+    void forget(IMChatMessage chat) {
+        history.removeIf(s -> s.chat == chat);
+    }
+
     /** Deletes the group's messages of these senders. */
     void deleteBySenders(String groupId, java.util.Set<String> senders) {
         history.removeIf(s -> s.chat.getTo().equals(groupId) && senders.contains(s.chat.getFrom()));
@@ -173,19 +177,12 @@ final class MessageApi {
         if (s == null) throw new ApiError(404, "no such message");
         if (!s.chat.getFrom().equals(uid)) throw new ApiError(403, "only the sender can withdraw a message");
         s.withdrawn = true;
-        // The chat's other side is told with a recall notice (type 8), which the history does not keep.
-        boolean group = s.chat.getCType() == ChatType.GroupChat;
+        // The chat's other side is told with a recall notice (type 8).
         JsonObject recall = new JsonObject();
         recall.addProperty("recallMsgId", s.chat.getSMsgId());
         recall.addProperty("showRecall", true);
         recall.addProperty("backMsgType", s.chat.getMsgType());
-        List<String> recipients = server.im.recipients(uid, group, target);
-        if (recipients != null) {
-            IMChatMessage notice = server.im.stamp(uid, IMChatMessage.newBuilder().setMsgId(UUID.randomUUID().toString().replace("-", ""))
-                    .setTo(target).setToUid(group ? "" : target).setCType(s.chat.getCType()).setMsgType(8).setContent(recall.toString()).build());
-            server.im.deliver(notice, recipients);
-            history.removeIf(h -> h.chat == notice);
-        }
+        server.im.notice(uid, target, 8, recall);
         return null;
     }
 

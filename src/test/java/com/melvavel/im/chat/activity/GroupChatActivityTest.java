@@ -285,4 +285,16 @@ public class GroupChatActivityTest extends ScreenTestBase {
         assertTrue(chat.showRecallOption(fromBob, true));
         assertFalse(chat.showRecallOption(fromBob, false));
     }
+
+    @Test
+    public void anAdminRecallsPlainMembersMessagesOnly() throws Exception {
+        GroupChatActivity chat = open("carol", "");
+        SPUtils.getInstance().put("bootInfo", "{\"configInfo\":{\"groupMangerMessageRecallTime\":1}}");
+        MessageModel fromBob = new MessageModel(GROUP, "r1", 0, "{}"), fromAlice = new MessageModel(GROUP, "r2", 0, "{}");
+        fromBob.setSender(BOB, "Bob", false, System.currentTimeMillis() - 60_000);
+        fromAlice.setSender(ALICE, "Alice", false, System.currentTimeMillis() - 60_000);
+        fromAlice.setGroupMemberRole(2);
+        assertTrue(chat.showRecallOption(fromBob, true));
+        assertFalse(chat.showRecallOption(fromAlice, true));
+    }
 }

@@ -70,13 +70,14 @@ import java.util.Collections;
 public class SingleChatActivityTest extends ScreenTestBase {
     static final String ALICE = "100000001", BOB = "100000002";
     MessageManager bob;
+    IMCore bobCore;
 
     @Before
     public void twoUsers() throws Exception {
         signIn("alice");
         connect();
         Events bobEvents = new Events();
-        IMCore bobCore = signedIn(new IMCore(), "bob", bobEvents);
+        bobCore = signedIn(new IMCore(), "bob", bobEvents);
         bob = new MessageManager(bobCore, new GroupMemberManager(bobCore));
         bobCore.connect(tcpUrl());
         await(() -> bobEvents.seen.contains("status:1"));
@@ -309,7 +310,7 @@ public class SingleChatActivityTest extends ScreenTestBase {
     }
 
     @Test
-    public void thePeersRecallRemovesItsMessage() throws Exception {
+    public void thePeersRecallAndScheduledDeleteRemoveMessages() throws Exception {
         SingleChatActivity chat = open();
         fromBob("keep");
         MsgBean oops = fromBob("oops");
@@ -317,8 +318,16 @@ public class SingleChatActivityTest extends ScreenTestBase {
         bob.withdrawMessage(oops, (clientSeq, ok) -> { });
         await(() -> chat.messageList.stream().noneMatch(m -> oops.getsMsgId().equals(m.getsMsgId())));
         await(() -> findText(b(chat).rvMsgData, "Bob recalled a message") != null);
-        assertEquals(2, chat.messageList.size());
         assertEquals("keep", text(chat.messageList.get(0)));
+
+        // An older page with a message of eight days ago, then bob has the chat's messages deleted after seven days.
+        MsgBean old = MsgBean.obtainReceived(BOB, MsgBean.getFpMsgId(), "1", BOB, 0, 0, "{\"content\":\"old\"}", System.currentTimeMillis() - 8 * 86400000L);
+        OIM.getInstance().getMessageManager().insertMessage(old);
+        chat.historyCallback.onHistoryLoaded(Collections.singletonList(old), false);
+        assertEquals("old", text(chat.messageList.get(0)));
+        GroupChatActivityTest.post(bobCore, "/api/chat/schedule/set", "{\"chatId\":\"" + ALICE + "\",\"days\":7}");
+        await(() -> chat.messageList.size() == 2 && "keep".equals(text(chat.messageList.get(0))));
+        assertNull(OIM.getInstance().getMessageManager().getMessageById(BOB, old.getClientSeq()));
     }
 
     @Test
