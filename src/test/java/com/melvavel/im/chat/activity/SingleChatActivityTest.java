@@ -39,6 +39,8 @@ import com.melvavel.base.translate.TranslateManager;
 import com.melvavel.im.chat.R;
 import com.melvavel.im.chat.databinding.ActivityBaseChatBinding;
 import com.melvavel.im.chat.viewholder.BaseMessageHolder;
+import com.melvavel.im.chat.bean.StickersBean;
+import com.melvavel.jimsdk.jetim.builder.MessageModelBuilder;
 import com.melvavel.jimsdk.jetim.model.MessageModel;
 import com.melvavel.jimsdk.jetim.model.content.chat.MsgTextContent;
 import com.melvavel.jimsdk.jetim.utils.OIMMsgBeanConverterUtils;
@@ -202,6 +204,38 @@ public class SingleChatActivityTest extends ScreenTestBase {
         clickText(chat, "Delete");
         clickText(chat, "Delete for me");
         await(() -> chat.messageList.size() == 1);
+    }
+
+    @Test
+    public void menuShareLinksStickerAndEarpiece() throws Exception {
+        SingleChatActivity chat = open();
+        send(chat, "see https://example.com/a");
+        File voice = new File(chat.getCacheDir(), "voice.m4a");
+        Files.write(voice.toPath(), "voice".getBytes());
+        chat.sendStickerMessage(new com.google.gson.Gson().fromJson("{\"stickerId\":\"st1\",\"packageId\":\"pk1\",\"name\":\"Hello\"}", StickersBean.class));
+        chat.sendMessage(MessageModelBuilder.getInstance().buildVoiceMessage(voice.getPath()));
+        await(() -> chat.messageList.size() == 3 && chat.messageList.stream().allMatch(m -> m.getMsgStatus() == 2));
+
+        longPress(chat, 0);
+        clickText(chat, "Share");
+        Intent share = shadowOf(chat).getNextStartedActivity();
+        assertEquals(274, share.getIntExtra("action", 0));
+        assertEquals(chat.messageList.get(0).getClientSeq(), share.getStringExtra("msgFp"));
+        longPress(chat, 0);
+        clickText(chat, "Links");
+        clickText(chat, "https://example.com/a");
+        assertEquals("https://example.com/a", ((EditText) chat.findViewById(R.id.et_link_url)).getText().toString());
+
+        longPress(chat, 1);
+        clickText(chat, "Add sticker");
+        await(() -> "Added successfully".equals(ShadowToast.getTextOfLatestToast()));
+        longPress(chat, 1);
+        clickText(chat, "Sticker package");
+        assertEquals(StickersPackageActivity.class.getName(), shadowOf(chat).getNextStartedActivity().getComponent().getClassName());
+
+        longPress(chat, 2);
+        clickText(chat, "Earpiece");
+        assertEquals("Playing through the earpiece", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
