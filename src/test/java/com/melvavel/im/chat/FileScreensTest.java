@@ -1,6 +1,7 @@
 package com.melvavel.im.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -125,8 +126,9 @@ public class FileScreensTest extends ScreenTestBase {
         assertEquals("[File] plan.pdf", ((TextView) rv.getChildAt(0).findViewById(R.id.tv_content)).getText().toString());
 
         rv.getChildAt(0).performClick();
-        Intent detail = shadowOf(app).getNextStartedActivity();
-        assertEquals(plan.getClientSeq(), detail.getStringExtra("msgFp"));
+        CommonFileDetailActivity detail = next(CommonFileDetailActivity.class);
+        assertEquals("plan.pdf", text(detail, R.id.tv_file_name));
+        assertFalse(detail.isFinishing());
 
         rv.getChildAt(1).performClick();
         ForwardDetailActivity inner = next(ForwardDetailActivity.class);

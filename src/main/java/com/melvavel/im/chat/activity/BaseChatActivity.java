@@ -2292,9 +2292,13 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
         }
     }
 
+    /** The schedule button's visibility before multi-select, which hides it: not every chat shows it. */
+    private int scheduleVisibility = View.VISIBLE;
+
     public final void setMultiSelectMode(boolean isMultiSelect) {
         mBinding.tvCancel.setVisibility(isMultiSelect ? View.VISIBLE : View.GONE);
-        mBinding.ivChatSchedule.setVisibility(isMultiSelect ? View.GONE : View.VISIBLE);
+        if (isMultiSelect) scheduleVisibility = mBinding.ivChatSchedule.getVisibility();
+        mBinding.ivChatSchedule.setVisibility(isMultiSelect ? View.GONE : scheduleVisibility);
         mBinding.ivChatSetting.setVisibility(isMultiSelect ? View.GONE : View.VISIBLE);
         mBinding.flMultiple.setVisibility(isMultiSelect ? View.VISIBLE : View.GONE);
         mBinding.chatBottomBar.setmEnableKeyboardChange(!isMultiSelect);

@@ -23,6 +23,7 @@ import com.melvavel.im.chat.utils.MessageExtUtils;
 import com.melvavel.im.chat.viewholder.BaseMessageHolder;
 import com.melvavel.jimsdk.jetim.JIMSdk;
 import com.melvavel.jimsdk.jetim.model.MessageModel;
+import com.melvavel.jimsdk.jetim.model.content.chat.MsgFileContent;
 import com.melvavel.jimsdk.jetim.model.content.chat.MsgVoiceContent;
 import com.melvavel.jimsdk.jetim.utils.OIMMsgBeanConverterUtils;
 import com.melvavel.mediapick.PicturePreviewUtil;
@@ -224,12 +225,10 @@ public class ForwardDetailActivity extends BaseActivity<ActivityForwardDetailBin
         start(this, chatId, msgFp, model.getClientSeq(), isGroup, layers + 1);
     }
 
+    /** A file inside a record is not one of the chat's stored messages: it opens by its name and url. */
     public final void openFileDetail(MessageModel model) {
-        Intent intent = new Intent(this, FileDetailActivity.class);
-        intent.putExtra("chatId", chatId);
-        intent.putExtra("msgFp", model.getClientSeq());
-        intent.putExtra("isGroup", isGroup);
-        startActivity(intent);
+        MsgFileContent content = (MsgFileContent) model.getMessageTypeBaseModel();
+        CommonFileDetailActivity.startActivity2(this, content.getFileName(), content.getUrl(), content.getSize());
     }
 
     /**

@@ -1010,6 +1010,13 @@ public class GroupChatActivity extends BaseChatActivity {
         }
     }
 
+    /** A notice changed in the notice list or its details (request 107) refreshes the group and its notice bar. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 107 && resultCode == RESULT_OK) refreshGroupInfo(false, false, false);
+    }
+
     private void openNoticeList(View view) {
         if (groupEntity == null || chatId == null) return;
         GroupNoticeListActivity.startForResult(GroupChatActivity.this, chatId, getGroupMemberRole());

@@ -40,6 +40,7 @@ public class FileHelperChatActivityTest extends ScreenTestBase {
         assertTrue(forward.getBooleanExtra("isFileHelper", false));
         assertTrue(forward.getBooleanExtra("isMergeMsg", false));
         chat.onBackPressed();
+        assertEquals(View.GONE, SingleChatActivityTest.b(chat).ivChatSchedule.getVisibility());
 
         SingleChatActivityTest.longPress(chat, 1);
         SingleChatActivityTest.clickText(chat, "Delete");

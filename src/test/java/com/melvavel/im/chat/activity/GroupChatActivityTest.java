@@ -218,7 +218,12 @@ public class GroupChatActivityTest extends ScreenTestBase {
 
         chat.onCustomMessageClick(new MessageModel(GROUP, "n1", 16, "{\"noticeId\":\"" + noticeId + "\"}"));
         await(() -> shadowOf(chat).peekNextStartedActivity() != null);
-        assertEquals(GroupNoticeDetailsActivity.class.getName(), shadowOf(chat).getNextStartedActivity().getComponent().getClassName());
+        Intent details = shadowOf(chat).getNextStartedActivity();
+        assertEquals(GroupNoticeDetailsActivity.class.getName(), details.getComponent().getClassName());
+        // A notice changed there refreshes the group.
+        GroupEntity shown = ReflectionHelpers.getField(chat, "groupEntity");
+        shadowOf(chat).receiveResult(details, Activity.RESULT_OK, null);
+        await(() -> ReflectionHelpers.getField(chat, "groupEntity") != shown);
         chat.onCustomMessageClick(new MessageModel(GROUP, "n2", 16, "{\"noticeId\":\"gone\"}"));
         await(() -> "This notice was deleted".equals(ShadowToast.getTextOfLatestToast()));
     }

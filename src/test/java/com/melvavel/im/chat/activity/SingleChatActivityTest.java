@@ -332,11 +332,18 @@ public class SingleChatActivityTest extends ScreenTestBase {
             assertTrue(bob.getMessageById(ALICE, sent).getContent().contains("/api/oss/file/"));
         }
 
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(voice.getPath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
-        MsgVoiceContent played = (MsgVoiceContent) chat.messageList.get(0).getMessageTypeBaseModel();
         b(chat).rvMsgData.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
         b(chat).rvMsgData.scrollToPosition(0);
         shadowOf(Looper.getMainLooper()).idle();
+        // A tapped photo opens in the viewer. FileProvider keeps the roots of the first test's app for good.
+        ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(androidx.core.content.FileProvider.class, "sCache").clear();
+        ((BaseMessageHolder) b(chat).rvMsgData.findViewHolderForAdapterPosition(1)).flContent.performClick();
+        await(() -> {
+            Intent viewer = shadowOf(chat).getNextStartedActivity();
+            return viewer != null && "image/*".equals(viewer.getType());
+        });
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(voice.getPath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        MsgVoiceContent played = (MsgVoiceContent) chat.messageList.get(0).getMessageTypeBaseModel();
         ((BaseMessageHolder) b(chat).rvMsgData.findViewHolderForAdapterPosition(0)).flContent.performClick();
         assertTrue(played.isPlaying());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
