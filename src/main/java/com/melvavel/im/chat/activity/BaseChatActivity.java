@@ -806,6 +806,9 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
                 }
 
                 switch (clickType) {
+                    case 1:
+                        onResendClick(item);
+                        break;
                     case 0:
                         switch (innerViewId) {
                             case 1:

@@ -1,5 +1,6 @@
 package com.melvavel.jimsdk.jetim.utils;
 
+import com.google.gson.JsonParser;
 import com.melvavel.jimsdk.jetim.model.MessageModel;
 import com.owen.im.OIM;
 import com.owen.im.internal.connect.db.model.MsgBean;
@@ -25,6 +26,10 @@ public final class OIMMsgBeanConverterUtils {
         model.setRead(msgBean.getReadStatus() == 1);
         model.setChatType(msgBean.getMessage_mode());
         model.setFromUid(msgBean.getMessage_mode() == 1 ? msgBean.getTargetId() : from);
+        // The translation status rides in the SDK's status JSON.
+        if (msgBean.getMsgStatus() != null && msgBean.getMsgStatus().startsWith("{")) {
+            model.setTranslateStatus(JsonParser.parseString(msgBean.getMsgStatus()).getAsJsonObject().get("translateStatus").getAsInt());
+        }
         return model;
     }
 
@@ -40,6 +45,7 @@ public final class OIMMsgBeanConverterUtils {
                 model.getChatType(), model.getMessageType(), model.toContentJson(), model.getMsgTime());
         msgBean.setSendStatus(model.getMsgStatus() == 3 ? -1 : model.getMsgStatus());
         msgBean.setReadStatus(model.isRead() ? 1 : 0);
+        msgBean.setMsgStatus("{\"translateStatus\":" + model.getTranslateStatus() + "}");
         return msgBean;
     }
 

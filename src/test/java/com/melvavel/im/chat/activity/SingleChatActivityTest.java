@@ -372,6 +372,32 @@ public class SingleChatActivityTest extends ScreenTestBase {
     }
 
     @Test
+    public void aSendWhoseTranslationFailedIsResentTranslated() throws Exception {
+        TranslateManager.getInstance().saveRealtimeTranslateConfig(ALICE, BOB, "google", "Google", "xx", "None");
+        TranslateManager.getInstance().setRealtimeTranslateOpen(ALICE, BOB, true);
+        try {
+            SingleChatActivity chat = open();
+            send(chat, "hello");
+            await(() -> chat.messageList.size() == 1 && chat.messageList.get(0).getTranslateStatus() == 3 && chat.messageList.get(0).getMsgStatus() == 3);
+            b(chat).rvMsgData.scrollToPosition(0);
+            shadowOf(Looper.getMainLooper()).idle();
+            ((BaseMessageHolder) b(chat).rvMsgData.findViewHolderForAdapterPosition(0)).tvTranslate.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNotNull(findText(chat.getWindow().getDecorView(), "Resend this message?"));
+            // Back from the settings with a known language, the resend is translated and sent.
+            TranslateManager.getInstance().saveRealtimeTranslateConfig(ALICE, BOB, "google", "Google", "en", "English");
+            chat.refreshTranslateIcon();
+            clickText(chat, "OK");
+            await(() -> chat.messageList.size() == 1 && chat.messageList.get(0).getMsgStatus() == 2);
+            String sent = chat.messageList.get(0).getClientSeq();
+            await(() -> bob.getMessageById(ALICE, sent) != null);
+            assertTrue(bob.getMessageById(ALICE, sent).getContent().contains("[en] hello"));
+        } finally {
+            TranslateManager.getInstance().setRealtimeTranslateOpen(ALICE, BOB, false);
+        }
+    }
+
+    @Test
     public void translateReceivedMessage() throws Exception {
         SingleChatActivity chat = open();
         fromBob("bonjour");

@@ -203,6 +203,15 @@ public class MsgBean {
         return messageType;
     }
 
+    /** The app's status of the message, as JSON (its translation status). */
+    public String getMsgStatus() {
+        return msgStatus;
+    }
+
+    public void setMsgStatus(String msgStatus) {
+        this.msgStatus = msgStatus;
+    }
+
     public String getContent() {
         return content;
     }
