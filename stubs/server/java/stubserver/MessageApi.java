@@ -135,7 +135,7 @@ final class MessageApi {
         return null;
     }
 
-    /** {list: the count newest before beforeTime (0: now), oldest first; total: all the user can see}. */
+    /** {list: the count newest before beforeTime (0: now), oldest first}. */
     private JsonElement history(String uid, JsonObject body) {
         List<Stored> all = visible(uid, body.get("targetId").getAsString());
         long before = body.get("beforeTime").getAsLong();
@@ -145,7 +145,6 @@ final class MessageApi {
         for (Stored s : older.subList(Math.max(0, older.size() - body.get("count").getAsInt()), older.size())) list.add(json(s.chat));
         JsonObject data = new JsonObject();
         data.add("list", list);
-        data.addProperty("total", all.size());
         return data;
     }
 

@@ -78,7 +78,6 @@ public class MessageModel implements java.io.Serializable {
         return Objects.hashCode(clientSeq);
     }
 
-    private String quoteID;
     private String sMsgId;
     private int msgStatus;
     private int translateStatus;
@@ -91,13 +90,11 @@ public class MessageModel implements java.io.Serializable {
     public void setMessageTypeBaseModel(MsgBaseContent messageTypeBaseModel) { this.messageTypeBaseModel = messageTypeBaseModel; }
     /** The sMsgId of the quoted message, or null. */
     public String getQuoteID() {
-        if (quoteID == null && isText()) quoteID = ((MsgTextContent) messageTypeBaseModel).getQuoteID();
-        return quoteID;
+        return isText() ? ((MsgTextContent) messageTypeBaseModel).getQuoteID() : null;
     }
 
-    /** A text keeps it in its content too, so that it is sent and stored with the message. */
+    /** Kept in a text's content, so that it is sent and stored with the message. */
     public void setQuoteID(String quoteID) {
-        this.quoteID = quoteID;
         if (isText()) ((MsgTextContent) messageTypeBaseModel).setQuoteID(quoteID);
     }
 
