@@ -1,11 +1,13 @@
 package com.melvavel.im.chat.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -72,6 +74,7 @@ public class GroupNoticeListActivityTest extends ScreenTestBase {
         GroupNoticeListActivity list = openList("bob", 0);
         assertEquals(View.GONE, list.getRightTvMenu().getVisibility());
         assertEquals("Stand-up at nine", text(row(list, 0, R.id.item_group_notice_content)));
+        assertEquals("Pinned", text(row(list, 0, R.id.item_group_notice_top)));
         assertEquals(View.VISIBLE, row(list, 0, R.id.item_group_notice_top).getVisibility());
         assertEquals(View.GONE, row(list, 1, R.id.item_group_notice_top).getVisibility());
         assertEquals(View.GONE, row(list, 0, R.id.item_group_notice_delete_iv).getVisibility());
@@ -101,6 +104,9 @@ public class GroupNoticeListActivityTest extends ScreenTestBase {
     @Test
     public void theOwnerEditsAndDeletesNotices() throws Exception {
         GroupNoticeListActivity list = openList("alice", 2);
+        // "New" reads on the title bar.
+        assertEquals("New", text(list.getRightTvMenu()));
+        assertNotEquals(((ColorDrawable) list.findViewById(R.id.base_title_bar).getBackground()).getColor(), list.getRightTvMenu().getCurrentTextColor());
         row(list, 1, R.id.item_group_notice_edit_iv).performClick();
         // The list's own start stays queued as started for a result: the editor's is the one with code 102.
         Intent[] started = new Intent[1];
@@ -140,6 +146,7 @@ public class GroupNoticeListActivityTest extends ScreenTestBase {
         Intent toDetails = shadowOf(caller).getNextStartedActivity();
         GroupNoticeDetailsActivity details = launch(GroupNoticeDetailsActivity.class, toDetails);
         await(() -> details.findViewById(R.id.tv_group_notice_details_delete).getVisibility() == View.VISIBLE);
+        assertEquals("Pinned", text(details.findViewById(R.id.tv_group_notice_details_top)));
         details.findViewById(R.id.tv_group_notice_details_delete).performClick();
         await(details::isFinishing);
         assertEquals(1, notices().size());
