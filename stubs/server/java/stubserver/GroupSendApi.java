@@ -114,7 +114,7 @@ final class GroupSendApi {
                     .setMsgId(UUID.randomUUID().toString().replace("-", "")).setTo(target.id)
                     .setToUid(target.type == 1 ? "" : target.id)
                     .setCType(target.type == 1 ? ChatType.GroupChat : ChatType.SingleChat)
-                    .setMsgType(task.msgType == 2 ? MessageApi.TYPE_VIDEO : task.msgType)
+                    .setMsgType(task.msgType)
                     .setContent(task.content).build()), recipients);
         }
         tasks.put(task.taskId, task);

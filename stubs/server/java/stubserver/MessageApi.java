@@ -27,7 +27,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 final class MessageApi {
-    static final int TYPE_READ_RECEIPT = 100, TYPE_IMAGE = 1, TYPE_VIDEO = 4, TYPE_FILE = 5;
+    static final int TYPE_READ_RECEIPT = 100, TYPE_IMAGE = 1, TYPE_VIDEO = 2, TYPE_FILE = 5;
     static final int NOT_FRIEND = 41002, NOT_MEMBER = 41003;
 
     /** One relayed message and who may no longer see it. */
@@ -174,7 +174,11 @@ final class MessageApi {
         String target = body.get("targetId").getAsString();
         Stored s = find(uid, target, body.get("sMsgId").getAsString());
         if (s == null) throw new ApiError(404, "no such message");
-        if (!s.chat.getFrom().equals(uid)) throw new ApiError(403, "only the sender can withdraw a message");
+        // In a group the owner may also withdraw any message, and an admin a plain member's.
+        StandInServer.Group g = server.groups.get(target);
+        if (!s.chat.getFrom().equals(uid) && (g == null || g.role(uid) <= g.role(s.chat.getFrom()))) {
+            throw new ApiError(403, "only the sender or a group manager above them can withdraw a message");
+        }
         s.withdrawn = true;
         // The chat's other side is told with a recall notice (type 8).
         JsonObject recall = new JsonObject();
@@ -247,7 +251,7 @@ final class MessageApi {
         return data;
     }
 
-    /** Clears the chat for uid; type 1 on a group also leaves it, and the members left are told. */
+    /** Clears the chat for uid; type 1 on a group also leaves it, and the members left are told (an event and a 204 notice). */
     private JsonElement deleteConversation(String uid, JsonObject body) {
         String target = body.get("targetId").getAsString();
         clearedAt.put(uid + "|" + target, System.currentTimeMillis() + 1);
@@ -258,6 +262,7 @@ final class MessageApi {
                             .setGroupEventMessage(GroupEventMessage.newBuilder().setEventType(2).setGroupId(target).addUids(uid)))
                     .build();
             for (String member : g.members) server.im.push(member, event);
+            server.groupChat.notice(uid, g, 204, server.usersByUid.get(uid).nickname);
         }
         return null;
     }
@@ -306,6 +311,7 @@ final class MessageApi {
         o.addProperty("sendTime", c.getSendTime());
         o.addProperty("msgType", c.getMsgType());
         o.addProperty("content", c.getContent());
+        o.addProperty("fromNickName", c.getFromNickName());
         return o;
     }
 

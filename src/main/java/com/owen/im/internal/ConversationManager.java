@@ -1,10 +1,7 @@
 package com.owen.im.internal;
 
-import android.text.TextUtils;
-
 import com.blankj.utilcode.util.SDKSPUtils;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.hjq.gson.factory.GsonFactory;
 import com.owen.im.callback.interfaces.ConversationGetListener;
 import com.owen.im.internal.connect.IMCore;
@@ -63,18 +60,28 @@ public class ConversationManager {
         });
     }
 
-    /** Keeps the unsent text of a chat and its @-mentions (each a map of the mention's fields). */
+    /**
+     * Keeps the unsent text of a chat as a text message's content: each @-mention (a map of its start, id
+     * and name) stands in the text as "\u000b" + id + "\u000b", and the mentioned users are kept with it.
+     */
     public void saveDraft(String chatId, String text, ArrayList<HashMap<String, Object>> atList) {
+        List<HashMap<String, Object>> mentions = atList == null ? new ArrayList<>() : atList;
+        StringBuilder content = new StringBuilder(text);
+        // From the last mention back, so that the earlier starts stay right; the space after "@name" stays.
+        for (int i = mentions.size() - 1; i >= 0; i--) {
+            HashMap<String, Object> at = mentions.get(i);
+            int start = (int) at.get("start");
+            content.replace(start, start + 1 + String.valueOf(at.get("name")).length(), "\u000b" + at.get("id") + "\u000b");
+        }
         JsonObject draft = new JsonObject();
-        draft.addProperty("text", text);
-        draft.add("at", GsonFactory.getSingletonGson().toJsonTree(atList == null ? new ArrayList<>() : atList));
+        draft.addProperty("content", content.toString());
+        draft.add("atUsers", GsonFactory.getSingletonGson().toJsonTree(mentions));
         SDKSPUtils.getInstance().put(draftKey(chatId), draft.toString());
     }
 
-    /** The chat's draft text, or "". */
+    /** The chat's draft (the JSON of a text message's content), or "". */
     public String getDraft(String chatId) {
-        String json = SDKSPUtils.getInstance().getString(draftKey(chatId));
-        return TextUtils.isEmpty(json) ? "" : JsonParser.parseString(json).getAsJsonObject().get("text").getAsString();
+        return SDKSPUtils.getInstance().getString(draftKey(chatId));
     }
 
     private String draftKey(String chatId) {

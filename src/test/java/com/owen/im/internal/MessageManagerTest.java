@@ -16,6 +16,7 @@ import com.owen.im.internal.connect.db.model.ConversationEntity;
 import com.owen.im.internal.connect.db.model.GroupEntity;
 import com.owen.im.internal.connect.db.model.GroupMember;
 import com.owen.im.internal.connect.db.model.MsgBean;
+import com.owen.im.internal.model.message.TextMsgContent;
 import com.owen.im.internal.connect.http.task.SendForwardTask;
 import com.owen.im.internal.listener.MessageReceiveListener;
 import com.owen.im.internal.listener.PreprocessingCallback;
@@ -277,7 +278,7 @@ public class MessageManagerTest extends ImServerTestBase {
         await(() -> results.size() == 4);
         assertTrue(results.get(3).isEmpty());
         conversations.saveDraft(ALICE, "later", null);
-        assertEquals("later", conversations.getDraft(ALICE));
+        assertEquals("later", TextMsgContent.from(conversations.getDraft(ALICE)).getContent());
         assertEquals("", conversations.getDraft(GROUP));
     }
 }

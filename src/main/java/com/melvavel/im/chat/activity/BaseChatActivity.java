@@ -1791,7 +1791,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
             } else if (code == 40422) {
                 onTranslateInsufficient(true);
             } else {
-                ToastUtil.show(BusinessCodeManager.getInstance().getMessage(code, null));
+                ToastUtil.show(BusinessCodeManager.getInstance().getMessage(code, getString(R.string.business_code_99999)));
             }
         }
 

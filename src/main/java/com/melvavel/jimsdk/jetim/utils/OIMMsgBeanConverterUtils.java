@@ -41,8 +41,9 @@ public final class OIMMsgBeanConverterUtils {
 
     /** The app's message as the SDK stores and sends it. */
     public static MsgBean toMsgBean(MessageModel model) {
-        MsgBean msgBean = MsgBean.obtainReceived(model.getChatId(), model.getClientSeq(), model.getsMsgId(), model.getFromUid(),
+        MsgBean msgBean = MsgBean.obtainReceived(model.getChatId(), model.getClientSeq(), model.getsMsgId(), model.getSenderId(),
                 model.getChatType(), model.getMessageType(), model.toContentJson(), model.getMsgTime());
+        msgBean.setFromNickName(model.getSenderNickName());
         msgBean.setSendStatus(model.getMsgStatus() == 3 ? -1 : model.getMsgStatus());
         msgBean.setReadStatus(model.isRead() ? 1 : 0);
         msgBean.setMsgStatus("{\"translateStatus\":" + model.getTranslateStatus() + "}");

@@ -24,7 +24,8 @@ public final class IMMessageFactory {
                 .setCType(group ? ChatType.GroupChat : ChatType.SingleChat)
                 .setSendTime(msgBean.getLocalSendTime() == null ? 0 : msgBean.getLocalSendTime())
                 .setMsgType(msgBean.getMessageType())
-                .setContent(nonNull(msgBean.getContent()));
+                .setContent(nonNull(msgBean.getContent()))
+                .setFromNickName(nonNull(msgBean.getFromNickName()));
         return IMMessage.newBuilder().setDataType(IMMessage.DataType.IMChatMessage).setChatMessage(chat).build();
     }
 
@@ -35,8 +36,10 @@ public final class IMMessageFactory {
     public static MsgBean toMsgBean(IMChatMessage chat, String myUid) {
         boolean group = chat.getCType() == ChatType.GroupChat;
         String targetId = group || !chat.getTo().equals(myUid) ? chat.getTo() : chat.getFrom();
-        return MsgBean.obtainReceived(targetId, chat.getMsgId(), chat.getSMsgId(), chat.getFrom(), group ? 1 : 0,
+        MsgBean msgBean = MsgBean.obtainReceived(targetId, chat.getMsgId(), chat.getSMsgId(), chat.getFrom(), group ? 1 : 0,
                 chat.getMsgType(), chat.getContent(), chat.getSendTime());
+        msgBean.setFromNickName(chat.getFromNickName());
+        return msgBean;
     }
 
     private static String nonNull(String s) {

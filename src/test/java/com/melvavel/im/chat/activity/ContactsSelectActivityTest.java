@@ -241,8 +241,8 @@ public class ContactsSelectActivityTest extends ScreenTestBase {
                 ((TextView) row(errors, R.id.rv_data, "Project team").findViewById(R.id.tv_reason)).getText().toString());
         picker.findViewById(R.id.tv_confirm).performClick();
         finished(picker, "Forwarded");
-        await(() -> got.size() == 2);
-        assertTrue(got.containsAll(Arrays.asList("bob:" + ALICE + ":0:hello", "carol:" + ALICE + ":0:hello")));
+        // Besides the notices of alice's leaving the group.
+        await(() -> got.containsAll(Arrays.asList("bob:" + ALICE + ":0:hello", "carol:" + ALICE + ":0:hello")));
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.melvavel.im.chat.activity;
 import static com.melvavel.im.chat.activity.SingleChatActivityTest.b;
 import static com.melvavel.im.chat.activity.SingleChatActivityTest.clickText;
 import static com.melvavel.im.chat.activity.SingleChatActivityTest.findText;
+import static com.melvavel.im.chat.activity.SingleChatActivityTest.longPress;
 import static com.melvavel.im.chat.activity.SingleChatActivityTest.send;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -27,7 +28,10 @@ import com.melvavel.im.chat.R;
 import com.melvavel.imsdk.contact.activity.ContactRemoveActivity;
 import com.melvavel.jimsdk.jetim.model.MessageModel;
 import com.owen.im.OIM;
+import com.owen.im.internal.GroupMemberManager;
+import com.owen.im.internal.MessageManager;
 import com.owen.im.internal.connect.IMCore;
+import com.owen.im.internal.connect.db.model.MsgBean;
 import com.owen.im.internal.connect.db.model.GroupEntity;
 
 import org.junit.Test;
@@ -50,7 +54,7 @@ import okhttp3.Response;
 /** The group chat of alice (owner), carol (admin) and bob (member) against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupChatActivityTest extends ScreenTestBase {
-    static final String ALICE = "100000001", BOB = "100000002", GROUP = "800001";
+    static final String ALICE = "100000001", BOB = "100000002", CAROL = "100000003", GROUP = "800001";
 
     /** Signs account in (boot config: call details shown, recall window 1 s) and opens the group chat. */
     GroupChatActivity open(String account, String extraConfig) throws Exception {
@@ -161,6 +165,50 @@ public class GroupChatActivityTest extends ScreenTestBase {
         assertTrue(shows(chat, "All"));
         clickText(chat, "Carol");
         assertTrue(b(chat).chatBottomBar.getInput().getText().toString().contains("Carol"));
+
+        // The draft, with its mention, is back when the chat opens again.
+        b(chat).chatBottomBar.getInput().getText().insert(0, "draft for ");
+        b(chat).chatBottomBar.getInput().append("tomorrow");
+        chat.finish();
+        GroupChatActivity.start(chat, GROUP, "Project team", "");
+        GroupChatActivity again = launch(GroupChatActivity.class, shadowOf(chat).getNextStartedActivity());
+        assertEquals("draft for @Carol tomorrow", b(again).chatBottomBar.getInput().getText().toString());
+        assertEquals(CAROL, b(again).chatBottomBar.getAtInfo().get(0).get("id"));
+        b(again).chatBottomBar.getInput().setText("");
+        again.finish();
+    }
+
+    @Test
+    public void ownMessageIsTheSendersAndRecalled() throws Exception {
+        GroupChatActivity chat = open("alice", "");
+        send(chat, "Agenda item one");
+        await(() -> chat.messageList.size() == 1 && chat.messageList.get(0).getMsgStatus() == 2);
+        MessageModel mine = chat.messageList.get(0);
+        assertTrue(mine.isMeSend());
+        assertEquals(ALICE, OIM.getInstance().getMessageManager().getMessageById(GROUP, mine.getClientSeq()).getFromUid());
+        longPress(chat, 0);
+        clickText(chat, "Recall");
+        clickText(chat, "OK");
+        await(() -> chat.messageList.isEmpty());
+    }
+
+    @Test
+    public void receivedMessagesNameTheSender() throws Exception {
+        GroupChatActivity chat = open("alice", "");
+        Events events = new Events();
+        IMCore bob = other("bob");
+        bob.setConnectListener(events);
+        bob.connect(tcpUrl());
+        await(() -> events.seen.contains("status:1"));
+        MsgBean m = MsgBean.obtainReceived(GROUP, MsgBean.getFpMsgId(), "", null, 1, 0, "{\"content\":\"hi team\"}", System.currentTimeMillis());
+        new MessageManager(bob, new GroupMemberManager(bob)).sendMessage(m);
+        await(() -> chat.messageList.size() == 1);
+        assertNotNull(findText(b(chat).rvMsgData, "Bob"));
+        // So does the history, when the chat opens again.
+        GroupChatActivity.start(chat, GROUP, "Project team", "");
+        GroupChatActivity again = launch(GroupChatActivity.class, shadowOf(chat).getNextStartedActivity());
+        await(() -> again.messageList.size() == 1);
+        assertEquals("Bob", again.messageList.get(0).getSenderNickName());
     }
 
     @Test
@@ -278,6 +326,8 @@ public class GroupChatActivityTest extends ScreenTestBase {
         IMCore erin = other("erin");
         post(erin, "/api/group/join", "{\"groupId\":\"" + GROUP + "\",\"postscript\":\"\"}");
         await(() -> b(chat).tvNickname.getText().toString().startsWith("Launch team(4)"));
+        post(erin, "/api/conversation/delete", "{\"targetId\":\"" + GROUP + "\",\"type\":1}");
+        await(() -> b(chat).tvNickname.getText().toString().startsWith("Launch team(3)"));
     }
 
     @Test
@@ -294,6 +344,13 @@ public class GroupChatActivityTest extends ScreenTestBase {
     @Test
     public void anAdminRecallsPlainMembersMessagesOnly() throws Exception {
         GroupChatActivity chat = open("carol", "");
+        cardFromBob();
+        post(other("alice"), "/api/contact/recommend", "{\"recommendId\":\"" + BOB + "\",\"targets\":[{\"peerUid\":\"" + GROUP + "\",\"isGroup\":true}]}");
+        await(() -> chat.messageList.size() == 2);
+        chat.withdrawMessage(chat.messageList.get(1));
+        await(() -> "Recall failed".equals(ShadowToast.getTextOfLatestToast()));
+        chat.withdrawMessage(chat.messageList.get(0));
+        await(() -> chat.messageList.size() == 1);
         SPUtils.getInstance().put("bootInfo", "{\"configInfo\":{\"groupMangerMessageRecallTime\":1}}");
         MessageModel fromBob = new MessageModel(GROUP, "r1", 0, "{}"), fromAlice = new MessageModel(GROUP, "r2", 0, "{}");
         fromBob.setSender(BOB, "Bob", false, System.currentTimeMillis() - 60_000);

@@ -34,6 +34,7 @@ import android.widget.TextView;
 
 import com.melvavel.base.ScreenTestBase;
 import com.melvavel.base.activity.NetworkDetectionActivity;
+import com.melvavel.base.message.MessageTranslateManage;
 import com.melvavel.base.translate.TranslateEntity;
 import com.melvavel.base.translate.TranslateManager;
 import com.melvavel.im.chat.R;
@@ -127,6 +128,12 @@ public class SingleChatActivityTest extends ScreenTestBase {
         return null;
     }
 
+    static int x(View view) {
+        int[] location = new int[2];
+        view.getLocationOnScreen(location);
+        return location[0];
+    }
+
     static void clickText(Activity activity, String text) {
         TextView view = findText(activity.getWindow().getDecorView(), text);
         assertNotNull(text, view);
@@ -160,6 +167,11 @@ public class SingleChatActivityTest extends ScreenTestBase {
         await(() -> chat.messageList.size() == 2);
         assertEquals("hi alice", text(chat.messageList.get(1)));
         assertNotNull(findText(b(chat).rvMsgData, "hi alice"));
+        // Own messages are drawn on the other side: the avatar right of the bubble.
+        BaseMessageHolder own = (BaseMessageHolder) b(chat).rvMsgData.findViewHolderForAdapterPosition(0);
+        BaseMessageHolder received = (BaseMessageHolder) b(chat).rvMsgData.findViewHolderForAdapterPosition(1);
+        assertTrue(x(own.ivAvatar) > x(own.flContent));
+        assertTrue(x(received.ivAvatar) < x(received.flContent));
 
         // Alice's open chat reports what she read; Bob's read receipt marks her message read.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
@@ -348,6 +360,14 @@ public class SingleChatActivityTest extends ScreenTestBase {
         assertTrue(played.isPlaying());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertFalse(played.isPlaying());
+        // A tapped video opens in the viewer too.
+        b(chat).rvMsgData.scrollToPosition(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((BaseMessageHolder) b(chat).rvMsgData.findViewHolderForAdapterPosition(2)).flContent.performClick();
+        await(() -> {
+            Intent viewer = shadowOf(chat).getNextStartedActivity();
+            return viewer != null && "video/*".equals(viewer.getType());
+        });
     }
 
     @Test
@@ -406,13 +426,23 @@ public class SingleChatActivityTest extends ScreenTestBase {
         clickText(chat, "Translate");
         assertEquals(TranslateSettingActivity.class.getName(), shadowOf(chat).getNextStartedActivity().getComponent().getClassName());
 
+        // A language the server does not know fails with a toast.
         TranslateEntity entity = new TranslateEntity();
         entity.setTranslateChannelCode("google");
+        entity.setTranslateLanguageCode("xx");
+        entity.setTranslateLanguageName("None");
+        TranslateManager.getInstance().saveTranslateConfig(ALICE, BOB, entity);
+        MessageTranslateManage.getInstance().refreshTranslateConfig(ALICE, BOB);
+        longPress(chat, 0);
+        clickText(chat, "Translate");
+        await(() -> chat.messageList.get(0).getTranslateStatus() == 3);
+        await(() -> "Operation failed".equals(ShadowToast.getTextOfLatestToast()));
+
         entity.setTranslateLanguageCode("en");
         entity.setTranslateLanguageName("English");
         TranslateManager.getInstance().saveTranslateConfig(ALICE, BOB, entity);
-        longPress(chat, 0);
-        clickText(chat, "Translate");
+        MessageTranslateManage.getInstance().refreshTranslateConfig(ALICE, BOB);
+        ((BaseMessageHolder) b(chat).rvMsgData.findViewHolderForAdapterPosition(0)).tvTranslate.performClick();
         await(() -> chat.messageList.get(0).getTranslateStatus() == 2);
         await(() -> findText(b(chat).rvMsgData, "[en] bonjour") != null);
 

@@ -69,7 +69,7 @@ abstract class HttpTask implements Runnable {
                 .setSMsgId(o.get("sMsgId").getAsString()).setFrom(o.get("from").getAsString())
                 .setTo(o.get("to").getAsString()).setCTypeValue(o.get("cType").getAsInt())
                 .setSendTime(o.get("sendTime").getAsLong()).setMsgType(o.get("msgType").getAsInt())
-                .setContent(o.get("content").getAsString()).build();
+                .setContent(o.get("content").getAsString()).setFromNickName(o.get("fromNickName").getAsString()).build();
         return IMMessageFactory.toMsgBean(chat, core.getUserId());
     }
 
