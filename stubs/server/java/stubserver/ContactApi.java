@@ -14,7 +14,7 @@ import java.util.UUID;
 
 final class ContactApi {
     /** A contact card message (this project's value); content {uid, nickname}. */
-    static final int TYPE_CARD = 7;
+    static final int TYPE_CARD = 6;
 
     static void register(StandInServer server) {
         server.route("/api/contact/list", (uid, body) -> list(server, uid));

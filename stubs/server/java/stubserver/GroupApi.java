@@ -201,7 +201,10 @@ final class GroupApi {
                     if (g.role(uid) < 1) throw new MessageApi.ApiError(NO_PERMISSION, "not allowed for your role in group " + g.id);
                     if (r.status != 1) throw new MessageApi.ApiError(REQUEST_HANDLED, "the request was already handled");
                     r.status = status;
-                    if (status == 4 && !g.members.contains(r.uid)) g.members.add(r.uid);
+                    if (status == 4 && !g.members.contains(r.uid)) {
+                        g.members.add(r.uid);
+                        server.groupChat.event(r.uid, g, 1);
+                    }
                 }
             }
         }

@@ -8,7 +8,10 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 import com.owen.im.proto.message.ChatType;
+import com.owen.im.proto.message.GroupEventMessage;
 import com.owen.im.proto.message.IMChatMessage;
+import com.owen.im.proto.message.IMMessage;
+import com.owen.im.proto.message.IMServerMessage;
 
 import java.util.Map;
 import java.util.Set;
@@ -91,6 +94,15 @@ public final class GroupChatApi {
         system.addProperty("displayType", displayType);
         system.addProperty("content", content);
         send(uid, g, TYPE_SYSTEM, system);
+    }
+
+    /** Tells g's members that uid joined (event type 1) or left (2) it. */
+    void event(String uid, StandInServer.Group g, int eventType) {
+        IMMessage event = IMMessage.newBuilder().setDataType(IMMessage.DataType.IMServerMessage)
+                .setServerMessage(IMServerMessage.newBuilder().setSMsgType(IMServerMessage.ServerMsgType.GroupEventMessage)
+                        .setGroupEventMessage(GroupEventMessage.newBuilder().setEventType(eventType).setGroupId(g.id).addUids(uid)))
+                .build();
+        for (String member : g.members) server.im.push(member, event);
     }
 
     private void send(String uid, StandInServer.Group g, int type, JsonObject content) {
@@ -183,7 +195,7 @@ public final class GroupChatApi {
         return data;
     }
 
-    /** Joins at once (the members are told, 203), or leaves a join request for the admins when the group needs consent. */
+    /** Joins at once (the members are told: an event and a 203 notice), or leaves a join request for the admins when the group needs consent. */
     private JsonElement join(String uid, JsonObject body) {
         StandInServer.Group g = server.groups.get(body.get("groupId").getAsString());
         if (g == null) throw new MessageApi.ApiError(404, "no such group");
@@ -198,6 +210,7 @@ public final class GroupChatApi {
             g.requests.add(request);
         } else {
             g.members.add(uid);
+            event(uid, g, 1);
             notice(uid, g, 203, server.usersByUid.get(uid).nickname);
         }
         return new JsonPrimitive("");

@@ -285,9 +285,10 @@ final class ImService {
         return targets;
     }
 
-    /** The message as the server keeps it: from uid, with a new server id and the server's time. */
+    /** The message as the server keeps it: from uid (named by the client, else by uid's nickname), with a new server id and the server's time. */
     IMChatMessage stamp(String uid, IMChatMessage chat) {
         return chat.toBuilder().setFrom(uid).setSMsgId(String.valueOf(nextSMsgId.incrementAndGet()))
+                .setFromNickName(chat.getFromNickName().isEmpty() ? server.usersByUid.get(uid).nickname : chat.getFromNickName())
                 .setSendTime(System.currentTimeMillis()).build();
     }
 

@@ -7,7 +7,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.owen.im.proto.message.ChatType;
-import com.owen.im.proto.message.GroupEventMessage;
 import com.owen.im.proto.message.IMChatMessage;
 import com.owen.im.proto.message.IMMessage;
 import com.owen.im.proto.message.IMServerMessage;
@@ -257,11 +256,7 @@ final class MessageApi {
         clearedAt.put(uid + "|" + target, System.currentTimeMillis() + 1);
         StandInServer.Group g = server.groups.get(target);
         if (body.get("type").getAsInt() == 1 && g != null && g.members.remove(uid)) {
-            IMMessage event = IMMessage.newBuilder().setDataType(IMMessage.DataType.IMServerMessage)
-                    .setServerMessage(IMServerMessage.newBuilder().setSMsgType(IMServerMessage.ServerMsgType.GroupEventMessage)
-                            .setGroupEventMessage(GroupEventMessage.newBuilder().setEventType(2).setGroupId(target).addUids(uid)))
-                    .build();
-            for (String member : g.members) server.im.push(member, event);
+            server.groupChat.event(uid, g, 2);
             server.groupChat.notice(uid, g, 204, server.usersByUid.get(uid).nickname);
         }
         return null;

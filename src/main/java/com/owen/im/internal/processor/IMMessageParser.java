@@ -57,10 +57,8 @@ public abstract class IMMessageParser {
                 }
             } else if (server.getSMsgType() == IMServerMessage.ServerMsgType.GroupEventMessage && callback != null) {
                 GroupEventMessage event = server.getGroupEventMessage();
-                if (event.getEventType() == 2) {
-                    callback.onGroupMembersDeleted(event.getUidsList().toArray(new String[0]));
-                    callback.onGroupMembersChanged(event.getGroupId());
-                }
+                if (event.getEventType() == 2) callback.onGroupMembersDeleted(event.getUidsList().toArray(new String[0]));
+                callback.onGroupMembersChanged(event.getGroupId());
             }
         }
     };

@@ -175,7 +175,7 @@ public class ContactsSelectActivityTest extends ScreenTestBase {
         confirm(picker, R.id.tv_confirm);
         finished(picker, "Contact card sent");
         await(() -> got.size() == 1);
-        assertTrue(got.get(0), got.get(0).startsWith("bob:" + ALICE + ":7:") && got.get(0).contains("Carol"));
+        assertTrue(got.get(0), got.get(0).startsWith("bob:" + ALICE + ":6:") && got.get(0).contains("Carol"));
     }
 
     @Test

@@ -22,9 +22,11 @@ import android.widget.TextView;
 
 import com.blankj.utilcode.util.SPUtils;
 import com.dradario.network.util.ServerConfig;
+import com.google.gson.JsonParser;
 import com.melvavel.base.ScreenTestBase;
 import com.melvavel.base.ability.CallAbilityManager;
 import com.melvavel.im.chat.R;
+import com.melvavel.im.chat.viewholder.BaseMessageHolder;
 import com.melvavel.imsdk.contact.activity.ContactRemoveActivity;
 import com.melvavel.jimsdk.jetim.model.MessageModel;
 import com.owen.im.OIM;
@@ -54,7 +56,7 @@ import okhttp3.Response;
 /** The group chat of alice (owner), carol (admin) and bob (member) against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupChatActivityTest extends ScreenTestBase {
-    static final String ALICE = "100000001", BOB = "100000002", CAROL = "100000003", GROUP = "800001";
+    static final String ALICE = "100000001", BOB = "100000002", CAROL = "100000003", ERIN = "100000005", GROUP = "800001";
 
     /** Signs account in (boot config: call details shown, recall window 1 s) and opens the group chat. */
     GroupChatActivity open(String account, String extraConfig) throws Exception {
@@ -81,11 +83,12 @@ public class GroupChatActivityTest extends ScreenTestBase {
         post(other("bob"), "/api/contact/recommend", "{\"recommendId\":\"" + ALICE + "\",\"targets\":[{\"peerUid\":\"" + GROUP + "\",\"isGroup\":true}]}");
     }
 
-    /** A call to the server's API as another client. */
-    static void post(IMCore as, String path, String json) throws Exception {
+    /** A call to the server's API as another client; its answer. */
+    static String post(IMCore as, String path, String json) throws Exception {
         try (Response response = new OkHttpClient().newCall(new Request.Builder().url(ServerConfig.apiUrl() + path)
                 .header("token", as.getToken()).post(RequestBody.create(json, MediaType.get("application/json"))).build()).execute()) {
             assertEquals(200, response.code());
+            return response.body().string();
         }
     }
 
@@ -240,13 +243,15 @@ public class GroupChatActivityTest extends ScreenTestBase {
         GroupChatActivity chat = open("alice", "");
         cardFromBob();
         await(() -> chat.messageList.size() == 1);
+        BaseMessageHolder card = (BaseMessageHolder) b(chat).rvMsgData.findViewHolderForAdapterPosition(0);
+        assertEquals("Bob", card.tvName.getText().toString());
         chat.showAtPicker();
         await(() -> OIM.getInstance().getGroupMemberManager().getMember(GROUP, BOB) != null);
         chat.onSenderClick(chat.messageList.get(0));
         Intent detail = shadowOf(chat).getNextStartedActivityForResult().intent;
         assertEquals(BOB, detail.getStringExtra("userId"));
         assertEquals(GROUP, detail.getStringExtra("groupId"));
-        chat.onMessageDetail(chat.messageList.get(0));
+        card.flContent.performClick();
         assertEquals(BOB, shadowOf(chat).getNextStartedActivityForResult().intent.getStringExtra("userId"));
     }
 
@@ -326,6 +331,18 @@ public class GroupChatActivityTest extends ScreenTestBase {
         IMCore erin = other("erin");
         post(erin, "/api/group/join", "{\"groupId\":\"" + GROUP + "\",\"postscript\":\"\"}");
         await(() -> b(chat).tvNickname.getText().toString().startsWith("Launch team(4)"));
+        // The new member's broadcast row names her, her avatar opens her details, and the @ picker offers her.
+        String label = JsonParser.parseString(post(erin, "/api/groupSend/label/create",
+                "{\"userUidList\":[],\"groupUidList\":[\"" + GROUP + "\"]}")).getAsJsonObject().get("data").getAsString();
+        post(erin, "/api/groupSend/message/send", "{\"labelId\":\"" + label + "\",\"msgType\":0,\"content\":\"{\\\"content\\\":\\\"Hi all\\\"}\"}");
+        await(() -> shows(chat, "Hi all"));
+        BaseMessageHolder row = (BaseMessageHolder) b(chat).rvMsgData.findViewHolderForAdapterPosition(chat.messageList.size() - 1);
+        assertEquals("Erin", row.tvName.getText().toString());
+        await(() -> OIM.getInstance().getGroupMemberManager().getMember(GROUP, ERIN) != null);
+        row.ivAvatar.performClick();
+        assertEquals(ERIN, shadowOf(chat).getNextStartedActivityForResult().intent.getStringExtra("userId"));
+        chat.showAtPicker();
+        await(() -> shows(chat, "Erin"));
         post(erin, "/api/conversation/delete", "{\"targetId\":\"" + GROUP + "\",\"type\":1}");
         await(() -> b(chat).tvNickname.getText().toString().startsWith("Launch team(3)"));
     }
