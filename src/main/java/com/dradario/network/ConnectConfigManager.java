@@ -23,6 +23,7 @@ import com.logan.RecordHelper;
 import com.tencent.mmkv.MMKV;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.ExecutorService;
@@ -93,7 +94,7 @@ public class ConnectConfigManager {
         updater.start();
 
         ConnectErrorEntity connectError = new ConnectErrorEntity();
-        List<String> dnsErrorList = new ArrayList<>();
+        List<String> dnsErrorList = Collections.synchronizedList(new ArrayList<>());
         // 默认使用的dnsType
         String defaultDnsType = "default";
         try {

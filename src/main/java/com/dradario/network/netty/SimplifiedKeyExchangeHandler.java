@@ -418,7 +418,7 @@ public class SimplifiedKeyExchangeHandler extends ChannelInboundHandlerAdapter {
 
     @Override
     public void channelRead(ChannelHandlerContext ctx, Object msg) throws Exception {
-        if (msg instanceof ByteBuf) {
+        if (msg instanceof ByteBuf && !keyExchangeCompleted.get()) {
             ByteBuf buf = (ByteBuf) msg;
 
             Logger.c(TAG, "收到密钥交换响应，数据长度: " + buf.readableBytes());

@@ -267,7 +267,7 @@ public class MessageManager {
                 if (entity2 != null) {
                     entity2.setReadTag(0);
                     entity2.setUnReadCount(0);
-                    core.getDbHelper().updateConversation(entity);
+                    core.getDbHelper().updateConversation(entity2);
                     core.getConversationManager().notifyConversationChanged(1, entity2);
                 }
             }
@@ -941,7 +941,7 @@ public class MessageManager {
     }
 
     private void notifyGroupChanged(GroupEntity groupEntity) {
-        groupStatusListener.onGroupInfoChanged(groupEntity);
+        if (groupStatusListener != null) groupStatusListener.onGroupInfoChanged(groupEntity);
     }
 
     private void notifyGroupDisbanded(String groupId) {
@@ -963,15 +963,15 @@ public class MessageManager {
     }
 
     private void notifyFriendUpdated(String targetId) {
-        friendStatusListener.onFriendInfoChange(targetId);
+        if (friendStatusListener != null) friendStatusListener.onFriendInfoChange(targetId);
     }
 
     private void notifyFriendRemoved(String targetId) {
-        friendStatusListener.onFriendDelete(targetId);
+        if (friendStatusListener != null) friendStatusListener.onFriendDelete(targetId);
     }
 
     private void notifyFriendAdded(String targetId) {
-        friendStatusListener.onFriendAdd(targetId);
+        if (friendStatusListener != null) friendStatusListener.onFriendAdd(targetId);
     }
 
     private void notifyGroupMemberDeleted(String[] deleteTargetIds) {
@@ -981,21 +981,21 @@ public class MessageManager {
     }
 
     private void onConfigCleared() {
-        configUpdateListener.onConfigClear();
+        if (configUpdateListener != null) configUpdateListener.onConfigClear();
     }
 
     private void onConfigSynced() {
-        configUpdateListener.onConfigSync();
+        if (configUpdateListener != null) configUpdateListener.onConfigSync();
     }
 
     private void onTranslateConfigUploaded(Object obj) {
-        configUpdateListener.onTranslateConfigUpload((UserTranslateConfigUploadMessage) obj);
+        if (configUpdateListener != null) configUpdateListener.onTranslateConfigUpload((UserTranslateConfigUploadMessage) obj);
     }
 
     private void onUserGroupUserChanged(UserGroupUserEventMessage eventMessage) {
         // Operate -1, 1 and 2 each set one of the three flags. Any other value passes all three as
         // false.
-        subsetUpdatedListener.onSubsetMemberChanged(eventMessage.getUguUserUid(), eventMessage.getUguUgUuid(),
+        if (subsetUpdatedListener != null) subsetUpdatedListener.onSubsetMemberChanged(eventMessage.getUguUserUid(), eventMessage.getUguUgUuid(),
                 eventMessage.getOperate() == -1,
                 eventMessage.getOperate() == 1,
                 eventMessage.getOperate() == 2
@@ -1003,7 +1003,7 @@ public class MessageManager {
     }
 
     private void onUserGroupsChanged(UserGroupsEventMessage eventMessage) {
-        subsetUpdatedListener.onSubsetChanged(eventMessage.getUgUuid(), eventMessage.getUgName(), eventMessage.getUgOrder(), eventMessage.getUgType(),
+        if (subsetUpdatedListener != null) subsetUpdatedListener.onSubsetChanged(eventMessage.getUgUuid(), eventMessage.getUgName(), eventMessage.getUgOrder(), eventMessage.getUgType(),
                 eventMessage.getOperate() == -1,
                 eventMessage.getOperate() == 1,
                 eventMessage.getOperate() == 2

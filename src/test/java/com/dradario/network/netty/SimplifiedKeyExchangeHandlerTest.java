@@ -1,6 +1,7 @@
 package com.dradario.network.netty;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.blankj.utilcode.util.GsonUtils;
@@ -9,9 +10,19 @@ import com.dradario.network.entity.ConnectErrorEntity;
 import com.dradario.network.entity.IMServerListEntity;
 import com.dradario.network.race.RaceWithTcp;
 
+import io.netty.buffer.ByteBuf;
+import io.netty.buffer.Unpooled;
+import io.netty.channel.embedded.EmbeddedChannel;
+
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyPairGenerator;
+import java.security.spec.ECGenParameterSpec;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutionException;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +47,21 @@ public class SimplifiedKeyExchangeHandlerTest {
                         + " failed: java.lang.RuntimeException: Key exchange timeout after 3000ms]", error.getTcpFailure().toString());
             }
         }
+    }
+
+    @Test
+    public void dataAfterTheExchangePassesOnWhole() throws Exception {
+        AtomicBoolean completed = new AtomicBoolean();
+        EmbeddedChannel channel = new EmbeddedChannel(new SimplifiedKeyExchangeHandler(new CountDownLatch(1), completed, new AtomicReference<>(), 3000));
+        ((ByteBuf) channel.readOutbound()).release();
+        KeyPairGenerator generator = KeyPairGenerator.getInstance("EC");
+        generator.initialize(new ECGenParameterSpec("secp256r1"));
+        byte[] key = generator.generateKeyPair().getPublic().getEncoded();
+        channel.writeInbound(Unpooled.buffer().writeShort(2 + key.length).writeShort(0).writeBytes(key));
+        assertTrue(completed.get());
+        ((ByteBuf) channel.readInbound()).release();
+        channel.writeInbound(Unpooled.copiedBuffer("hello", StandardCharsets.UTF_8));
+        assertEquals("hello", ((ByteBuf) channel.readInbound()).toString(StandardCharsets.UTF_8));
     }
 
     private static IMServerListEntity servers(String... hostPorts) {

@@ -116,6 +116,7 @@ public class MessageManagerTest extends ImServerTestBase {
         await(() -> reads.size() == 1);
         assertEquals(BOB + ":" + BOB + ":" + in.getsMsgId(), reads.get(0));
         assertEquals(1, alice.getMessageById(BOB, mine.getClientSeq()).getReadStatus());
+        assertEquals(Arrays.asList("pre", "ok:2:true", "pre", "failed:-1"), seen); // each sent once
     }
 
     @Test
@@ -256,6 +257,9 @@ public class MessageManagerTest extends ImServerTestBase {
         new GroupManager(bob.core).getGroupInfo(GROUP, info);
         await(() -> seen.size() == 4);
         assertEquals(Set.of("unavailable-4", "Project team2"), Set.copyOf(seen.subList(2, 4)));
+        alice.eventCallback.onGroupChanged(new GroupEntity());
+        alice.setGroupStatusChangedListener(null);
+        await(() -> true); // the posted change finds no listener
     }
 
     @Test
@@ -277,6 +281,10 @@ public class MessageManagerTest extends ImServerTestBase {
         conversations.loadConversations(true, 50, (code, list) -> results.add(list));
         await(() -> results.size() == 4);
         assertTrue(results.get(3).isEmpty());
+        sent("again");
+        await(() -> conversations.getConversation(ALICE).getUnReadCount() > 0);
+        bob.eventCallback.onAllConversationsRead();
+        assertEquals(0, conversations.getConversation(ALICE).getUnReadCount());
         conversations.saveDraft(ALICE, "later", null);
         assertEquals("later", TextMsgContent.from(conversations.getDraft(ALICE)).getContent());
         assertEquals("", conversations.getDraft(GROUP));

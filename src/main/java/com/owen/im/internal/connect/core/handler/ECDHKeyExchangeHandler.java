@@ -107,8 +107,8 @@ public class ECDHKeyExchangeHandler extends ChannelInboundHandlerAdapter {
         String sendMsg = "准备发送密钥交换请求，连接ID = " + ctx.channel().id();
         try {
             ByteBuf byteBuf = KeyExchangeWrapper.a(key);
-            ctx.writeAndFlush(byteBuf);
-            // The buffer is released right after writeAndFlush hands it to Netty.
+            ctx.writeAndFlush(byteBuf.retain());
+            // Netty releases the reference it was handed once written; this one is released here.
             releaseBuf(byteBuf);
         } catch (Exception e) {
             String errorMsg = "发送密钥失败: " + e;

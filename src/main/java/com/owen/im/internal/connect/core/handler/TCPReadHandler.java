@@ -92,7 +92,7 @@ public class TCPReadHandler extends ChannelInboundHandlerAdapter {
                     IMMessage sendMessage = imClient.p().d(msgHaveReadMessage.getCMsgId());
                     // Builds an ack from the read receipt so the sender gets the same success
                     // notice as for a real ack.
-                    notifyAck(sendMessage, buildChatAck(msgHaveReadMessage.getCMsgId(), msgHaveReadMessage.getMsgId(), message.getChatMessage().getSendTime()));
+                    notifyAck(sendMessage, buildChatAck(msgHaveReadMessage.getCMsgId(), msgHaveReadMessage.getMsgId(), sendMessage == null ? 0 : sendMessage.getChatMessage().getSendTime()));
                 }
             }
         }

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 
 import com.owen.im.internal.connect.IMCore;
 
+import io.netty.buffer.ByteBuf;
+import io.netty.channel.embedded.EmbeddedChannel;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,5 +25,13 @@ public class ECDHKeyExchangeHandlerTest extends ImServerTestBase {
         alice.connect(tcpUrl());
 
         await(() -> server.isOnline("100000001"));
+    }
+
+    @Test
+    public void aPendingPublicKeyWriteKeepsItsBuffer() {
+        EmbeddedChannel channel = new EmbeddedChannel(new ECDHKeyExchangeHandler(null));
+        ByteBuf request = channel.readOutbound();
+        assertEquals(1, request.refCnt());
+        request.release();
     }
 }
