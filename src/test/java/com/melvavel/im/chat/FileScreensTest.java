@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.melvavel.base.ScreenTestBase;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -31,6 +32,7 @@ import com.owen.im.internal.MessageManager;
 import com.owen.im.internal.connect.IMCore;
 import com.owen.im.internal.connect.db.model.MsgBean;
 import com.owen.im.internal.model.message.MergeForwardMessage;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -167,8 +169,9 @@ public class FileScreensTest extends ScreenTestBase {
 
         search.setText("report");
         screen.findViewById(R.id.search_iv).performClick();
-        await(() -> rows(screen, R.id.chat_history_file_rv) == 20);
         RecyclerView rv = screen.findViewById(R.id.chat_history_file_rv);
+        rv.getChildAt(0).findViewById(R.id.area_content).performClick(); // a row tapped while the search loads
+        await(() -> rows(screen, R.id.chat_history_file_rv) == 20);
         rv.scrollToPosition(19);
         await(() -> rows(screen, R.id.chat_history_file_rv) == 21);
         rv.scrollToPosition(20);
@@ -204,6 +207,11 @@ public class FileScreensTest extends ScreenTestBase {
         assertEquals("Size: 2.00KB", text(detail, R.id.tv_file_size));
         assertEquals("Download", text(detail, R.id.tv_download_progress));
 
+        TextView search = screen.findViewById(R.id.chat_history_search_edt);
+        search.setText("theirs");
+        search.setText("");
+        await(() -> ((BaseQuickAdapter<?, ?>) rv.getAdapter()).getData().size() == 1);
+
         screen.findViewById(R.id.tv_reset).performClick();
         await(() -> rows(screen, R.id.chat_history_file_rv) == 2);
     }
@@ -216,7 +224,11 @@ public class FileScreensTest extends ScreenTestBase {
         ChatHistoryActivity screen = history();
         ((com.google.android.material.tabs.TabLayout) screen.findViewById(R.id.tab_layout)).getTabAt(1).select();
         await(() -> rows(screen, R.id.chat_history_media_rv) == 2);
-        ((RecyclerView) screen.findViewById(R.id.chat_history_media_rv)).getChildAt(1).performClick();
+        RecyclerView media = screen.findViewById(R.id.chat_history_media_rv);
+        ((RefreshLayout) media.getParent()).autoRefresh();
+        media.getChildAt(1).performClick(); // a row tapped while the refresh loads
+        await(() -> rows(screen, R.id.chat_history_media_rv) == 2);
+        media.getChildAt(1).performClick();
         Intent preview = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, preview.getAction());
         assertTrue(preview.getDataString().endsWith("/api/oss/file/a/a.png"));

@@ -138,11 +138,16 @@ public class FileMsgHistoryFragment extends BaseFragment<FragmentFileMsgHistoryB
             @Override
             public void afterTextChanged(Editable s) {
                 binding.clearIv.setVisibility(s.length() > 0 ? View.VISIBLE : View.INVISIBLE);
-                // Emptying the field by hand restores the cached list without querying, the same
-                // as the no-user branch of onClearClick.
+                // Emptying the field, by hand or through onClearClick: with users selected, the
+                // cached list does not match the user filter, so a fresh query with an empty keyword
+                // is needed. Otherwise the cached list is restored directly.
                 if(s.length()==0){
-                    historyAdapter.setKeyword("");
-                    historyAdapter.setList(messages);
+                    if(!selectedUserIds.isEmpty()){
+                        applyKeyword("");
+                    }else {
+                        historyAdapter.setKeyword("");
+                        historyAdapter.setList(messages);
+                    }
                 }
             }
         });
@@ -277,15 +282,8 @@ public class FileMsgHistoryFragment extends BaseFragment<FragmentFileMsgHistoryB
         applyKeyword(str);
     }
     private void onClearClick(View view) {
+        // The text watcher restores the list for the current user filter.
         binding.chatHistorySearchEdt.setText("");
-        // With users selected, the cached list does not match the user filter, so a fresh query
-        // with an empty keyword is needed. Otherwise the cached list is restored directly.
-        if(!selectedUserIds.isEmpty()){
-            applyKeyword("");
-        }else {
-            historyAdapter.setKeyword("");
-            historyAdapter.setList(messages);
-        }
     }
     private void applyKeyword(String keyword){
         KeyboardUtils.hideSoftInput(binding.chatHistorySearchEdt);
@@ -299,9 +297,11 @@ public class FileMsgHistoryFragment extends BaseFragment<FragmentFileMsgHistoryB
         pageIndex = 1;
         // The unpaged first load ended paging; a search pages again from here.
         refreshLayout.setNoMoreData(false);
-        // Clears the adapter's data in place before loading page 1. Without it, appendHistory's
+        // Clears the adapter's data in place before loading page 1, and tells the list, whose
+        // rows would otherwise stand for items no longer there. Without it, appendHistory's
         // addData would stack the new first page onto the old results.
         historyAdapter.getData().clear();
+        historyAdapter.notifyDataSetChanged();
         loadPage();
     }
 

@@ -138,9 +138,10 @@ public class MediaMsgHistoryFragment extends BaseFragment<FragmentMediaMsgHistor
     @Override
     public void onRefresh(@NonNull RefreshLayout refreshLayout) {
         pageIndex = 1;
-        // Clearing the backing list directly does not notify the adapter, so old rows can stay
-        // visible until addMessages adds the new page.
+        // The backing list is cleared in place and the list told, so no old row stays on screen
+        // (or takes a tap) while the new page loads.
         adapter.getData().clear();
+        adapter.notifyDataSetChanged();
         loadMessages();
     }
 
