@@ -1195,8 +1195,8 @@ public class ContactsSelectActivity extends BaseActivity<ActivityContactSelectBi
     public UploadListener uploadListener = new SimpleUploadListener() {
         @Override
         public void onUploadSuccess(String filePath, UploadResult result) {
-            // A null result is treated as failure. A successful upload of another file still
-            // closes this screen without sending.
+            // A null result is treated as failure. A successful upload of another file is passed
+            // over; only this screen's QR image is sent and closes the screen.
             if (result != null) {
                 if (getQrPath(ContactsSelectActivity.this).equals(filePath)) {
                     // 发送给对方
@@ -1216,9 +1216,9 @@ public class ContactsSelectActivity extends BaseActivity<ActivityContactSelectBi
                                 chatMessageContent);
                         OIM.getInstance().getMessageManager().sendMessage(imageMessage);
                     }
+                    ContactsSelectActivity.this.hideDialog();
+                    ContactsSelectActivity.this.finish();
                 }
-                ContactsSelectActivity.this.hideDialog();
-                ContactsSelectActivity.this.finish();
             } else {
                 ContactsSelectActivity.this.hideDialog();
                 ToastUtil.show(R.string.common_operate_fail);

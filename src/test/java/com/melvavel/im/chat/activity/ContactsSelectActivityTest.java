@@ -17,6 +17,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.google.gson.Gson;
 import com.melvavel.base.ScreenTestBase;
+import com.melvavel.base.oss.SimpleUploadListener;
+import com.melvavel.base.oss.UploadListener;
+import com.melvavel.base.oss.UploadManager;
+import com.melvavel.base.oss.core.UploadResult;
 import com.melvavel.im.chat.R;
 import com.melvavel.jimsdk.db.DbManager;
 import com.owen.im.OIM;
@@ -185,6 +189,20 @@ public class ContactsSelectActivityTest extends ScreenTestBase {
         java.nio.file.Files.write(qr.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G'});
         ContactsSelectActivity picker = open(picker(277).putExtra("qrPath", qr.getPath()));
         pick(picker, "Carol", false);
+        List<String> uploaded = new CopyOnWriteArrayList<>();
+        UploadListener heard = new SimpleUploadListener() {
+            @Override
+            public void onUploadSuccess(String tag, UploadResult result) {
+                uploaded.add(tag);
+            }
+        };
+        UploadManager.getInstance().addUploadListener(heard);
+        java.io.File avatar = java.io.File.createTempFile("avatar", ".png");
+        java.nio.file.Files.write(avatar.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G'});
+        UploadManager.getInstance().upload(avatar.getPath(), 2, avatar.getPath()); // another upload ends first
+        await(() -> uploaded.contains(avatar.getPath()));
+        UploadManager.getInstance().removeUploadListener(heard);
+        assertFalse(picker.isFinishing());
         confirm(picker, R.id.tv_confirm);
         await(picker::isFinishing);
         await(() -> got.size() == 1);
