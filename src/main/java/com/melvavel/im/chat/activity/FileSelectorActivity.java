@@ -99,8 +99,7 @@ public class FileSelectorActivity extends BaseActivity<ActivityFileSelectorBindi
                 // Only one file may be chosen, because onFilePicked reads just data.getData().
                 intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, false);
                 //调用系统的文件管理器
-                Intent.createChooser(intent, Intent.ACTION_SEND);
-                activityLauncher.launch(intent);
+                activityLauncher.launch(Intent.createChooser(intent, Intent.ACTION_SEND));
             }
         });
     }

@@ -64,7 +64,7 @@ public class FileSelectorActivityTest extends ScreenTestBase {
         activity.findViewById(R.id.bt_selector).performClick();
         Views.withText(activity, "System files").performClick();
         ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.getAction());
+        assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.getParcelableExtra(Intent.EXTRA_INTENT, Intent.class).getAction());
         shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(uri));
         await(() -> true);
     }
