@@ -91,8 +91,8 @@ public class GroupNoticeListActivity extends BaseActivity<ActivityGroupNoticeLis
 
             @Override
             public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
-                // pageIndex goes up before the request and is not rolled back on failure, so a
-                // failed load-more skips that page on the next try.
+                // pageIndex goes up before the request and is rolled back if it fails, so the
+                // next try asks for the same page.
                 pageIndex++;
                 loadNoticeList();
             }
@@ -104,6 +104,8 @@ public class GroupNoticeListActivity extends BaseActivity<ActivityGroupNoticeLis
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK) {
+            // A change in a child screen is passed on to this screen's caller too.
+            setResult(Activity.RESULT_OK);
             if (requestCode == 107) {
                 // autoRefresh fires onRefresh, which resets to page 1 and reloads everything after
                 // a child screen reports a change.
@@ -124,6 +126,11 @@ public class GroupNoticeListActivity extends BaseActivity<ActivityGroupNoticeLis
                     @Override
                     public void onFail(Exception e) {
                         HttpExceptionHandler.handle(e);
+                        if (pageIndex > 1) {
+                            pageIndex--;
+                        }
+                        mBinding.srlRefresh.finishRefresh();
+                        mBinding.srlRefresh.finishLoadMore();
                     }
 
                     @Override
@@ -148,6 +155,9 @@ public class GroupNoticeListActivity extends BaseActivity<ActivityGroupNoticeLis
                             } else {
                                 mBinding.srlRefresh.finishLoadMore();
                             }
+                        } else {
+                            mBinding.srlRefresh.finishRefresh();
+                            mBinding.srlRefresh.finishLoadMore();
                         }
                     }
                 });
@@ -190,8 +200,11 @@ public class GroupNoticeListActivity extends BaseActivity<ActivityGroupNoticeLis
                     @Override
                     public void onSucceed(HttpData<GroupEntity.GroupNoticeDTO> httpData) {
                         hideDialog();
-                        // Uses the id from the reply, not from the row. This assumes the reply
-                        // data is not null.
+                        // Uses the id from the reply, not from the row. A reply with no notice
+                        // opens nothing.
+                        if (httpData.getData() == null) {
+                            return;
+                        }
                         GroupNoticeActivity.start(GroupNoticeListActivity.this, chatId, groupRole, GsonUtils.getGson().toJson(httpData.getData()), httpData.getData().getNoticeId());
                     }
                 });
@@ -208,6 +221,7 @@ public class GroupNoticeListActivity extends BaseActivity<ActivityGroupNoticeLis
                 hideDialog();
                 ToastUtil.show(getString(R.string.publish_delete_success));
                 LiveDataBus.getInstance().with("updateGroupNotice").setValue(true);
+                setResult(Activity.RESULT_OK);
                 // The deleted row is not removed locally; the list reloads from page 1 instead.
                 mBinding.srlRefresh.autoRefresh();
             }
@@ -246,8 +260,8 @@ public class GroupNoticeListActivity extends BaseActivity<ActivityGroupNoticeLis
         Intent intent = new Intent(activity, GroupNoticeListActivity.class);
         intent.putExtra("chatId", chatId);
         intent.putExtra("groupRole", groupRole);
-        // Shares code 107 with the details screen. The caller sees RESULT_OK only if this screen
-        // sets it, and nothing here does.
+        // Shares code 107 with the details screen. The caller sees RESULT_OK once a notice was
+        // created, edited or deleted from here.
         activity.startActivityForResult(intent, 107);
     }
 }

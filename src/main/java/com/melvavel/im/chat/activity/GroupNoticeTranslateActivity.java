@@ -141,8 +141,9 @@ public class GroupNoticeTranslateActivity extends BaseActivity<ActivityGroupNoti
                 } else if (view.getId() == R.id.ll_content) {
                     //错误翻译，重新翻译
                     if (languageList.get(position).getErrorCode() > 0 && languageList.get(position).getErrorCode() != 40422) {
-                        // A retry does not reset finishedCount, so it increments the count again.
-                        // Once publishing is enabled it stays enabled.
+                        // The retry counts as finished again when it ends, so the earlier finish is
+                        // taken back. Once publishing is enabled it stays enabled.
+                        finishedCount.decrementAndGet();
                         translate(languageList.get(position));
                     }
                 }
@@ -320,6 +321,7 @@ public class GroupNoticeTranslateActivity extends BaseActivity<ActivityGroupNoti
             public void onSucceed(HttpData<String> result) {
                 if (result.getData() != null) {
                     modifyVO.setContent(result.getData());
+                    modifyVO.setErrorCode(0);
                     modifyVO.setTranslated(true);
                     translateAdapter.notifyItemChanged(translateAdapter.getData().indexOf(modifyVO));
                     markTranslationDone();
@@ -343,8 +345,8 @@ public class GroupNoticeTranslateActivity extends BaseActivity<ActivityGroupNoti
      * 每次翻译完成（无论成功或失败）时调用
      */
     private void markTranslationDone() {
-        // The count only goes up and the button is enabled only at an exact match. If a retry
-        // pushes the count past the list size, the button is not enabled again.
+        // The button is enabled only at an exact match; a retry takes its item's count back
+        // first, so it reaches the list size again when it ends.
         int count = finishedCount.incrementAndGet();
         // 判断所有语言是否都已处理完成
         if (count == languageList.size()) {

@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonArray;
 import com.melvavel.base.ScreenTestBase;
 import com.melvavel.im.chat.R;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -99,6 +100,7 @@ public class GroupNoticeListActivityTest extends ScreenTestBase {
         shadowOf(list).receiveResult(toEditor.intent, Activity.RESULT_OK, result);
         await(() -> rows(list).getChildCount() == 3);
         assertEquals("Lunch moved to one", text(row(list, 0, R.id.item_group_notice_content)));
+        assertEquals(Activity.RESULT_OK, shadowOf(list).getResultCode());
     }
 
     @Test
@@ -123,6 +125,18 @@ public class GroupNoticeListActivityTest extends ScreenTestBase {
         row(list, 0, R.id.item_group_notice_delete_iv).performClick();
         await(() -> notices().size() == 1 && rows(list).getChildCount() == 1);
         assertEquals("Deleted", ShadowToast.getTextOfLatestToast());
+        assertEquals(Activity.RESULT_OK, shadowOf(list).getResultCode());
+
+        // A refresh that fails (the server is down) does not keep the next one from running.
+        server.stop();
+        SmartRefreshLayout refresh = list.findViewById(R.id.srl_refresh);
+        refresh.autoRefresh();
+        await(() -> !"Deleted".equals(ShadowToast.getTextOfLatestToast()));
+        startServer(SEED, 0);
+        events.seen.clear();
+        signIn("alice");
+        refresh.autoRefresh();
+        await(() -> rows(list).getChildCount() == notices().size());
     }
 
     @Test

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.melvavel.base.ScreenTestBase;
@@ -27,6 +29,10 @@ public class GroupNoticeTranslateActivityTest extends ScreenTestBase {
 
     private GroupNoticeTranslateActivity open(String text) throws Exception {
         signIn("alice");
+        return show(text);
+    }
+
+    private GroupNoticeTranslateActivity show(String text) {
         Activity notices = Robolectric.buildActivity(Activity.class).setup().get();
         GroupNoticeTranslateActivity.start(notices, "800001", "", "", "google", text, LANGUAGES);
         return launch(GroupNoticeTranslateActivity.class, shadowOf(notices).getNextStartedActivityForResult().intent);
@@ -66,5 +72,26 @@ public class GroupNoticeTranslateActivityTest extends ScreenTestBase {
         assertFalse(activity.isFinishing());
         assertEquals(notices, GroupSendState.lastNotice(server, "800001")[2]);
         assertTrue(activity.findViewById(R.id.notice_publish).isEnabled());
+    }
+
+    @Test
+    public void aFailedTranslationTappedAgainIsPublished() throws Exception {
+        signIn("alice");
+        server.stop();
+        GroupNoticeTranslateActivity activity = show("Meeting at ten");
+        await(() -> activity.findViewById(R.id.notice_publish).isEnabled());
+        // the server is back; English is tapped and translated again
+        startServer(SEED, 0);
+        events.seen.clear();
+        signIn("alice");
+        ((RecyclerView) activity.findViewById(R.id.rec_list)).getChildAt(0).findViewById(R.id.ll_content).performClick();
+        await(() -> Views.withText(activity, "[en] Meeting at ten") != null);
+
+        activity.findViewById(R.id.notice_publish).performClick();
+        Views.withText(activity, "Publish without pinning").performClick();
+        await(activity::isFinishing);
+        JsonObject languages = JsonParser.parseString((String) GroupSendState.lastNotice(server, "800001")[0]).getAsJsonObject();
+        assertEquals("[en] Meeting at ten", languages.get("en").getAsString());
+        assertFalse(languages.has("ja"));
     }
 }
