@@ -51,7 +51,7 @@ public class ChangeTeamNamePopup extends BottomPopupView {
         editText = findViewById(R.id.et);
         cancelTv = findViewById(R.id.pop_cancel_tv);
         sureTv = findViewById(R.id.pop_sure_tv);
-        editText.setText(teamName+"");
+        editText.setText(teamName);
         // Puts the cursor after the prefilled name. A null or empty name gives position 0.
         editText.setSelection(TextUtils.isEmpty(teamName) ? 0 : teamName.length());
         // Debounced, so a quick double tap cannot dismiss twice or confirm twice.

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.view.View;
 
@@ -202,8 +203,8 @@ public class TeamDetailActivity extends BaseActivity<ActivityTeamDetailBinding> 
         // handed to the worker.
         String account = SpManager.getInstance().getLoginModel().getAccount();
         // Replaces the last four characters with asterisks, e.g. "13800001234" becomes
-        // "1380000****".
-        String maskedAccount = account.substring(0, account.length() - 4) + "****";
+        // "1380000****"; a shorter account becomes "****".
+        String maskedAccount = account.substring(0, Math.max(0, account.length() - 4)) + "****";
         LoginModel loginModel = SpManager.getInstance().getLoginModel();
         // Bitmap encoding runs off the main thread. The result is posted back to the UI thread in
         // buildQrCode.
@@ -214,7 +215,7 @@ public class TeamDetailActivity extends BaseActivity<ActivityTeamDetailBinding> 
         int size = DimenUtils.dp2px(200.0F);
         // A missing register page gives a link that starts directly with "?code=...".
         String host = TextUtils.isEmpty(model.getRegisterHtml()) ? "" : model.getRegisterHtml();
-        String content = String.format("%s?code=%s&server=%s&userName=%s", host, model.getInviteCode(), maskedAccount, loginModel.getNickname());
+        String content = String.format("%s?code=%s&server=%s&userName=%s", host, Uri.encode(model.getInviteCode()), Uri.encode(maskedAccount), Uri.encode(loginModel.getNickname()));
         Bitmap bitmap = QRCodeEncoder.syncEncodeQRCode(content, size);
         // Views may only be touched on the UI thread, so the link and the bitmap are applied
         // there.

@@ -113,7 +113,7 @@ public class TeamHomeActivity extends BaseActivity<ActivityTeamHomeBinding> {
         click(mBinding.ivLeftBack, this::onBackClick);
         click(mBinding.fragmentTeamCreateTv, this::onCreateTeamClick);
         // The second listener callback reloads page 1 and the first one loads the next page. A
-        // failed request leaves page already advanced.
+        // failed request steps page back, so the next load-more asks for the same page again.
         mBinding.refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
             public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
@@ -143,6 +143,14 @@ public class TeamHomeActivity extends BaseActivity<ActivityTeamHomeBinding> {
                 new TeamListApi().setPageNo(page).setPageSize(pageSize),
                 new SimpleHttpCallback<HttpData<TeamListApi.TeamListResult>>(new HttpListener<>()) {
                     @Override
+                    public void onFail(Exception e) {
+                        super.onFail(e);
+                        if (page > 1) page--;
+                        mBinding.refreshLayout.finishRefresh();
+                        mBinding.refreshLayout.finishLoadMore();
+                    }
+
+                    @Override
                     public void onSucceed(HttpData<TeamListApi.TeamListResult> result) {
                         if (result.getData() != null) {
                             // Page 1 replaces the rows, so a pull-to-refresh drops stale items.
@@ -163,6 +171,8 @@ public class TeamHomeActivity extends BaseActivity<ActivityTeamHomeBinding> {
                             } else {
                                 mBinding.refreshLayout.finishLoadMore();
                             }
+                        } else {
+                            onFail(new IllegalArgumentException("result.getData() == null"));
                         }
                     }
                 });

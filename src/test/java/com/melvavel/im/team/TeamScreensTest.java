@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
@@ -27,6 +28,7 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.melvavel.base.ScreenTestBase;
 import com.melvavel.base.utils.DimenUtils;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -109,6 +111,16 @@ public class TeamScreensTest extends ScreenTestBase {
         assertEquals(1, teams.getAdapter().getItemCount());
         assertEquals("Alice's sales team", ((TextView) teams.getChildAt(0).findViewById(R.id.item_team_name_tv)).getText().toString());
         assertEquals(View.GONE, teams.getChildAt(0).findViewById(R.id.item_team_top_tv).getVisibility());
+
+        // A pull that fails ends the refresh, so the next pull asks again.
+        server.stop();
+        server = null;
+        SmartRefreshLayout refresh = home.findViewById(R.id.refresh_layout);
+        int shown = ShadowToast.shownToastCount();
+        refresh.autoRefresh();
+        await(() -> ShadowToast.shownToastCount() == shown + 1);
+        refresh.autoRefresh();
+        await(() -> ShadowToast.shownToastCount() == shown + 2);
     }
 
     @Test
@@ -216,6 +228,26 @@ public class TeamScreensTest extends ScreenTestBase {
         detail.findViewById(R.id.team_details_invite_code_copy_iv).performClick();
         assertEquals("ALICE8", clipboard());
         assertEquals("Copied", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void showsTheQrCodeOfAShortAccount() throws Exception {
+        signIn("bob");
+        home = launch(TeamHomeActivity.class, new Intent(RuntimeEnvironment.getApplication(), TeamHomeActivity.class));
+        home.findViewById(R.id.fragment_team_create_tv).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(home).getNextStartedActivityForResult();
+        CreateTeamActivity create = launch(CreateTeamActivity.class, started.intent);
+        ((EditText) create.findViewById(R.id.create_team_name_edt)).setText("Bob's team");
+        create.findViewById(R.id.create_team_random_tv).performClick();
+        await(() -> text(create, R.id.create_team_code_edt).length() == 6);
+        create.findViewById(R.id.bt_save).performClick();
+        await(create::isFinishing);
+        shadowOf(home).receiveResult(started.intent, Activity.RESULT_OK, null);
+        RecyclerView teams = home.findViewById(R.id.team_rv);
+        await(() -> teams.getChildCount() == 1);
+        teams.getChildAt(0).performClick();
+        TeamDetailActivity detail = launchFor(home, TeamDetailActivity.class);
+        await(() -> text(detail, R.id.team_details_download_links_tv).endsWith("&server=****&userName=Bob"));
     }
 
     @Test

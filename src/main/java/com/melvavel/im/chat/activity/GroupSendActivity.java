@@ -231,6 +231,7 @@ public class GroupSendActivity extends BaseActivity<ActivityGroupSendBinding> {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 showAttachMode(checkedId == R.id.text_rb);
+                updateSendButton();
             }
         });
         memberAdapter.setOnItemClickListener(new GroupSendSelectMemberAdapter.OnItemClickListener() {
@@ -535,7 +536,7 @@ public class GroupSendActivity extends BaseActivity<ActivityGroupSendBinding> {
 
                     @Override
                     public void onFail(Exception e) {
-                        e.getMessage();
+                        super.onFail(e);
                     }
                 });
     }
@@ -547,6 +548,7 @@ public class GroupSendActivity extends BaseActivity<ActivityGroupSendBinding> {
             if (media.getMimeType().contains("image")) {
                 showAttachPreview(true);
                 attachFile = PictureSelectorUtil.getFile(getApplicationContext(), media);
+                attachType = 1;
                 // The picked image is processed on an IO thread. onSuccess swaps in the returned
                 // file, so attachFile can change after this call returns, and sendMessage uses
                 // whichever file is current.

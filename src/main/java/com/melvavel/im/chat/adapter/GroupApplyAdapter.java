@@ -157,13 +157,13 @@ public class GroupApplyAdapter extends BaseQuickAdapter<GroupApplyListApi.Result
     }
 
     /**
-     * Stores every current position. It does not call notifySelectMode, unlike toggleSelection and
-     * clearSelection.
+     * Stores every current position of a pending request (status 1), the only ones that can be
+     * checked. It does not call notifySelectMode, unlike toggleSelection and clearSelection.
      */
     public void selectAll() {
         allSelected = true;
         for (int i = 0; i < getData().size(); i++) {
-            selectedItems.put(i, getItem(i));
+            if (getItem(i).getBeStatus() == 1) selectedItems.put(i, getItem(i));
         }
         notifyDataSetChanged();
     }
@@ -185,9 +185,13 @@ public class GroupApplyAdapter extends BaseQuickAdapter<GroupApplyListApi.Result
     }
 
     public final void updateSelectAllState() {
-        // Compares counts only, so it is correct as long as keys stay within the current
-        // positions.
-        allSelected = getData().size() == selectedItems.size();
+        // Compares the count of pending requests only, so it is correct as long as keys stay
+        // within the current positions.
+        int pending = 0;
+        for (GroupApplyListApi.Result.RecordsBean record : getData()) {
+            if (record.getBeStatus() == 1) pending++;
+        }
+        allSelected = pending == selectedItems.size();
         notifySelectMode();
     }
 

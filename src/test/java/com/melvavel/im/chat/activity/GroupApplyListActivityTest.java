@@ -15,6 +15,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.melvavel.base.ScreenTestBase;
 import com.melvavel.im.chat.R;
+import com.melvavel.im.chat.adapter.GroupApplyAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -79,10 +80,14 @@ public class GroupApplyListActivityTest extends ScreenTestBase {
         ((com.google.android.material.tabs.TabLayout) screen.findViewById(R.id.group_aid_tab)).getTabAt(1).select();
         RecyclerView rows = page(screen, 1);
         View page = (View) rows.getParent();
+        GroupApplyAdapter adapter = (GroupApplyAdapter) rows.getAdapter();
         rows.getChildAt(1).performClick();
+        page.findViewById(R.id.batch_refuse_btn).performClick();
+        await(() -> adapter.getItem(1).getBeStatus() == 5);
         View selectAll = page.findViewById(R.id.select_all_tv);
         selectAll.performClick();
         assertTrue(selectAll.isSelected());
+        assertEquals(1, adapter.getSelectedRecords().size());
         page.findViewById(R.id.batch_refuse_btn).performClick();
         await(() -> requests().get(0).getAsJsonObject().get("status").getAsInt() == 5
                 && requests().get(1).getAsJsonObject().get("status").getAsInt() == 5);
