@@ -359,7 +359,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
             if (isDataReset) {
                 scrollToLatestMessage();
             } else {
-                adapter.notifyItemRangeChanged(result.size(), result.size() + 1);
+                adapter.notifyItemRangeChanged(messageModels.size(), messageModels.size() + 1);
             }
             // After opening at a specific message, the latest messages are loaded 800 ms later and
             // the flag is then cleared, so this happens only for the first history callback after
@@ -1122,7 +1122,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
      */
     public final void onScrollBottomClick(View v) {
         if (comeInWithPosition) {
-            adapter.getData().clear();
+            adapter.clear();
             loadHistoryMessages(true, null);
         } else {
             mBinding.rvMsgData.scrollToPosition(messageList.size() - 1);
@@ -2478,8 +2478,8 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
     }
 
     /**
-     * If item is not in the loaded media list, the preview starts at models.size(), one past the
-     * last entry.
+     * If item is not in the loaded media list, it is added as the last entry, so the preview
+     * starts at it.
      */
     public final void showImagePreview(MessageModel item, List msgList) {
         if (isFinishing() || isDestroyed()) {
@@ -2487,6 +2487,9 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
         }
         try {
             List<MessageModel> list = OIMMsgBeanConverterUtils.toMessageModels(msgList);
+            if (!list.contains(item)) {
+                list.add(item);
+            }
             List<PreviewModel> models = new ArrayList<>();
             for (MessageModel messageModel : list) {
                 Pair path = MessageExtUtils.getMediaPaths(messageModel);
@@ -2494,7 +2497,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
                 boolean isVideo = messageModel.getMessageType() == 2;
                 models.add(new PreviewModel(MessageExtUtils.toFullUrl(messageModel.getMessageTypeBaseModel().getThumbUrl()), (String) path.second, isVideo));
             }
-            PicturePreviewUtil.preview(this, models, !list.contains(item) ? models.size() : list.indexOf(item));
+            PicturePreviewUtil.preview(this, models, list.indexOf(item));
         } catch (Exception ignored) {
         }
     }
@@ -2858,15 +2861,19 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
         }
 
         // Scans from the newest message backwards and removes only the first match. The following
-        // row is refreshed too, since its rendering can depend on the removed neighbour.
+        // row, now at the removed row's position, is refreshed too, since its rendering can depend
+        // on the removed neighbour.
         for (int i = messageList.size() - 1; i >= 0; i--) {
             MessageModel message = messageList.get(i);
             if (id.equals(message.getsMsgId())) {
                 messageList.remove(i);
                 // 语音消息需要关闭对应播放
                 VoicePlayer.getInstance().stopIfPlaying(message.getClientSeq());
+                adapter.notifyItemRemoved(i);
                 // 关联消息刷新
-                adapter.notifyItemRangeChanged(i, 2);
+                if (i < messageList.size()) {
+                    adapter.notifyItemChanged(i);
+                }
                 return;
             }
         }

@@ -470,14 +470,13 @@ public class ChatListExtAdapter extends RecyclerView.Adapter<BaseMessageHolder> 
             }
         }
         messages.add(message);
-        // Uses notifyItemChanged, not notifyItemInserted, for the appended row.
-        notifyItemChanged(messages.size() - 1);
+        notifyItemInserted(messages.size() - 1);
         return true;
     }
 
     public void addMessage(MessageModel messageModel) {
         messages.add(messageModel);
-        notifyItemChanged(messages.size() - 1);
+        notifyItemInserted(messages.size() - 1);
     }
 
     public void notifyMessageChanged(MessageModel messageModel) {

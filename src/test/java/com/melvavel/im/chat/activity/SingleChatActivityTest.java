@@ -373,13 +373,17 @@ public class SingleChatActivityTest extends ScreenTestBase {
     @Test
     public void thePeersRecallAndScheduledDeleteRemoveMessages() throws Exception {
         SingleChatActivity chat = open();
-        fromBob("keep");
         MsgBean oops = fromBob("oops");
-        await(() -> chat.messageList.size() == 2);
+        fromBob("keep");
+        fromBob("more");
+        fromBob("last");
+        await(() -> chat.messageList.size() == 4);
         bob.withdrawMessage(oops, (clientSeq, ok) -> { });
         await(() -> chat.messageList.stream().noneMatch(m -> oops.getsMsgId().equals(m.getsMsgId())));
         await(() -> findText(b(chat).rvMsgData, "Bob recalled a message") != null);
         assertEquals("keep", text(chat.messageList.get(0)));
+        // The rows after the recalled one move up, each still showing its own message.
+        assertNotNull(findText(b(chat).rvMsgData, "last"));
 
         // An older page with a message of eight days ago, then bob has the chat's messages deleted after seven days.
         MsgBean old = MsgBean.obtainReceived(BOB, MsgBean.getFpMsgId(), "1", BOB, 0, 0, "{\"content\":\"old\"}", System.currentTimeMillis() - 8 * 86400000L);
@@ -387,7 +391,7 @@ public class SingleChatActivityTest extends ScreenTestBase {
         chat.historyCallback.onHistoryLoaded(Collections.singletonList(old), false);
         assertEquals("old", text(chat.messageList.get(0)));
         GroupChatActivityTest.post(bobCore, "/api/chat/schedule/set", "{\"chatId\":\"" + ALICE + "\",\"days\":7}");
-        await(() -> chat.messageList.size() == 2 && "keep".equals(text(chat.messageList.get(0))));
+        await(() -> chat.messageList.size() == 4 && "keep".equals(text(chat.messageList.get(0))));
         assertNull(OIM.getInstance().getMessageManager().getMessageById(BOB, old.getClientSeq()));
     }
 
@@ -475,6 +479,10 @@ public class SingleChatActivityTest extends ScreenTestBase {
         controller = Robolectric.buildActivity(SingleChatActivity.class, shadowOf(host).getNextStartedActivity()).setup();
         SingleChatActivity opened = controller.get();
         await(() -> opened.messageList.size() == page);
+        // Going to the bottom before then reloads the newest page, while the list may still be scrolled.
+        opened.onScrollBottomClick(b(opened).scrollBottomIv);
+        b(opened).rvMsgData.scrollBy(0, -3000);
+        await(() -> opened.messageList.size() == page);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         await(() -> "message 0".equals(text(opened.messageList.get(0))));
         controller.destroy();
@@ -484,6 +492,16 @@ public class SingleChatActivityTest extends ScreenTestBase {
         b(paged).srlMsg.autoRefresh();
         await(() -> paged.messageList.size() == 30);
         assertEquals("message 0", text(paged.messageList.get(0)));
+        // An older page that overlaps the rows shown adds only the new one, and the row below it
+        // is redrawn: a minute after its new neighbour, it no longer opens with the time.
+        b(paged).rvMsgData.scrollToPosition(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        MsgBean earlier = MsgBean.obtainReceived(BOB, MsgBean.getFpMsgId(), "", BOB, 0, 0, "{\"content\":\"earlier\"}",
+                paged.messageList.get(0).getMsgTime() - 60000);
+        paged.historyCallback.onHistoryLoaded(List.of(earlier, OIMMsgBeanConverterUtils.toMsgBean(paged.messageList.get(0))), false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(31, paged.messageList.size());
+        assertEquals(View.GONE, ((BaseMessageHolder) b(paged).rvMsgData.findViewHolderForAdapterPosition(1)).tvTime.getVisibility());
     }
 
     @Test

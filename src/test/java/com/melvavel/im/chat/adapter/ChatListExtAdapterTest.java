@@ -341,16 +341,32 @@ public class ChatListExtAdapterTest extends ScreenTestBase {
     @Test
     public void upsertReplacesOrAppendsAndHistoryGoesOnTop() {
         ChatListExtAdapter adapter = show(new ArrayList<>(Arrays.asList(text("c1", "one", false))), false);
+        // What the list is told: a replaced row changed, an appended one was inserted.
+        List<String> notified = new ArrayList<>();
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeChanged(int positionStart, int itemCount) {
+                notified.add("changed " + positionStart + "+" + itemCount);
+            }
+
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                notified.add("inserted " + positionStart + "+" + itemCount);
+            }
+        });
 
         assertFalse(adapter.upsertMessage(text("c1", "one edited", false)));
         assertTrue(adapter.upsertMessage(text("c2", "two", true)));
         adapter.addHistoryMessages(Arrays.asList(text("c0", "zero", false)));
+        adapter.addMessage(text("c3", "three", false));
         idle();
 
-        assertEquals(3, list.getChildCount());
+        assertEquals(Arrays.asList("changed 0+1", "inserted 1+1", "inserted 0+1", "inserted 3+1"), notified);
+        assertEquals(4, list.getChildCount());
         assertEquals("zero", text(0, R.id.tv_content));
         assertEquals("one edited", text(1, R.id.tv_content));
         assertEquals("two", text(2, R.id.tv_content));
+        assertEquals("three", text(3, R.id.tv_content));
     }
 
     @Test
