@@ -78,11 +78,12 @@ public class EmojiFragmentAdapter extends FragmentStateAdapter {
      */
     public void refreshBigEmojiPackages() {
         if (bigEmojiFragments != null && packages != null && packages.size() > 2) {
-            // This assumes the fragments for positions 2 to n+1 have all been created. If
-            // ViewPager2 has created only some of them, get(i + 2) may return null.
+            // Only the fragments ViewPager2 has created are updated, each by its own key (its
+            // position), since their keys need not be contiguous.
             for (int i = 0; i < bigEmojiFragments.size(); i++) {
-                if (packages.get(i + 2) instanceof BigEmojiPackage) {
-                    bigEmojiFragments.get(i + 2).updatePackage((BigEmojiPackage) packages.get(i + 2));
+                int position = bigEmojiFragments.keyAt(i);
+                if (packages.get(position) instanceof BigEmojiPackage) {
+                    bigEmojiFragments.valueAt(i).updatePackage((BigEmojiPackage) packages.get(position));
                 }
             }
         }

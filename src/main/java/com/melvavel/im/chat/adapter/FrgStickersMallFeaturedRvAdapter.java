@@ -16,7 +16,7 @@ import org.jetbrains.annotations.NotNull;
  */
 public class FrgStickersMallFeaturedRvAdapter extends BaseQuickAdapter<StickersBean, BaseViewHolder> {
 
-    public boolean showName;
+    public boolean showName = true;
 
     public FrgStickersMallFeaturedRvAdapter() {
         super(R.layout.item_frg_stickers_rv);
@@ -40,8 +40,8 @@ public class FrgStickersMallFeaturedRvAdapter extends BaseQuickAdapter<StickersB
                 .error(R.drawable.error_image_icon)
                 .into(imageView);
         // setGone hides the view when passed true, so the name is hidden exactly when showName is
-        // true.
-        holder.setGone(R.id.tv_name, showName);
+        // false.
+        holder.setGone(R.id.tv_name, !showName);
         holder.setText(R.id.tv_name, item.getName());
     }
 }

@@ -28,6 +28,7 @@ import com.blankj.utilcode.util.SPUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.melvavel.base.ScreenTestBase;
 import com.melvavel.im.chat.R;
 import com.melvavel.im.chat.adapter.EmojiFragmentAdapter;
@@ -44,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -230,6 +232,24 @@ public class ChatBottomBarTest extends ScreenTestBase {
         server.stickerApi.packages.get(uid()).add("pk2");
         EmojiManage.getInstance().saveBigEmojiPackage(new BigEmojiPackage(new Gson().fromJson("{\"packageId\":\"pk2\"}", StickersPackageBean.class)));
         await(() -> pages.getItemCount() == 4);
+
+        // With fifty packages the last tab is opened straight away, so the pages between were
+        // never made; a refresh still reaches that tab's page, which then shows a new sticker.
+        Object seed = ReflectionHelpers.getField(server, "seed");
+        for (int i = 3; i <= 51; i++) {
+            if (i > 3) ReflectionHelpers.<List<JsonObject>>getField(seed, "stickerPackages").add(new Gson().fromJson("{\"packageId\":\"pk" + i + "\"}", JsonObject.class));
+            if (i < 51) server.stickerApi.packages.get(uid()).add("pk" + i);
+        }
+        EmojiManage.getInstance().saveBigEmojiPackage(new BigEmojiPackage(new Gson().fromJson("{\"packageId\":\"pk3\"}", StickersPackageBean.class)));
+        await(() -> pages.getItemCount() == 52);
+        pager.setCurrentItem(51);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        ReflectionHelpers.<List<JsonObject>>getField(seed, "stickers").add(new Gson().fromJson("{\"stickerId\":\"st50\",\"name\":\"New\",\"packageId\":\"pk50\"}", JsonObject.class));
+        server.stickerApi.packages.get(uid()).add("pk51");
+        EmojiManage.getInstance().saveBigEmojiPackage(new BigEmojiPackage(new Gson().fromJson("{\"packageId\":\"pk51\"}", StickersPackageBean.class)));
+        RecyclerView lastGrid = pages.bigEmojiFragments.get(51).getView().findViewById(R.id.rv_emoji);
+        await(() -> lastGrid.getChildCount() == 1);
+        EmojiManage.getInstance().init(null, "someone else");
     }
 
     @Test
