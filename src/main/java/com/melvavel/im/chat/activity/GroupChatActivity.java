@@ -698,7 +698,7 @@ public class GroupChatActivity extends BaseChatActivity {
 
             boolean clearHistory = data.getBooleanExtra("isClearHistory", false);
             if (clearHistory) {
-                adapter.getData().clear();
+                adapter.clear();
                 loadHistoryMessages(true, null);
             }
         }

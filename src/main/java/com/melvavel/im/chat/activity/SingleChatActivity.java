@@ -64,7 +64,7 @@ public class SingleChatActivity extends BaseChatActivity {
             Intent data = result.getData();
             if (data != null && data.getBooleanExtra("isClearHistory", false)) {
                 // 清空所有消息
-                adapter.getData().clear();
+                adapter.clear();
                 loadHistoryMessages(true, null);
             }
         }
