@@ -12,31 +12,31 @@ import java.util.function.Consumer;
  */
 public final class ConnectConfigConsumer implements Consumer {
     public final ExecutorService executor;
-    public final List fallbacks;
-    public final String domain;
-    public final List candidates;
-    public final String sni;
-    public final boolean enabled;
+    public final List futures;
+    public final String region;
+    public final List dnsErrorList;
+    public final String appId;
+    public final boolean forceFresh;
     public final ConnectConfigManager manager;
 
     /**
-     * Constructor order differs from field declaration order: fallbacks is the first list and
-     * candidates the second, with domain before sni.
+     * Constructor order differs from field declaration order: futures is the first list and
+     * dnsErrorList the second, with region before appId.
      */
-    public ConnectConfigConsumer(ConnectConfigManager connectConfigManager, List list, ExecutorService executorService, String str, List list2, String str2, boolean z) {
+    public ConnectConfigConsumer(ConnectConfigManager connectConfigManager, List futures, ExecutorService executorService, String region, List dnsErrorList, String appId, boolean forceFresh) {
         this.manager = connectConfigManager;
-        this.fallbacks = list;
+        this.futures = futures;
         this.executor = executorService;
-        this.domain = str;
-        this.candidates = list2;
-        this.sni = str2;
-        this.enabled = z;
+        this.region = region;
+        this.dnsErrorList = dnsErrorList;
+        this.appId = appId;
+        this.forceFresh = forceFresh;
     }
 
     @Override // java.util.function.Consumer
     public final void accept(Object obj) {
         // Input must be a String; any other type throws ClassCastException.
-        ConnectConfigManager.handleConfigResult(this.manager, this.fallbacks, this.executor, this.domain, this.candidates, this.sni, this.enabled, (String) obj);
+        ConnectConfigManager.handleConfigResult(this.manager, this.futures, this.executor, this.region, this.dnsErrorList, this.appId, this.forceFresh, (String) obj);
     }
 
     public Consumer andThen(Consumer consumer) {
