@@ -7,8 +7,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.function.Consumer;
 
 /**
- * Captures connection settings so each config string delivered to accept is handed to
- * ConnectConfigManager.handleConfigResult together with them.
+ * Captures connection settings so each DNS type delivered to accept is handed to
+ * ConnectConfigManager.submitDnsTask together with them.
  */
 public final class ConnectConfigConsumer implements Consumer {
     public final ExecutorService executor;
@@ -36,7 +36,7 @@ public final class ConnectConfigConsumer implements Consumer {
     @Override // java.util.function.Consumer
     public final void accept(Object obj) {
         // Input must be a String; any other type throws ClassCastException.
-        ConnectConfigManager.handleConfigResult(this.manager, this.futures, this.executor, this.region, this.dnsErrorList, this.appId, this.forceFresh, (String) obj);
+        this.manager.submitDnsTask(this.futures, this.executor, this.region, this.dnsErrorList, this.appId, this.forceFresh, (String) obj);
     }
 
     public Consumer andThen(Consumer consumer) {

@@ -1041,16 +1041,6 @@ public class ConnectConfigManager {
     }
 
     /**
-     * The DNS-type step of requestConnectConfig (its forEach lambda) as a static call.
-     */
-    public static void handleConfigResult(ConnectConfigManager manager,
-                                          List<Future<Pair<String, IMServerListEntity>>> futures,
-                                          ExecutorService executorService, String region, List<String> dnsErrorList,
-                                          String appId, boolean forceFresh, String dnsType) {
-        manager.submitDnsTask(futures, executorService, region, dnsErrorList, appId, forceFresh, dnsType);
-    }
-
-    /**
      * 内部：向 futures 中提交一个 DNS 解析任务
      */
     public final void submitDnsTask(
