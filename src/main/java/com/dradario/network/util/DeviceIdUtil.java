@@ -16,7 +16,7 @@ public final class DeviceIdUtil {
     private static final String PREFS = "device_id";
 
     @SuppressLint("HardwareIds")
-    public static synchronized String f(Context context) {
+    public static synchronized String getDeviceId(Context context) {
         String id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         if (!TextUtils.isEmpty(id)) {
             return id;

@@ -184,6 +184,6 @@ public class TCPReadHandler extends ChannelInboundHandlerAdapter {
         String token = imClient.g().g();
         // The token is preferred; the device id is only used when the token is empty, e.g.
         // "ANDROID_" + token.
-        return "ANDROID_" + (TextUtils.isEmpty(token) ? DeviceIdUtil.f(Utils.getApp()) : token);
+        return "ANDROID_" + (TextUtils.isEmpty(token) ? DeviceIdUtil.getDeviceId(Utils.getApp()) : token);
     }
 }
