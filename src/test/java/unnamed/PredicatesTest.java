@@ -24,13 +24,13 @@ import java.util.Set;
 @RunWith(RobolectricTestRunner.class)
 public class PredicatesTest {
     @Test
-    public void actionPredicateMatchesTheAuthorityAndCombines() {
-        Predicate files = new ActionPredicate("files.example");
+    public void authorityPredicateMatchesTheAuthorityAndCombines() {
+        Predicate files = new AuthorityPredicate("files.example");
         assertTrue(files.test(Uri.parse("content://files.example/a.png")));
         assertFalse(files.test(Uri.parse("content://other.example/a.png")));
         assertFalse(files.test(Uri.parse("file:///sdcard/a.png")));
 
-        Predicate media = new ActionPredicate("media.example");
+        Predicate media = new AuthorityPredicate("media.example");
         Uri mediaUri = Uri.parse("content://media.example/1");
         assertTrue(files.or(media).test(mediaUri));
         assertFalse(files.and(media).test(mediaUri));

@@ -7,17 +7,17 @@ import androidx.core.util.Predicate;
 /**
  * Wraps a string so it can be tested against a Uri through IntentSanitizer.Builder.
  */
-public final class ActionPredicate implements Predicate {
-    public final String value;
+public final class AuthorityPredicate implements Predicate {
+    public final String authority;
 
-    public ActionPredicate(String value) {
-        this.value = value;
+    public AuthorityPredicate(String authority) {
+        this.authority = authority;
     }
 
     @Override // androidx.core.util.Predicate
     public final boolean test(Object value) {
         // The tested value must be a Uri, or the cast throws ClassCastException.
-        return this.value.equals(((Uri) value).getAuthority());
+        return this.authority.equals(((Uri) value).getAuthority());
     }
 
     @Override // androidx.core.util.Predicate
