@@ -540,9 +540,7 @@ public class ConnectConfigManager {
         // give "51". Clearing the error type marks this initialization as successful.
         connectError.getErrorCodeBuilder().withInitializationSubModule(errorCategory + sourceType).clearInitializationErrorType();
 
-        IMServiceRacingResult raceResult = new IMServiceRacingResult(tcpResult, httpResult, true);
-
-        return raceResult;
+        return new IMServiceRacingResult(tcpResult, httpResult, true);
     }
 
     /**
@@ -689,9 +687,7 @@ public class ConnectConfigManager {
             }
 
             // 返回失败结果
-            IMServiceRacingResult raceResult = new IMServiceRacingResult(tcpResult, httpResult, false);
-
-            return raceResult;
+            return new IMServiceRacingResult(tcpResult, httpResult, false);
         }
     }
 
