@@ -2,7 +2,6 @@ package unnamed;
 
 import io.sentry.Hint;
 import io.sentry.IScopes;
-import io.sentry.ProfilingTraceData;
 import io.sentry.ScopeCallback;
 import io.sentry.SentryEnvelope;
 import io.sentry.SentryEvent;
@@ -40,7 +39,7 @@ public final class SentryScopesHelper {
     @NotNull
     public static SentryId captureFeedback(IScopes iScopes, @NotNull Feedback feedback) {
         // No hint is supplied in this overload.
-        return iScopes.captureFeedback(feedback, (Hint) null);
+        return iScopes.captureFeedback(feedback, null);
     }
 
     @NotNull
@@ -52,6 +51,6 @@ public final class SentryScopesHelper {
     @NotNull
     public static SentryId captureTransaction(IScopes iScopes, @NotNull SentryTransaction sentryTransaction, @Nullable TraceContext traceContext, @Nullable Hint hint) {
         // The trailing argument is always null.
-        return iScopes.captureTransaction(sentryTransaction, traceContext, hint, (ProfilingTraceData) null);
+        return iScopes.captureTransaction(sentryTransaction, traceContext, hint, null);
     }
 }
