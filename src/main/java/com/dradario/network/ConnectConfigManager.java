@@ -540,9 +540,7 @@ public class ConnectConfigManager {
         // give "51". Clearing the error type marks this initialization as successful.
         connectError.getErrorCodeBuilder().withInitializationSubModule(errorCategory + sourceType).clearInitializationErrorType();
 
-        IMServiceRacingResult raceResult = new IMServiceRacingResult(tcpResult, httpResult, true);
-
-        return raceResult;
+        return new IMServiceRacingResult(tcpResult, httpResult, true);
     }
 
     /**
@@ -689,9 +687,7 @@ public class ConnectConfigManager {
             }
 
             // 返回失败结果
-            IMServiceRacingResult raceResult = new IMServiceRacingResult(tcpResult, httpResult, false);
-
-            return raceResult;
+            return new IMServiceRacingResult(tcpResult, httpResult, false);
         }
     }
 
@@ -1038,16 +1034,6 @@ public class ConnectConfigManager {
         }
 
         return new Pair<>(dnsType, imList);
-    }
-
-    /**
-     * The DNS-type step of requestConnectConfig (its forEach lambda) as a static call.
-     */
-    public static void handleConfigResult(ConnectConfigManager manager,
-                                          List<Future<Pair<String, IMServerListEntity>>> futures,
-                                          ExecutorService executorService, String region, List<String> dnsErrorList,
-                                          String appId, boolean forceFresh, String dnsType) {
-        manager.submitDnsTask(futures, executorService, region, dnsErrorList, appId, forceFresh, dnsType);
     }
 
     /**
