@@ -20,7 +20,7 @@ import javax.crypto.KeyAgreement;
 public final class ECDHKeyManager {
 
     /** A new secp256r1 key pair, or null when the platform cannot make one. */
-    public static KeyPair c() {
+    public static KeyPair generateKeyPair() {
         try {
             KeyPairGenerator generator = KeyPairGenerator.getInstance("EC");
             generator.initialize(new ECGenParameterSpec("secp256r1"), new SecureRandom());
@@ -32,7 +32,7 @@ public final class ECDHKeyManager {
     }
 
     /** The ECDH shared secret of our private key and the peer's X.509-encoded public key. */
-    public static byte[] a(PrivateKey privateKey, byte[] remotePublicKey) throws Exception {
+    public static byte[] computeSharedSecret(PrivateKey privateKey, byte[] remotePublicKey) throws Exception {
         KeyAgreement agreement = KeyAgreement.getInstance("ECDH");
         agreement.init(privateKey);
         agreement.doPhase(KeyFactory.getInstance("EC").generatePublic(new X509EncodedKeySpec(remotePublicKey)), true);
@@ -40,7 +40,7 @@ public final class ECDHKeyManager {
     }
 
     /** The AES-256 key of a shared secret. */
-    public static byte[] b(byte[] sharedSecret) throws Exception {
+    public static byte[] deriveAesKey(byte[] sharedSecret) throws Exception {
         return MessageDigest.getInstance("SHA-256").digest(sharedSecret);
     }
 }

@@ -13,7 +13,7 @@ public final class KeyExchangeWrapper {
     private static final int NOISE = 16;
 
     /** The packet carrying our public key and 16 random noise bytes. */
-    public static ByteBuf a(byte[] publicKey) {
+    public static ByteBuf wrapPublicKey(byte[] publicKey) {
         byte[] noise = new byte[NOISE];
         new SecureRandom().nextBytes(noise);
         ByteBuf buf = Unpooled.buffer(4 + publicKey.length + NOISE);
@@ -25,7 +25,7 @@ public final class KeyExchangeWrapper {
     }
 
     /** The peer's public key read from its packet, or an empty array when the packet is not valid. */
-    public static byte[] b(ByteBuf buf) {
+    public static byte[] unwrapPublicKey(ByteBuf buf) {
         if (buf.readableBytes() < 4) {
             return new byte[0];
         }

@@ -62,7 +62,7 @@ public class IMCore {
     public IMCore() {
         client = new ImClient(new ImClient.Config(30 * 1000), new ImClient.IConnectCallback() {
             @Override
-            public void b(int status) {
+            public void onStatusChanged(int status) {
                 mainHandler.post(() -> {
                     if (listener != null) listener.onStatusChanged(status);
                     for (ConnectListener l : connectListeners) l.onStatusChanged(status);
@@ -70,7 +70,7 @@ public class IMCore {
             }
 
             @Override
-            public void a(int code, String message) {
+            public void onError(int code, String message) {
                 postError(code, message);
             }
         });

@@ -58,14 +58,14 @@ public class ImClient {
         void onSendFailed(Object message, Throwable th);
     }
 
-    /** The connect result: b(1) when the connection is ready; a(code, message) when it is refused or lost. */
+    /** The connect result: onStatusChanged(1) when the connection is ready; onError(code, message) when it is refused or lost. */
     public interface IConnectCallback {
-        void b(int status);
+        void onStatusChanged(int status);
 
-        void a(int code, String message);
+        void onError(int code, String message);
     }
 
-    /** Connection settings: b() is the heartbeat interval in ms. */
+    /** Connection settings: the heartbeat interval in ms. */
     public static final class Config {
         private final long heartbeatMs;
 
@@ -73,12 +73,12 @@ public class ImClient {
             this.heartbeatMs = heartbeatMs;
         }
 
-        public long b() {
+        public long getHeartbeatMs() {
             return heartbeatMs;
         }
     }
 
-    /** Who signs in on this connection: g() is the token. */
+    /** Who signs in on this connection. */
     public static final class LoginInfo {
         final String uid;
         final String token;
@@ -88,7 +88,7 @@ public class ImClient {
             this.token = token;
         }
 
-        public String g() {
+        public String getToken() {
             return token;
         }
     }
@@ -102,7 +102,7 @@ public class ImClient {
         }
 
         /** Takes the auth message an ACK answers; null when none is waiting under that id. */
-        public IMAuthMessage b(String ackMsgId) {
+        public IMAuthMessage remove(String ackMsgId) {
             return ackMsgId == null ? null : sent.remove(ackMsgId);
         }
     }
@@ -116,18 +116,18 @@ public class ImClient {
         }
 
         /** Sends every waiting message again (after a login). */
-        public void c() {
+        public void resendAll() {
             List<IMMessage> again;
             synchronized (this) {
                 again = new ArrayList<>(waiting.values());
             }
             for (IMMessage message : again) {
-                w(message, true);
+                sendMessage(message, true);
             }
         }
 
         /** Takes the message with this msgId off the queue; null when it is not waiting. */
-        public synchronized IMMessage d(String msgId) {
+        public synchronized IMMessage remove(String msgId) {
             return msgId == null ? null : waiting.remove(msgId);
         }
 
@@ -140,7 +140,7 @@ public class ImClient {
 
     /** Hands inbound messages to the dispatcher, when one is set. */
     public final class Observer {
-        public void a(IMMessage message) {
+        public void dispatch(IMMessage message) {
             IDispatcher d = dispatcher;
             if (d != null) {
                 d.dispatch(message);
@@ -150,7 +150,7 @@ public class ImClient {
 
     /** Tells the send listener that a message was ACKed. */
     public final class AckNotifier {
-        public void b(IMMessage sent, IMChatMessageACK ack) {
+        public void notifyAck(IMMessage sent, IMChatMessageACK ack) {
             ISendMessageListener l = sendMessageListener;
             if (l != null) {
                 l.onSendSuccess(sent, ack);
@@ -238,7 +238,7 @@ public class ImClient {
         channel = bootstrap.connect(host, port).addListener(future -> {
             if (!future.isSuccess()) {
                 SDKLogger.e("connect to " + host + ":" + port + " failed: " + future.cause());
-                t(false);
+                reconnect(false);
             }
         }).channel();
     }
@@ -249,7 +249,7 @@ public class ImClient {
      * fails the waiting messages and reports CODE_CONNECT_FAILED. Calls from a connection the
      * client has already dropped (another event loop) are ignored.
      */
-    public synchronized void t(boolean now) {
+    public synchronized void reconnect(boolean now) {
         if (stopped || reconnectScheduled || !group.next().inEventLoop()) {
             return;
         }
@@ -269,7 +269,7 @@ public class ImClient {
                     l.onSendFailed(message, new IOException(reason));
                 }
             }
-            callback.a(CODE_CONNECT_FAILED, reason);
+            callback.onError(CODE_CONNECT_FAILED, reason);
             return;
         }
         attempts++;
@@ -283,7 +283,7 @@ public class ImClient {
     }
 
     /** Sends the auth message (after the key exchange) and keeps it until its ACK. */
-    public void j() {
+    public void sendAuthMessage() {
         LoginInfo info = loginInfo;
         IMAuthMessage auth = IMAuthMessage.newBuilder()
                 .setMsgId(UUID.randomUUID().toString().replace("-", ""))
@@ -291,25 +291,25 @@ public class ImClient {
                 .setToken(info.token)
                 .build();
         pendingAuth.put(auth);
-        w(IMMessage.newBuilder().setDataType(IMMessage.DataType.IMAuthMessage).setAuthMessage(auth).build(), true);
+        sendMessage(IMMessage.newBuilder().setDataType(IMMessage.DataType.IMAuthMessage).setAuthMessage(auth).build(), true);
     }
 
     /** The heartbeat message. */
-    public IMPingMessage k() {
+    public IMPingMessage buildPingMessage() {
         return IMPingMessage.newBuilder().setTime(System.currentTimeMillis()).build();
     }
 
-    /** Starts the heartbeat: a ping every getConfig().b() ms while the connection lasts. */
-    public synchronized void c() {
+    /** Starts the heartbeat: a ping every getConfig().getHeartbeatMs() ms while the connection lasts. */
+    public synchronized void startHeartbeat() {
         stopHeartbeat();
         Channel ch = channel;
         if (ch == null) {
             return;
         }
-        long every = config.b();
-        heartbeat = ch.eventLoop().scheduleAtFixedRate(() -> w(IMMessage.newBuilder()
+        long every = config.getHeartbeatMs();
+        heartbeat = ch.eventLoop().scheduleAtFixedRate(() -> sendMessage(IMMessage.newBuilder()
                 .setDataType(IMMessage.DataType.IMPingMessage)
-                .setPingMessage(k())
+                .setPingMessage(buildPingMessage())
                 .build(), true), every, every, TimeUnit.MILLISECONDS);
     }
 
@@ -321,7 +321,7 @@ public class ImClient {
     }
 
     /** Marks the connection as (re)connecting; false means signed in, which resets the reconnect count. */
-    public synchronized void u(boolean reconnecting) {
+    public synchronized void setReconnecting(boolean reconnecting) {
         if (!reconnecting) {
             attempts = 0;
             state = STATE_READY;
@@ -334,7 +334,7 @@ public class ImClient {
      * Sends a message once the key exchange is done. A chat message waits in the ACK queue under its
      * msgId, so it is sent again after the next login when the connection is not there now.
      */
-    public void w(IMMessage message, boolean flush) {
+    public void sendMessage(IMMessage message, boolean flush) {
         if (message.getDataType() == IMMessage.DataType.IMChatMessage) {
             ackQueue.add(message);
         }
@@ -350,25 +350,21 @@ public class ImClient {
         });
     }
 
-    public void sendMessage(IMMessage message, boolean flush) {
-        w(message, flush);
-    }
-
     /** A server reply to a request: an error reply to a chat message fails that message. */
-    public void e(ResponseMessage response) {
+    public void onResponse(ResponseMessage response) {
         SDKLogger.i("response to " + response.getAckMsgId() + ": " + response.getCode() + " " + response.getMessage());
-        IMMessage sent = ackQueue.d(response.getAckMsgId());
+        IMMessage sent = ackQueue.remove(response.getAckMsgId());
         ISendMessageListener l = sendMessageListener;
         if (sent != null && l != null) {
             l.onSendFailed(sent, new IOException(response.getCode() + ": " + response.getMessage()));
         }
     }
 
-    public PendingAuth a() {
+    public PendingAuth getPendingAuth() {
         return pendingAuth;
     }
 
-    public AckQueue p() {
+    public AckQueue getAckQueue() {
         return ackQueue;
     }
 
@@ -376,25 +372,25 @@ public class ImClient {
         return config;
     }
 
-    public IConnectCallback f() {
+    public IConnectCallback getConnectCallback() {
         return callback;
     }
 
-    public Observer v() {
+    public Observer getObserver() {
         return observer;
     }
 
     /** The ACK notifier, or null while no send listener is set. */
-    public AckNotifier m() {
+    public AckNotifier getAckNotifier() {
         return sendMessageListener == null ? null : ackNotifier;
     }
 
-    public LoginInfo g() {
+    public LoginInfo getLoginInfo() {
         return loginInfo;
     }
 
     /** The connection, for logs. */
-    public String h() {
+    public String getConnectionInfo() {
         Channel ch = channel;
         return host + ":" + port + " " + state + (ch == null ? "" : " " + ch.id());
     }

@@ -37,7 +37,7 @@ public class ECDHKeyExchangeHandler extends ChannelInboundHandlerAdapter {
     @Override
     public void channelActive(ChannelHandlerContext ctx) throws Exception {
         // 生成本地密钥对
-        keyPair = ECDHKeyManager.c();
+        keyPair = ECDHKeyManager.generateKeyPair();
         // A null key pair means no exchange can happen, so the link is dropped and rebuilt rather
         // than left open.
         if (keyPair != null) {
@@ -69,17 +69,17 @@ public class ECDHKeyExchangeHandler extends ChannelInboundHandlerAdapter {
 
         if (msg instanceof ByteBuf) {
             ByteBuf byteBuf = (ByteBuf) msg;
-            byte[] remotePubKey = KeyExchangeWrapper.b(byteBuf);
+            byte[] remotePubKey = KeyExchangeWrapper.unwrapPublicKey(byteBuf);
             // An empty result is taken as a failed exchange and leads to a reconnect.
             if (remotePubKey.length > 0) {
                 // Uses the key pair made in channelActive; a reply read before that would find it
                 // null.
-                byte[] sharedSecret = ECDHKeyManager.a(
+                byte[] sharedSecret = ECDHKeyManager.computeSharedSecret(
                         keyPair.getPrivate(), remotePubKey
                 );
 
                 // 密钥派生
-                byte[] aesKey = ECDHKeyManager.b(sharedSecret);
+                byte[] aesKey = ECDHKeyManager.deriveAesKey(sharedSecret);
 
                 // 存储密钥
                 ctx.channel().attr(aesKeyAttr).set(aesKey);
@@ -88,7 +88,7 @@ public class ECDHKeyExchangeHandler extends ChannelInboundHandlerAdapter {
                 ctx.channel().attr(keyExchangedAttr).set(true);
                 // Flag and key are set before this call, so anything it triggers sees the channel
                 // as ready.
-                imClient.j();
+                imClient.sendAuthMessage();
                 // This handler consumes the reply, so it releases the buffer instead of passing it
                 // on.
                 releaseBuf(byteBuf);
@@ -106,7 +106,7 @@ public class ECDHKeyExchangeHandler extends ChannelInboundHandlerAdapter {
     public final void sendPublicKey(ChannelHandlerContext ctx, byte[] key) {
         String sendMsg = "准备发送密钥交换请求，连接ID = " + ctx.channel().id();
         try {
-            ByteBuf byteBuf = KeyExchangeWrapper.a(key);
+            ByteBuf byteBuf = KeyExchangeWrapper.wrapPublicKey(key);
             ctx.writeAndFlush(byteBuf.retain());
             // Netty releases the reference it was handed once written; this one is released here.
             releaseBuf(byteBuf);
@@ -126,7 +126,7 @@ public class ECDHKeyExchangeHandler extends ChannelInboundHandlerAdapter {
             ctx.close();
         }
         SDKLogger.d("加密传输有错误准备重连.......");
-        imClient.t(false);
+        imClient.reconnect(false);
     }
 
     /*

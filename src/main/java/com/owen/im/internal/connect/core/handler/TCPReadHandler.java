@@ -43,7 +43,7 @@ public class TCPReadHandler extends ChannelInboundHandlerAdapter {
         super.channelInactive(ctx);
         SDKLogger.e("TCPReadHandler channelInactive()  当前channel已失效准备关闭当前channel并重连");
 
-        RecordHelper.x().K("TCPReadHandler", "channelInactive, 当前channel已失效准备关闭当前channel, 当前连接: " + (imClient == null ? "null" : imClient.h()));
+        RecordHelper.x().K("TCPReadHandler", "channelInactive, 当前channel已失效准备关闭当前channel, 当前连接: " + (imClient == null ? "null" : imClient.getConnectionInfo()));
         ChannelOutboundInvoker channel = ctx.channel();
         if (null != channel) {
             channel.close();
@@ -51,7 +51,7 @@ public class TCPReadHandler extends ChannelInboundHandlerAdapter {
         }
         SDKLogger.d("当前channel已失效准备重连.........");
         //直接重连
-        imClient.t(false);
+        imClient.reconnect(false);
     }
 
     @Override
@@ -69,7 +69,7 @@ public class TCPReadHandler extends ChannelInboundHandlerAdapter {
         if (dataType == IMMessage.DataType.ResponseMessage) {
             ResponseMessage responseMessage = message.getResponseMessage();
             if (null != responseMessage) {
-                imClient.e(responseMessage);
+                imClient.onResponse(responseMessage);
             }
             return;
         }
@@ -80,7 +80,7 @@ public class TCPReadHandler extends ChannelInboundHandlerAdapter {
 
             // Looks up the sent message by the ack's id; notifyAck skips a null result, so an
             // unknown ack is still passed to the observer but no send is confirmed.
-            IMMessage sendMessage = imClient.p().d(subCMsgId);
+            IMMessage sendMessage = imClient.getAckQueue().remove(subCMsgId);
 
             notifyAck(sendMessage, chatACK);
         }
@@ -89,7 +89,7 @@ public class TCPReadHandler extends ChannelInboundHandlerAdapter {
             if (null != serverMessage) {
                 if (serverMessage.getSMsgType() == IMServerMessage.ServerMsgType.MsgHaveReadMessage) {
                     MsgHaveReadMessage msgHaveReadMessage = serverMessage.getMsgHaveReadMessage();
-                    IMMessage sendMessage = imClient.p().d(msgHaveReadMessage.getCMsgId());
+                    IMMessage sendMessage = imClient.getAckQueue().remove(msgHaveReadMessage.getCMsgId());
                     // Builds an ack from the read receipt so the sender gets the same success
                     // notice as for a real ack.
                     notifyAck(sendMessage, buildChatAck(msgHaveReadMessage.getCMsgId(), msgHaveReadMessage.getMsgId(), sendMessage == null ? 0 : sendMessage.getChatMessage().getSendTime()));
@@ -105,11 +105,11 @@ public class TCPReadHandler extends ChannelInboundHandlerAdapter {
             if (chatType == ChatType.SingleChat || chatType == ChatType.GroupChat) {
                 IMMessage ackMessage = buildChatToAck(chatMessage);
                 SDKLogger.d("收到消息后回复的ack：" + ackMessage);
-                imClient.w(ackMessage, true);
+                imClient.sendMessage(ackMessage, true);
             }
         }
         //通知观察者
-        imClient.v().a(message);
+        imClient.getObserver().dispatch(message);
     }
 
     @Override
@@ -120,7 +120,7 @@ public class TCPReadHandler extends ChannelInboundHandlerAdapter {
 
         SDKLogger.e("当前连接异常，TCPReadHandler exceptionCaught() 异常原因:" + cause.toString() + "\n准备重连");
 
-        RecordHelper.x().K("TCPReadHandler", "exceptionCaught, 异常原因: " + cause + ", 准备重连, 当前连接: " + (imClient == null ? "null" : imClient.h()));
+        RecordHelper.x().K("TCPReadHandler", "exceptionCaught, 异常原因: " + cause + ", 准备重连, 当前连接: " + (imClient == null ? "null" : imClient.getConnectionInfo()));
         ChannelOutboundInvoker channel = ctx.channel();
         if (null != channel) {
             channel.close();
@@ -128,15 +128,15 @@ public class TCPReadHandler extends ChannelInboundHandlerAdapter {
         }
         SDKLogger.e("当前长连接异常，准备重连。。。。。。。。。。。。。。。。。。。。。");
         //直接重连
-        imClient.t(false);
+        imClient.reconnect(false);
     }
 
     /**
      * 通知观察者，消息发送成功
      */
     public final void notifyAck(IMMessage sendMessage1, IMChatMessageACK chatACK) {
-        if (null != sendMessage1 && null != imClient && null != imClient.m()) {
-            imClient.m().b(sendMessage1, chatACK);
+        if (null != sendMessage1 && null != imClient && null != imClient.getAckNotifier()) {
+            imClient.getAckNotifier().notifyAck(sendMessage1, chatACK);
         }
     }
 
@@ -181,7 +181,7 @@ public class TCPReadHandler extends ChannelInboundHandlerAdapter {
     }
 
     public final String getDeviceSource() {
-        String token = imClient.g().g();
+        String token = imClient.getLoginInfo().getToken();
         // The token is preferred; the device id is only used when the token is empty, e.g.
         // "ANDROID_" + token.
         return "ANDROID_" + (TextUtils.isEmpty(token) ? DeviceIdUtil.f(Utils.getApp()) : token);
