@@ -346,10 +346,10 @@ public class FileSelectorActivity extends BaseActivity<ActivityFileSelectorBindi
         for (FileEntity fileMessage : cachedFiles) {
             FileSelectorAdapter.ChildVO child = new FileSelectorAdapter.ChildVO();
             child.h(true);
-            child.i(MessageCacheUtil.m(fileMessage.c()));
-            child.j(fileMessage.d());
-            child.l(fileMessage.b());
-            child.g(fileMessage.a());
+            child.i(MessageCacheUtil.getOriginalFileName(fileMessage.getName()));
+            child.j(fileMessage.getPath());
+            child.l(fileMessage.getSize());
+            child.g(fileMessage.getTime());
             children.add(child);
         }
         parent.setChildNode(children);

@@ -565,7 +565,7 @@ public class GroupSendActivity extends BaseActivity<ActivityGroupSendBinding> {
 
                     @Override
                     public File doInBackground() throws Throwable {
-                        return FileUtil.h(attachFile);
+                        return FileUtil.compressImage(attachFile);
                     }
 
                 });
@@ -772,11 +772,11 @@ public class GroupSendActivity extends BaseActivity<ActivityGroupSendBinding> {
                     }
                 } else if (attachFile != null && fileName.equals(attachFile.getName())) {
                     //文件
-                    String shortFileName = MessageCacheUtil.m(FileUtil.f(attachFile.getPath()));
+                    String shortFileName = MessageCacheUtil.getOriginalFileName(FileUtil.getFileName(attachFile.getPath()));
                     try {
                         jsonObject.put("name", shortFileName);
                         jsonObject.put("path", uploadResult.getUrl());
-                        jsonObject.put("type", FileUtil.c(shortFileName));
+                        jsonObject.put("type", FileUtil.getFileExtension(shortFileName));
                         jsonObject.put("size", attachFile.length());
                         jsonObject.put("ext", "Android");
                     } catch (JSONException e) {

@@ -14,7 +14,7 @@ public final class MessageFileIcons {
 
     /** The extension in capitals, e.g. "PDF". */
     public static String getExtensionLabel(String fileName) {
-        return FileUtil.c(fileName).toUpperCase();
+        return FileUtil.getFileExtension(fileName).toUpperCase();
     }
 
     /** The kind of file, e.g. "PDF file"; "File" without an extension. */

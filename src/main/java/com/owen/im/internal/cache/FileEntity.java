@@ -15,20 +15,20 @@ public class FileEntity {
     }
 
     /** When it was cached. */
-    public long a() {
+    public long getTime() {
         return time;
     }
 
-    public long b() {
+    public long getSize() {
         return size;
     }
 
     /** The cache name: "<clientSeq>_<name>". */
-    public String c() {
+    public String getName() {
         return name;
     }
 
-    public String d() {
+    public String getPath() {
         return path;
     }
 }

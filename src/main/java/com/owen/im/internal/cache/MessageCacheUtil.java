@@ -67,7 +67,7 @@ public final class MessageCacheUtil {
     }
 
     /** The name a cached file was sent with: its cache name without the "<clientSeq>_" prefix. */
-    public static String m(String cacheName) {
+    public static String getOriginalFileName(String cacheName) {
         return cacheName.substring(cacheName.indexOf('_') + 1);
     }
 

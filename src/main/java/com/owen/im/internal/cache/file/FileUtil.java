@@ -23,7 +23,7 @@ public final class FileUtil {
     }
 
     /** The image to send: the picked one, or a JPEG copy of it at most 1920 px wide when it is large. */
-    public static File h(File image) throws IOException {
+    public static File compressImage(File image) throws IOException {
         if (image.length() <= MAX_IMAGE_BYTES) return image;
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inSampleSize = 1;
@@ -42,12 +42,12 @@ public final class FileUtil {
     }
 
     /** The file's name. */
-    public static String f(String path) {
+    public static String getFileName(String path) {
         return new File(path).getName();
     }
 
     /** The file's type: its extension in lower case, or "" without one. */
-    public static String c(String fileName) {
+    public static String getFileExtension(String fileName) {
         int dot = fileName.lastIndexOf('.');
         return dot < 0 ? "" : fileName.substring(dot + 1).toLowerCase();
     }
