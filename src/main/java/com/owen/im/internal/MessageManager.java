@@ -396,7 +396,7 @@ public class MessageManager {
         public void onPreprocessed(MsgBean msgBean) {
             if (msgBean == null) return;
             core.getDbHelper().getMessageDao().saveMessage(msgBean, msgBean.getTargetId());
-            persistMessageAsync(msgBean);
+            sendMessageAsync(msgBean);
         }
     };
 
@@ -741,7 +741,7 @@ public class MessageManager {
     public void sendMessage(MsgBean msgBean) {
         fillSenderInfo(msgBean);
         saveMessageAndNotify(msgBean);
-        if (!sendListeners.containsKey(msgBean.getTargetId())) persistMessageAsync(msgBean);
+        if (!sendListeners.containsKey(msgBean.getTargetId())) sendMessageAsync(msgBean);
     }
 
     /**
@@ -749,24 +749,24 @@ public class MessageManager {
      */
     public void sendMessageNoCache(MsgBean msgBean) {
         fillSenderInfo(msgBean);
-        persistMessageAsync(msgBean);
+        sendMessageAsync(msgBean);
     }
 
     /**
      * Saves the message on the task executor under its target id.
      */
     public void saveMessageAsync(MsgBean msgBean) {
-        ThreadManager.getTaskExecutor().execute(() -> notifyMessageReceivedAsync(msgBean));
+        ThreadManager.getTaskExecutor().execute(() -> saveMessage(msgBean));
     }
 
-    public final void notifyMessageReceivedAsync(MsgBean msgBean) {
+    public final void saveMessage(MsgBean msgBean) {
         core.getDbHelper().getMessageDao().saveMessage(msgBean, msgBean.getTargetId());
     }
 
     /**
      * Builds the wire message and sends it on the task executor, passing true to the client.
      */
-    public final void persistMessageAsync(MsgBean msgBean) {
+    public final void sendMessageAsync(MsgBean msgBean) {
         ThreadManager.getTaskExecutor().execute(() -> sendMessageToCore(msgBean));
     }
 
@@ -830,11 +830,8 @@ public class MessageManager {
         ThreadManager.getTaskExecutor().execute(new ClearMessageTask(core, targetId, type, callback));
     }
 
-    /**
-     * The flag name differs, but it is passed on as isClearAll.
-     */
-    public void clearConversation(String targetId, boolean singleChart) {
-        clearConversationData(targetId, singleChart);
+    public void clearConversation(String targetId, boolean isClearAll) {
+        clearConversationData(targetId, isClearAll);
     }
 
     public final void clearConversationData(String targetId, boolean isClearAll) {

@@ -84,13 +84,13 @@ public class LoginAuthRespHandler extends ChannelInboundHandlerAdapter {
                 //上报服务端错误码
                 RecordHelper.x().K("LoginAuthRespHandler", String.format("收到服务端错误信息，错误码：%s, 失败原因：%s", respAuthMsg.getCode(), respAuthMsg.getMessage()) + ", 当前连接: " + (imClient != null ? imClient.getConnectionInfo() : "null"));
                 if (null != imClient.getConnectCallback()) {
-                    String msg1 = "";
+                    String errorMessage = "";
                     // Only 90018 passes the server's message on to the callback; every other
                     // failure code sends an empty string.
                     if (respStatus == 90018) {
-                        msg1 = respStatus + ":" + respAuthMsg.getMessage();
+                        errorMessage = respStatus + ":" + respAuthMsg.getMessage();
                     }
-                    imClient.getConnectCallback().onError(3, msg1);
+                    imClient.getConnectCallback().onError(3, errorMessage);
                 }
             }
         } else {

@@ -134,9 +134,9 @@ public class TCPReadHandler extends ChannelInboundHandlerAdapter {
     /**
      * 通知观察者，消息发送成功
      */
-    public final void notifyAck(IMMessage sendMessage1, IMChatMessageACK chatACK) {
-        if (null != sendMessage1 && null != imClient && null != imClient.getAckNotifier()) {
-            imClient.getAckNotifier().notifyAck(sendMessage1, chatACK);
+    public final void notifyAck(IMMessage sentMessage, IMChatMessageACK chatACK) {
+        if (null != sentMessage && null != imClient && null != imClient.getAckNotifier()) {
+            imClient.getAckNotifier().notifyAck(sentMessage, chatACK);
         }
     }
 
