@@ -310,7 +310,7 @@ public class MessageManager {
                     // A target id shorter than 9 characters creates a group conversation, so
                     // "12345678" counts as a group. An id of 9 or more characters is treated as a
                     // single chat.
-                    core.getConversationManager().createConversation(targetId, targetId.length() < 9 ? true : false);
+                    core.getConversationManager().createConversation(targetId, targetId.length() < 9);
                 } else {
                     core.getConversationManager().notifyConversationChanged(3, conversation);
                 }
@@ -364,7 +364,7 @@ public class MessageManager {
             String targetId = messageBean.getTargetId();
             ConversationEntity conversation = core.getDbHelper().getConversationDao().getConversation(targetId);
             if (conversation == null) {
-                core.getConversationManager().createConversation(targetId, targetId.length() < 9 ? true : false);
+                core.getConversationManager().createConversation(targetId, targetId.length() < 9);
             } else {
                 core.getConversationManager().notifyConversationChanged(3, conversation);
             }
@@ -822,8 +822,7 @@ public class MessageManager {
     }
 
     public void loadChatHistoryInBackground(String targetId, boolean isSingle) {
-        GetChatHistoryMessageBackgroundTask backgroundHisTask = new GetChatHistoryMessageBackgroundTask(core, targetId, isSingle);
-        ThreadManager.getTaskExecutor().execute(backgroundHisTask);
+        ThreadManager.getTaskExecutor().execute(new GetChatHistoryMessageBackgroundTask(core, targetId, isSingle));
     }
 
     public void clearMessages(String targetId, int type, ClearMessageTask.DeleteMessageCallback callback) {
@@ -882,7 +881,7 @@ public class MessageManager {
     }
 
     public String getFilePath(String targetId, String clientSeq, String resId, boolean isSend) {
-        return (String) MessageCacheUtil.getCachePath(targetId, clientSeq, resId, StorageType.TYPE_FILE,
+        return MessageCacheUtil.getCachePath(targetId, clientSeq, resId, StorageType.TYPE_FILE,
                 isSend ? MessageCacheType.TYPE_SEND : MessageCacheType.TYPE_RECEIVE).second;
     }
 
