@@ -603,7 +603,7 @@ public class MessageManager {
         MergeForwardMessage mergeForwardMessage = null;
         for (MsgBean messageBean : mergeMessage.getMsgBeans()) {
             // 只有类型 18 的消息内容是合并转发消息
-            if (messageBean.getMessageType() != 18) continue;
+            if (messageBean.getMessageType() != MsgBean.TYPE_MERGE_FORWARD) continue;
             MergeForwardMessage messages = MergeForwardMessage.from(messageBean.getContentByte());
             // A match at the current level wins before any recursion into that child.
             if (messageBean.getClientSeq().equals(clientSeq)) {
