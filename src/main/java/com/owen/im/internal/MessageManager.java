@@ -310,7 +310,7 @@ public class MessageManager {
                     // A target id shorter than 9 characters creates a group conversation, so
                     // "12345678" counts as a group. An id of 9 or more characters is treated as a
                     // single chat.
-                    core.getConversationManager().createConversation(targetId, targetId.length() < 9 ? true : false);
+                    core.getConversationManager().createConversation(targetId, targetId.length() < 9);
                 } else {
                     core.getConversationManager().notifyConversationChanged(3, conversation);
                 }
@@ -364,7 +364,7 @@ public class MessageManager {
             String targetId = messageBean.getTargetId();
             ConversationEntity conversation = core.getDbHelper().getConversationDao().getConversation(targetId);
             if (conversation == null) {
-                core.getConversationManager().createConversation(targetId, targetId.length() < 9 ? true : false);
+                core.getConversationManager().createConversation(targetId, targetId.length() < 9);
             } else {
                 core.getConversationManager().notifyConversationChanged(3, conversation);
             }
@@ -396,7 +396,7 @@ public class MessageManager {
         public void onPreprocessed(MsgBean msgBean) {
             if (msgBean == null) return;
             core.getDbHelper().getMessageDao().saveMessage(msgBean, msgBean.getTargetId());
-            persistMessageAsync(msgBean);
+            sendMessageAsync(msgBean);
         }
     };
 
@@ -603,7 +603,7 @@ public class MessageManager {
         MergeForwardMessage mergeForwardMessage = null;
         for (MsgBean messageBean : mergeMessage.getMsgBeans()) {
             // 只有类型 18 的消息内容是合并转发消息
-            if (messageBean.getMessageType() != 18) continue;
+            if (messageBean.getMessageType() != MsgBean.TYPE_MERGE_FORWARD) continue;
             MergeForwardMessage messages = MergeForwardMessage.from(messageBean.getContentByte());
             // A match at the current level wins before any recursion into that child.
             if (messageBean.getClientSeq().equals(clientSeq)) {
@@ -741,7 +741,7 @@ public class MessageManager {
     public void sendMessage(MsgBean msgBean) {
         fillSenderInfo(msgBean);
         saveMessageAndNotify(msgBean);
-        if (!sendListeners.containsKey(msgBean.getTargetId())) persistMessageAsync(msgBean);
+        if (!sendListeners.containsKey(msgBean.getTargetId())) sendMessageAsync(msgBean);
     }
 
     /**
@@ -749,24 +749,24 @@ public class MessageManager {
      */
     public void sendMessageNoCache(MsgBean msgBean) {
         fillSenderInfo(msgBean);
-        persistMessageAsync(msgBean);
+        sendMessageAsync(msgBean);
     }
 
     /**
      * Saves the message on the task executor under its target id.
      */
     public void saveMessageAsync(MsgBean msgBean) {
-        ThreadManager.getTaskExecutor().execute(() -> notifyMessageReceivedAsync(msgBean));
+        ThreadManager.getTaskExecutor().execute(() -> saveMessage(msgBean));
     }
 
-    public final void notifyMessageReceivedAsync(MsgBean msgBean) {
+    public final void saveMessage(MsgBean msgBean) {
         core.getDbHelper().getMessageDao().saveMessage(msgBean, msgBean.getTargetId());
     }
 
     /**
      * Builds the wire message and sends it on the task executor, passing true to the client.
      */
-    public final void persistMessageAsync(MsgBean msgBean) {
+    public final void sendMessageAsync(MsgBean msgBean) {
         ThreadManager.getTaskExecutor().execute(() -> sendMessageToCore(msgBean));
     }
 
@@ -822,19 +822,15 @@ public class MessageManager {
     }
 
     public void loadChatHistoryInBackground(String targetId, boolean isSingle) {
-        GetChatHistoryMessageBackgroundTask backgroundHisTask = new GetChatHistoryMessageBackgroundTask(core, targetId, isSingle);
-        ThreadManager.getTaskExecutor().execute(backgroundHisTask);
+        ThreadManager.getTaskExecutor().execute(new GetChatHistoryMessageBackgroundTask(core, targetId, isSingle));
     }
 
     public void clearMessages(String targetId, int type, ClearMessageTask.DeleteMessageCallback callback) {
         ThreadManager.getTaskExecutor().execute(new ClearMessageTask(core, targetId, type, callback));
     }
 
-    /**
-     * The flag name differs, but it is passed on as isClearAll.
-     */
-    public void clearConversation(String targetId, boolean singleChart) {
-        clearConversationData(targetId, singleChart);
+    public void clearConversation(String targetId, boolean isClearAll) {
+        clearConversationData(targetId, isClearAll);
     }
 
     public final void clearConversationData(String targetId, boolean isClearAll) {
@@ -885,7 +881,7 @@ public class MessageManager {
     }
 
     public String getFilePath(String targetId, String clientSeq, String resId, boolean isSend) {
-        return (String) MessageCacheUtil.getCachePath(targetId, clientSeq, resId, StorageType.TYPE_FILE,
+        return MessageCacheUtil.getCachePath(targetId, clientSeq, resId, StorageType.TYPE_FILE,
                 isSend ? MessageCacheType.TYPE_SEND : MessageCacheType.TYPE_RECEIVE).second;
     }
 
