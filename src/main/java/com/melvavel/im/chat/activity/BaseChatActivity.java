@@ -221,8 +221,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
             MessageModel messageModel = OIMMsgBeanConverterUtils.toMessageModel(msgBean);
             fillActivityScore(messageModel);
             onMessageReceived(messageModel);
-            AttachUploadManager i = AttachUploadManager.getInstance();
-            i.upload(messageModel, preprocessingCallback);
+            AttachUploadManager.getInstance().upload(messageModel, preprocessingCallback);
             MessageTranslateManage.getInstance().preprocessSend(userUid, messageModel, translateEntity, preprocessingCallback);
         }
 
@@ -231,8 +230,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
         @Override
         public void onSendSuccess(MsgBean msgBean) {
             MessageModel messageModel = OIMMsgBeanConverterUtils.toMessageModel(msgBean);
-            DbManager k = DbManager.getInstance();
-            k.messageTempDao().delete(new MessageTempEntity(messageModel.getChatId(), messageModel.getClientSeq()));
+            DbManager.getInstance().messageTempDao().delete(new MessageTempEntity(messageModel.getChatId(), messageModel.getClientSeq()));
             fillActivityScore(messageModel);
             onMessageReceived(messageModel);
         }
@@ -661,8 +659,8 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
 
         tipsPopup = new TipsPopup(this, "", text);
         tipsPopup.setOnConfirmClickListener(this::finish);
-        XPopup.Builder builder = new XPopup.Builder(this).hasNavigationBar(false);
-        builder.dismissOnBackPressed(Boolean.FALSE).dismissOnTouchOutside(Boolean.FALSE).asCustom(tipsPopup).show();
+        new XPopup.Builder(this).hasNavigationBar(false)
+            .dismissOnBackPressed(Boolean.FALSE).dismissOnTouchOutside(Boolean.FALSE).asCustom(tipsPopup).show();
     }
 
     public void showQuitTips(String text, boolean retainOneActivity) {
@@ -676,8 +674,8 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
 
         QuitTipsPopup popup = new QuitTipsPopup(this, text);
         popup.setOnConfirmClickListener(this::leaveChat);
-        XPopup.Builder builder = new XPopup.Builder(this).hasNavigationBar(false);
-        builder.dismissOnBackPressed(Boolean.FALSE).dismissOnTouchOutside(Boolean.FALSE).asCustom(popup).show();
+        new XPopup.Builder(this).hasNavigationBar(false)
+            .dismissOnBackPressed(Boolean.FALSE).dismissOnTouchOutside(Boolean.FALSE).asCustom(popup).show();
     }
 
     /**
@@ -1291,7 +1289,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
                 VoicePlayer.getInstance().stop();
                 content.setPlaying(false);
             }
-            Pair path = MessageExtUtils.getMediaPaths(model);
+            Pair<String, String> path = MessageExtUtils.getMediaPaths(model);
             content.setPlaying(true);
             VoicePlayer.getInstance().play(new VoicePlayListener() {
                 @Override
@@ -1319,7 +1317,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
                     ((MsgVoiceContent) model.getMessageTypeBaseModel()).setPlaying(true);
                     adapter.notifyMessageChanged(model);
                 }
-            }, "" + model.getClientSeq(), (String) path.second, this, isClick);
+            }, "" + model.getClientSeq(), path.second, this, isClick);
             // 记录已读
             final String fpMsgId = model.getsMsgId();
             if (!unreadMsgIds.contains(fpMsgId)) {
@@ -1654,8 +1652,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
 
     public final void showWithdrawConfirm(final MessageModel item) {
         MessageWithdrawConfirmPopup confirmPopup = new MessageWithdrawConfirmPopup(BaseChatActivity.this);
-        XPopup.Builder builder = new XPopup.Builder(BaseChatActivity.this).hasNavigationBar(false);
-        builder.asCustom(confirmPopup).show();
+        new XPopup.Builder(BaseChatActivity.this).hasNavigationBar(false).asCustom(confirmPopup).show();
         confirmPopup.setOnConfirmClickListener(() -> confirmWithdrawMessage(item));
     }
 
@@ -2218,8 +2215,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
         // supported ones are sent.
         if (selectedMessages.size() != adapter.getSelectedMessages().size()) {
             ForwardHasNotSupportTipsPopup confirmPop = new ForwardHasNotSupportTipsPopup(this);
-            XPopup.Builder builder = new XPopup.Builder(this).hasNavigationBar(false);
-            builder.asCustom(confirmPop).show();
+            new XPopup.Builder(this).hasNavigationBar(false).asCustom(confirmPop).show();
             confirmPop.setOnConfirmClickListener(() -> forwardSelectedBridge(selectedMessages, isMergeMsg));
             return;
         }
@@ -2394,8 +2390,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
             boolean enable = item.getMsgStatus() != 3 && item.getMsgStatus() != 1;
             deletePopup = new MessageDeleteConfirmPopup(BaseChatActivity.this, enable, item.isMeSend(), isGroup, getGroupMemberRole());
         }
-        XPopup.Builder builder = new XPopup.Builder(BaseChatActivity.this).hasNavigationBar(false);
-        builder.asCustom(deletePopup).show();
+        new XPopup.Builder(BaseChatActivity.this).hasNavigationBar(false).asCustom(deletePopup).show();
         deletePopup.setOnConfirmClickListener(isDeleteAll -> onDeleteConfirmed(canMultiSelect, selectedMessages, item, isDeleteAll));
     }
 
@@ -2492,10 +2487,10 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
             }
             List<PreviewModel> models = new ArrayList<>();
             for (MessageModel messageModel : list) {
-                Pair path = MessageExtUtils.getMediaPaths(messageModel);
+                Pair<String, String> path = MessageExtUtils.getMediaPaths(messageModel);
                 // Type 2 is treated as video.
                 boolean isVideo = messageModel.getMessageType() == 2;
-                models.add(new PreviewModel(MessageExtUtils.toFullUrl(messageModel.getMessageTypeBaseModel().getThumbUrl()), (String) path.second, isVideo));
+                models.add(new PreviewModel(MessageExtUtils.toFullUrl(messageModel.getMessageTypeBaseModel().getThumbUrl()), path.second, isVideo));
             }
             PicturePreviewUtil.preview(this, models, list.indexOf(item));
         } catch (Exception ignored) {

@@ -86,7 +86,7 @@ public class CommonFileDetailActivity extends BaseActivity<ActivityFileDetailBin
     if (collected) {
       fileName = "collect_" + fileName;
     }
-    titleView = (TextView) mBinding.getRoot().findViewById(R.id.header_title_tv);
+    titleView = mBinding.getRoot().findViewById(R.id.header_title_tv);
 
     // Registration must precede refreshFileInfo and any download, otherwise the @Download
     // callbacks below are never delivered to this instance.
@@ -159,7 +159,6 @@ public class CommonFileDetailActivity extends BaseActivity<ActivityFileDetailBin
         updateProgress(entity.getPercent(), entity.getCurrentProgress(), entity.getFileSize());
         break;
       case 1:
-        String taskFilePath = entity.getFilePath();
         Aria.download(this).load(entity.getId()).cancel(true);
         break;
     }

@@ -68,9 +68,9 @@ public class FileHelperChatActivity extends BaseChatActivity {
 
     @Override
     public void onMessageDetail(MessageModel messageModel) {
-        Pair pair = MessageExtUtils.getSenderInfo(messageModel, true);
+        Pair<String, String> pair = MessageExtUtils.getSenderInfo(messageModel, true);
         Intent intent = IntentUtil.createIntent("com.melvavel.imsdk.contact.activity.ContactDetailActivity");
-        intent.putExtra("userId", (String) pair.second);
+        intent.putExtra("userId", pair.second);
         contactDetailLauncher.launch(intent);
     }
 

@@ -241,7 +241,7 @@ public class ForwardDetailActivity extends BaseActivity<ActivityForwardDetailBin
             VoicePlayer.getInstance().stop();
             voiceContent.setPlaying(false);
         } else {
-            Pair item = MessageExtUtils.getMediaPaths(model);
+            Pair<String, String> paths = MessageExtUtils.getMediaPaths(model);
             voiceContent.setPlaying(true);
             VoicePlayer.getInstance().play(new VoicePlayListener() {
                 @Override
@@ -264,7 +264,7 @@ public class ForwardDetailActivity extends BaseActivity<ActivityForwardDetailBin
                     voiceContent.setPlaying(true);
                     refreshMessageItem(model);
                 }
-            }, model.getClientSeq() + "", (String) item.second, this, isDetail);
+            }, model.getClientSeq() + "", paths.second, this, isDetail);
         }
         // Redraws the row at once so the play/stop state changes before any listener callback
         // arrives.

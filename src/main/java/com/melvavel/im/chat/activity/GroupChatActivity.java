@@ -805,9 +805,9 @@ public class GroupChatActivity extends BaseChatActivity {
 
     @Override
     public void onMessageDetail(MessageModel model) {
-        Pair pair = MessageExtUtils.getSenderInfo(model, true);
+        Pair<String, String> pair = MessageExtUtils.getSenderInfo(model, true);
         Intent intent = IntentUtil.createIntent("com.melvavel.imsdk.contact.activity.ContactDetailActivity");
-        intent.putExtra("userId", (String) pair.second);
+        intent.putExtra("userId", pair.second);
         contactDetailLauncher.launch(intent);
     }
 

@@ -234,10 +234,10 @@ public class SingleChatActivity extends BaseChatActivity {
 
     @Override
     public void onMessageDetail(MessageModel messageModel) {
-        Pair pair = MessageExtUtils.getSenderInfo(messageModel, true);
+        Pair<String, String> pair = MessageExtUtils.getSenderInfo(messageModel, true);
         Intent i = IntentUtil.createIntent("com.melvavel.imsdk.contact.activity.ContactDetailActivity");
         // The second element of the pair is used as the user id of the message sender.
-        i.putExtra("userId", (String) pair.second);
+        i.putExtra("userId", pair.second);
         contactDetailLauncher.launch(i);
     }
 
