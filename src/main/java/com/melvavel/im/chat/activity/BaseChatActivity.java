@@ -571,15 +571,15 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
     /**
      * 底部菜单点击事件
      *
-     * @param key 1000：图片视频  1001、1002：媒体选择  1003：文件  1004：收藏  1006：翻译设置
+     * @param key 1000：图片视频  1001、1002：视频、语音通话  1003：文件  1004：收藏  1006：翻译设置
      */
     public final void onBottomMenuClick(int key) {
         if (key == 1000) {
             selectImageVideo();
         } else if (key == 1001) {
-            openMediaPicker(true);
+            startCall(true);
         } else if (key == 1002) {
-            openMediaPicker(false);
+            startCall(false);
         } else if (key == 1003) {
             selectAndUploadFile();
         } else if (key == 1004) {
@@ -625,9 +625,9 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
     }
 
     /**
-     * 打开媒体选择器
+     * 发起视频或语音通话
      */
-    public abstract void openMediaPicker(boolean onlyImage);
+    public abstract void startCall(boolean isVideo);
 
     /**
      * 处理扩展消息类型，返回 true 表示已处理
@@ -1974,12 +1974,12 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
     }
 
     /**
-     * Deletes the given messages; isMergeMsg here is the delete-all choice from the confirm popup.
+     * Deletes the given messages; isDeleteAll is the delete-all choice from the confirm popup.
      */
-    public void forwardMessages(List<MessageModel> item, boolean isMergeMsg) {
+    public void deleteMessages(List<MessageModel> messages, boolean isDeleteAll) {
         showLoadingDialog("");
-        List msgFpList = OIMMsgBeanConverterUtils.toMsgBeanList(item);
-        OIM.getInstance().getMessageManager().deleteMessages(msgFpList, isMergeMsg, this::onForwardResultCallback);
+        List<MsgBean> msgBeans = OIMMsgBeanConverterUtils.toMsgBeanList(messages);
+        OIM.getInstance().getMessageManager().deleteMessages(msgBeans, isDeleteAll, this::onDeleteResult);
     }
 
     /**
@@ -2233,9 +2233,9 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
     /**
      * On success, each removed message leaves the list. Multi-select is closed either way.
      */
-    public final void onForwardResultCallback(List removeList, boolean isSuccess) {
+    public final void onDeleteResult(List<MsgBean> removeList, boolean isSuccess) {
         if (isSuccess) {
-            for (MsgBean msgBean : (List<MsgBean>) removeList) {
+            for (MsgBean msgBean : removeList) {
                 removeMessageByClientSeq(msgBean.getClientSeq());
             }
         } else {
@@ -2396,12 +2396,12 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
 
     public final void onDeleteConfirmed(boolean canMultiSelect, List<MessageModel> selectedMessages, MessageModel item, boolean isAll) {
         if (canMultiSelect) {
-            forwardMessages(selectedMessages, isAll);
+            deleteMessages(selectedMessages, isAll);
             return;
         }
         List<MessageModel> removeList = new ArrayList<>();
         removeList.add(item);
-        forwardMessages(removeList, isAll);
+        deleteMessages(removeList, isAll);
     }
 
     /**

@@ -26,7 +26,7 @@ import java.util.List;
 
 /**
  * A chat with the file helper. Calls, replies, the bottom menu and media picking are turned off,
- * and the delete action forwards the messages instead.
+ * and a delete always takes the delete-all choice.
  */
 public class FileHelperChatActivity extends BaseChatActivity {
 
@@ -52,7 +52,7 @@ public class FileHelperChatActivity extends BaseChatActivity {
     }
 
     @Override
-    public void openMediaPicker(boolean canActionAfterSelect) {
+    public void startCall(boolean isVideo) {
 
     }
 
@@ -107,7 +107,7 @@ public class FileHelperChatActivity extends BaseChatActivity {
         }
     }
 
-    public final void onForwardResult(ActivityResult result) {
+    public final void onManageResult(ActivityResult result) {
         if (result.getResultCode() == RESULT_OK) {
             //刷新消息列表
             loadHistoryMessages(true, null);
@@ -115,16 +115,16 @@ public class FileHelperChatActivity extends BaseChatActivity {
     }
 
     /**
-     * The delete flag from the popup is ignored here. The chosen messages are forwarded with the
-     * second argument set to true.
+     * The delete flag from the popup is ignored here. The chosen messages are deleted with the
+     * delete-all choice set to true.
      */
-    public final void onDeleteConfirmed2(boolean multiSelect,
+    public final void onDeleteAllConfirmed(boolean multiSelect,
                                          List<MessageModel> multiSelectedMessages,
                                          MessageModel messageModel, boolean deleteRemoteMsg) {
         if (multiSelect) {
-            forwardMessages(multiSelectedMessages, true);
+            deleteMessages(multiSelectedMessages, true);
         } else {
-            forwardMessages(ArrayUtils.asArrayList(messageModel), true);
+            deleteMessages(ArrayUtils.asArrayList(messageModel), true);
         }
     }
 
@@ -137,7 +137,7 @@ public class FileHelperChatActivity extends BaseChatActivity {
                 .asCustom(popup)
                 .show();
 
-        popup.setOnConfirmClickListener(e -> onDeleteConfirmed2(
+        popup.setOnConfirmClickListener(e -> onDeleteAllConfirmed(
                 multiSelect, multiSelectedMessages, messageModel, e)
         );
     }
@@ -219,7 +219,7 @@ public class FileHelperChatActivity extends BaseChatActivity {
 
         manageLauncher = registerForActivityResult(
                 new ActivityResultContracts.StartActivityForResult(),
-                this::onForwardResult);
+                this::onManageResult);
 
         contactDetailLauncher = registerForActivityResult(
                 new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {

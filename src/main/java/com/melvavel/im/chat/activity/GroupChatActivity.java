@@ -633,7 +633,7 @@ public class GroupChatActivity extends BaseChatActivity {
     }
 
     @Override
-    public void openMediaPicker(boolean isVideo) {
+    public void startCall(boolean isVideo) {
         // Checks run in this order: calls are disabled, the group already has a call, this user is
         // already in a call.
         if (!callEnabled) {
@@ -691,7 +691,7 @@ public class GroupChatActivity extends BaseChatActivity {
      * When settings report that history was cleared, the list is emptied and reloaded from
      * scratch.
      */
-    private void onForwardResult(ActivityResult result) {
+    private void onSettingResult(ActivityResult result) {
         if (result.getResultCode() == Activity.RESULT_OK) {
             Intent data = result.getData();
             if (data == null) return;
@@ -718,7 +718,7 @@ public class GroupChatActivity extends BaseChatActivity {
             }
         });
 
-        settingLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), this::onForwardResult);
+        settingLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), this::onSettingResult);
     }
 
     @Override

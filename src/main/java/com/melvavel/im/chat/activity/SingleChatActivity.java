@@ -56,10 +56,10 @@ public class SingleChatActivity extends BaseChatActivity {
      */
     public ActivityResultLauncher<Intent> manageLauncher = registerForActivityResult(
             new ActivityResultContracts.StartActivityForResult(),
-            this::onForwardResult
+            this::onManageResult
     );
 
-    private void onForwardResult(ActivityResult result) {
+    private void onManageResult(ActivityResult result) {
         if (result.getResultCode() == Activity.RESULT_OK) {
             Intent data = result.getData();
             if (data != null && data.getBooleanExtra("isClearHistory", false)) {
@@ -266,7 +266,7 @@ public class SingleChatActivity extends BaseChatActivity {
     }
 
     @Override
-    public void openMediaPicker(boolean hasVideo) {
+    public void startCall(boolean hasVideo) {
         // A disabled peer cannot be called; a toast is shown and no call starts.
         if (disabled) {
             ToastUtil.show(StringUtils.getString(R.string.member_user_disabled));
