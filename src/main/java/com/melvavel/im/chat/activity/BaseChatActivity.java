@@ -245,10 +245,10 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
     };
     public MessageReceiveListener messageReceiveListener = new MessageReceiveListener() {
         @Override
-        public void onMessageReceived(MsgBean msgBean, String s) {
+        public void onMessageReceived(MsgBean msgBean, String targetId) {
             // Only messages for this chat are handled. Conversion and display run on the UI
             // thread, because this callback may arrive on another thread.
-            if (s.equals(chatId)) {
+            if (targetId.equals(chatId)) {
                 runOnUiThread(() -> {
                     MessageModel messageModel = OIMMsgBeanConverterUtils.toMessageModel(msgBean);
                     onChatMessageReceived(messageModel);
@@ -258,13 +258,13 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
     };
     public final SimpleConnectListener connectListener = new SimpleConnectListener() {
         @Override
-        public void onStatusChanged(int i) {
+        public void onStatusChanged(int status) {
             // 连接状态监控
             mBinding.tvTips.setVisibility(View.VISIBLE);
             // 0 means connecting and 2 means error; both mark the chat offline, which stops
             // saveUnreadMessages from clearing pending receipts. 1 means ready, and the chat is
             // refreshed with the server.
-            switch (i) {
+            switch (status) {
                 case 0:
                     connected = false;
                     mBinding.tvTips.setText(StringUtils.getString(R.string.connect_connecting));
@@ -293,14 +293,14 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
     // 消息已读状态变更监听
     public ReadStatusChangedListener readStatusListener = new ReadStatusChangedListener() {
         @Override
-        public void onReadStatusChanged(String s, String s1, int i, long l, long l1) {
-            // Only this chat's events count; l is the server id of the message read.
-            if (TextUtils.isEmpty(s) || !s1.equals(chatId)) {
+        public void onReadStatusChanged(String fromUid, String targetId, int chatType, long readMsgId, long offInfo) {
+            // Only this chat's events count; readMsgId is the server id of the message read.
+            if (TextUtils.isEmpty(fromUid) || !targetId.equals(chatId)) {
                 return;
             }
             runOnUiThread(() -> {
                 for (MessageModel model : messageList) {
-                    if (String.valueOf(l).equals(model.getsMsgId())) adapter.updateReadCount(model.getClientSeq(), 1, 1);
+                    if (String.valueOf(readMsgId).equals(model.getsMsgId())) adapter.updateReadCount(model.getClientSeq(), 1, 1);
                 }
             });
         }
@@ -708,9 +708,9 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
             // messageList is a CopyOnWriteArrayList, and the list passed to the diff must be a
             // separate copy, because updateMessageListDiff clears messageList before adding
             // newList.
-            List<MessageModel> deleteMsgList = new CopyOnWriteArrayList<>(messageList.subList(deleteIndex + 1, messageList.size()));
-            LogUtils.dTag("BaseChatActivity", "doRealScheduleDelete, deleteMsgList, newListSize= " + deleteMsgList.size());
-            updateMessageListDiff(deleteMsgList);
+            List<MessageModel> remainingMsgList = new CopyOnWriteArrayList<>(messageList.subList(deleteIndex + 1, messageList.size()));
+            LogUtils.dTag("BaseChatActivity", "doRealScheduleDelete, remainingMsgList, newListSize= " + remainingMsgList.size());
+            updateMessageListDiff(remainingMsgList);
         }
 
     }
@@ -1072,11 +1072,11 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
         LiveDataBus.getInstance().with("updateChatSendTranslateConfig").observe(this, value -> onSendTranslateConfigUpdated((String) value));
     }
 
-    public final void onSendTranslateConfigUpdated(String string) {
-        if (TextUtils.isEmpty(string)) {
+    public final void onSendTranslateConfigUpdated(String changedChatId) {
+        if (TextUtils.isEmpty(changedChatId)) {
             return;
         }
-        if (!string.equals(chatId)) {
+        if (!changedChatId.equals(chatId)) {
             return;
         }
 
@@ -1352,15 +1352,15 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
         if (21 == msg.getMessageType() && msg.getMessageTypeBaseModel() != null && msg.getMessageTypeBaseModel() instanceof MsgGameStickersContent) {
             try {
                 MsgGameStickersContent gameContent = (MsgGameStickersContent) msg.getMessageTypeBaseModel();
-                MsgGameStickersContent t = null;
+                MsgGameStickersContent newContent = null;
                 // 游戏表情重发时重新生成结果
                 if (1 == gameContent.getGameType()) {
-                    t = new MsgGameStickersContent(gameContent.getGameType(), "" + GameEmojiUtil.randomDice(), "-1");
+                    newContent = new MsgGameStickersContent(gameContent.getGameType(), "" + GameEmojiUtil.randomDice(), "-1");
                 } else if (2 == gameContent.getGameType()) {
-                    t = new MsgGameStickersContent(gameContent.getGameType(), "" + GameEmojiUtil.randomFinger(), "-1");
+                    newContent = new MsgGameStickersContent(gameContent.getGameType(), "" + GameEmojiUtil.randomFinger(), "-1");
                 }
-                if (t != null) {
-                    msg.setMessageTypeBaseModel(t);
+                if (newContent != null) {
+                    msg.setMessageTypeBaseModel(newContent);
                     if (adapter != null) {
                         adapter.removeStickerAnimKey(msg.getClientSeq());
                     }
@@ -1939,7 +1939,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
      * -1 for the history task. Statuses 1 and 2 are passed through, and every other status becomes
      * 0.
      */
-    public void loadHistoryMessages(boolean isDataRest, MessageModel item) {
+    public void loadHistoryMessages(boolean isDataReset, MessageModel item) {
         GetChatHistoryMessageTask.MsgInfoBean msgInfoBean = null;
         if (item != null) {
             msgInfoBean = new GetChatHistoryMessageTask.MsgInfoBean();
@@ -1964,7 +1964,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
 
         // The current list size and the last known total are passed along, so that the manager can
         // tell which page to return.
-        OIM.getInstance().getMessageManager().loadChatHistory(chatId, !isGroup, isDataRest, msgInfoBean, messageList.size(), historyCount);
+        OIM.getInstance().getMessageManager().loadChatHistory(chatId, !isGroup, isDataReset, msgInfoBean, messageList.size(), historyCount);
     }
 
     public final void updateAdapterItem(MessageModel message) {
@@ -2323,7 +2323,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
     public void onEditModeChanged() {
     }
 
-    public void onMultiSelectModeChanged(boolean z) {
+    public void onMultiSelectModeChanged(boolean isMultiSelect) {
     }
 
     /**

@@ -58,19 +58,19 @@ public class CommonFileDetailActivity extends BaseActivity<ActivityFileDetailBin
    * Same extras as startActivity2 plus isCollect; a collected file gets a "collect_" name prefix,
    * so its cache path and task key differ from the same file opened from chat.
    */
-  public static void startWithCollect(Context context, String fileName, String DownloadUrl, long size, boolean collected) {
+  public static void startWithCollect(Context context, String fileName, String downloadUrl, long size, boolean collected) {
     Intent intent = new Intent(context, CommonFileDetailActivity.class);
     intent.putExtra("name", fileName);
-    intent.putExtra("path", DownloadUrl);
+    intent.putExtra("path", downloadUrl);
     intent.putExtra("size", size);
     intent.putExtra("isCollect", collected);
     context.startActivity(intent);
   }
 
-  public static void startActivity2(Context context, String fileName, String DownloadUrl, long size) {
+  public static void startActivity2(Context context, String fileName, String downloadUrl, long size) {
     Intent intent = new Intent(context, CommonFileDetailActivity.class);
     intent.putExtra("name", fileName);
-    intent.putExtra("path", DownloadUrl);
+    intent.putExtra("path", downloadUrl);
     intent.putExtra("size", size);
     context.startActivity(intent);
   }
@@ -380,8 +380,8 @@ public class CommonFileDetailActivity extends BaseActivity<ActivityFileDetailBin
     intent.setAction(Intent.ACTION_VIEW);
     // The authority must match the FileProvider declared under the app's package name, or
     // getUriForFile throws.
-    String type = Utils.getApp().getPackageName() + ".fileprovider";
-    Uri uri = FileProvider.getUriForFile(getApplicationContext(), type, f);
+    String authority = Utils.getApp().getPackageName() + ".fileprovider";
+    Uri uri = FileProvider.getUriForFile(getApplicationContext(), authority, f);
     intent.setData(uri);
     try {
       // With no app able to view the type, a toast is shown instead of crashing.

@@ -355,9 +355,9 @@ public class ContactsSelectActivity extends BaseActivity<ActivityContactSelectBi
         // 已选择列表
         selectedAdapter = new ForwardGroupSelectedAdapter(selectedNodes);
         selectedAdapter.setOnItemChildClickListener(this::onSelectedChildClick);
-        LinearLayoutManager layoutManager1 = new LinearLayoutManager(this);
-        layoutManager1.setOrientation(LinearLayoutManager.HORIZONTAL);
-        mBinding.rvSelected.setLayoutManager(layoutManager1);
+        LinearLayoutManager selectedLayoutManager = new LinearLayoutManager(this);
+        selectedLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+        mBinding.rvSelected.setLayoutManager(selectedLayoutManager);
         mBinding.rvSelected.setAdapter(selectedAdapter);
 
         // 搜索列表
@@ -1143,14 +1143,14 @@ public class ContactsSelectActivity extends BaseActivity<ActivityContactSelectBi
             return;
         }
 
-        RecommendFriendConfirmPopup messageForwardPopup = new RecommendFriendConfirmPopup(ContactsSelectActivity.this,
+        RecommendFriendConfirmPopup recommendPopup = new RecommendFriendConfirmPopup(ContactsSelectActivity.this,
                 recommendName,
                 selectedNodes);
         new XPopup.Builder(ContactsSelectActivity.this).hasNavigationBar(false)
-                .asCustom(messageForwardPopup)
+                .asCustom(recommendPopup)
                 .show();
 
-        messageForwardPopup.setOnConfirmClickListener(this::confirmRecommend);
+        recommendPopup.setOnConfirmClickListener(this::confirmRecommend);
     }
 
     public final void confirmRecommend() {

@@ -381,11 +381,11 @@ public class FileSelectorActivity extends BaseActivity<ActivityFileSelectorBindi
         }
         // The size limit comes from stored settings as text; an empty or non-numeric value keeps
         // the 200 default.
-        String s = SpManager.getInstance().getMaxFileSize();
+        String maxFileSize = SpManager.getInstance().getMaxFileSize();
         // 配置无法解析时默认上限 200MB
         long maxSize = 200;
         try {
-            maxSize = Long.parseLong(s);
+            maxSize = Long.parseLong(maxFileSize);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -127,9 +127,9 @@ public class GroupChatActivity extends BaseChatActivity {
         if (groupEntity == null) return;
 
         String userId = messageBaseModel.isMeSend() ? userUid : messageBaseModel.getSenderId();
-        GroupMember userInfo = OIM.getInstance().getGroupMemberManager().getMember(chatId, userId);
+        GroupMember member = OIM.getInstance().getGroupMemberManager().getMember(chatId, userId);
         // Role 3 senders, unknown members and members with role id 0 get no detail page.
-        if (3 == messageBaseModel.getGroupMemberRole() || userInfo == null || userInfo.getRoleId() == 0) {
+        if (3 == messageBaseModel.getGroupMemberRole() || member == null || member.getRoleId() == 0) {
             // 系统不处理
             return;
         }
@@ -435,10 +435,10 @@ public class GroupChatActivity extends BaseChatActivity {
     }
 
     /**
-     * getForbidListener reloads mute state, refreshCall reloads call state, and isInformStatusOn
+     * reloadForbid reloads mute state, refreshCall reloads call state, and retainOneActivity
      * is handed to the quit tips shown when the group is unavailable.
      */
-    public final void refreshGroupInfo(boolean getForbidListener, boolean refreshCall, boolean isInformStatusOn) {
+    public final void refreshGroupInfo(boolean reloadForbid, boolean refreshCall, boolean retainOneActivity) {
         OIM.getInstance().getGroupManager().getGroupInfo(chatId, new SimpleGroupGetInfoListener() {
             @Override
             public void onSuccess(GroupEntity entity) {
@@ -458,7 +458,7 @@ public class GroupChatActivity extends BaseChatActivity {
                 setNetCall(entity.isNetCall());
                 //更新群公告状态
                 updateNoticeBar();
-                if (getForbidListener) {
+                if (reloadForbid) {
                     loadForbidStatus();
                 }
                 if (refreshCall)
@@ -480,16 +480,16 @@ public class GroupChatActivity extends BaseChatActivity {
                 // generic business error (-1); other values show nothing.
                 switch (type) {
                     case -4:
-                        showQuitTips(StringUtils.getString(R.string.chat_group_error_not_in), isInformStatusOn);
+                        showQuitTips(StringUtils.getString(R.string.chat_group_error_not_in), retainOneActivity);
                         break;
                     case -3:
                         showChatEndedTips(StringUtils.getString(R.string.chat_group_error_interdiction));
                         break;
                     case -2:
-                        showQuitTips(StringUtils.getString(R.string.chat_msg_group_del_already), isInformStatusOn);
+                        showQuitTips(StringUtils.getString(R.string.chat_msg_group_del_already), retainOneActivity);
                         break;
                     case -1:
-                        showQuitTips(StringUtils.getString(R.string.business_code_41002), isInformStatusOn);
+                        showQuitTips(StringUtils.getString(R.string.business_code_41002), retainOneActivity);
                         break;
                 }
             }
@@ -1344,15 +1344,15 @@ public class GroupChatActivity extends BaseChatActivity {
         return false;
     }
 
-    public final void setMessageInform(boolean isForbidWordsAll) {
+    public final void setMessageInform(boolean isMessageInform) {
         if (groupEntity != null) {
-            groupEntity.setMessageInform(isForbidWordsAll);
+            groupEntity.setMessageInform(isMessageInform);
         }
     }
 
-    public final void setGroupInformStatus(boolean isForbidWordsAll) {
+    public final void setGroupInformStatus(boolean isInformStatus) {
         if (groupEntity != null) {
-            groupEntity.setIsGroupInformStatus(isForbidWordsAll);
+            groupEntity.setIsGroupInformStatus(isInformStatus);
         }
     }
 

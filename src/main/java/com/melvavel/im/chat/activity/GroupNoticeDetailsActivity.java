@@ -193,11 +193,11 @@ public class GroupNoticeDetailsActivity extends BaseActivity<ActivityGroupNotice
             }
 
             @Override
-            public void onFail(int i, String s) {
+            public void onFail(int code, String msg) {
                 hideDialog();
                 // Turns the business code into a readable message, falling back to the server text
                 // s.
-                ToastUtil.show(BusinessCodeManager.getInstance().getMessage(i, s));
+                ToastUtil.show(BusinessCodeManager.getInstance().getMessage(code, msg));
             }
         });
     }

@@ -227,9 +227,9 @@ public class GroupNoticeListActivity extends BaseActivity<ActivityGroupNoticeLis
             }
 
             @Override
-            public void onFail(int i, String s) {
+            public void onFail(int code, String msg) {
                 hideDialog();
-                ToastUtil.show(BusinessCodeManager.getInstance().getMessage(i, s));
+                ToastUtil.show(BusinessCodeManager.getInstance().getMessage(code, msg));
             }
         });
     }

@@ -238,9 +238,9 @@ public class GroupNoticeTranslateActivity extends BaseActivity<ActivityGroupNoti
             //编辑公告
             ChatBusinessTaskUtils.getInstance().editGroupNotice(chatId, noticeId, notice, languageString, isPin, needPublish, new GroupOperateListener() {
                 @Override
-                public void onFail(int screen, String message) {
+                public void onFail(int code, String message) {
                     //返回错误码
-                    ToastUtil.show(BusinessCodeManager.getInstance().getMessage(screen, message));
+                    ToastUtil.show(BusinessCodeManager.getInstance().getMessage(code, message));
                 }
 
                 @Override
@@ -253,9 +253,9 @@ public class GroupNoticeTranslateActivity extends BaseActivity<ActivityGroupNoti
             //添加公告
             ChatBusinessTaskUtils.getInstance().createGroupNotice(chatId, notice, languageString, isPin, needPublish, new GroupNoticeCreateListener() {
                 @Override
-                public void onFail(int screen, String message) {
+                public void onFail(int code, String message) {
                     //返回错误码
-                    ToastUtil.show(BusinessCodeManager.getInstance().getMessage(screen, message));
+                    ToastUtil.show(BusinessCodeManager.getInstance().getMessage(code, message));
                 }
 
                 @Override

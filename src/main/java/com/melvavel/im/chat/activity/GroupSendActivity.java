@@ -573,8 +573,8 @@ public class GroupSendActivity extends BaseActivity<ActivityGroupSendBinding> {
                 // pickedVideoFile is assigned inside the call, so the size check and the later
                 // upload use the same local copy. A video the size check flags is sent as a plain
                 // file (type 3) with no cover.
-                boolean shouldIsFile = MessageMediaUtil.shouldSendVideoAsFile((pickedVideoFile = PictureSelectorUtil.getFile(getApplicationContext(), media)).length());
-                if (shouldIsFile) {
+                boolean sendAsFile = MessageMediaUtil.shouldSendVideoAsFile((pickedVideoFile = PictureSelectorUtil.getFile(getApplicationContext(), media)).length());
+                if (sendAsFile) {
                     attachFile = pickedVideoFile;
                     attachType = 3;
                     showAttachPreview(false);

@@ -475,12 +475,12 @@ public class TranslateSettingActivity extends BaseActivity<ActivityTranslateSett
     /**
      * @param isSend    true=实时翻译发送端, false=自动翻译接收端
      * @param isChannel true=选渠道, false=选语种
-     * @param vo        已选渠道编码（选语种时使用）
+     * @param channelCode 已选渠道编码（选语种时使用）
      */
-    public void showTranslateSelectPopup(boolean isSend, boolean isChannel, String vo) {
-        // In vo, the channel popup gets an empty string and the language popup gets the selected
-        // channel code.
-        TranslatSelectPopup popup = new TranslatSelectPopup(this, userId, isChannel, vo, getNavigationBarHeightApi15(), new TranslatSelectPopup.OnSelectListener() {
+    public void showTranslateSelectPopup(boolean isSend, boolean isChannel, String channelCode) {
+        // In channelCode, the channel popup gets an empty string and the language popup gets the
+        // selected channel code.
+        TranslatSelectPopup popup = new TranslatSelectPopup(this, userId, isChannel, channelCode, getNavigationBarHeightApi15(), new TranslatSelectPopup.OnSelectListener() {
             @Override
             public void onSelect(TranslateModifyRvAdapter.ModifyVO channelMaster, TranslateModifyRvAdapter.ModifyVO languageMaster) {
                 if (isSend) {
