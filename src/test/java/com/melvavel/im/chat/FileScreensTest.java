@@ -291,19 +291,19 @@ public class FileScreensTest extends ScreenTestBase {
         allowDownloads();
         byte[] bytes = "minutes of the meeting".getBytes();
         String url = upload("minutes.txt", bytes);
-        CommonFileDetailActivity.startActivity2(host, "minutes.txt", url, bytes.length);
+        CommonFileDetailActivity.start(host, "minutes.txt", url, bytes.length);
         CommonFileDetailActivity detail = next(CommonFileDetailActivity.class);
         assertEquals("Download", text(detail, R.id.tv_download_progress));
         detail.findViewById(R.id.bt_download).performClick();
         await(() -> text(detail, R.id.tv_download_progress).equals("Open"));
 
-        CommonFileDetailActivity.startActivity2(host, "minutes.txt", url, bytes.length);
+        CommonFileDetailActivity.start(host, "minutes.txt", url, bytes.length);
         CommonFileDetailActivity again = next(CommonFileDetailActivity.class);
         assertEquals("Open", text(again, R.id.tv_download_progress));
         again.findViewById(R.id.bt_download).performClick();
         assertTrue(shadowOf(app).getNextStartedActivity().getDataString().endsWith("/minutes.txt"));
 
-        CommonFileDetailActivity.startActivity2(host, "gone.txt", "/api/oss/file/none/gone.txt", 10);
+        CommonFileDetailActivity.start(host, "gone.txt", "/api/oss/file/none/gone.txt", 10);
         CommonFileDetailActivity missing = next(CommonFileDetailActivity.class);
         missing.findViewById(R.id.bt_download).performClick();
         await(() -> "Download failed".equals(ShadowToast.getTextOfLatestToast()));

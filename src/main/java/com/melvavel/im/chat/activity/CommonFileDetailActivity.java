@@ -55,7 +55,7 @@ public class CommonFileDetailActivity extends BaseActivity<ActivityFileDetailBin
   public boolean collected = false;
 
   /**
-   * Same extras as startActivity2 plus isCollect; a collected file gets a "collect_" name prefix,
+   * Same extras as start plus isCollect; a collected file gets a "collect_" name prefix,
    * so its cache path and task key differ from the same file opened from chat.
    */
   public static void startWithCollect(Context context, String fileName, String downloadUrl, long size, boolean collected) {
@@ -67,7 +67,7 @@ public class CommonFileDetailActivity extends BaseActivity<ActivityFileDetailBin
     context.startActivity(intent);
   }
 
-  public static void startActivity2(Context context, String fileName, String downloadUrl, long size) {
+  public static void start(Context context, String fileName, String downloadUrl, long size) {
     Intent intent = new Intent(context, CommonFileDetailActivity.class);
     intent.putExtra("name", fileName);
     intent.putExtra("path", downloadUrl);

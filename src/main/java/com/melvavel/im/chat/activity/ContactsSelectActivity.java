@@ -605,7 +605,7 @@ public class ContactsSelectActivity extends BaseActivity<ActivityContactSelectBi
         }
     }
 
-    public final void buildSelectedGroup() {
+    public final void loadGroups() {
         ThreadUtils.executeByIo(new ThreadUtils.SimpleTask<Void>() {
             @Override
             public Void doInBackground() throws Throwable {
@@ -1278,7 +1278,7 @@ public class ContactsSelectActivity extends BaseActivity<ActivityContactSelectBi
     }
 
     public static void loadGroupNodes(ContactsSelectActivity activity) {
-        activity.buildSelectedGroup();
+        activity.loadGroups();
     }
 
     public static List<BaseNode> buildSubsetNodesOf(ContactsSelectActivity activity, SubsetEntity subsetEntity) {

@@ -228,7 +228,7 @@ public class ForwardDetailActivity extends BaseActivity<ActivityForwardDetailBin
     /** A file inside a record is not one of the chat's stored messages: it opens by its name and url. */
     public final void openFileDetail(MessageModel model) {
         MsgFileContent content = (MsgFileContent) model.getMessageTypeBaseModel();
-        CommonFileDetailActivity.startActivity2(this, content.getFileName(), content.getUrl(), content.getSize());
+        CommonFileDetailActivity.start(this, content.getFileName(), content.getUrl(), content.getSize());
     }
 
     /**

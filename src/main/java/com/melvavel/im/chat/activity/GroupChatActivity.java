@@ -110,7 +110,7 @@ public class GroupChatActivity extends BaseChatActivity {
                     @Override
                     public void onResult(List<MsgBean> listHistory, boolean isAddPagination, boolean isHeadPagination) {
 
-                        addCallMessages(OIMMsgBeanConverterUtils.toMessageModels(listHistory));
+                        addHistoryMessages(OIMMsgBeanConverterUtils.toMessageModels(listHistory));
                     }
                 });
     }
@@ -1300,8 +1300,8 @@ public class GroupChatActivity extends BaseChatActivity {
         refreshGroupInfo(refreshStatus, false, false);
     }
 
-    public final void addCallMessages(List<MessageModel> messageList) {
-        adapter.addHistoryMessages(messageList);
+    public final void addHistoryMessages(List<MessageModel> messages) {
+        adapter.addHistoryMessages(messages);
     }
 
     public final void onJoinCallClick(View view) {
