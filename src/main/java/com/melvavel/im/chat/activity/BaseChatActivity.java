@@ -831,7 +831,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
                             case 16:
                                 onCustomMessageClick(item);
                                 break;
-                            case 18:
+                            case MsgBean.TYPE_MERGE_FORWARD:
                                 openForwardDetail(item);
                                 break;
                             default:
@@ -1615,7 +1615,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
                 break;
             case 6:
             case 12:
-            case 18:
+            case MsgBean.TYPE_MERGE_FORWARD:
             case 21:
                 resendAsNewMessage(item);
                 break;

@@ -145,20 +145,20 @@ public class CommonFileDetailActivity extends BaseActivity<ActivityFileDetailBin
    */
   public final void syncWithEntity(DownloadEntity entity) {
     switch (entity.getState()) {
-      case -1:
-      case 0:
-      case 3:
-      case 7:
+      case DownloadEntity.STATE_OTHER:
+      case DownloadEntity.STATE_FAIL:
+      case DownloadEntity.STATE_WAIT:
+      case DownloadEntity.STATE_CANCEL:
         Aria.download(this).load(entity.getId()).cancel(true);
         break;
-      case 4:
-      case 5:
-      case 6:
-      case 2:
+      case DownloadEntity.STATE_RUNNING:
+      case DownloadEntity.STATE_PRE:
+      case DownloadEntity.STATE_POST_PRE:
+      case DownloadEntity.STATE_STOP:
         taskId = entity.getId();
         updateProgress(entity.getPercent(), entity.getCurrentProgress(), entity.getFileSize());
         break;
-      case 1:
+      case DownloadEntity.STATE_COMPLETE:
         Aria.download(this).load(entity.getId()).cancel(true);
         break;
     }

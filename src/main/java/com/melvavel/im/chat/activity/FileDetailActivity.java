@@ -233,14 +233,14 @@ public class FileDetailActivity extends BaseActivity<ActivityFileDetailBinding> 
         switch (downloadEntity.getState()) {
             // These states cancel the entity together with its partial file, so the next tap
             // starts a new download.
-            case -1:
-            case 0:
-            case 3:
-            case 7:
+            case DownloadEntity.STATE_OTHER:
+            case DownloadEntity.STATE_FAIL:
+            case DownloadEntity.STATE_WAIT:
+            case DownloadEntity.STATE_CANCEL:
                 Aria.download(this).load(downloadEntity.getId()).cancel(true);
                 break;
             // State 1 is treated as finished. It is trusted only if the file on disk still exists.
-            case 1:
+            case DownloadEntity.STATE_COMPLETE:
                 if (TextUtils.isEmpty(downloadEntity.getFilePath()) ||
                         !FileUtils.isFileExists(downloadEntity.getFilePath())) {
                     //the downloaded file is missing, cancel the task
@@ -252,10 +252,10 @@ public class FileDetailActivity extends BaseActivity<ActivityFileDetailBinding> 
                 break;
             // These states keep the entity and resume tracking its id, so progress and pause or
             // continue work carry on.
-            case 2:
-            case 4:
-            case 5:
-            case 6:
+            case DownloadEntity.STATE_STOP:
+            case DownloadEntity.STATE_RUNNING:
+            case DownloadEntity.STATE_PRE:
+            case DownloadEntity.STATE_POST_PRE:
                 downloadTaskId = downloadEntity.getId();
                 int percent = downloadEntity.getPercent();
                 long fileSize = downloadEntity.getFileSize();
@@ -372,10 +372,10 @@ public class FileDetailActivity extends BaseActivity<ActivityFileDetailBinding> 
                 : null;
         // Aria entity states counted as an active task
         return downloadEntity != null
-                && (downloadEntity.getState() == 3
-                || downloadEntity.getState() == 4
-                || downloadEntity.getState() == 5
-                || downloadEntity.getState() == 6
+                && (downloadEntity.getState() == DownloadEntity.STATE_WAIT
+                || downloadEntity.getState() == DownloadEntity.STATE_RUNNING
+                || downloadEntity.getState() == DownloadEntity.STATE_PRE
+                || downloadEntity.getState() == DownloadEntity.STATE_POST_PRE
         );
     }
 

@@ -31,6 +31,7 @@ import com.melvavel.mediapick.PreviewModel;
 import com.blankj.utilcode.util.ActivityUtils;
 import com.blankj.utilcode.util.ThreadUtils;
 import com.owen.im.OIM;
+import com.owen.im.internal.connect.db.model.MsgBean;
 import com.owen.im.internal.model.message.MergeForwardMessage;
 
 import java.util.Collections;
@@ -190,7 +191,7 @@ public class ForwardDetailActivity extends BaseActivity<ActivityForwardDetailBin
                                 }
                                 openFileDetail(model);
                                 break;
-                            case 18:
+                            case MsgBean.TYPE_MERGE_FORWARD:
                                 // Past the nesting limit a nested merge-forward is not opened,
                                 // which bounds how deep these screens can stack.
                                 if (layers > MAX_LAYERS) {
