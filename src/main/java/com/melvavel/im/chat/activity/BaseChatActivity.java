@@ -2446,7 +2446,6 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
             oldList = new ArrayList<>(messageList);
         }
 
-        long start = System.currentTimeMillis();
         // 计算 Diff
         DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(new ChatListDiffCallBack(oldList, newList), true);
 
@@ -2464,8 +2463,6 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
         if (needScroll && !adapter.getData().isEmpty()) {
             scrollToLatestMessage();
         }
-
-        new StringBuilder().append("主线程Diff计算耗时: ").append(System.currentTimeMillis() - start).append("ms");
     }
 
     public final void updateMessageListBridge(List list) {
@@ -2689,8 +2686,6 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
     }
 
     public void onChatMessageReceived(MessageModel message) {
-        new StringBuilder().append("onChatMessageReceive=======").append(message);
-
         // Messages whose sender differs from this chat are dropped. A message with no sender still
         // passes on to the null check below.
         if (message != null && !TextUtils.isEmpty(message.getFromUid()) && !message.getFromUid().equals(chatId)) {

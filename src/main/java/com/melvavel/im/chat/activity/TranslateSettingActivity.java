@@ -10,7 +10,6 @@ import com.melvavel.base.http.api.UploadTranslateConfigApi;
 import com.melvavel.base.message.MessageTranslateManage;
 import com.melvavel.base.translate.TranslateEntity;
 import com.melvavel.base.translate.TranslateManager;
-import com.melvavel.base.utils.GsonUtils;
 import com.melvavel.base.utils.LiveDataBus;
 import com.melvavel.base.utils.SpManager;
 import com.melvavel.base.utils.ToastUtil;
@@ -293,12 +292,10 @@ public class TranslateSettingActivity extends BaseActivity<ActivityTranslateSett
         HttpEngine.request(this, api, new SimpleHttpCallback<HttpData<List<String>>>(new HttpListener<>()) {
             @Override
             public void onSucceed(HttpData<List<String>> result) {
-                new StringBuilder().append("result").append(GsonUtils.getGson().toJson(result));
             }
 
             @Override
             public void onFail(Exception e) {
-                new StringBuilder().append("onFail").append(e.getMessage());
                 // Failures are only shown as a toast. The local config is already saved and is not
                 // rolled back.
                 ToastUtil.show(e.getMessage());
