@@ -23,10 +23,4 @@ public final class ContactSelectIndexConsumer implements IntConsumer {
         // Each index is passed on together with the list captured at construction.
         selectListener.removeErrorNode(items, index);
     }
-
-    @Override
-    public IntConsumer andThen(IntConsumer after) {
-        // This keeps the default IntConsumer chaining: this consumer runs first, then after.
-        return IntConsumer.super.andThen(after);
-    }
 }
