@@ -2803,11 +2803,11 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
      */
     public final void loadMessageContext(int action, MessageModel msg) {
         if (action == 500) {
-            MsgBean finalMsgBean = OIM.getInstance().getMessageManager().getMessage(chatId, msg.getQuoteID());
-            if (finalMsgBean == null) {
+            MsgBean quotedMsgBean = OIM.getInstance().getMessageManager().getMessage(chatId, msg.getQuoteID());
+            if (quotedMsgBean == null) {
                 return;
             }
-            msg = OIMMsgBeanConverterUtils.toMessageModel(finalMsgBean);
+            msg = OIMMsgBeanConverterUtils.toMessageModel(quotedMsgBean);
         }
         MessageModel finalMsg = msg;
         OIM.getInstance().getMessageManager().searchMessagesPaged(chatId, 0, 0, new HashSet<>(), result -> showImagePreview(finalMsg, result));

@@ -108,7 +108,7 @@ public class FileDetailActivity extends BaseActivity<ActivityFileDetailBinding> 
         titleView.setText(fileNameAndSize.first);
         // The suffix layout is posted so that it runs after layout, when the view's width is
         // known. Until then the full name set on the line above is shown.
-        titleView.post(() -> setFileExtensionText(nameNoExt, extension));
+        titleView.post(() -> setTitleText(nameNoExt, extension));
 
         mBinding.tvFileName.setText(fileNameAndSize.first);
         mBinding.tvFileName.post(() -> setFileNameText(nameNoExt, extension));
@@ -152,7 +152,7 @@ public class FileDetailActivity extends BaseActivity<ActivityFileDetailBinding> 
                 nameNoExt, "." + extension, 2);
     }
 
-    private void setFileExtensionText(String nameNoExt, String extension) {
+    private void setTitleText(String nameNoExt, String extension) {
         MessageExtUtils.setEllipsizedName(titleView,
                 nameNoExt, "." + extension, 2);
     }

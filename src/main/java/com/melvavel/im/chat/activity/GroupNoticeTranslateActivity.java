@@ -208,12 +208,12 @@ public class GroupNoticeTranslateActivity extends BaseActivity<ActivityGroupNoti
         // The map sent to the server holds the channelId plus one entry for each language code
         // mapped to its translated text.
         languageMap.put("channelId", channelId);
-        TranslateModifyRvNoticeAdapter.ModifyVO temp = null;
+        TranslateModifyRvNoticeAdapter.ModifyVO failedEnglish = null;
         for (int i = 0; i < translateAdapter.getData().size(); i++) {
             // Only the "en" item can block submission, and it blocks when it has an error or no
             // content.
             if ("en".equals(translateAdapter.getData().get(i).getLanguageCode()) && (translateAdapter.getData().get(i).getErrorCode() > 0 || TextUtils.isEmpty(translateAdapter.getData().get(i).getContent()))) {
-                temp = translateAdapter.getData().get(i);
+                failedEnglish = translateAdapter.getData().get(i);
             }
             // Languages whose translation failed are left out of the map. Errors only block
             // publishing for English.
@@ -221,9 +221,9 @@ public class GroupNoticeTranslateActivity extends BaseActivity<ActivityGroupNoti
                 languageMap.put(translateAdapter.getData().get(i).getLanguageCode(), translateAdapter.getData().get(i).getContent());
             }
         }
-        if (temp != null) {
+        if (failedEnglish != null) {
             //英语没有翻译成功，则不允许发布
-            ToastUtil.show(getString(R.string.group_notice_translateing_empty_tips, temp.getLanguageName()));
+            ToastUtil.show(getString(R.string.group_notice_translateing_empty_tips, failedEnglish.getLanguageName()));
             return;
         }
         String languageString = new Gson().toJson(languageMap);
@@ -296,7 +296,7 @@ public class GroupNoticeTranslateActivity extends BaseActivity<ActivityGroupNoti
         HttpEngine.requestWithoutLifecycle(new TranslateToApi().setText(originalText).setChannelId(channelId).setTargetLanguage(modifyVO.getLanguageCode()).setUserLanguage(JIMSdk.getInstance().getConfig().getLanguage()), new SimpleHttpCallback<HttpData<String>>(new HttpListener<>()) {
             @Override
             public void onFail(Exception e) {
-                String s = getString(R.string.chat_notice_translate_failed);
+                String errorText = getString(R.string.chat_notice_translate_failed);
                 // A failed item is still marked translated so that it can be opened in the edit
                 // popup and its text entered by hand.
                 modifyVO.setTranslated(true);
@@ -306,11 +306,11 @@ public class GroupNoticeTranslateActivity extends BaseActivity<ActivityGroupNoti
                 if (e instanceof ResultException) {
                     ResultException resultException = (ResultException) e;
                     if (resultException.getHttpData().getCode() == 40422) {
-                        s = getString(R.string.chat_notice_translate_failed_characters);
+                        errorText = getString(R.string.chat_notice_translate_failed_characters);
                     }
                     modifyVO.setErrorCode(resultException.getHttpData().getCode());
                 }
-                modifyVO.setContent(s);
+                modifyVO.setContent(errorText);
                 // Finds the row by object identity in the adapter list, so a refresh updates the
                 // right item even if the list order is read again later.
                 translateAdapter.notifyItemChanged(translateAdapter.getData().indexOf(modifyVO));
