@@ -221,8 +221,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
             MessageModel messageModel = OIMMsgBeanConverterUtils.toMessageModel(msgBean);
             fillActivityScore(messageModel);
             onMessageReceived(messageModel);
-            AttachUploadManager i = AttachUploadManager.getInstance();
-            i.upload(messageModel, preprocessingCallback);
+            AttachUploadManager.getInstance().upload(messageModel, preprocessingCallback);
             MessageTranslateManage.getInstance().preprocessSend(userUid, messageModel, translateEntity, preprocessingCallback);
         }
 
@@ -231,8 +230,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
         @Override
         public void onSendSuccess(MsgBean msgBean) {
             MessageModel messageModel = OIMMsgBeanConverterUtils.toMessageModel(msgBean);
-            DbManager k = DbManager.getInstance();
-            k.messageTempDao().delete(new MessageTempEntity(messageModel.getChatId(), messageModel.getClientSeq()));
+            DbManager.getInstance().messageTempDao().delete(new MessageTempEntity(messageModel.getChatId(), messageModel.getClientSeq()));
             fillActivityScore(messageModel);
             onMessageReceived(messageModel);
         }
@@ -247,10 +245,10 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
     };
     public MessageReceiveListener messageReceiveListener = new MessageReceiveListener() {
         @Override
-        public void onMessageReceived(MsgBean msgBean, String s) {
+        public void onMessageReceived(MsgBean msgBean, String targetId) {
             // Only messages for this chat are handled. Conversion and display run on the UI
             // thread, because this callback may arrive on another thread.
-            if (s.equals(chatId)) {
+            if (targetId.equals(chatId)) {
                 runOnUiThread(() -> {
                     MessageModel messageModel = OIMMsgBeanConverterUtils.toMessageModel(msgBean);
                     onChatMessageReceived(messageModel);
@@ -260,13 +258,13 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
     };
     public final SimpleConnectListener connectListener = new SimpleConnectListener() {
         @Override
-        public void onStatusChanged(int i) {
+        public void onStatusChanged(int status) {
             // 连接状态监控
             mBinding.tvTips.setVisibility(View.VISIBLE);
             // 0 means connecting and 2 means error; both mark the chat offline, which stops
             // saveUnreadMessages from clearing pending receipts. 1 means ready, and the chat is
             // refreshed with the server.
-            switch (i) {
+            switch (status) {
                 case 0:
                     connected = false;
                     mBinding.tvTips.setText(StringUtils.getString(R.string.connect_connecting));
@@ -295,14 +293,14 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
     // 消息已读状态变更监听
     public ReadStatusChangedListener readStatusListener = new ReadStatusChangedListener() {
         @Override
-        public void onReadStatusChanged(String s, String s1, int i, long l, long l1) {
-            // Only this chat's events count; l is the server id of the message read.
-            if (TextUtils.isEmpty(s) || !s1.equals(chatId)) {
+        public void onReadStatusChanged(String fromUid, String targetId, int chatType, long readMsgId, long offInfo) {
+            // Only this chat's events count; readMsgId is the server id of the message read.
+            if (TextUtils.isEmpty(fromUid) || !targetId.equals(chatId)) {
                 return;
             }
             runOnUiThread(() -> {
                 for (MessageModel model : messageList) {
-                    if (String.valueOf(l).equals(model.getsMsgId())) adapter.updateReadCount(model.getClientSeq(), 1, 1);
+                    if (String.valueOf(readMsgId).equals(model.getsMsgId())) adapter.updateReadCount(model.getClientSeq(), 1, 1);
                 }
             });
         }
@@ -573,15 +571,15 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
     /**
      * 底部菜单点击事件
      *
-     * @param key 1000：图片视频  1001、1002：媒体选择  1003：文件  1004：收藏  1006：翻译设置
+     * @param key 1000：图片视频  1001、1002：视频、语音通话  1003：文件  1004：收藏  1006：翻译设置
      */
     public final void onBottomMenuClick(int key) {
         if (key == 1000) {
             selectImageVideo();
         } else if (key == 1001) {
-            openMediaPicker(true);
+            startCall(true);
         } else if (key == 1002) {
-            openMediaPicker(false);
+            startCall(false);
         } else if (key == 1003) {
             selectAndUploadFile();
         } else if (key == 1004) {
@@ -627,9 +625,9 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
     }
 
     /**
-     * 打开媒体选择器
+     * 发起视频或语音通话
      */
-    public abstract void openMediaPicker(boolean onlyImage);
+    public abstract void startCall(boolean isVideo);
 
     /**
      * 处理扩展消息类型，返回 true 表示已处理
@@ -661,8 +659,8 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
 
         tipsPopup = new TipsPopup(this, "", text);
         tipsPopup.setOnConfirmClickListener(this::finish);
-        XPopup.Builder builder = new XPopup.Builder(this).hasNavigationBar(false);
-        builder.dismissOnBackPressed(Boolean.FALSE).dismissOnTouchOutside(Boolean.FALSE).asCustom(tipsPopup).show();
+        new XPopup.Builder(this).hasNavigationBar(false)
+            .dismissOnBackPressed(Boolean.FALSE).dismissOnTouchOutside(Boolean.FALSE).asCustom(tipsPopup).show();
     }
 
     public void showQuitTips(String text, boolean retainOneActivity) {
@@ -676,8 +674,8 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
 
         QuitTipsPopup popup = new QuitTipsPopup(this, text);
         popup.setOnConfirmClickListener(this::leaveChat);
-        XPopup.Builder builder = new XPopup.Builder(this).hasNavigationBar(false);
-        builder.dismissOnBackPressed(Boolean.FALSE).dismissOnTouchOutside(Boolean.FALSE).asCustom(popup).show();
+        new XPopup.Builder(this).hasNavigationBar(false)
+            .dismissOnBackPressed(Boolean.FALSE).dismissOnTouchOutside(Boolean.FALSE).asCustom(popup).show();
     }
 
     /**
@@ -710,9 +708,9 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
             // messageList is a CopyOnWriteArrayList, and the list passed to the diff must be a
             // separate copy, because updateMessageListDiff clears messageList before adding
             // newList.
-            List<MessageModel> deleteMsgList = new CopyOnWriteArrayList<>(messageList.subList(deleteIndex + 1, messageList.size()));
-            LogUtils.dTag("BaseChatActivity", "doRealScheduleDelete, deleteMsgList, newListSize= " + deleteMsgList.size());
-            updateMessageListDiff(deleteMsgList);
+            List<MessageModel> remainingMsgList = new CopyOnWriteArrayList<>(messageList.subList(deleteIndex + 1, messageList.size()));
+            LogUtils.dTag("BaseChatActivity", "doRealScheduleDelete, remainingMsgList, newListSize= " + remainingMsgList.size());
+            updateMessageListDiff(remainingMsgList);
         }
 
     }
@@ -833,7 +831,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
                             case 16:
                                 onCustomMessageClick(item);
                                 break;
-                            case 18:
+                            case MsgBean.TYPE_MERGE_FORWARD:
                                 openForwardDetail(item);
                                 break;
                             default:
@@ -1074,11 +1072,11 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
         LiveDataBus.getInstance().with("updateChatSendTranslateConfig").observe(this, value -> onSendTranslateConfigUpdated((String) value));
     }
 
-    public final void onSendTranslateConfigUpdated(String string) {
-        if (TextUtils.isEmpty(string)) {
+    public final void onSendTranslateConfigUpdated(String changedChatId) {
+        if (TextUtils.isEmpty(changedChatId)) {
             return;
         }
-        if (!string.equals(chatId)) {
+        if (!changedChatId.equals(chatId)) {
             return;
         }
 
@@ -1291,7 +1289,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
                 VoicePlayer.getInstance().stop();
                 content.setPlaying(false);
             }
-            Pair path = MessageExtUtils.getMediaPaths(model);
+            Pair<String, String> path = MessageExtUtils.getMediaPaths(model);
             content.setPlaying(true);
             VoicePlayer.getInstance().play(new VoicePlayListener() {
                 @Override
@@ -1319,7 +1317,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
                     ((MsgVoiceContent) model.getMessageTypeBaseModel()).setPlaying(true);
                     adapter.notifyMessageChanged(model);
                 }
-            }, "" + model.getClientSeq(), (String) path.second, this, isClick);
+            }, "" + model.getClientSeq(), path.second, this, isClick);
             // 记录已读
             final String fpMsgId = model.getsMsgId();
             if (!unreadMsgIds.contains(fpMsgId)) {
@@ -1354,15 +1352,15 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
         if (21 == msg.getMessageType() && msg.getMessageTypeBaseModel() != null && msg.getMessageTypeBaseModel() instanceof MsgGameStickersContent) {
             try {
                 MsgGameStickersContent gameContent = (MsgGameStickersContent) msg.getMessageTypeBaseModel();
-                MsgGameStickersContent t = null;
+                MsgGameStickersContent newContent = null;
                 // 游戏表情重发时重新生成结果
                 if (1 == gameContent.getGameType()) {
-                    t = new MsgGameStickersContent(gameContent.getGameType(), "" + GameEmojiUtil.randomDice(), "-1");
+                    newContent = new MsgGameStickersContent(gameContent.getGameType(), "" + GameEmojiUtil.randomDice(), "-1");
                 } else if (2 == gameContent.getGameType()) {
-                    t = new MsgGameStickersContent(gameContent.getGameType(), "" + GameEmojiUtil.randomFinger(), "-1");
+                    newContent = new MsgGameStickersContent(gameContent.getGameType(), "" + GameEmojiUtil.randomFinger(), "-1");
                 }
-                if (t != null) {
-                    msg.setMessageTypeBaseModel(t);
+                if (newContent != null) {
+                    msg.setMessageTypeBaseModel(newContent);
                     if (adapter != null) {
                         adapter.removeStickerAnimKey(msg.getClientSeq());
                     }
@@ -1617,7 +1615,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
                 break;
             case 6:
             case 12:
-            case 18:
+            case MsgBean.TYPE_MERGE_FORWARD:
             case 21:
                 resendAsNewMessage(item);
                 break;
@@ -1654,8 +1652,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
 
     public final void showWithdrawConfirm(final MessageModel item) {
         MessageWithdrawConfirmPopup confirmPopup = new MessageWithdrawConfirmPopup(BaseChatActivity.this);
-        XPopup.Builder builder = new XPopup.Builder(BaseChatActivity.this).hasNavigationBar(false);
-        builder.asCustom(confirmPopup).show();
+        new XPopup.Builder(BaseChatActivity.this).hasNavigationBar(false).asCustom(confirmPopup).show();
         confirmPopup.setOnConfirmClickListener(() -> confirmWithdrawMessage(item));
     }
 
@@ -1942,7 +1939,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
      * -1 for the history task. Statuses 1 and 2 are passed through, and every other status becomes
      * 0.
      */
-    public void loadHistoryMessages(boolean isDataRest, MessageModel item) {
+    public void loadHistoryMessages(boolean isDataReset, MessageModel item) {
         GetChatHistoryMessageTask.MsgInfoBean msgInfoBean = null;
         if (item != null) {
             msgInfoBean = new GetChatHistoryMessageTask.MsgInfoBean();
@@ -1967,7 +1964,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
 
         // The current list size and the last known total are passed along, so that the manager can
         // tell which page to return.
-        OIM.getInstance().getMessageManager().loadChatHistory(chatId, !isGroup, isDataRest, msgInfoBean, messageList.size(), historyCount);
+        OIM.getInstance().getMessageManager().loadChatHistory(chatId, !isGroup, isDataReset, msgInfoBean, messageList.size(), historyCount);
     }
 
     public final void updateAdapterItem(MessageModel message) {
@@ -1977,12 +1974,12 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
     }
 
     /**
-     * Deletes the given messages; isMergeMsg here is the delete-all choice from the confirm popup.
+     * Deletes the given messages; isDeleteAll is the delete-all choice from the confirm popup.
      */
-    public void forwardMessages(List<MessageModel> item, boolean isMergeMsg) {
+    public void deleteMessages(List<MessageModel> messages, boolean isDeleteAll) {
         showLoadingDialog("");
-        List msgFpList = OIMMsgBeanConverterUtils.toMsgBeanList(item);
-        OIM.getInstance().getMessageManager().deleteMessages(msgFpList, isMergeMsg, this::onForwardResultCallback);
+        List<MsgBean> msgBeans = OIMMsgBeanConverterUtils.toMsgBeanList(messages);
+        OIM.getInstance().getMessageManager().deleteMessages(msgBeans, isDeleteAll, this::onDeleteResult);
     }
 
     /**
@@ -2218,8 +2215,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
         // supported ones are sent.
         if (selectedMessages.size() != adapter.getSelectedMessages().size()) {
             ForwardHasNotSupportTipsPopup confirmPop = new ForwardHasNotSupportTipsPopup(this);
-            XPopup.Builder builder = new XPopup.Builder(this).hasNavigationBar(false);
-            builder.asCustom(confirmPop).show();
+            new XPopup.Builder(this).hasNavigationBar(false).asCustom(confirmPop).show();
             confirmPop.setOnConfirmClickListener(() -> forwardSelectedBridge(selectedMessages, isMergeMsg));
             return;
         }
@@ -2237,9 +2233,9 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
     /**
      * On success, each removed message leaves the list. Multi-select is closed either way.
      */
-    public final void onForwardResultCallback(List removeList, boolean isSuccess) {
+    public final void onDeleteResult(List<MsgBean> removeList, boolean isSuccess) {
         if (isSuccess) {
-            for (MsgBean msgBean : (List<MsgBean>) removeList) {
+            for (MsgBean msgBean : removeList) {
                 removeMessageByClientSeq(msgBean.getClientSeq());
             }
         } else {
@@ -2327,7 +2323,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
     public void onEditModeChanged() {
     }
 
-    public void onMultiSelectModeChanged(boolean z) {
+    public void onMultiSelectModeChanged(boolean isMultiSelect) {
     }
 
     /**
@@ -2394,19 +2390,18 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
             boolean enable = item.getMsgStatus() != 3 && item.getMsgStatus() != 1;
             deletePopup = new MessageDeleteConfirmPopup(BaseChatActivity.this, enable, item.isMeSend(), isGroup, getGroupMemberRole());
         }
-        XPopup.Builder builder = new XPopup.Builder(BaseChatActivity.this).hasNavigationBar(false);
-        builder.asCustom(deletePopup).show();
+        new XPopup.Builder(BaseChatActivity.this).hasNavigationBar(false).asCustom(deletePopup).show();
         deletePopup.setOnConfirmClickListener(isDeleteAll -> onDeleteConfirmed(canMultiSelect, selectedMessages, item, isDeleteAll));
     }
 
     public final void onDeleteConfirmed(boolean canMultiSelect, List<MessageModel> selectedMessages, MessageModel item, boolean isAll) {
         if (canMultiSelect) {
-            forwardMessages(selectedMessages, isAll);
+            deleteMessages(selectedMessages, isAll);
             return;
         }
         List<MessageModel> removeList = new ArrayList<>();
         removeList.add(item);
-        forwardMessages(removeList, isAll);
+        deleteMessages(removeList, isAll);
     }
 
     /**
@@ -2451,7 +2446,6 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
             oldList = new ArrayList<>(messageList);
         }
 
-        long start = System.currentTimeMillis();
         // 计算 Diff
         DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(new ChatListDiffCallBack(oldList, newList), true);
 
@@ -2469,8 +2463,6 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
         if (needScroll && !adapter.getData().isEmpty()) {
             scrollToLatestMessage();
         }
-
-        new StringBuilder().append("主线程Diff计算耗时: ").append(System.currentTimeMillis() - start).append("ms");
     }
 
     public final void updateMessageListBridge(List list) {
@@ -2492,10 +2484,10 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
             }
             List<PreviewModel> models = new ArrayList<>();
             for (MessageModel messageModel : list) {
-                Pair path = MessageExtUtils.getMediaPaths(messageModel);
+                Pair<String, String> path = MessageExtUtils.getMediaPaths(messageModel);
                 // Type 2 is treated as video.
                 boolean isVideo = messageModel.getMessageType() == 2;
-                models.add(new PreviewModel(MessageExtUtils.toFullUrl(messageModel.getMessageTypeBaseModel().getThumbUrl()), (String) path.second, isVideo));
+                models.add(new PreviewModel(MessageExtUtils.toFullUrl(messageModel.getMessageTypeBaseModel().getThumbUrl()), path.second, isVideo));
             }
             PicturePreviewUtil.preview(this, models, list.indexOf(item));
         } catch (Exception ignored) {
@@ -2694,8 +2686,6 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
     }
 
     public void onChatMessageReceived(MessageModel message) {
-        new StringBuilder().append("onChatMessageReceive=======").append(message);
-
         // Messages whose sender differs from this chat are dropped. A message with no sender still
         // passes on to the null check below.
         if (message != null && !TextUtils.isEmpty(message.getFromUid()) && !message.getFromUid().equals(chatId)) {
@@ -2813,11 +2803,11 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
      */
     public final void loadMessageContext(int action, MessageModel msg) {
         if (action == 500) {
-            MsgBean finalMsgBean = OIM.getInstance().getMessageManager().getMessage(chatId, msg.getQuoteID());
-            if (finalMsgBean == null) {
+            MsgBean quotedMsgBean = OIM.getInstance().getMessageManager().getMessage(chatId, msg.getQuoteID());
+            if (quotedMsgBean == null) {
                 return;
             }
-            msg = OIMMsgBeanConverterUtils.toMessageModel(finalMsgBean);
+            msg = OIMMsgBeanConverterUtils.toMessageModel(quotedMsgBean);
         }
         MessageModel finalMsg = msg;
         OIM.getInstance().getMessageManager().searchMessagesPaged(chatId, 0, 0, new HashSet<>(), result -> showImagePreview(finalMsg, result));

@@ -55,22 +55,22 @@ public class CommonFileDetailActivity extends BaseActivity<ActivityFileDetailBin
   public boolean collected = false;
 
   /**
-   * Same extras as startActivity2 plus isCollect; a collected file gets a "collect_" name prefix,
+   * Same extras as start plus isCollect; a collected file gets a "collect_" name prefix,
    * so its cache path and task key differ from the same file opened from chat.
    */
-  public static void startWithCollect(Context context, String fileName, String DownloadUrl, long size, boolean collected) {
+  public static void startWithCollect(Context context, String fileName, String downloadUrl, long size, boolean collected) {
     Intent intent = new Intent(context, CommonFileDetailActivity.class);
     intent.putExtra("name", fileName);
-    intent.putExtra("path", DownloadUrl);
+    intent.putExtra("path", downloadUrl);
     intent.putExtra("size", size);
     intent.putExtra("isCollect", collected);
     context.startActivity(intent);
   }
 
-  public static void startActivity2(Context context, String fileName, String DownloadUrl, long size) {
+  public static void start(Context context, String fileName, String downloadUrl, long size) {
     Intent intent = new Intent(context, CommonFileDetailActivity.class);
     intent.putExtra("name", fileName);
-    intent.putExtra("path", DownloadUrl);
+    intent.putExtra("path", downloadUrl);
     intent.putExtra("size", size);
     context.startActivity(intent);
   }
@@ -86,7 +86,7 @@ public class CommonFileDetailActivity extends BaseActivity<ActivityFileDetailBin
     if (collected) {
       fileName = "collect_" + fileName;
     }
-    titleView = (TextView) mBinding.getRoot().findViewById(R.id.header_title_tv);
+    titleView = mBinding.getRoot().findViewById(R.id.header_title_tv);
 
     // Registration must precede refreshFileInfo and any download, otherwise the @Download
     // callbacks below are never delivered to this instance.
@@ -145,21 +145,20 @@ public class CommonFileDetailActivity extends BaseActivity<ActivityFileDetailBin
    */
   public final void syncWithEntity(DownloadEntity entity) {
     switch (entity.getState()) {
-      case -1:
-      case 0:
-      case 3:
-      case 7:
+      case DownloadEntity.STATE_OTHER:
+      case DownloadEntity.STATE_FAIL:
+      case DownloadEntity.STATE_WAIT:
+      case DownloadEntity.STATE_CANCEL:
         Aria.download(this).load(entity.getId()).cancel(true);
         break;
-      case 4:
-      case 5:
-      case 6:
-      case 2:
+      case DownloadEntity.STATE_RUNNING:
+      case DownloadEntity.STATE_PRE:
+      case DownloadEntity.STATE_POST_PRE:
+      case DownloadEntity.STATE_STOP:
         taskId = entity.getId();
         updateProgress(entity.getPercent(), entity.getCurrentProgress(), entity.getFileSize());
         break;
-      case 1:
-        String taskFilePath = entity.getFilePath();
+      case DownloadEntity.STATE_COMPLETE:
         Aria.download(this).load(entity.getId()).cancel(true);
         break;
     }
@@ -381,8 +380,8 @@ public class CommonFileDetailActivity extends BaseActivity<ActivityFileDetailBin
     intent.setAction(Intent.ACTION_VIEW);
     // The authority must match the FileProvider declared under the app's package name, or
     // getUriForFile throws.
-    String type = Utils.getApp().getPackageName() + ".fileprovider";
-    Uri uri = FileProvider.getUriForFile(getApplicationContext(), type, f);
+    String authority = Utils.getApp().getPackageName() + ".fileprovider";
+    Uri uri = FileProvider.getUriForFile(getApplicationContext(), authority, f);
     intent.setData(uri);
     try {
       // With no app able to view the type, a toast is shown instead of crashing.

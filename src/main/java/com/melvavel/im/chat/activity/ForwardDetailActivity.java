@@ -31,6 +31,7 @@ import com.melvavel.mediapick.PreviewModel;
 import com.blankj.utilcode.util.ActivityUtils;
 import com.blankj.utilcode.util.ThreadUtils;
 import com.owen.im.OIM;
+import com.owen.im.internal.connect.db.model.MsgBean;
 import com.owen.im.internal.model.message.MergeForwardMessage;
 
 import java.util.Collections;
@@ -190,7 +191,7 @@ public class ForwardDetailActivity extends BaseActivity<ActivityForwardDetailBin
                                 }
                                 openFileDetail(model);
                                 break;
-                            case 18:
+                            case MsgBean.TYPE_MERGE_FORWARD:
                                 // Past the nesting limit a nested merge-forward is not opened,
                                 // which bounds how deep these screens can stack.
                                 if (layers > MAX_LAYERS) {
@@ -228,7 +229,7 @@ public class ForwardDetailActivity extends BaseActivity<ActivityForwardDetailBin
     /** A file inside a record is not one of the chat's stored messages: it opens by its name and url. */
     public final void openFileDetail(MessageModel model) {
         MsgFileContent content = (MsgFileContent) model.getMessageTypeBaseModel();
-        CommonFileDetailActivity.startActivity2(this, content.getFileName(), content.getUrl(), content.getSize());
+        CommonFileDetailActivity.start(this, content.getFileName(), content.getUrl(), content.getSize());
     }
 
     /**
@@ -241,7 +242,7 @@ public class ForwardDetailActivity extends BaseActivity<ActivityForwardDetailBin
             VoicePlayer.getInstance().stop();
             voiceContent.setPlaying(false);
         } else {
-            Pair item = MessageExtUtils.getMediaPaths(model);
+            Pair<String, String> paths = MessageExtUtils.getMediaPaths(model);
             voiceContent.setPlaying(true);
             VoicePlayer.getInstance().play(new VoicePlayListener() {
                 @Override
@@ -264,7 +265,7 @@ public class ForwardDetailActivity extends BaseActivity<ActivityForwardDetailBin
                     voiceContent.setPlaying(true);
                     refreshMessageItem(model);
                 }
-            }, model.getClientSeq() + "", (String) item.second, this, isDetail);
+            }, model.getClientSeq() + "", paths.second, this, isDetail);
         }
         // Redraws the row at once so the play/stop state changes before any listener callback
         // arrives.

@@ -110,7 +110,7 @@ public class GroupChatActivity extends BaseChatActivity {
                     @Override
                     public void onResult(List<MsgBean> listHistory, boolean isAddPagination, boolean isHeadPagination) {
 
-                        addCallMessages(OIMMsgBeanConverterUtils.toMessageModels(listHistory));
+                        addHistoryMessages(OIMMsgBeanConverterUtils.toMessageModels(listHistory));
                     }
                 });
     }
@@ -127,9 +127,9 @@ public class GroupChatActivity extends BaseChatActivity {
         if (groupEntity == null) return;
 
         String userId = messageBaseModel.isMeSend() ? userUid : messageBaseModel.getSenderId();
-        GroupMember userInfo = OIM.getInstance().getGroupMemberManager().getMember(chatId, userId);
+        GroupMember member = OIM.getInstance().getGroupMemberManager().getMember(chatId, userId);
         // Role 3 senders, unknown members and members with role id 0 get no detail page.
-        if (3 == messageBaseModel.getGroupMemberRole() || userInfo == null || userInfo.getRoleId() == 0) {
+        if (3 == messageBaseModel.getGroupMemberRole() || member == null || member.getRoleId() == 0) {
             // 系统不处理
             return;
         }
@@ -435,10 +435,10 @@ public class GroupChatActivity extends BaseChatActivity {
     }
 
     /**
-     * getForbidListener reloads mute state, refreshCall reloads call state, and isInformStatusOn
+     * reloadForbid reloads mute state, refreshCall reloads call state, and retainOneActivity
      * is handed to the quit tips shown when the group is unavailable.
      */
-    public final void refreshGroupInfo(boolean getForbidListener, boolean refreshCall, boolean isInformStatusOn) {
+    public final void refreshGroupInfo(boolean reloadForbid, boolean refreshCall, boolean retainOneActivity) {
         OIM.getInstance().getGroupManager().getGroupInfo(chatId, new SimpleGroupGetInfoListener() {
             @Override
             public void onSuccess(GroupEntity entity) {
@@ -458,7 +458,7 @@ public class GroupChatActivity extends BaseChatActivity {
                 setNetCall(entity.isNetCall());
                 //更新群公告状态
                 updateNoticeBar();
-                if (getForbidListener) {
+                if (reloadForbid) {
                     loadForbidStatus();
                 }
                 if (refreshCall)
@@ -480,16 +480,16 @@ public class GroupChatActivity extends BaseChatActivity {
                 // generic business error (-1); other values show nothing.
                 switch (type) {
                     case -4:
-                        showQuitTips(StringUtils.getString(R.string.chat_group_error_not_in), isInformStatusOn);
+                        showQuitTips(StringUtils.getString(R.string.chat_group_error_not_in), retainOneActivity);
                         break;
                     case -3:
                         showChatEndedTips(StringUtils.getString(R.string.chat_group_error_interdiction));
                         break;
                     case -2:
-                        showQuitTips(StringUtils.getString(R.string.chat_msg_group_del_already), isInformStatusOn);
+                        showQuitTips(StringUtils.getString(R.string.chat_msg_group_del_already), retainOneActivity);
                         break;
                     case -1:
-                        showQuitTips(StringUtils.getString(R.string.business_code_41002), isInformStatusOn);
+                        showQuitTips(StringUtils.getString(R.string.business_code_41002), retainOneActivity);
                         break;
                 }
             }
@@ -633,7 +633,7 @@ public class GroupChatActivity extends BaseChatActivity {
     }
 
     @Override
-    public void openMediaPicker(boolean isVideo) {
+    public void startCall(boolean isVideo) {
         // Checks run in this order: calls are disabled, the group already has a call, this user is
         // already in a call.
         if (!callEnabled) {
@@ -691,7 +691,7 @@ public class GroupChatActivity extends BaseChatActivity {
      * When settings report that history was cleared, the list is emptied and reloaded from
      * scratch.
      */
-    private void onForwardResult(ActivityResult result) {
+    private void onSettingResult(ActivityResult result) {
         if (result.getResultCode() == Activity.RESULT_OK) {
             Intent data = result.getData();
             if (data == null) return;
@@ -718,7 +718,7 @@ public class GroupChatActivity extends BaseChatActivity {
             }
         });
 
-        settingLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), this::onForwardResult);
+        settingLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), this::onSettingResult);
     }
 
     @Override
@@ -805,9 +805,9 @@ public class GroupChatActivity extends BaseChatActivity {
 
     @Override
     public void onMessageDetail(MessageModel model) {
-        Pair pair = MessageExtUtils.getSenderInfo(model, true);
+        Pair<String, String> pair = MessageExtUtils.getSenderInfo(model, true);
         Intent intent = IntentUtil.createIntent("com.melvavel.imsdk.contact.activity.ContactDetailActivity");
-        intent.putExtra("userId", (String) pair.second);
+        intent.putExtra("userId", pair.second);
         contactDetailLauncher.launch(intent);
     }
 
@@ -1300,8 +1300,8 @@ public class GroupChatActivity extends BaseChatActivity {
         refreshGroupInfo(refreshStatus, false, false);
     }
 
-    public final void addCallMessages(List<MessageModel> messageList) {
-        adapter.addHistoryMessages(messageList);
+    public final void addHistoryMessages(List<MessageModel> messages) {
+        adapter.addHistoryMessages(messages);
     }
 
     public final void onJoinCallClick(View view) {
@@ -1344,15 +1344,15 @@ public class GroupChatActivity extends BaseChatActivity {
         return false;
     }
 
-    public final void setMessageInform(boolean isForbidWordsAll) {
+    public final void setMessageInform(boolean isMessageInform) {
         if (groupEntity != null) {
-            groupEntity.setMessageInform(isForbidWordsAll);
+            groupEntity.setMessageInform(isMessageInform);
         }
     }
 
-    public final void setGroupInformStatus(boolean isForbidWordsAll) {
+    public final void setGroupInformStatus(boolean isInformStatus) {
         if (groupEntity != null) {
-            groupEntity.setIsGroupInformStatus(isForbidWordsAll);
+            groupEntity.setIsGroupInformStatus(isInformStatus);
         }
     }
 

@@ -10,7 +10,6 @@ import com.melvavel.base.http.api.UploadTranslateConfigApi;
 import com.melvavel.base.message.MessageTranslateManage;
 import com.melvavel.base.translate.TranslateEntity;
 import com.melvavel.base.translate.TranslateManager;
-import com.melvavel.base.utils.GsonUtils;
 import com.melvavel.base.utils.LiveDataBus;
 import com.melvavel.base.utils.SpManager;
 import com.melvavel.base.utils.ToastUtil;
@@ -293,12 +292,10 @@ public class TranslateSettingActivity extends BaseActivity<ActivityTranslateSett
         HttpEngine.request(this, api, new SimpleHttpCallback<HttpData<List<String>>>(new HttpListener<>()) {
             @Override
             public void onSucceed(HttpData<List<String>> result) {
-                new StringBuilder().append("result").append(GsonUtils.getGson().toJson(result));
             }
 
             @Override
             public void onFail(Exception e) {
-                new StringBuilder().append("onFail").append(e.getMessage());
                 // Failures are only shown as a toast. The local config is already saved and is not
                 // rolled back.
                 ToastUtil.show(e.getMessage());
@@ -475,12 +472,12 @@ public class TranslateSettingActivity extends BaseActivity<ActivityTranslateSett
     /**
      * @param isSend    true=实时翻译发送端, false=自动翻译接收端
      * @param isChannel true=选渠道, false=选语种
-     * @param vo        已选渠道编码（选语种时使用）
+     * @param channelCode 已选渠道编码（选语种时使用）
      */
-    public void showTranslateSelectPopup(boolean isSend, boolean isChannel, String vo) {
-        // In vo, the channel popup gets an empty string and the language popup gets the selected
-        // channel code.
-        TranslatSelectPopup popup = new TranslatSelectPopup(this, userId, isChannel, vo, getNavigationBarHeightApi15(), new TranslatSelectPopup.OnSelectListener() {
+    public void showTranslateSelectPopup(boolean isSend, boolean isChannel, String channelCode) {
+        // In channelCode, the channel popup gets an empty string and the language popup gets the
+        // selected channel code.
+        TranslatSelectPopup popup = new TranslatSelectPopup(this, userId, isChannel, channelCode, getNavigationBarHeightApi15(), new TranslatSelectPopup.OnSelectListener() {
             @Override
             public void onSelect(TranslateModifyRvAdapter.ModifyVO channelMaster, TranslateModifyRvAdapter.ModifyVO languageMaster) {
                 if (isSend) {
