@@ -23,21 +23,21 @@ public final class JIMSdk {
     }
 
     /** The session: the app context, the user and the token. */
-    public Session a() {
+    public Session getSession() {
         return new Session();
     }
 
     public static final class Session {
-        public Context a() {
+        public Context getContext() {
             return Utils.getApp();
         }
 
-        public User b() {
+        public User getUser() {
             return new User();
         }
 
         /** The auth token. */
-        public String c() {
+        public String getToken() {
             return core().getToken();
         }
     }
@@ -48,12 +48,12 @@ public final class JIMSdk {
         }
 
         /** The user's own nickname. */
-        public String e() {
+        public String getNickName() {
             return core().getUserInfo() == null ? "" : core().getUserInfo().getNickName();
         }
 
         /** How many merged-forward records deep a record opens. */
-        public int d() {
+        public int getMaxForwardLayers() {
             return 3;
         }
     }

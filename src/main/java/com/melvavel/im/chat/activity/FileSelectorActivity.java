@@ -163,7 +163,7 @@ public class FileSelectorActivity extends BaseActivity<ActivityFileSelectorBindi
     public final List<BaseNode> queryVideoNodes() {
         List<BaseNode> list = new ArrayList<>();
         Cursor cursor = null;
-        ContentResolver contentResolver = JIMSdk.getInstance().a().a().getContentResolver();
+        ContentResolver contentResolver = JIMSdk.getInstance().getSession().getContext().getContentResolver();
         try {
             cursor = contentResolver.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                     null,

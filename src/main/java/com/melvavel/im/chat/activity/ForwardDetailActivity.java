@@ -52,7 +52,7 @@ public class ForwardDetailActivity extends BaseActivity<ActivityForwardDetailBin
      * Nesting limit read once per instance; once layers exceeds it, the adapter is built in its
      * over-limit mode and nested merge-forward taps are ignored.
      */
-    public final int MAX_LAYERS = JIMSdk.getInstance().a().b().d();
+    public final int MAX_LAYERS = JIMSdk.getInstance().getSession().getUser().getMaxForwardLayers();
 
     public ForwardDetailAdapter forwardDetailAdapter;
 

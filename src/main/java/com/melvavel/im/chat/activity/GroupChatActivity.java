@@ -509,7 +509,7 @@ public class GroupChatActivity extends BaseChatActivity {
         String[] uids = {member.getUserUid()};
 
         HttpEngine.request(this, new GroupSaveMemberForbidApi()
-                .setToken(JIMSdk.getInstance().a().c())
+                .setToken(JIMSdk.getInstance().getSession().getToken())
                 .setGroupId(chatId)
                 .setForbidType(1)
                 .setDuration(-1)
@@ -529,7 +529,7 @@ public class GroupChatActivity extends BaseChatActivity {
         String[] uids = {uid};
 
         HttpEngine.request(this, new GroupDeleteGroupMemberHistoryApi()
-                .setToken(JIMSdk.getInstance().a().c())
+                .setToken(JIMSdk.getInstance().getSession().getToken())
                 .setGroupId(chatId)
                 .setUserIds(CollectionUtils.newArrayList(uids)), new SimpleHttpCallback<HttpData<Object>>(new HttpListener<>()) {
             @Override
@@ -1060,7 +1060,7 @@ public class GroupChatActivity extends BaseChatActivity {
     private void markNoticeRead(View view) {
         if (groupEntity == null || groupEntity.getGroupNotice() == null) return;
         HttpEngine.request(this, new GroupNoticeReadApi()
-                        .setToken(JIMSdk.getInstance().a().c())
+                        .setToken(JIMSdk.getInstance().getSession().getToken())
                         .setGroupId(groupEntity.getGroupId())
                         .setNoticeId(groupEntity.getGroupNotice().getNoticeId()),
                 new SimpleHttpCallback<HttpData<Boolean>>(new HttpListener<>()) {

@@ -61,7 +61,7 @@ public class GroupInfoActivity extends BaseActivity<ActivityGroupInfoBinding> {
             // Only after the file upload succeeds is its URL sent to the server as the new group
             // avatar. The loading dialog from uploadAvatar stays up until that request ends.
             final String avatarUrl = result.getUrl();
-            GroupAvatarModifyApi groupAvatarModifyApi = new GroupAvatarModifyApi().c(JIMSdk.getInstance().a().c()).b(chatId)
+            GroupAvatarModifyApi groupAvatarModifyApi = new GroupAvatarModifyApi().c(JIMSdk.getInstance().getSession().getToken()).b(chatId)
                     .a(avatarUrl);
 
             HttpEngine.requestWithoutLifecycle(groupAvatarModifyApi,

@@ -49,7 +49,7 @@ public class GroupNickActivity extends BaseActivity<ActivityGroupNickBinding> {
         if (TextUtils.isEmpty(content)) {
             // An empty input falls back to a value from the SDK. If that value is also empty,
             // submit does nothing.
-            content = JIMSdk.getInstance().a().b().e();
+            content = JIMSdk.getInstance().getSession().getUser().getNickName();
         }
         submit(content);
     }
@@ -62,7 +62,7 @@ public class GroupNickActivity extends BaseActivity<ActivityGroupNickBinding> {
         if (!TextUtils.isEmpty(content)) {
             showLoadingDialog("");
             if (changeGroupName) {
-                GroupNameModifyApi groupNameModifyApi = new GroupNameModifyApi().c(JIMSdk.getInstance().a().c())
+                GroupNameModifyApi groupNameModifyApi = new GroupNameModifyApi().c(JIMSdk.getInstance().getSession().getToken())
                         .a(chatId)
                         .b(content);
                 //接口修改群名称
@@ -89,7 +89,7 @@ public class GroupNickActivity extends BaseActivity<ActivityGroupNickBinding> {
                             }
                         });
             } else {
-                GroupNickNameModifyApi groupNicknameModifyApi = new GroupNickNameModifyApi().c(JIMSdk.getInstance().a().c())
+                GroupNickNameModifyApi groupNicknameModifyApi = new GroupNickNameModifyApi().c(JIMSdk.getInstance().getSession().getToken())
                         .a(chatId)
                         .b(content);
                 //接口修改群昵称

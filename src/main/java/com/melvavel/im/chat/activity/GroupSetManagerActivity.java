@@ -135,7 +135,7 @@ public class GroupSetManagerActivity extends BaseActivity<ActivityGroupSetManage
     private void loadManagers() {
         HttpEngine.requestWithoutLifecycle(
                 new GroupGetManagerListApi().b(
-                        JIMSdk.getInstance().a().c()).a(chatId),
+                        JIMSdk.getInstance().getSession().getToken()).a(chatId),
                 new SimpleHttpCallback<HttpData<ArrayList<GroupGetManagerListApi.Response>>>(
                         new HttpListener<>()) {
                     @Override
@@ -172,7 +172,7 @@ public class GroupSetManagerActivity extends BaseActivity<ActivityGroupSetManage
         uids.add(uid);
         GroupSetOrRemoveManagerApi api = new GroupSetOrRemoveManagerApi();
         // Sends action 2 for this chat, with the uid list holding exactly the one removed uid.
-        api.d(JIMSdk.getInstance().a().c()).a(chatId).b(uids).c(2);
+        api.d(JIMSdk.getInstance().getSession().getToken()).a(chatId).b(uids).c(2);
         HttpEngine.request(this, api,
                 new SimpleHttpCallback<HttpData<Boolean>>(new HttpListener<>()) {
                     @Override
