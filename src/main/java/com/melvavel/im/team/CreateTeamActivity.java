@@ -121,9 +121,9 @@ public class CreateTeamActivity extends BaseActivity<ActivityCreateTeamBinding> 
         // The top switch is sent as 1 when checked and 0 otherwise, with the name and code taken
         // as typed.
         HttpEngine.request(CreateTeamActivity.this, new TeamCreateApi()
-                .b(((ActivityCreateTeamBinding) mBinding).createTeamTopSwitch.isChecked() ? 1 : 0)
-                .c(teamName)
-                .a(teamCode),
+                .setIsTop(((ActivityCreateTeamBinding) mBinding).createTeamTopSwitch.isChecked() ? 1 : 0)
+                .setTeamName(teamName)
+                .setInviteCode(teamCode),
                 new SimpleHttpCallback<HttpData<String>>(new HttpListener<>()) {
                     @Override
                     public void onSucceed(HttpData<String> data) {

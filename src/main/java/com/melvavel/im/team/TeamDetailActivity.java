@@ -133,7 +133,7 @@ public class TeamDetailActivity extends BaseActivity<ActivityTeamDetailBinding> 
 
     public final void loadTeamInfo() {
         showLoadingDialog("");
-        HttpEngine.request(TeamDetailActivity.this, new TeamInfoApi().a(teamId),
+        HttpEngine.request(TeamDetailActivity.this, new TeamInfoApi().setTeamId(teamId),
                 new SimpleHttpCallback<HttpData<TeamInfoModel>>(new HttpListener<>()) {
                     @Override
                     public void onSucceed(HttpData<TeamInfoModel> data) {
@@ -243,8 +243,8 @@ public class TeamDetailActivity extends BaseActivity<ActivityTeamDetailBinding> 
     public final void updateTeamName(String teamId, String newName) {
         showLoadingDialog("");
         HttpEngine.request(TeamDetailActivity.this, new TeamUpdateApi()
-                .b(teamId)
-                .c(newName),
+                .setTeamId(teamId)
+                .setTeamName(newName),
                 new SimpleHttpCallback<HttpData<String>>(new HttpListener<>()) {
                     @Override
                     public void onSucceed(HttpData<String> data) {
@@ -267,8 +267,8 @@ public class TeamDetailActivity extends BaseActivity<ActivityTeamDetailBinding> 
     public final void setTeamTop() {
         showLoadingDialog("");
         HttpEngine.request(TeamDetailActivity.this, new TeamUpdateApi()
-                .b(teamId)
-                .a("1"),
+                .setTeamId(teamId)
+                .setIsTop("1"),
                 new SimpleHttpCallback<HttpData<String>>(new HttpListener<>()) {
                     @Override
                     public void onSucceed(HttpData<String> data) {

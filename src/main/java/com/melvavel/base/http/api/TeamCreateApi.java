@@ -13,17 +13,17 @@ public class TeamCreateApi implements IRequestApi {
         return "/api/team/create";
     }
 
-    public TeamCreateApi a(String inviteCode) {
+    public TeamCreateApi setInviteCode(String inviteCode) {
         this.inviteCode = inviteCode;
         return this;
     }
 
-    public TeamCreateApi b(int isTop) {
+    public TeamCreateApi setIsTop(int isTop) {
         this.isTop = isTop;
         return this;
     }
 
-    public TeamCreateApi c(String teamName) {
+    public TeamCreateApi setTeamName(String teamName) {
         this.teamName = teamName;
         return this;
     }

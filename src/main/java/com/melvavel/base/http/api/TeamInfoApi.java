@@ -11,7 +11,7 @@ public class TeamInfoApi implements IRequestApi {
         return "/api/team/info";
     }
 
-    public TeamInfoApi a(String teamId) {
+    public TeamInfoApi setTeamId(String teamId) {
         this.teamId = teamId;
         return this;
     }

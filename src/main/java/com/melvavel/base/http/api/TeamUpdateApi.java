@@ -13,17 +13,17 @@ public class TeamUpdateApi implements IRequestApi {
         return "/api/team/update";
     }
 
-    public TeamUpdateApi a(String isTop) {
+    public TeamUpdateApi setIsTop(String isTop) {
         this.isTop = isTop;
         return this;
     }
 
-    public TeamUpdateApi b(String teamId) {
+    public TeamUpdateApi setTeamId(String teamId) {
         this.teamId = teamId;
         return this;
     }
 
-    public TeamUpdateApi c(String teamName) {
+    public TeamUpdateApi setTeamName(String teamName) {
         this.teamName = teamName;
         return this;
     }

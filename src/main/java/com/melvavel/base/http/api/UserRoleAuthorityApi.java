@@ -11,7 +11,7 @@ public class UserRoleAuthorityApi implements IRequestApi {
         return "/api/user/roleAuthority";
     }
 
-    public UserRoleAuthorityApi a(String userUid) {
+    public UserRoleAuthorityApi setUserUid(String userUid) {
         this.userUid = userUid;
         return this;
     }

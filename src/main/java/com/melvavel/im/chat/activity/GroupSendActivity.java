@@ -520,7 +520,7 @@ public class GroupSendActivity extends BaseActivity<ActivityGroupSendBinding> {
     }
 
     public final void checkUploadAuthority() {
-        HttpEngine.requestWithoutLifecycle(new UserRoleAuthorityApi().a(SpManager.getInstance().getLoginModel().getUserUID()),
+        HttpEngine.requestWithoutLifecycle(new UserRoleAuthorityApi().setUserUid(SpManager.getInstance().getLoginModel().getUserUID()),
                 new SimpleHttpCallback<HttpData<UserRoleAuthorityApi.UserRoleAuthorityBean>>(new HttpListener<>()) {
 
                     @Override

@@ -172,7 +172,7 @@ public class GroupSetManagerActivity extends BaseActivity<ActivityGroupSetManage
         uids.add(uid);
         GroupSetOrRemoveManagerApi api = new GroupSetOrRemoveManagerApi();
         // Sends action 2 for this chat, with the uid list holding exactly the one removed uid.
-        api.d(JIMSdk.getInstance().getSession().getToken()).a(chatId).b(uids).c(2);
+        api.setToken(JIMSdk.getInstance().getSession().getToken()).setGroupId(chatId).setUids(uids).setType(2);
         HttpEngine.request(this, api,
                 new SimpleHttpCallback<HttpData<Boolean>>(new HttpListener<>()) {
                     @Override

@@ -59,7 +59,7 @@ public class GroupContactActivity extends AppCompatActivity {
             ArrayList<String> uids = new ArrayList<>();
             uids.add(uid);
             IRequestApi api = operateType == 1 ? new GroupTransferOwnerApi(chatId, uid)
-                    : new GroupSetOrRemoveManagerApi().d(JIMSdk.getInstance().getSession().getToken()).a(chatId).b(uids).c(1);
+                    : new GroupSetOrRemoveManagerApi().setToken(JIMSdk.getInstance().getSession().getToken()).setGroupId(chatId).setUids(uids).setType(1);
             HttpEngine.request(this, api, new SimpleHttpCallback<HttpData<Object>>(new HttpListener<>()) {
                 @Override
                 public void onSucceed(HttpData<Object> data) {

@@ -16,22 +16,22 @@ public class GroupSetOrRemoveManagerApi implements IRequestApi {
         return "/api/group/manager/set";
     }
 
-    public GroupSetOrRemoveManagerApi a(String groupId) {
+    public GroupSetOrRemoveManagerApi setGroupId(String groupId) {
         this.groupId = groupId;
         return this;
     }
 
-    public GroupSetOrRemoveManagerApi b(ArrayList<String> uids) {
+    public GroupSetOrRemoveManagerApi setUids(ArrayList<String> uids) {
         this.uids = uids;
         return this;
     }
 
-    public GroupSetOrRemoveManagerApi c(int type) {
+    public GroupSetOrRemoveManagerApi setType(int type) {
         this.type = type;
         return this;
     }
 
-    public GroupSetOrRemoveManagerApi d(String token) {
+    public GroupSetOrRemoveManagerApi setToken(String token) {
         this.token = token;
         return this;
     }
