@@ -16,17 +16,17 @@ public class GroupActiveConfigurationApi implements IRequestApi {
         private int dailyLimit;
         private List<LevelsDTO> levels;
 
-        public List<ActionsDTO> a() {
+        public List<ActionsDTO> getActions() {
             return actions;
         }
 
         /** The most points a day can earn. */
-        public int b() {
+        public int getDailyLimit() {
             return dailyLimit;
         }
 
         /** Highest threshold first. */
-        public List<LevelsDTO> c() {
+        public List<LevelsDTO> getLevels() {
             return levels;
         }
 
@@ -35,11 +35,11 @@ public class GroupActiveConfigurationApi implements IRequestApi {
             private int integral;
 
             /** "sendMessage" or "firstReadMessageOfDay". */
-            public String a() {
+            public String getActionType() {
                 return actionType;
             }
 
-            public int b() {
+            public int getIntegral() {
                 return integral;
             }
         }
@@ -49,7 +49,7 @@ public class GroupActiveConfigurationApi implements IRequestApi {
             private String levelName;
             private long integral;
 
-            public String a() {
+            public String getCategoryName() {
                 return categoryName;
             }
 

@@ -32,7 +32,7 @@ public class UserRoleAuthorityApi implements IRequestApi {
     public static class Permission {
         private String value;
 
-        public String b() {
+        public String getValue() {
             return value;
         }
     }

@@ -52,31 +52,31 @@ public class GroupActiveConfigActivity extends BaseActivity<ActivityGroupActiveC
         GroupActiveConfigurationApi.Result result = SpManager.getInstance().getGroupActiveConfig();
         setTitle(getString(R.string.chat_my_group_active_level));
         if (result != null) {
-            List<GroupActiveConfigurationApi.Result.LevelsDTO> levelsDTOS = result.c();
+            List<GroupActiveConfigurationApi.Result.LevelsDTO> levelsDTOS = result.getLevels();
             //根据积分查询对应等级
 
             int levelIndex = findLevelIndex(levelsDTOS, activityScore);
             // A score below every threshold shows no level name or score.
             if (levelIndex >= 0) {
-                String categoryName = levelsDTOS.get(levelIndex).a();
+                String categoryName = levelsDTOS.get(levelIndex).getCategoryName();
                 mBinding.tvLevelName.setText(categoryName);
                 String score = StringUtils.getString(R.string.chat_my_group_active_level_score, activityScore);
                 mBinding.tvLevelNumber.setText(score);
             }
-            List<GroupActiveConfigurationApi.Result.ActionsDTO> actionsDTOS = result.a();
+            List<GroupActiveConfigurationApi.Result.ActionsDTO> actionsDTOS = result.getActions();
             // Only the two known action types fill their tips; any other type is ignored.
             for (GroupActiveConfigurationApi.Result.ActionsDTO actionsDTO : actionsDTOS) {
-                String type = actionsDTO.a();
+                String type = actionsDTO.getActionType();
                 switch (type) {
                     case "sendMessage":
-                        mBinding.tvGroupSpeakTips.setText(StringUtils.getString(R.string.chat_group_speak_remarks, actionsDTO.b() + ""));
+                        mBinding.tvGroupSpeakTips.setText(StringUtils.getString(R.string.chat_group_speak_remarks, actionsDTO.getIntegral() + ""));
                         break;
                     case "firstReadMessageOfDay":
-                        mBinding.tvGroupOnlineTips.setText(StringUtils.getString(R.string.chat_group_online_remarks, actionsDTO.b() + ""));
+                        mBinding.tvGroupOnlineTips.setText(StringUtils.getString(R.string.chat_group_online_remarks, actionsDTO.getIntegral() + ""));
                         break;
                 }
             }
-            mBinding.tvUpperLimit.setText(StringUtils.getString(R.string.chat_daily_limit_score, result.b() + ""));
+            mBinding.tvUpperLimit.setText(StringUtils.getString(R.string.chat_daily_limit_score, result.getDailyLimit() + ""));
             mBinding.rv.setLayoutManager(new LinearLayoutManager(this));
             GroupActiveConfigAdapter activeConfigAdapter = new GroupActiveConfigAdapter(levelsDTOS);
             mBinding.rv.setAdapter(activeConfigAdapter);

@@ -528,8 +528,8 @@ public class GroupSendActivity extends BaseActivity<ActivityGroupSendBinding> {
                         if (result != null && result.getData() != null ) {
                             // A permission counts only when its value is exactly the string
                             // "true". A missing value counts as not granted.
-                            Boolean fileUp = "true".equals(result.getData().getUpFile() != null ? result.getData().getUpFile().b() : "");
-                            Boolean imageVideoFileUp = "true".equals(result.getData().getUpImageVideoFile() != null ? result.getData().getUpImageVideoFile().b() : "");
+                            Boolean fileUp = "true".equals(result.getData().getUpFile() != null ? result.getData().getUpFile().getValue() : "");
+                            Boolean imageVideoFileUp = "true".equals(result.getData().getUpImageVideoFile() != null ? result.getData().getUpImageVideoFile().getValue() : "");
                             showAttachMenu(fileUp, imageVideoFileUp);
                         }
                     }

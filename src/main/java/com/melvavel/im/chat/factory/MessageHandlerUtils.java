@@ -180,8 +180,8 @@ public final class MessageHandlerUtils {
 
         /** The level whose threshold the points reach (levels come highest first), or null. */
         private String levelName(long score) {
-            if (activeConfig == null || activeConfig.c() == null) return null;
-            for (GroupActiveConfigurationApi.Result.LevelsDTO level : activeConfig.c()) {
+            if (activeConfig == null || activeConfig.getLevels() == null) return null;
+            for (GroupActiveConfigurationApi.Result.LevelsDTO level : activeConfig.getLevels()) {
                 if (score >= level.getIntegral()) return level.getLevelName();
             }
             return null;
