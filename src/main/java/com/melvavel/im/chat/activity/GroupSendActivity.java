@@ -250,7 +250,7 @@ public class GroupSendActivity extends BaseActivity<ActivityGroupSendBinding> {
         click(mBinding.sendTv, this::onSendClick);
 
         // A picker result left from an earlier screen is dropped before the bus replays its event.
-        GroupSendTransfer.a().setResults(new ArrayList<>());
+        GroupSendTransfer.getInstance().setResults(new ArrayList<>());
         LiveDataBus.getInstance().with("groupSend").observe(this, this::onGroupSelectChanged);
     }
 
@@ -331,16 +331,16 @@ public class GroupSendActivity extends BaseActivity<ActivityGroupSendBinding> {
                 selected.add(vo.group.getGroupId());
             }
         });
-        GroupSendTransfer.a().d(selected);
+        GroupSendTransfer.getInstance().setPreselected(selected);
         Logger.i("click mRightTv isGroupAdd jump1: " + (System.currentTimeMillis() - start) + ", size= " + selected.size());
-        startActivity(ContactInviteNewActivity.W(GroupSendActivity.this));
+        startActivity(ContactInviteNewActivity.createIntent(GroupSendActivity.this));
     }
 
     /**
      * An empty or missing result is ignored, so the current selection stays as it is.
      */
     public final void onGroupSelectChanged(Object o) {
-        List<GroupSendTransfer.ResultModel> result = GroupSendTransfer.a().c();
+        List<GroupSendTransfer.ResultModel> result = GroupSendTransfer.getInstance().getResults();
         if (result != null && !result.isEmpty()) {
             List<ContactSelectVO> selectList = toContactSelectVOs(result);
             memberAdapter.f(selectList);
@@ -363,20 +363,20 @@ public class GroupSendActivity extends BaseActivity<ActivityGroupSendBinding> {
         long start = System.currentTimeMillis();
         for (GroupSendTransfer.ResultModel model : models) {
             try {
-                if (306 == model.f()) {
+                if (306 == model.getType()) {
                     ContactEntity contact = new ContactEntity();
-                    contact.setFriendUserUID(model.b());
-                    contact.setNickname(model.c());
-                    contact.setAvatar(model.a());
-                    contact.setRoleName(model.d());
-                    contact.setRoleNameEn(model.e());
+                    contact.setFriendUserUID(model.getId());
+                    contact.setNickname(model.getName());
+                    contact.setAvatar(model.getAvatar());
+                    contact.setRoleName(model.getRoleName());
+                    contact.setRoleNameEn(model.getRoleNameEn());
                     result.add(new ContactSelectVO(contact));
 
-                } else if (305 == model.f()) {
+                } else if (305 == model.getType()) {
                     GroupListEntity group = new GroupListEntity();
-                    group.setGroupId(model.b());
-                    group.setGroupName(model.c());
-                    group.setGroupAvatar(model.a());
+                    group.setGroupId(model.getId());
+                    group.setGroupName(model.getName());
+                    group.setGroupAvatar(model.getAvatar());
                     result.add(new ContactSelectVO(group));
 
                 }

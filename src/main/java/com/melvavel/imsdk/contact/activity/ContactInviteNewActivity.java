@@ -30,7 +30,7 @@ import java.util.Set;
 public class ContactInviteNewActivity extends AppCompatActivity {
     private final Set<String> chosen = new HashSet<>();
 
-    public static Intent W(Context context) {
+    public static Intent createIntent(Context context) {
         return new Intent(context, ContactInviteNewActivity.class);
     }
 
@@ -38,7 +38,7 @@ public class ContactInviteNewActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_contact_invite_new);
-        chosen.addAll(GroupSendTransfer.a().getPreselected());
+        chosen.addAll(GroupSendTransfer.getInstance().getPreselected());
         List<ContactSelectVO> all = new ArrayList<>();
         for (ContactEntity contact : DbManager.getInstance().getContactDao().getAllContacts()) all.add(new ContactSelectVO(contact));
         for (GroupListEntity group : DbManager.getInstance().getGroupListDao().getAllGroups()) all.add(new ContactSelectVO(group));
@@ -64,7 +64,7 @@ public class ContactInviteNewActivity extends AppCompatActivity {
                         ? new GroupSendTransfer.ResultModel(vo.contact.getAvatar(), idOf(vo), vo.getName(), null, null, 306)
                         : new GroupSendTransfer.ResultModel(vo.group.getGroupAvatar(), idOf(vo), vo.getName(), null, null, 305));
             }
-            GroupSendTransfer.a().setResults(results);
+            GroupSendTransfer.getInstance().setResults(results);
             LiveDataBus.getInstance().with("groupSend").setValue(true);
             finish();
         });

@@ -11,17 +11,17 @@ public final class GroupSendTransfer {
     private Set<String> preselected = new HashSet<>();
     private List<ResultModel> results = new ArrayList<>();
 
-    public static GroupSendTransfer a() {
+    public static GroupSendTransfer getInstance() {
         return INSTANCE;
     }
 
     /** The picker's choice. */
-    public List<ResultModel> c() {
+    public List<ResultModel> getResults() {
         return results;
     }
 
     /** The ids already chosen, shown as chosen in the picker. */
-    public void d(Set<String> ids) {
+    public void setPreselected(Set<String> ids) {
         preselected = ids;
     }
 
@@ -47,27 +47,27 @@ public final class GroupSendTransfer {
             this.type = type;
         }
 
-        public String a() {
+        public String getAvatar() {
             return avatar;
         }
 
-        public String b() {
+        public String getId() {
             return id;
         }
 
-        public String c() {
+        public String getName() {
             return name;
         }
 
-        public String d() {
+        public String getRoleName() {
             return roleName;
         }
 
-        public String e() {
+        public String getRoleNameEn() {
             return roleNameEn;
         }
 
-        public int f() {
+        public int getType() {
             return type;
         }
     }
