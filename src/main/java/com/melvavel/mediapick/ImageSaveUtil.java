@@ -15,13 +15,13 @@ import java.io.IOException;
 /** Saves pictures shown on screen into the app's pictures folder. */
 public final class ImageSaveUtil {
     /** The bitmap the view shows, or null when it shows none. */
-    public static Bitmap g(ImageView view) {
+    public static Bitmap getBitmap(ImageView view) {
         Drawable drawable = view.getDrawable();
         return drawable instanceof BitmapDrawable ? ((BitmapDrawable) drawable).getBitmap() : null;
     }
 
     /** Writes the bitmap to a new file and returns its path (null when it cannot be written); scan puts it in the gallery. */
-    public static String f(Context context, Bitmap bitmap, Bitmap.CompressFormat format, int quality, boolean scan) {
+    public static String saveBitmap(Context context, Bitmap bitmap, Bitmap.CompressFormat format, int quality, boolean scan) {
         File file = new File(context.getExternalFilesDir(Environment.DIRECTORY_PICTURES),
                 System.currentTimeMillis() + (format == Bitmap.CompressFormat.PNG ? ".png" : ".jpg"));
         try (FileOutputStream out = new FileOutputStream(file)) {

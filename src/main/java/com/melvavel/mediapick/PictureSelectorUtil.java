@@ -72,7 +72,7 @@ public final class PictureSelectorUtil {
     }
 
     /** One image from the gallery; the result carries a JPEG copy at its compress path. */
-    public static void q(Activity activity, OnResultCallbackListener<LocalMedia> listener) {
+    public static void openImageGallery(Activity activity, OnResultCallbackListener<LocalMedia> listener) {
         PictureSelector.create(activity).openGallery(SelectMimeType.ofImage()).setMaxSelectNum(1).setImageEngine(IMAGE_ENGINE)
                 .setCompressEngine((CompressFileEngine) PictureSelectorUtil::compress).forResult(listener);
     }

@@ -16,7 +16,7 @@ public final class FilePathUtil {
     }
 
     /** The file a Uri stands for: a file Uri's own path, or a copy of a content Uri's document in the cache; "" when it cannot be read. */
-    public static String d(Context context, Uri uri) {
+    public static String getPath(Context context, Uri uri) {
         if ("file".equals(uri.getScheme())) return uri.getPath();
         String name = uri.getLastPathSegment();
         try (Cursor cursor = context.getContentResolver().query(uri, new String[]{OpenableColumns.DISPLAY_NAME}, null, null, null)) {

@@ -208,7 +208,7 @@ public class TeamDetailActivity extends BaseActivity<ActivityTeamDetailBinding> 
         LoginModel loginModel = SpManager.getInstance().getLoginModel();
         // Bitmap encoding runs off the main thread. The result is posted back to the UI thread in
         // buildQrCode.
-        ThreadManager.a().a(() -> buildQrCode(model, maskedAccount, loginModel));
+        ThreadManager.getInstance().execute(() -> buildQrCode(model, maskedAccount, loginModel));
     }
 
     public final void buildQrCode(TeamInfoModel model, String maskedAccount, LoginModel loginModel) {
@@ -292,13 +292,13 @@ public class TeamDetailActivity extends BaseActivity<ActivityTeamDetailBinding> 
                 super.onGranted(perMissions);
                 // The bitmap is read back from the image view, so a QR code that has not been
                 // generated yet means nothing is saved.
-                Bitmap bitmap = ImageSaveUtil.g(((ActivityTeamDetailBinding) mBinding).teamDetailsQrcodeIv);
+                Bitmap bitmap = ImageSaveUtil.getBitmap(((ActivityTeamDetailBinding) mBinding).teamDetailsQrcodeIv);
                 if (bitmap == null) {
                     return;
                 }
                 // Saved as a JPEG at quality 100. The toast appears only when the save returns a
                 // non-null result.
-                if (ImageSaveUtil.f(TeamDetailActivity.this, bitmap, Bitmap.CompressFormat.JPEG, 100, true) != null) {
+                if (ImageSaveUtil.saveBitmap(TeamDetailActivity.this, bitmap, Bitmap.CompressFormat.JPEG, 100, true) != null) {
                     ToastUtil.show(R.string.group_qr_save_success);
                 }
             }

@@ -4,12 +4,12 @@ package com.melvavel.jimsdk.manager;
 public final class ThreadManager {
     private static final ThreadManager INSTANCE = new ThreadManager();
 
-    public static ThreadManager a() {
+    public static ThreadManager getInstance() {
         return INSTANCE;
     }
 
     /** Runs the task off the main thread. */
-    public void a(Runnable task) {
+    public void execute(Runnable task) {
         com.owen.im.manager.ThreadManager.getNetworkExecutor().execute(task);
     }
 }

@@ -154,7 +154,7 @@ public class FileSelectorActivity extends BaseActivity<ActivityFileSelectorBindi
      */
     private void loadCachedFileMessages() {
         showLoadingDialog("");
-        ThreadManager.a().a(new StorageGetAllFileMsgCacheTask(chatId, this::applyCachedFiles));
+        ThreadManager.getInstance().execute(new StorageGetAllFileMsgCacheTask(chatId, this::applyCachedFiles));
     }
 
     /**
@@ -374,7 +374,7 @@ public class FileSelectorActivity extends BaseActivity<ActivityFileSelectorBindi
         }
         // A content uri is turned into a file path because callers receive paths in "pathList"; a
         // uri that gives no path counts as an invalid file.
-        String path = FilePathUtil.d(this, uri);
+        String path = FilePathUtil.getPath(this, uri);
         if (TextUtils.isEmpty(path)) {
             ToastUtil.show(R.string.chat_file_selector_error_invalid);
             return;

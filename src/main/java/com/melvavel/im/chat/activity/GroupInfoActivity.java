@@ -189,7 +189,7 @@ public class GroupInfoActivity extends BaseActivity<ActivityGroupInfoBinding> {
     }
 
     private void onAvatarLayoutClicked(View v) {
-        PictureSelectorUtil.q(this, new OnResultCallbackListener<LocalMedia>() {
+        PictureSelectorUtil.openImageGallery(this, new OnResultCallbackListener<LocalMedia>() {
             @Override
             public void onResult(ArrayList<LocalMedia> result) {
                 if (result != null && result.size() > 0) {

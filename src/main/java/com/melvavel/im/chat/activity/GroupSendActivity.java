@@ -763,7 +763,7 @@ public class GroupSendActivity extends BaseActivity<ActivityGroupSendBinding> {
                             jsonObject.put("cImg", coverUrl);
                             jsonObject.put("cHeight", height);
                             jsonObject.put("cWidth", width);
-                            jsonObject.put("length", MediaUtils.a(pickedVideoFile.getPath()));
+                            jsonObject.put("length", MediaUtils.getVideoDuration(pickedVideoFile.getPath()));
                             jsonObject.put("ext", "Android");
                         } catch (JSONException e) {
                             e.printStackTrace();

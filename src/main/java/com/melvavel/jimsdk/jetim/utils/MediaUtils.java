@@ -8,7 +8,7 @@ public final class MediaUtils {
     }
 
     /** The video's length in milliseconds, 0 when it cannot be read. */
-    public static long a(String videoPath) {
+    public static long getVideoDuration(String videoPath) {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
             retriever.setDataSource(videoPath);
