@@ -70,7 +70,7 @@ public final class DbManager {
         }
 
         /** The remark the user gave the contact, or null. */
-        public String k(String uid) {
+        public String getRemark(String uid) {
             ContactEntity contact = getContact(uid);
             return contact == null ? null : contact.getRemarks();
         }
@@ -85,7 +85,7 @@ public final class DbManager {
         }
 
         /** The contacts among the uids, in their order. */
-        public List<ContactEntity> n(List<String> uids) {
+        public List<ContactEntity> getContacts(List<String> uids) {
             List<ContactEntity> found = new ArrayList<>();
             for (String uid : uids) if (contacts.containsKey(uid)) found.add(contacts.get(uid));
             return found;
@@ -110,7 +110,7 @@ public final class DbManager {
         }
 
         /** The groups among the ids, in their order. */
-        public List<GroupListEntity> c(List<String> groupIds) {
+        public List<GroupListEntity> getGroups(List<String> groupIds) {
             List<GroupListEntity> found = new ArrayList<>();
             for (String id : groupIds) if (groups.containsKey(id)) found.add(groups.get(id));
             return found;

@@ -123,9 +123,9 @@ public class GroupSendMemberActivity extends BaseActivity<ActivityGroupSendMembe
                             //数据库
                             try {
                                 List<ContactEntity> entities =
-                                        DbManager.getInstance().getContactDao().n(uids);
+                                        DbManager.getInstance().getContactDao().getContacts(uids);
                                 List<GroupListEntity> list =
-                                        DbManager.getInstance().getGroupListDao().c(chatIds);
+                                        DbManager.getInstance().getGroupListDao().getGroups(chatIds);
                                 if (entities != null && entities.size() > 0) {
                                     for (ContactEntity entity : entities) {
                                         vos.add(new ContactSelectVO(entity));
@@ -205,9 +205,9 @@ public class GroupSendMemberActivity extends BaseActivity<ActivityGroupSendMembe
                             //数据库
                             try {
                                 List<ContactEntity> entities =
-                                        DbManager.getInstance().getContactDao().n(uids);
+                                        DbManager.getInstance().getContactDao().getContacts(uids);
                                 List<GroupListEntity> list =
-                                        DbManager.getInstance().getGroupListDao().c(chatIds);
+                                        DbManager.getInstance().getGroupListDao().getGroups(chatIds);
                                 if (entities != null && entities.size() > 0) {
                                     for (ContactEntity entity : entities) {
                                         vos.add(new ContactSelectVO(entity));

@@ -152,7 +152,7 @@ public class GroupSetManagerActivity extends BaseActivity<ActivityGroupSetManage
                                 member.setRole(r.b());
                                 // The remark comes from the local contact table, not from the
                                 // response.
-                                member.setRemarks(DbManager.getInstance().getContactDao().k(r.e()));
+                                member.setRemarks(DbManager.getInstance().getContactDao().getRemark(r.e()));
                                 groupMembers.add(member);
                             }
                             managers = groupMembers;
