@@ -12,10 +12,6 @@ public final class RecordHelper {
         return INSTANCE;
     }
 
-    public static RecordHelper x() {
-        return INSTANCE;
-    }
-
     public static void updateDsn(String sentryDsn) {
         Logger.info(TAG, "dsn: " + sentryDsn);
     }
@@ -24,7 +20,7 @@ public final class RecordHelper {
         Logger.info(TAG, tag + ": " + msg);
     }
 
-    public void K(String tag, String msg) {
+    public void recordError(String tag, String msg) {
         Logger.error(TAG, tag + ": " + msg);
     }
 

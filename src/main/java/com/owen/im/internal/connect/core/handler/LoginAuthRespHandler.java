@@ -75,14 +75,14 @@ public class LoginAuthRespHandler extends ChannelInboundHandlerAdapter {
             } else if (respStatus == 10005) {
                 SDKLogger.e(String.format("收到服务端错误信息，错误码：%s, 失败原因：%s，准备重连", respAuthMsg.getCode(), respAuthMsg.getMessage()));
                 //上报服务端错误码
-                RecordHelper.x().K("LoginAuthRespHandler", String.format("收到服务端错误信息，错误码：%s, 失败原因：%s", respAuthMsg.getCode(), respAuthMsg.getMessage()) + ", 当前连接: " + (imClient != null ? imClient.h() : "null"));
+                RecordHelper.getInstance().recordError("LoginAuthRespHandler", String.format("收到服务端错误信息，错误码：%s, 失败原因：%s", respAuthMsg.getCode(), respAuthMsg.getMessage()) + ", 当前连接: " + (imClient != null ? imClient.h() : "null"));
                 //直接重连
                 imClient.t(false);
             } else {
                 //握手失败
                 SDKLogger.e(String.format("LoginAuthRespHandler，channelRead，收到服务端auth回执失败，status：%s，错误码：%s, 失败原因：%s，准备关闭连接", respStatus, respAuthMsg.getCode(), respAuthMsg.getMessage()));
                 //上报服务端错误码
-                RecordHelper.x().K("LoginAuthRespHandler", String.format("收到服务端错误信息，错误码：%s, 失败原因：%s", respAuthMsg.getCode(), respAuthMsg.getMessage()) + ", 当前连接: " + (imClient != null ? imClient.h() : "null"));
+                RecordHelper.getInstance().recordError("LoginAuthRespHandler", String.format("收到服务端错误信息，错误码：%s, 失败原因：%s", respAuthMsg.getCode(), respAuthMsg.getMessage()) + ", 当前连接: " + (imClient != null ? imClient.h() : "null"));
                 if (null != imClient.f()) {
                     String msg1 = "";
                     // Only 90018 passes the server's message on to the callback; every other

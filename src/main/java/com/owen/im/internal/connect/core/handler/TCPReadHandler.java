@@ -43,7 +43,7 @@ public class TCPReadHandler extends ChannelInboundHandlerAdapter {
         super.channelInactive(ctx);
         SDKLogger.e("TCPReadHandler channelInactive()  当前channel已失效准备关闭当前channel并重连");
 
-        RecordHelper.x().K("TCPReadHandler", "channelInactive, 当前channel已失效准备关闭当前channel, 当前连接: " + (imClient == null ? "null" : imClient.h()));
+        RecordHelper.getInstance().recordError("TCPReadHandler", "channelInactive, 当前channel已失效准备关闭当前channel, 当前连接: " + (imClient == null ? "null" : imClient.h()));
         ChannelOutboundInvoker channel = ctx.channel();
         if (null != channel) {
             channel.close();
@@ -120,7 +120,7 @@ public class TCPReadHandler extends ChannelInboundHandlerAdapter {
 
         SDKLogger.e("当前连接异常，TCPReadHandler exceptionCaught() 异常原因:" + cause.toString() + "\n准备重连");
 
-        RecordHelper.x().K("TCPReadHandler", "exceptionCaught, 异常原因: " + cause + ", 准备重连, 当前连接: " + (imClient == null ? "null" : imClient.h()));
+        RecordHelper.getInstance().recordError("TCPReadHandler", "exceptionCaught, 异常原因: " + cause + ", 准备重连, 当前连接: " + (imClient == null ? "null" : imClient.h()));
         ChannelOutboundInvoker channel = ctx.channel();
         if (null != channel) {
             channel.close();
