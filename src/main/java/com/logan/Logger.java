@@ -24,26 +24,16 @@ public final class Logger {
         Log.e(tag, msg);
     }
 
-    /** Debug line of the network layer. */
-    public static void c(String tag, String msg) {
-        Log.d(tag, msg);
-    }
-
-    /** Error line of the network layer. */
-    public static void h(String tag, String msg) {
-        Log.e(tag, msg);
-    }
-
-    public static void i(String msg) {
+    public static void info(String msg) {
         Log.i(TAG, msg);
     }
 
-    public static void b(String msg) {
+    public static void debug(String msg) {
         Log.d(TAG, msg);
     }
 
     /** Warning line of the views. */
-    public static void g(String msg) {
+    public static void warn(String msg) {
         Log.w(TAG, msg);
     }
 }

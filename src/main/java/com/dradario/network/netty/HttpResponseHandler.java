@@ -37,7 +37,7 @@ public class HttpResponseHandler extends SimpleChannelInboundHandler<FullHttpRes
                 ReferenceCountUtil.safeRelease(msg);
             }
         } catch (Exception e) {
-            Logger.i("Error releasing resource: " + e.getMessage());
+            Logger.info("Error releasing resource: " + e.getMessage());
         }
     }
 

@@ -89,28 +89,28 @@ public class SimplifiedKeyExchangeHandler extends ChannelInboundHandlerAdapter {
      */
     private byte[] computeSharedSecret(PrivateKey privateKey, PublicKey publicKey) {
         try {
-            Logger.c(TAG, "开始计算ECDH共享密钥...");
+            Logger.debug(TAG, "开始计算ECDH共享密钥...");
 
             // 根据Android版本选择合适的provider
             KeyAgreement keyAgreement;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // Android 8.0+ 使用系统内置的provider
                 keyAgreement = KeyAgreement.getInstance(ALGORITHM);
-                Logger.c(TAG, "使用系统默认提供者计算共享密钥");
+                Logger.debug(TAG, "使用系统默认提供者计算共享密钥");
             } else {
                 // 老版本Android使用BouncyCastle
                 keyAgreement = KeyAgreement.getInstance(ALGORITHM, PROVIDER);
-                Logger.c(TAG, "使用BouncyCastle提供者计算共享密钥");
+                Logger.debug(TAG, "使用BouncyCastle提供者计算共享密钥");
             }
 
             keyAgreement.init(privateKey);
             keyAgreement.doPhase(publicKey, true);
 
             byte[] sharedSecretBytes = keyAgreement.generateSecret();
-            Logger.c(TAG, "共享密钥计算成功，长度: " + sharedSecretBytes.length);
+            Logger.debug(TAG, "共享密钥计算成功，长度: " + sharedSecretBytes.length);
             return sharedSecretBytes;
         } catch (Exception e) {
-            Logger.h(TAG, "共享密钥计算失败: " + e.getMessage());
+            Logger.error(TAG, "共享密钥计算失败: " + e.getMessage());
             e.printStackTrace();
             // 不抛出异常，让流程继续
             return null;
@@ -147,18 +147,18 @@ public class SimplifiedKeyExchangeHandler extends ChannelInboundHandlerAdapter {
      */
     private KeyPair generateKeyPair() {
         try {
-            Logger.c(TAG, "开始生成ECDH密钥对...");
+            Logger.debug(TAG, "开始生成ECDH密钥对...");
 
             // 根据Android版本选择合适的provider
             KeyPairGenerator keyGen;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // Android 8.0+ 使用系统内置的provider
                 keyGen = KeyPairGenerator.getInstance(ALGORITHM_EC);
-                Logger.c(TAG, "使用系统默认提供者生成密钥对");
+                Logger.debug(TAG, "使用系统默认提供者生成密钥对");
             } else {
                 // 老版本Android使用BouncyCastle
                 keyGen = KeyPairGenerator.getInstance(ALGORITHM, PROVIDER);
-                Logger.c(TAG, "使用BouncyCastle提供者生成密钥对");
+                Logger.debug(TAG, "使用BouncyCastle提供者生成密钥对");
             }
 
             ECGenParameterSpec spec = new ECGenParameterSpec(CURVE_NAME);
@@ -167,12 +167,12 @@ public class SimplifiedKeyExchangeHandler extends ChannelInboundHandlerAdapter {
             KeyPair keyPair = keyGen.generateKeyPair();
             byte[] publicKeyBytes = keyPair.getPublic().getEncoded();
 
-            Logger.c(TAG, "ECDH密钥对生成成功");
-            Logger.c(TAG, "客户端公钥长度: " + publicKeyBytes.length);
+            Logger.debug(TAG, "ECDH密钥对生成成功");
+            Logger.debug(TAG, "客户端公钥长度: " + publicKeyBytes.length);
 
             return keyPair;
         } catch (Exception e) {
-            Logger.h(TAG, "ECDH密钥对生成失败: " + e.getMessage());
+            Logger.error(TAG, "ECDH密钥对生成失败: " + e.getMessage());
             e.printStackTrace();
             throw new RuntimeException("Failed to generate ECDH key pair, " + e, e);
         }
@@ -186,45 +186,45 @@ public class SimplifiedKeyExchangeHandler extends ChannelInboundHandlerAdapter {
      */
     private boolean handleKeyExchangeResponse(ChannelHandlerContext ctx, ByteBuf buf) {
         try {
-            Logger.c(TAG, "开始处理密钥交换响应");
+            Logger.debug(TAG, "开始处理密钥交换响应");
 
             // 检查长度是否足够
             if (buf.readableBytes() < 2 + 2) { // 包长度(2字节) + 噪音长度(2字节)
-                Logger.c(TAG, "响应数据长度不足");
+                Logger.debug(TAG, "响应数据长度不足");
                 return false;
             }
 
             // 读取包长度
             int packetLength = buf.readUnsignedShort();
             if (packetLength < 2 || packetLength > buf.readableBytes() + 2) {
-                Logger.c(TAG, "响应长度无效: " + packetLength);
+                Logger.debug(TAG, "响应长度无效: " + packetLength);
                 return false;
             }
 
             // 读取噪音长度
             int noiseLength = buf.readUnsignedShort();
             if (noiseLength < 0 || noiseLength > (packetLength - 2)) {
-                Logger.c(TAG, "噪音长度无效: " + noiseLength);
+                Logger.debug(TAG, "噪音长度无效: " + noiseLength);
                 return false;
             }
 
             // 读取服务器公钥
             int publicKeyLength = packetLength - 2 /*噪音长度*/ - noiseLength;
             if (publicKeyLength <= 0) {
-                Logger.c(TAG, "服务器公钥长度无效: " + publicKeyLength);
+                Logger.debug(TAG, "服务器公钥长度无效: " + publicKeyLength);
                 return false;
             }
 
             byte[] serverPublicKeyBytes = new byte[publicKeyLength];
             buf.readBytes(serverPublicKeyBytes);
 
-            Logger.c(TAG, "收到服务器公钥，长度: " + serverPublicKeyBytes.length);
+            Logger.debug(TAG, "收到服务器公钥，长度: " + serverPublicKeyBytes.length);
 
             // 进行简化的密钥交换验证
             return performSimplifiedKeyExchange(serverPublicKeyBytes);
 
         } catch (Exception e) {
-            Logger.h(TAG, "处理密钥交换响应失败: " + e.getMessage());
+            Logger.error(TAG, "处理密钥交换响应失败: " + e.getMessage());
             e.printStackTrace();
             return false;
         }
@@ -234,7 +234,7 @@ public class SimplifiedKeyExchangeHandler extends ChannelInboundHandlerAdapter {
      * 通知密钥交换完成
      */
     private void notifyKeyExchangeCompleted() {
-        Logger.c(TAG, "简化密钥交换完成通知");
+        Logger.debug(TAG, "简化密钥交换完成通知");
         if (keyExchangeCompleted.compareAndSet(false, true)) {
             keyExchangeLatch.countDown();
         }
@@ -247,16 +247,16 @@ public class SimplifiedKeyExchangeHandler extends ChannelInboundHandlerAdapter {
      */
     private boolean performSimplifiedKeyExchange(byte[] serverPublicKeyBytes) {
         try {
-            Logger.c(TAG, "开始执行简化密钥交换验证");
+            Logger.debug(TAG, "开始执行简化密钥交换验证");
 
             // 验证服务器公钥
             if (serverPublicKeyBytes == null || serverPublicKeyBytes.length == 0) {
-                Logger.h(TAG, "服务器公钥无效");
+                Logger.error(TAG, "服务器公钥无效");
                 return false;
             }
 
             if (clientKeyPair == null) {
-                Logger.h(TAG, "客户端密钥对无效");
+                Logger.error(TAG, "客户端密钥对无效");
                 return false;
             }
 
@@ -264,39 +264,39 @@ public class SimplifiedKeyExchangeHandler extends ChannelInboundHandlerAdapter {
             PublicKey serverPublicKey = null;
 
             try {
-                Logger.c(TAG, "开始重构服务器公钥，长度: " + serverPublicKeyBytes.length);
+                Logger.debug(TAG, "开始重构服务器公钥，长度: " + serverPublicKeyBytes.length);
                 serverPublicKey = reconstructPublicKey(serverPublicKeyBytes);
                 if (serverPublicKey != null) {
-                    Logger.c(TAG, "服务器公钥重构成功");
+                    Logger.debug(TAG, "服务器公钥重构成功");
                 } else {
-                    Logger.h(TAG, "服务器公钥重构失败");
+                    Logger.error(TAG, "服务器公钥重构失败");
                     return false;
                 }
             } catch (Exception e) {
-                Logger.h(TAG, "服务器公钥重构异常: " + e.getMessage());
+                Logger.error(TAG, "服务器公钥重构异常: " + e.getMessage());
                 return false;
             }
 
             // 计算共享密钥
             try {
-                Logger.c(TAG, "开始计算共享密钥");
+                Logger.debug(TAG, "开始计算共享密钥");
                 this.sharedSecret = computeSharedSecret(clientKeyPair.getPrivate(), serverPublicKey);
                 if (sharedSecret != null && sharedSecret.length > 0) {
-                    Logger.c(TAG, "共享密钥计算成功，长度: " + sharedSecret.length);
+                    Logger.debug(TAG, "共享密钥计算成功，长度: " + sharedSecret.length);
                 } else {
-                    Logger.h(TAG, "共享密钥计算失败");
+                    Logger.error(TAG, "共享密钥计算失败");
                     return false;
                 }
             } catch (Exception e) {
-                Logger.h(TAG, "共享密钥计算异常: " + e.getMessage());
+                Logger.error(TAG, "共享密钥计算异常: " + e.getMessage());
                 return false;
             }
 
-            Logger.c(TAG, "简化密钥交换验证成功");
+            Logger.debug(TAG, "简化密钥交换验证成功");
             return true;
 
         } catch (Exception e) {
-            Logger.h(TAG, "执行简化密钥交换失败: " + e.getMessage());
+            Logger.error(TAG, "执行简化密钥交换失败: " + e.getMessage());
             e.printStackTrace();
             return false;
         }
@@ -309,26 +309,26 @@ public class SimplifiedKeyExchangeHandler extends ChannelInboundHandlerAdapter {
      */
     private PublicKey reconstructPublicKey(byte[] keyBytes) {
         try {
-            Logger.c(TAG, "开始重构公钥，长度: " + keyBytes.length);
+            Logger.debug(TAG, "开始重构公钥，长度: " + keyBytes.length);
 
             // 根据Android版本选择合适的provider
             KeyFactory keyFactory;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // Android 8.0+ 使用系统内置的provider
                 keyFactory = KeyFactory.getInstance(ALGORITHM_EC);
-                Logger.c(TAG, "使用系统默认提供者重构公钥");
+                Logger.debug(TAG, "使用系统默认提供者重构公钥");
             } else {
                 // 老版本Android使用BouncyCastle
                 keyFactory = KeyFactory.getInstance(ALGORITHM, PROVIDER);
-                Logger.c(TAG, "使用BouncyCastle提供者重构公钥");
+                Logger.debug(TAG, "使用BouncyCastle提供者重构公钥");
             }
 
             X509EncodedKeySpec keySpec = new X509EncodedKeySpec(keyBytes);
             PublicKey result = keyFactory.generatePublic(keySpec);
-            Logger.c(TAG, "公钥重构成功");
+            Logger.debug(TAG, "公钥重构成功");
             return result;
         } catch (Exception e) {
-            Logger.h(TAG, "公钥重构失败: " + e.getMessage());
+            Logger.error(TAG, "公钥重构失败: " + e.getMessage());
             e.printStackTrace();
             // 不抛出异常，返回null让调用者继续处理
             return null;
@@ -347,13 +347,13 @@ public class SimplifiedKeyExchangeHandler extends ChannelInboundHandlerAdapter {
             // 获取客户端公钥字节
             byte[] clientPublicKeyBytes = clientKeyPair.getPublic().getEncoded();
 
-            Logger.c(TAG, "发送密钥交换请求，公钥长度: " + clientPublicKeyBytes.length);
+            Logger.debug(TAG, "发送密钥交换请求，公钥长度: " + clientPublicKeyBytes.length);
 
             // 创建并发送密钥交换请求
             ByteBuf keyExchangeRequest = createKeyExchangeRequest(ctx, clientPublicKeyBytes);
             ctx.writeAndFlush(keyExchangeRequest);
         } catch (Exception e) {
-            Logger.h(TAG, "发送密钥交换请求失败: " + e.getMessage());
+            Logger.error(TAG, "发送密钥交换请求失败: " + e.getMessage());
             e.printStackTrace();
             errorRef.set(e);
             keyExchangeLatch.countDown();
@@ -366,21 +366,21 @@ public class SimplifiedKeyExchangeHandler extends ChannelInboundHandlerAdapter {
     private void startKeyExchange(ChannelHandlerContext ctx) {
         try {
             if (keyExchangeStarted) {
-                Logger.c(TAG, "密钥交换已开始，跳过重复开始");
+                Logger.debug(TAG, "密钥交换已开始，跳过重复开始");
                 return;
             }
 
             keyExchangeStarted = true;
-            Logger.c(TAG, "开始简化密钥交换流程");
+            Logger.debug(TAG, "开始简化密钥交换流程");
 
             // 生成ECDH密钥对
             clientKeyPair = generateKeyPair();
-            Logger.c(TAG, "客户端密钥对已生成，公钥长度: " + clientKeyPair.getPublic().getEncoded().length);
+            Logger.debug(TAG, "客户端密钥对已生成，公钥长度: " + clientKeyPair.getPublic().getEncoded().length);
 
             // 发送密钥交换请求
             sendKeyExchangeRequest(ctx);
         } catch (Exception e) {
-            Logger.h(TAG, "开始密钥交换失败: " + e.getMessage());
+            Logger.error(TAG, "开始密钥交换失败: " + e.getMessage());
             e.printStackTrace();
             errorRef.set(e);
             keyExchangeLatch.countDown();
@@ -389,12 +389,12 @@ public class SimplifiedKeyExchangeHandler extends ChannelInboundHandlerAdapter {
 
     @Override
     public void channelActive(ChannelHandlerContext ctx) throws Exception {
-        Logger.c(TAG, "通道激活，开始简化密钥交换流程");
+        Logger.debug(TAG, "通道激活，开始简化密钥交换流程");
 
         // 设置超时检查
         ctx.executor().schedule(() -> {
             if (!keyExchangeCompleted.get()) {
-                Logger.c(TAG, "密钥交换超时，超时时间: " + timeoutMs + "ms");
+                Logger.debug(TAG, "密钥交换超时，超时时间: " + timeoutMs + "ms");
                 errorRef.set(new RuntimeException("Key exchange timeout after " + timeoutMs + "ms"));
                 keyExchangeLatch.countDown();
             }
@@ -408,7 +408,7 @@ public class SimplifiedKeyExchangeHandler extends ChannelInboundHandlerAdapter {
 
     @Override
     public void channelInactive(ChannelHandlerContext ctx) throws Exception {
-        Logger.c(TAG, "通道断开，密钥交换验证结束");
+        Logger.debug(TAG, "通道断开，密钥交换验证结束");
         if (!keyExchangeCompleted.get()) {
             errorRef.set(new RuntimeException("Channel closed before key exchange completed"));
             keyExchangeLatch.countDown();
@@ -421,7 +421,7 @@ public class SimplifiedKeyExchangeHandler extends ChannelInboundHandlerAdapter {
         if (msg instanceof ByteBuf && !keyExchangeCompleted.get()) {
             ByteBuf buf = (ByteBuf) msg;
 
-            Logger.c(TAG, "收到密钥交换响应，数据长度: " + buf.readableBytes());
+            Logger.debug(TAG, "收到密钥交换响应，数据长度: " + buf.readableBytes());
 
             // 处理密钥交换响应
             if (handleKeyExchangeResponse(ctx, buf)) {
@@ -434,7 +434,7 @@ public class SimplifiedKeyExchangeHandler extends ChannelInboundHandlerAdapter {
 
     @Override
     public void exceptionCaught(ChannelHandlerContext ctx, Throwable cause) throws Exception {
-        Logger.h(TAG, "密钥交换验证过程中发生异常: " + cause.getMessage());
+        Logger.error(TAG, "密钥交换验证过程中发生异常: " + cause.getMessage());
         cause.printStackTrace();
         errorRef.set(cause);
         keyExchangeLatch.countDown();

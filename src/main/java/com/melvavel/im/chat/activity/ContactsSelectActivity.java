@@ -662,10 +662,10 @@ public class ContactsSelectActivity extends BaseActivity<ActivityContactSelectBi
         if (parentNode.isSelected()) {
             // A selected parent clears all its children. An unselected parent selects them all.
             nodeAdapter.selectNodeChildren(parentNode, false, -1);
-            Logger.i("onParentSelect 选择耗时: " + (System.currentTimeMillis() - t1));
+            Logger.info("onParentSelect 选择耗时: " + (System.currentTimeMillis() - t1));
         } else {
             nodeAdapter.selectNodeChildren(parentNode, true, -1);
-            Logger.i("onParentSelect 选择耗时: " + (System.currentTimeMillis() - t1));
+            Logger.info("onParentSelect 选择耗时: " + (System.currentTimeMillis() - t1));
         }
     }
 

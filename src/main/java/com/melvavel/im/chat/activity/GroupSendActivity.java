@@ -332,7 +332,7 @@ public class GroupSendActivity extends BaseActivity<ActivityGroupSendBinding> {
             }
         });
         GroupSendTransfer.getInstance().setPreselected(selected);
-        Logger.i("click mRightTv isGroupAdd jump1: " + (System.currentTimeMillis() - start) + ", size= " + selected.size());
+        Logger.info("click mRightTv isGroupAdd jump1: " + (System.currentTimeMillis() - start) + ", size= " + selected.size());
         startActivity(ContactInviteNewActivity.createIntent(GroupSendActivity.this));
     }
 
@@ -384,7 +384,7 @@ public class GroupSendActivity extends BaseActivity<ActivityGroupSendBinding> {
                 e.printStackTrace();
             }
         }
-        Logger.i("click mRightTv isGroupSend parse: " + (System.currentTimeMillis() - start) + ", size= " + result.size());
+        Logger.info("click mRightTv isGroupSend parse: " + (System.currentTimeMillis() - start) + ", size= " + result.size());
         return result;
     }
 

@@ -141,7 +141,7 @@ public class GroupSetManagerActivity extends BaseActivity<ActivityGroupSetManage
                     @Override
                     public void onSucceed(HttpData<ArrayList<GroupGetManagerListApi.Response>> t) {
                         if (t != null && t.getData() != null) {
-                            Logger.b("获取群聊管理员列表成功");
+                            Logger.debug("获取群聊管理员列表成功");
                             List<GroupMember> groupMembers = new ArrayList<>();
                             for (GroupGetManagerListApi.Response r : t.getData()) {
                                 GroupMember member = new GroupMember();

@@ -108,7 +108,7 @@ public class ForwardNodeAdapter extends BaseNodeAdapter {
                     }
                 });
 
-        Logger.i("选择耗时: selectChange timeMillis = " + (System.currentTimeMillis() - startTime));
+        Logger.info("选择耗时: selectChange timeMillis = " + (System.currentTimeMillis() - startTime));
 
         // Callers batching several changes can pass false and report once at the end.
         if (needRefresh) {
@@ -171,7 +171,7 @@ public class ForwardNodeAdapter extends BaseNodeAdapter {
             long startTime = System.currentTimeMillis();
             listener.onSelectResult(collectResult());
             notifyDataSetChanged();
-            Logger.i("选择耗时: reFresh onSuccess timeMillis = " + (System.currentTimeMillis() - startTime));
+            Logger.info("选择耗时: reFresh onSuccess timeMillis = " + (System.currentTimeMillis() - startTime));
         }
     }
 

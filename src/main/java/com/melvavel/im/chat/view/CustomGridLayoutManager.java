@@ -35,7 +35,7 @@ public class CustomGridLayoutManager extends GridLayoutManager {
         try {
             super.onLayoutChildren(recycler, state);
         } catch (IndexOutOfBoundsException e) {
-            Logger.g("ChatListAdapter：" + e.getMessage());
+            Logger.warn("ChatListAdapter：" + e.getMessage());
         }
     }
 

@@ -36,7 +36,7 @@ public class CustomLinearLayoutManager extends LinearLayoutManager {
         try {
             super.onLayoutChildren(recycler, state);
         } catch (IndexOutOfBoundsException e) {
-            Logger.g("ChatListAdapter：" + e.getMessage());
+            Logger.warn("ChatListAdapter：" + e.getMessage());
         }
     }
 
