@@ -135,13 +135,13 @@ public class GroupSetManagerActivity extends BaseActivity<ActivityGroupSetManage
     private void loadManagers() {
         HttpEngine.requestWithoutLifecycle(
                 new GroupGetManagerListApi().b(
-                        JIMSdk.getInstance().a().c()).a(chatId),
+                        JIMSdk.getInstance().getSession().getToken()).a(chatId),
                 new SimpleHttpCallback<HttpData<ArrayList<GroupGetManagerListApi.Response>>>(
                         new HttpListener<>()) {
                     @Override
                     public void onSucceed(HttpData<ArrayList<GroupGetManagerListApi.Response>> t) {
                         if (t != null && t.getData() != null) {
-                            Logger.b("获取群聊管理员列表成功");
+                            Logger.debug("获取群聊管理员列表成功");
                             List<GroupMember> groupMembers = new ArrayList<>();
                             for (GroupGetManagerListApi.Response r : t.getData()) {
                                 GroupMember member = new GroupMember();
@@ -152,7 +152,7 @@ public class GroupSetManagerActivity extends BaseActivity<ActivityGroupSetManage
                                 member.setRole(r.b());
                                 // The remark comes from the local contact table, not from the
                                 // response.
-                                member.setRemarks(DbManager.getInstance().getContactDao().k(r.e()));
+                                member.setRemarks(DbManager.getInstance().getContactDao().getRemark(r.e()));
                                 groupMembers.add(member);
                             }
                             managers = groupMembers;
@@ -172,7 +172,7 @@ public class GroupSetManagerActivity extends BaseActivity<ActivityGroupSetManage
         uids.add(uid);
         GroupSetOrRemoveManagerApi api = new GroupSetOrRemoveManagerApi();
         // Sends action 2 for this chat, with the uid list holding exactly the one removed uid.
-        api.d(JIMSdk.getInstance().a().c()).a(chatId).b(uids).c(2);
+        api.setToken(JIMSdk.getInstance().getSession().getToken()).setGroupId(chatId).setUids(uids).setType(2);
         HttpEngine.request(this, api,
                 new SimpleHttpCallback<HttpData<Boolean>>(new HttpListener<>()) {
                     @Override
