@@ -41,7 +41,7 @@ public class CreateTeamActivity extends BaseActivity<ActivityCreateTeamBinding> 
     @Override
     public void initView() {
         //团队名称是否为空
-        ((ActivityCreateTeamBinding) mBinding).createTeamNameEdt.addTextChangedListener(new TextWatcher() {
+        mBinding.createTeamNameEdt.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
             }
@@ -56,7 +56,7 @@ public class CreateTeamActivity extends BaseActivity<ActivityCreateTeamBinding> 
         });
 
         // Editing the code re-evaluates the save button and hides the "code taken" tip
-        ((ActivityCreateTeamBinding) mBinding).createTeamCodeEdt.addTextChangedListener(new TextWatcher() {
+        mBinding.createTeamCodeEdt.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
             }
@@ -75,9 +75,9 @@ public class CreateTeamActivity extends BaseActivity<ActivityCreateTeamBinding> 
 
     @Override
     public void onEvent() {
-        click(((ActivityCreateTeamBinding) mBinding).ivLeftBack, this::onBackClick);
-        click(((ActivityCreateTeamBinding) mBinding).createTeamRandomTv, this::onRandomCodeClick);
-        click(((ActivityCreateTeamBinding) mBinding).btSave, this::onSaveClick);
+        click(mBinding.ivLeftBack, this::onBackClick);
+        click(mBinding.createTeamRandomTv, this::onRandomCodeClick);
+        click(mBinding.btSave, this::onSaveClick);
     }
 
     private void onBackClick(View view) {
@@ -89,30 +89,30 @@ public class CreateTeamActivity extends BaseActivity<ActivityCreateTeamBinding> 
     }
 
     private void onSaveClick(View view) {
-        String code = ((ActivityCreateTeamBinding) mBinding).createTeamCodeEdt.getText().toString();
+        String code = mBinding.createTeamCodeEdt.getText().toString();
         // The save button only needs a non-empty code, so codes shorter than 4 characters are
         // rejected here with a toast and no request is sent.
         if(TextUtils.isEmpty(code) || code.length() < 4){
             ToastUtil.show(R.string.team_create_code_length);
             return;
         }
-        createTeam(((ActivityCreateTeamBinding) mBinding).createTeamNameEdt.getText().toString(), code);
+        createTeam(mBinding.createTeamNameEdt.getText().toString(), code);
     }
     /**
      * Save is enabled only while both the name and the code are non-empty; it is re-checked after
      * every edit to either field.
      */
     private void updateSaveButton() {
-        boolean enable = !TextUtils.isEmpty(((ActivityCreateTeamBinding) mBinding).createTeamNameEdt.getText())
-                && !TextUtils.isEmpty(((ActivityCreateTeamBinding) mBinding).createTeamCodeEdt.getText());
-        ((ActivityCreateTeamBinding) mBinding).btSave.setEnabled(enable);
+        boolean enable = !TextUtils.isEmpty(mBinding.createTeamNameEdt.getText())
+                && !TextUtils.isEmpty(mBinding.createTeamCodeEdt.getText());
+        mBinding.btSave.setEnabled(enable);
     }
 
     public final void setCodeTipsVisible(boolean visible) {
         if (visible) {
-            ((ActivityCreateTeamBinding) mBinding).createTeamCodeTipsTv.setVisibility(View.VISIBLE);
+            mBinding.createTeamCodeTipsTv.setVisibility(View.VISIBLE);
         } else {
-            ((ActivityCreateTeamBinding) mBinding).createTeamCodeTipsTv.setVisibility(View.GONE);
+            mBinding.createTeamCodeTipsTv.setVisibility(View.GONE);
         }
     }
 
@@ -121,7 +121,7 @@ public class CreateTeamActivity extends BaseActivity<ActivityCreateTeamBinding> 
         // The top switch is sent as 1 when checked and 0 otherwise, with the name and code taken
         // as typed.
         HttpEngine.request(CreateTeamActivity.this, new TeamCreateApi()
-                .b(((ActivityCreateTeamBinding) mBinding).createTeamTopSwitch.isChecked() ? 1 : 0)
+                .b(mBinding.createTeamTopSwitch.isChecked() ? 1 : 0)
                 .c(teamName)
                 .a(teamCode),
                 new SimpleHttpCallback<HttpData<String>>(new HttpListener<>()) {
@@ -164,7 +164,7 @@ public class CreateTeamActivity extends BaseActivity<ActivityCreateTeamBinding> 
                         // An empty random code leaves whatever the user has already typed in
                         // place.
                         if(!TextUtils.isEmpty(data.getData())){
-                            ((ActivityCreateTeamBinding) mBinding).createTeamCodeEdt.setText(data.getData());
+                            mBinding.createTeamCodeEdt.setText(data.getData());
                         }
                     }
 

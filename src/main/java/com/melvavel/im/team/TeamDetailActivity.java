@@ -77,22 +77,22 @@ public class TeamDetailActivity extends BaseActivity<ActivityTeamDetailBinding> 
         // Chooses the mirrored background for the top button when the layout is right-to-left.
         isRtl = XPopupUtils.isLayoutRtl(this);
         if (isRtl) {
-            ((ActivityTeamDetailBinding) mBinding).teamDetailsSetTopTv.setBackgroundResource(R.drawable.bg_team_details_top_rtl);
+            mBinding.teamDetailsSetTopTv.setBackgroundResource(R.drawable.bg_team_details_top_rtl);
         } else {
-            ((ActivityTeamDetailBinding) mBinding).teamDetailsSetTopTv.setBackgroundResource(R.drawable.bg_team_details_top);
+            mBinding.teamDetailsSetTopTv.setBackgroundResource(R.drawable.bg_team_details_top);
         }
         loadTeamInfo();
     }
 
     @Override
     public void onEvent() {
-        click(((ActivityTeamDetailBinding) mBinding).ivLeftBack, this::onBackClick);
-        click(((ActivityTeamDetailBinding) mBinding).teamDetailsEditNameIv, this::onEditNameClick);
-        click(((ActivityTeamDetailBinding) mBinding).teamDetailsSetTopTv, this::onSetTopClick);
-        click(((ActivityTeamDetailBinding) mBinding).peopleLayout, this::onPeopleClick);
-        ((ActivityTeamDetailBinding) mBinding).teamDetailsQrcodeIv.setOnLongClickListener(this::onQrLongClick);
-        click(((ActivityTeamDetailBinding) mBinding).teamDetailsInviteCodeCopyIv, this::onCopyInviteCode);
-        click(((ActivityTeamDetailBinding) mBinding).teamDetailsDownloadLinksCopyIv, this::onCopyDownloadLink);
+        click(mBinding.ivLeftBack, this::onBackClick);
+        click(mBinding.teamDetailsEditNameIv, this::onEditNameClick);
+        click(mBinding.teamDetailsSetTopTv, this::onSetTopClick);
+        click(mBinding.peopleLayout, this::onPeopleClick);
+        mBinding.teamDetailsQrcodeIv.setOnLongClickListener(this::onQrLongClick);
+        click(mBinding.teamDetailsInviteCodeCopyIv, this::onCopyInviteCode);
+        click(mBinding.teamDetailsDownloadLinksCopyIv, this::onCopyDownloadLink);
     }
 
     private void onBackClick(View view) {
@@ -100,7 +100,7 @@ public class TeamDetailActivity extends BaseActivity<ActivityTeamDetailBinding> 
     }
 
     private void onEditNameClick(View view) {
-        showChangeNameDialog(teamId, ((ActivityTeamDetailBinding) mBinding).teamDetailsNameTv.getText().toString());
+        showChangeNameDialog(teamId, mBinding.teamDetailsNameTv.getText().toString());
     }
 
     private void onSetTopClick(View view) {
@@ -117,13 +117,13 @@ public class TeamDetailActivity extends BaseActivity<ActivityTeamDetailBinding> 
     }
 
     private void onCopyInviteCode(View view) {
-        ClipboardUtils.copyText(this, ((ActivityTeamDetailBinding) mBinding).teamDetailsInviteCodeTv.getText().toString());
+        ClipboardUtils.copyText(this, mBinding.teamDetailsInviteCodeTv.getText().toString());
         ToastUtil.show(R.string.copy_success);
     }
 
     private void onCopyDownloadLink(View view) {
         // The tag is only set once the QR code has been generated
-        Object tag = ((ActivityTeamDetailBinding) mBinding).teamDetailsDownloadLinksTv.getTag();
+        Object tag = mBinding.teamDetailsDownloadLinksTv.getTag();
         String link = tag == null ? "" : tag.toString();
         if (!TextUtils.isEmpty(link)) {
             ClipboardUtils.copyText(this, link);
@@ -142,12 +142,12 @@ public class TeamDetailActivity extends BaseActivity<ActivityTeamDetailBinding> 
                         if (data.getData() != null) {
                             // 刷新 UI，更新邀请码与二维码
                             TeamInfoModel model = data.getData();
-                            ((ActivityTeamDetailBinding) mBinding).teamDetailsNameTv.setText(model.getTeamName());
-                            ((ActivityTeamDetailBinding) mBinding).teamDetailsTotalTv.setText(String.valueOf(model.getTotalInviteNum()));
-                            ((ActivityTeamDetailBinding) mBinding).teamDetailsYesterdayTv.setText(String.valueOf(model.getYesterdayInviteNum()));
-                            ((ActivityTeamDetailBinding) mBinding).teamDetailsTodayTv.setText(String.valueOf(model.getTodayInviteNum()));
-                            ((ActivityTeamDetailBinding) mBinding).teamDetailsMonthTv.setText(String.valueOf(model.getMouthInviteCount()));
-                            ((ActivityTeamDetailBinding) mBinding).teamDetailsInviteCodeTv.setText(model.getInviteCode());
+                            mBinding.teamDetailsNameTv.setText(model.getTeamName());
+                            mBinding.teamDetailsTotalTv.setText(String.valueOf(model.getTotalInviteNum()));
+                            mBinding.teamDetailsYesterdayTv.setText(String.valueOf(model.getYesterdayInviteNum()));
+                            mBinding.teamDetailsTodayTv.setText(String.valueOf(model.getTodayInviteNum()));
+                            mBinding.teamDetailsMonthTv.setText(String.valueOf(model.getMouthInviteCount()));
+                            mBinding.teamDetailsInviteCodeTv.setText(model.getInviteCode());
                             // The QR code is rebuilt on every load, so a renamed team or a changed
                             // code shows up in it.
                             updateQrCode(TeamDetailActivity.this, data.getData());
@@ -223,9 +223,9 @@ public class TeamDetailActivity extends BaseActivity<ActivityTeamDetailBinding> 
     }
 
     public final void showQrCode(String content, Bitmap bitmap) {
-        ((ActivityTeamDetailBinding) mBinding).teamDetailsDownloadLinksTv.setTag(content);
-        ((ActivityTeamDetailBinding) mBinding).teamDetailsDownloadLinksTv.setText(content);
-        ((ActivityTeamDetailBinding) mBinding).teamDetailsQrcodeIv.setImageBitmap(bitmap);
+        mBinding.teamDetailsDownloadLinksTv.setTag(content);
+        mBinding.teamDetailsDownloadLinksTv.setText(content);
+        mBinding.teamDetailsQrcodeIv.setImageBitmap(bitmap);
     }
 
     public final void showChangeNameDialog(String teamId, String currentName) {
@@ -292,7 +292,7 @@ public class TeamDetailActivity extends BaseActivity<ActivityTeamDetailBinding> 
                 super.onGranted(perMissions);
                 // The bitmap is read back from the image view, so a QR code that has not been
                 // generated yet means nothing is saved.
-                Bitmap bitmap = ImageSaveUtil.g(((ActivityTeamDetailBinding) mBinding).teamDetailsQrcodeIv);
+                Bitmap bitmap = ImageSaveUtil.g(mBinding.teamDetailsQrcodeIv);
                 if (bitmap == null) {
                     return;
                 }
