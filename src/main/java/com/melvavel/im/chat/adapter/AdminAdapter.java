@@ -2,7 +2,6 @@ package com.melvavel.im.chat.adapter;
 
 import android.content.Context;
 import android.text.TextUtils;
-import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
 
@@ -34,6 +33,6 @@ public class AdminAdapter extends BaseQuickAdapter<GroupMember, BaseViewHolder> 
                 : !TextUtils.isEmpty(item.getNicknameInGroup()) ? item.getNicknameInGroup() : item.getUserNickname();
         holder.setText(R.id.item_admin_name, name);
         ImageLoader.getInstance().load(item.getUserAvatar()).circle(true).placeholder(R.drawable.default_avatar)
-                .error(R.drawable.default_avatar).into((ImageView) holder.getView(R.id.item_admin_avatar));
+                .error(R.drawable.default_avatar).into(holder.getView(R.id.item_admin_avatar));
     }
 }

@@ -29,7 +29,7 @@ public class FrgStickersMallFeaturedRvAdapter extends BaseQuickAdapter<StickersB
 
     @Override
     public void convert(@NotNull BaseViewHolder holder, StickersBean item) {
-        ImageView imageView = (ImageView) holder.getView(R.id.iv);
+        ImageView imageView = holder.getView(R.id.iv);
         // Clears the bitmap before loading so a recycled view does not show the previous sticker
         // while the new one loads.
         imageView.setImageBitmap(null);

@@ -25,7 +25,7 @@ public class FrgStickersMallPackageRvAdapter extends BaseQuickAdapter<FrgSticker
 
     @Override
     public void convert(@NotNull BaseViewHolder holder, MallPackageVO item) {
-        ImageView imageView = (ImageView) holder.getView(R.id.iv);
+        ImageView imageView = holder.getView(R.id.iv);
         imageView.setImageBitmap(null);
 
         ImageLoader.getInstance()

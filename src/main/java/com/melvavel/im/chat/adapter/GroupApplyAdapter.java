@@ -98,15 +98,15 @@ public class GroupApplyAdapter extends BaseQuickAdapter<GroupApplyListApi.Result
         helper.setGone(R.id.postscript_tv, TextUtils.isEmpty(item.getBeDesc()));
         helper.setGone(R.id.group_name_tv, hideGroupName);
         String groupTip = getContext().getString(R.string.group_apply_group_name_template, item.getGroupName());
-        TextView groupNameTv = (TextView) helper.findView(R.id.group_name_tv);
+        TextView groupNameTv = helper.findView(R.id.group_name_tv);
         SpannableStringBuilder groupNameSpannableStringBuilder = highlightName(groupTip, item.getGroupName());
         groupNameTv.setText(groupNameSpannableStringBuilder == null ? "" : groupNameSpannableStringBuilder);
-        TextView applyTv = (TextView) helper.findView(R.id.apply_tv);
+        TextView applyTv = helper.findView(R.id.apply_tv);
         String name = getContext().getString(R.string.group_apply_title_template, item.getBeInviteNickname(), item.getUserNickName());
         helper.setText(R.id.postscript_tv, getContext().getString(R.string.postscript_content_template, item.getBeDesc()));
         applyTv.setText(buildApplyText(item, name, item.getBeInviteNickname(), item.getUserNickName()));
         applyTv.setMovementMethod(LinkMovementMethod.getInstance());
-        ImageView avatar = (ImageView) helper.findView(R.id.avatar);
+        ImageView avatar = helper.findView(R.id.avatar);
         avatar.setImageBitmap(null);
         ImageLoader
                 .getInstance()

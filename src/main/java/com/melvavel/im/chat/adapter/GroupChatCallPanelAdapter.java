@@ -1,7 +1,5 @@
 package com.melvavel.im.chat.adapter;
 
-import android.widget.ImageView;
-
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.melvavel.im.chat.R;
@@ -17,6 +15,6 @@ public class GroupChatCallPanelAdapter extends BaseQuickAdapter<CallMemberDTO, B
     @Override
     protected void convert(BaseViewHolder holder, CallMemberDTO item) {
         ImageLoader.getInstance().load(item.getAvatar()).circle(true).placeholder(R.drawable.default_avatar)
-                .into((ImageView) holder.getView(R.id.iv_call_member));
+                .into(holder.getView(R.id.iv_call_member));
     }
 }

@@ -1,7 +1,5 @@
 package com.melvavel.im.chat.adapter;
 
-import android.widget.ImageView;
-
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.melvavel.im.chat.R;
@@ -20,6 +18,6 @@ public class GroupSettingMemberAdapter extends BaseQuickAdapter<GroupMember, Bas
     protected void convert(BaseViewHolder holder, GroupMember item) {
         holder.setText(R.id.tv_member_name, item.getUserNickname());
         ImageLoader.getInstance().load(item.getUserAvatar()).circle(true).placeholder(R.drawable.default_avatar)
-                .into((ImageView) holder.getView(R.id.iv_member_avatar));
+                .into(holder.getView(R.id.iv_member_avatar));
     }
 }

@@ -1,7 +1,5 @@
 package com.melvavel.im.chat.adapter;
 
-import android.widget.ImageView;
-
 import androidx.annotation.NonNull;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -21,6 +19,6 @@ public class MediaMsgHistoryAdapter extends BaseQuickAdapter<MessageModel, BaseV
     protected void convert(@NonNull BaseViewHolder holder, MessageModel item) {
         String thumb = item.getMessageTypeBaseModel().getThumbUrl();
         ImageLoader.getInstance().load(MessageExtUtils.toFullUrl(thumb != null ? thumb : item.getMessageTypeBaseModel().getUrl()))
-                .placeholder(R.drawable.ic_placeholder).into((ImageView) holder.getView(com.melvavel.im.chat.R.id.iv_media));
+                .placeholder(R.drawable.ic_placeholder).into(holder.getView(com.melvavel.im.chat.R.id.iv_media));
     }
 }

@@ -178,10 +178,10 @@ public class MediaMsgHistoryFragment extends BaseFragment<FragmentMediaMsgHistor
                 // Message type 2 is treated as video; every other type is previewed as an image.
                 boolean isVideo = m.getMessageType() == 2;
 
-                Pair pair = MessageExtUtils.getMediaPaths(m);
+                Pair<String, String> pair = MessageExtUtils.getMediaPaths(m);
                 PreviewModel mediaModel = new PreviewModel(
                         MessageExtUtils.toFullUrl(m.getMessageTypeBaseModel().getUrl()),
-                        (String) pair.second,
+                        pair.second,
                         isVideo);
                 previewList.add(mediaModel);
             }
