@@ -287,8 +287,7 @@ public class ChatBottomBar extends LinearLayout {
         emojiIv.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                int keyboardHeight = softInputHeight;
-                inflateEmojiPanel(keyboardHeight);
+                inflateEmojiPanel(softInputHeight);
                 if (null != emojiPanel && emojiPanel.isShown()) {
                     resetContentLayoutWeight();
                     hideEmojiPanel(true);
@@ -703,7 +702,6 @@ public class ChatBottomBar extends LinearLayout {
             softInputHeight = dp2px(300);
         }
         hideKeyboard();
-        String temp = String.format("showEmotionLayout: softInputHeight==%s ，default == %s", softInputHeight, dp2px(300));
         int max = Math.max(softInputHeight, dp2px(300));
         ViewGroup.LayoutParams params = emojiPanel.getLayoutParams();
         params.height = max;
@@ -713,7 +711,7 @@ public class ChatBottomBar extends LinearLayout {
         Objects.requireNonNull(getRecyclerView().getLayoutManager()).scrollToPosition(getRecyclerView().getAdapter().getItemCount() - 1);
     }
 
-    private void inflateEmojiPanel(int temp) {
+    private void inflateEmojiPanel(int height) {
         if (emojiPanel == null) {
             View mStubEmojiPanel = ((ViewStub) rootView.findViewById(R.id.bottom_emoji_stub)).inflate();
             emojiPanel = mStubEmojiPanel.findViewById(R.id.emoji_panel_ll);
@@ -721,7 +719,7 @@ public class ChatBottomBar extends LinearLayout {
             emojiNavRecycler = mStubEmojiPanel.findViewById(R.id.rv_emoji_nav);
 
             ViewGroup.LayoutParams layoutParams = emojiPanel.getLayoutParams();
-            layoutParams.height = Math.max(temp, dp2px(300));
+            layoutParams.height = Math.max(height, dp2px(300));
             emojiPanel.setLayoutParams(layoutParams);
 
             emojiViewPager = mStubEmojiPanel.findViewById(R.id.vp);
@@ -1058,7 +1056,7 @@ public class ChatBottomBar extends LinearLayout {
     }
 
     private int dp2px(int dp) {
-        return (int) ((float) dp * getResources().getDisplayMetrics().density + 0.5f);
+        return (int) (dp * getResources().getDisplayMetrics().density + 0.5f);
     }
 
     public ImageView getImageMenuWidget() {
