@@ -928,7 +928,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
                 MessageMenu.getInstance().setPopup(menuPopUp);
                 menuPopUp.setOnMenuClickListener((menuHolder, action) -> onMenuAction(itemPosition, menuHolder, action));
                 // 菜单显示时禁用消息列表触摸
-                mBinding.chatBottomBar.setmEnabledRecyclerViewTouch(false);
+                mBinding.chatBottomBar.setEnableRecyclerViewTouch(false);
                 popupBuilder.atView(targetView).isViewMode(true).isDestroyOnDismiss(true)
                     .asCustom(menuPopUp)
                     .show();
@@ -937,7 +937,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
             }
 
             private void enableRecyclerViewTouch() {
-                mBinding.chatBottomBar.setmEnabledRecyclerViewTouch(true);
+                mBinding.chatBottomBar.setEnableRecyclerViewTouch(true);
             }
 
             private void onMenuAction(int adapterPosition, BaseMessageHolder holder, int action) {
@@ -2304,7 +2304,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
         mBinding.ivChatSchedule.setVisibility(isMultiSelect ? View.GONE : scheduleVisibility);
         mBinding.ivChatSetting.setVisibility(isMultiSelect ? View.GONE : View.VISIBLE);
         mBinding.flMultiple.setVisibility(isMultiSelect ? View.VISIBLE : View.GONE);
-        mBinding.chatBottomBar.setmEnableKeyboardChange(!isMultiSelect);
+        mBinding.chatBottomBar.setEnableKeyboardChange(!isMultiSelect);
         mBinding.chatBottomBar.setVisibility(isMultiSelect ? View.GONE : View.VISIBLE);
 
         if (SpManager.getInstance().isDeleteSelfEnabled() || SpManager.getInstance().isDeleteAllEnabled()) {

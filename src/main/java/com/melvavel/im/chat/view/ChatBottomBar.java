@@ -658,13 +658,13 @@ public class ChatBottomBar extends LinearLayout {
             if (isShowBar) {
                 scheduleLayout();
             }
-            setmEnabledRecyclerViewTouch(false);
+            setEnableRecyclerViewTouch(false);
             inputEditText.requestFocus();
             inputMethodManager.showSoftInput(inputEditText, 0);
             inputEditText.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    setmEnabledRecyclerViewTouch(true);
+                    setEnableRecyclerViewTouch(true);
                 }
             }, 1000L);
         }
@@ -1131,11 +1131,11 @@ public class ChatBottomBar extends LinearLayout {
         menuTranslateIv.setImageResource(resId);
     }
 
-    public void setmEnabledRecyclerViewTouch(boolean enabled){
+    public void setEnableRecyclerViewTouch(boolean enabled){
         this.enableRecyclerViewTouch = enabled;
     }
 
-    public void setmEnableKeyboardChange(boolean mEnableKeyboardChange) {
-        this.enableKeyboardChange = mEnableKeyboardChange;
+    public void setEnableKeyboardChange(boolean enabled) {
+        this.enableKeyboardChange = enabled;
     }
 }

@@ -364,10 +364,10 @@ public class ChatBottomBarTest extends ScreenTestBase {
 
         host.bar.getInput().setText("x");
         click(host, R.id.bottom_emoji_iv);
-        host.bar.setmEnabledRecyclerViewTouch(false);
+        host.bar.setEnableRecyclerViewTouch(false);
         touch(host.list, MotionEvent.ACTION_DOWN, 10, 10);
         assertTrue(host.findViewById(R.id.emoji_panel_ll).isShown());
-        host.bar.setmEnabledRecyclerViewTouch(true);
+        host.bar.setEnableRecyclerViewTouch(true);
         touch(host.list, MotionEvent.ACTION_DOWN, 10, 10);
         assertFalse(host.findViewById(R.id.emoji_panel_ll).isShown());
         assertEquals(View.VISIBLE, host.findViewById(R.id.bottom_send_iv).getVisibility());
