@@ -38,21 +38,21 @@ import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
  * returning from a team's detail screen with RESULT_OK reloads the list from page 1.
  */
 public class TeamHomeActivity extends BaseActivity<ActivityTeamHomeBinding> {
-    public boolean isDark;
+    public boolean isRtl;
     public LoginModel loginModel;
     public TeamAdapter adapter;
 
     @Override
     public void initView() {
-        // The flag is read once here and handed to the adapter, so items keep their initial theme
-        // even though onResume re-themes the background on every resume.
-        isDark = XPopupUtils.isLayoutRtl(this);
+        // The layout direction is read once here and handed to the adapter, which gives the "top"
+        // mark its mirrored background in a right-to-left layout.
+        isRtl = XPopupUtils.isLayoutRtl(this);
         // loadTeamInfo reads getUserUID from this model, so it must be set before that request is
         // built.
         loginModel = SpManager.getInstance().getLoginModel();
 
         // The adapter has to exist before onEvent attaches listeners to it.
-        adapter = new TeamAdapter(R.layout.item_team, isDark);
+        adapter = new TeamAdapter(R.layout.item_team, isRtl);
         mBinding.teamRv.setAdapter(adapter);
         loadTeamInfo();
         loadTeamList();

@@ -277,11 +277,8 @@ public class ChatListExtAdapter extends RecyclerView.Adapter<BaseMessageHolder> 
         return searchKeyword;
     }
 
-    /**
-     * Despite the parameter name, true hides translation.
-     */
-    public void setHideTranslate(boolean show) {
-        this.hideTranslate = show;
+    public void setHideTranslate(boolean hide) {
+        this.hideTranslate = hide;
     }
 
     public void selectAllFrom(int startPosition) {
