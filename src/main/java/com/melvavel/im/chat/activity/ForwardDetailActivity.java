@@ -114,7 +114,7 @@ public class ForwardDetailActivity extends BaseActivity<ActivityForwardDetailBin
         // failure here is swallowed so super.onDestroy still runs.
         try {
             mBinding.rv.setAdapter(null);
-            forwardDetailAdapter.c();
+            forwardDetailAdapter.release();
         } catch (Exception e) {
 
         }
@@ -160,7 +160,7 @@ public class ForwardDetailActivity extends BaseActivity<ActivityForwardDetailBin
 
     @Override
     public void onEvent() {
-        forwardDetailAdapter.g(new BaseMessageHolder.OnMsgActionCallback() {
+        forwardDetailAdapter.setOnMsgActionCallback(new BaseMessageHolder.OnMsgActionCallback() {
             @Override
             public void onMsgClick(int pos, int mediaType, int actionType, boolean isReceive, String content) {
                 // Action 0 is a tap on a message body, dispatched by media type; action 6 opens a
@@ -302,7 +302,7 @@ public class ForwardDetailActivity extends BaseActivity<ActivityForwardDetailBin
             return;
         }
         setTitle(mergeMessage.getTitle());
-        forwardDetailAdapter.f(OIMMsgBeanConverterUtils.toMessageModels(mergeMessage.getMsgBeans()));
+        forwardDetailAdapter.setMessages(OIMMsgBeanConverterUtils.toMessageModels(mergeMessage.getMsgBeans()));
     }
 
     private void loadMergeMessages() {

@@ -182,7 +182,7 @@ public class GroupSendActivity extends BaseActivity<ActivityGroupSendBinding> {
             }
         }
 
-        memberAdapter.f(selectedContacts);
+        memberAdapter.setData(selectedContacts);
         mBinding.labelEdt.setText(record.getLabel());
         mBinding.inputNumTv.setText(StringUtils.getString(R.string.group_send_tag, String.valueOf(mBinding.labelEdt.length())));
     }
@@ -236,7 +236,7 @@ public class GroupSendActivity extends BaseActivity<ActivityGroupSendBinding> {
         });
         memberAdapter.setOnItemClickListener(new GroupSendSelectMemberAdapter.OnItemClickListener() {
             @Override
-            public void a(int position, boolean isChecked) {
+            public void onItemClick(int position, boolean isChecked) {
                 // The last adapter position acts as the add entry, so checking it opens the picker
                 // rather than selecting a member.
                 if (position == memberAdapter.getItemCount() - 1 && isChecked) {
@@ -343,7 +343,7 @@ public class GroupSendActivity extends BaseActivity<ActivityGroupSendBinding> {
         List<GroupSendTransfer.ResultModel> result = GroupSendTransfer.a().c();
         if (result != null && !result.isEmpty()) {
             List<ContactSelectVO> selectList = toContactSelectVOs(result);
-            memberAdapter.f(selectList);
+            memberAdapter.setData(selectList);
             mBinding.memberRv.setVisibility(View.VISIBLE);
             mBinding.llTopTip.setVisibility(View.GONE);
             updateSendButton();
@@ -607,7 +607,7 @@ public class GroupSendActivity extends BaseActivity<ActivityGroupSendBinding> {
      */
     public final void createLabel() {
         showLoadingDialog("");
-        Pair<List<String>, List<String>> pair = ContactSelectVO.a(memberAdapter.getData());
+        Pair<List<String>, List<String>> pair = ContactSelectVO.toUserAndGroupIds(memberAdapter.getData());
         GroupSendCreateLabelApi api = new GroupSendCreateLabelApi();
         api.setLabel(mBinding.labelEdt.getText().toString())
                 .setUserUid(userUid)

@@ -36,19 +36,16 @@ public class ForwardDetailAdapter extends RecyclerView.Adapter<ForwardDetailAdap
         this.overLimit = overLimit;
     }
 
-    /** setOnMsgActionCallback */
-    public void g(BaseMessageHolder.OnMsgActionCallback callback) {
+    public void setOnMsgActionCallback(BaseMessageHolder.OnMsgActionCallback callback) {
         this.callback = callback;
     }
 
-    /** setMessages */
-    public void f(List<MessageModel> messages) {
+    public void setMessages(List<MessageModel> messages) {
         data = messages;
         notifyDataSetChanged();
     }
 
-    /** release */
-    public void c() {
+    public void release() {
         callback = null;
         data = new ArrayList<>();
     }

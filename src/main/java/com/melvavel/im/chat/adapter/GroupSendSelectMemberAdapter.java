@@ -22,7 +22,7 @@ public class GroupSendSelectMemberAdapter extends RecyclerView.Adapter<GroupSend
 
     public interface OnItemClickListener {
         /** isChecked: the "+" cell was tapped. */
-        void a(int position, boolean isChecked);
+        void onItemClick(int position, boolean isChecked);
     }
 
     public GroupSendSelectMemberAdapter(boolean canAdd) {
@@ -33,7 +33,7 @@ public class GroupSendSelectMemberAdapter extends RecyclerView.Adapter<GroupSend
         return data;
     }
 
-    public void f(List<ContactSelectVO> data) {
+    public void setData(List<ContactSelectVO> data) {
         this.data = data;
         notifyDataSetChanged();
     }
@@ -58,7 +58,7 @@ public class GroupSendSelectMemberAdapter extends RecyclerView.Adapter<GroupSend
         boolean add = position == data.size();
         holder.text.setText(add ? "+" : data.get(position).getName());
         holder.itemView.setOnClickListener(v -> {
-            if (listener != null) listener.a(holder.getBindingAdapterPosition(), add);
+            if (listener != null) listener.onItemClick(holder.getBindingAdapterPosition(), add);
         });
     }
 

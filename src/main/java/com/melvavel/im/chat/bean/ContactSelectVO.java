@@ -29,7 +29,7 @@ public class ContactSelectVO {
     }
 
     /** The friends' uids (first) and the groups' ids (second). */
-    public static Pair<List<String>, List<String>> a(List<ContactSelectVO> selected) {
+    public static Pair<List<String>, List<String>> toUserAndGroupIds(List<ContactSelectVO> selected) {
         List<String> users = new ArrayList<>();
         List<String> groups = new ArrayList<>();
         for (ContactSelectVO vo : selected) {
