@@ -75,10 +75,10 @@ public class FileSelectorActivity extends BaseActivity<ActivityFileSelectorBindi
      */
     public final void sendSelectedPaths() {
         if (adapter == null) return;
-        List<FileSelectorAdapter.ChildVO> selected = adapter.k();
+        List<FileSelectorAdapter.ChildVO> selected = adapter.getSelected();
         ArrayList<String> pathList = new ArrayList<>();
         for (FileSelectorAdapter.ChildVO item : selected) {
-            pathList.add(item.b());
+            pathList.add(item.getPath());
         }
         setResultAndFinish(pathList);
     }
@@ -139,7 +139,7 @@ public class FileSelectorActivity extends BaseActivity<ActivityFileSelectorBindi
     private void refreshSendButton() {
         // The button is enabled only while at least one item is selected, and it shows the count
         // in its text.
-        int size = adapter.k().size();
+        int size = adapter.getSelected().size();
         if (size > 0) {
             mBinding.headerBtSend.setText(StringUtils.getString(R.string.chat_file_selector_send_num, size));
         } else {
@@ -180,14 +180,14 @@ public class FileSelectorActivity extends BaseActivity<ActivityFileSelectorBindi
                 FileSelectorAdapter.ChildVO child = new FileSelectorAdapter.ChildVO();
                 // Videos are marked false and received files true; this flag is the only
                 // difference set between the two kinds of child.
-                child.h(false);
-                child.i(fileName);
-                child.j(path);
-                child.l(fileSize);
+                child.setReceived(false);
+                child.setName(fileName);
+                child.setPath(path);
+                child.setSize(fileSize);
 
                 // Each video gets a thumbnail generated on this background thread, which is why
                 // this query runs inside the IO task.
-                child.m(PictureSelectorUtil.createVideoThumbnail(getApplicationContext(), FileUtils.getFileByPath(path)).getAbsolutePath());
+                child.setThumbnail(PictureSelectorUtil.createVideoThumbnail(getApplicationContext(), FileUtils.getFileByPath(path)).getAbsolutePath());
                 list.add(child);
             }
         } catch (Exception e) {
@@ -205,14 +205,14 @@ public class FileSelectorActivity extends BaseActivity<ActivityFileSelectorBindi
      */
     public final void showChangeDirPopup() {
         FileSelectorChangeDirPopup popup = new FileSelectorChangeDirPopup(this);
-        popup.e(new FileSelectorChangeDirPopup.OnDirSelectedListener() {
+        popup.setOnDirSelectedListener(new FileSelectorChangeDirPopup.OnDirSelectedListener() {
             @Override
-            public void a() {
+            public void onSystemSelected() {
                 openFilePicker();
             }
 
             @Override
-            public void b() {
+            public void onAppSelected() {
 
             }
         });
@@ -232,7 +232,7 @@ public class FileSelectorActivity extends BaseActivity<ActivityFileSelectorBindi
     private void initAdapter() {
         adapter = new FileSelectorAdapter(new FileSelectorAdapter.OnSelectedUpdateListener() {
             @Override
-            public void a() {
+            public void onSelectedUpdate() {
                 refreshSendButton();
             }
         });
@@ -345,11 +345,11 @@ public class FileSelectorActivity extends BaseActivity<ActivityFileSelectorBindi
         List<BaseNode> children = new ArrayList<>();
         for (FileEntity fileMessage : cachedFiles) {
             FileSelectorAdapter.ChildVO child = new FileSelectorAdapter.ChildVO();
-            child.h(true);
-            child.i(MessageCacheUtil.m(fileMessage.c()));
-            child.j(fileMessage.d());
-            child.l(fileMessage.b());
-            child.g(fileMessage.a());
+            child.setReceived(true);
+            child.setName(MessageCacheUtil.m(fileMessage.c()));
+            child.setPath(fileMessage.d());
+            child.setSize(fileMessage.b());
+            child.setTime(fileMessage.a());
             children.add(child);
         }
         parent.setChildNode(children);

@@ -20,7 +20,7 @@ public class FileSelectorAdapter extends BaseNodeAdapter {
 
     public interface OnSelectedUpdateListener {
         /** The ticked files changed. */
-        void a();
+        void onSelectedUpdate();
     }
 
     public FileSelectorAdapter(OnSelectedUpdateListener listener) {
@@ -62,7 +62,7 @@ public class FileSelectorAdapter extends BaseNodeAdapter {
                 box.setOnCheckedChangeListener((view, checked) -> {
                     if (checked) selected.add(child);
                     else selected.remove(child);
-                    listener.a();
+                    listener.onSelectedUpdate();
                 });
             }
         });
@@ -74,7 +74,7 @@ public class FileSelectorAdapter extends BaseNodeAdapter {
     }
 
     /** The ticked files. */
-    public List<ChildVO> k() {
+    public List<ChildVO> getSelected() {
         return selected;
     }
 
@@ -107,32 +107,32 @@ public class FileSelectorAdapter extends BaseNodeAdapter {
         private String thumbnail;
 
         /** The file's path. */
-        public String b() {
+        public String getPath() {
             return path;
         }
 
         /** When it was received. */
-        public void g(long time) {
+        public void setTime(long time) {
             this.time = time;
         }
 
-        public void h(boolean received) {
+        public void setReceived(boolean received) {
             this.received = received;
         }
 
-        public void i(String name) {
+        public void setName(String name) {
             this.name = name;
         }
 
-        public void j(String path) {
+        public void setPath(String path) {
             this.path = path;
         }
 
-        public void l(long size) {
+        public void setSize(long size) {
             this.size = size;
         }
 
-        public void m(String thumbnail) {
+        public void setThumbnail(String thumbnail) {
             this.thumbnail = thumbnail;
         }
 

@@ -13,17 +13,17 @@ public class FileSelectorChangeDirPopup extends BasePopupView {
 
     public interface OnDirSelectedListener {
         /** The system's file manager. */
-        void a();
+        void onSystemSelected();
 
         /** The app's files. */
-        void b();
+        void onAppSelected();
     }
 
     public FileSelectorChangeDirPopup(@NonNull Context context) {
         super(context);
     }
 
-    public void e(OnDirSelectedListener listener) {
+    public void setOnDirSelectedListener(OnDirSelectedListener listener) {
         this.listener = listener;
     }
 
@@ -36,11 +36,11 @@ public class FileSelectorChangeDirPopup extends BasePopupView {
     protected void onCreate() {
         findViewById(R.id.tv_system).setOnClickListener(v -> {
             dismiss();
-            listener.a();
+            listener.onSystemSelected();
         });
         findViewById(R.id.tv_app).setOnClickListener(v -> {
             dismiss();
-            listener.b();
+            listener.onAppSelected();
         });
     }
 }
