@@ -61,8 +61,8 @@ public class GroupInfoActivity extends BaseActivity<ActivityGroupInfoBinding> {
             // Only after the file upload succeeds is its URL sent to the server as the new group
             // avatar. The loading dialog from uploadAvatar stays up until that request ends.
             final String avatarUrl = result.getUrl();
-            GroupAvatarModifyApi groupAvatarModifyApi = new GroupAvatarModifyApi().c(JIMSdk.getInstance().a().c()).b(chatId)
-                    .a(avatarUrl);
+            GroupAvatarModifyApi groupAvatarModifyApi = new GroupAvatarModifyApi().token(JIMSdk.getInstance().a().c()).groupId(chatId)
+                    .avatar(avatarUrl);
 
             HttpEngine.requestWithoutLifecycle(groupAvatarModifyApi,
                     new SimpleHttpCallback<HttpData<Boolean>>(new HttpListener<>()) {

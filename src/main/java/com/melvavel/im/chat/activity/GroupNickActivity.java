@@ -62,9 +62,9 @@ public class GroupNickActivity extends BaseActivity<ActivityGroupNickBinding> {
         if (!TextUtils.isEmpty(content)) {
             showLoadingDialog("");
             if (changeGroupName) {
-                GroupNameModifyApi groupNameModifyApi = new GroupNameModifyApi().c(JIMSdk.getInstance().a().c())
-                        .a(chatId)
-                        .b(content);
+                GroupNameModifyApi groupNameModifyApi = new GroupNameModifyApi().token(JIMSdk.getInstance().a().c())
+                        .groupId(chatId)
+                        .groupName(content);
                 //接口修改群名称
                 HttpEngine.request(this, groupNameModifyApi,
                         new SimpleHttpCallback<HttpData<Boolean>>(new HttpListener<>()) {
@@ -89,9 +89,9 @@ public class GroupNickActivity extends BaseActivity<ActivityGroupNickBinding> {
                             }
                         });
             } else {
-                GroupNickNameModifyApi groupNicknameModifyApi = new GroupNickNameModifyApi().c(JIMSdk.getInstance().a().c())
-                        .a(chatId)
-                        .b(content);
+                GroupNickNameModifyApi groupNicknameModifyApi = new GroupNickNameModifyApi().token(JIMSdk.getInstance().a().c())
+                        .groupId(chatId)
+                        .nickName(content);
                 //接口修改群昵称
                 HttpEngine.request(this, groupNicknameModifyApi,
                         new SimpleHttpCallback<HttpData<Boolean>>(new HttpListener<>()) {

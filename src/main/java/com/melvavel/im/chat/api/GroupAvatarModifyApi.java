@@ -13,17 +13,17 @@ public class GroupAvatarModifyApi implements IRequestApi {
         return "/api/group/avatar/modify";
     }
 
-    public GroupAvatarModifyApi a(String avatar) {
+    public GroupAvatarModifyApi avatar(String avatar) {
         this.avatar = avatar;
         return this;
     }
 
-    public GroupAvatarModifyApi b(String groupId) {
+    public GroupAvatarModifyApi groupId(String groupId) {
         this.groupId = groupId;
         return this;
     }
 
-    public GroupAvatarModifyApi c(String token) {
+    public GroupAvatarModifyApi token(String token) {
         this.token = token;
         return this;
     }

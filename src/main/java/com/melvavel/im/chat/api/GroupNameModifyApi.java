@@ -13,17 +13,17 @@ public class GroupNameModifyApi implements IRequestApi {
         return "/api/group/name/modify";
     }
 
-    public GroupNameModifyApi a(String groupId) {
+    public GroupNameModifyApi groupId(String groupId) {
         this.groupId = groupId;
         return this;
     }
 
-    public GroupNameModifyApi b(String groupName) {
+    public GroupNameModifyApi groupName(String groupName) {
         this.groupName = groupName;
         return this;
     }
 
-    public GroupNameModifyApi c(String token) {
+    public GroupNameModifyApi token(String token) {
         this.token = token;
         return this;
     }

@@ -13,17 +13,17 @@ public class GroupNickNameModifyApi implements IRequestApi {
         return "/api/group/nickname/modify";
     }
 
-    public GroupNickNameModifyApi a(String groupId) {
+    public GroupNickNameModifyApi groupId(String groupId) {
         this.groupId = groupId;
         return this;
     }
 
-    public GroupNickNameModifyApi b(String nickName) {
+    public GroupNickNameModifyApi nickName(String nickName) {
         this.nickName = nickName;
         return this;
     }
 
-    public GroupNickNameModifyApi c(String token) {
+    public GroupNickNameModifyApi token(String token) {
         this.token = token;
         return this;
     }
