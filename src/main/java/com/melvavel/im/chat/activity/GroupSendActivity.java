@@ -639,7 +639,7 @@ public class GroupSendActivity extends BaseActivity<ActivityGroupSendBinding> {
     public final void sendMessage(String labelId) {
         showLoadingDialog("");
         sendMessageApi = new GroupSendSendMessageApi();
-        sendMessageApi.b(labelId).d(userUid);
+        sendMessageApi.labelId(labelId).userUid(userUid);
         if (mBinding.typeRg.getCheckedRadioButtonId() == mBinding.textRb.getId()) {
             JSONObject jsonObject = new JSONObject();
             try {
@@ -650,12 +650,12 @@ public class GroupSendActivity extends BaseActivity<ActivityGroupSendBinding> {
             }
             // Message type codes: 0 is text, 1 is image, 2 is video, 5 is file. Upload type 4 is
             // used for images and video covers, 5 for the video body and 7 for files.
-            sendMessageApi.c(0);
+            sendMessageApi.msgType(0);
             postMessage(jsonObject);
         } else {
             if (attachType == 1) {
                 //图片
-                sendMessageApi.c(1);
+                sendMessageApi.msgType(1);
                 String attachPath = attachFile.getAbsolutePath();
                 // A GIF is uploaded as is, because generating a thumbnail would flatten its
                 // animation.
@@ -668,11 +668,11 @@ public class GroupSendActivity extends BaseActivity<ActivityGroupSendBinding> {
                 }
             } else if (attachType == 2) {
                 //视频
-                sendMessageApi.c(2);
+                sendMessageApi.msgType(2);
                 UploadManager.getInstance().upload(attachFile.getPath(), 4, attachFile.getName());
             } else {
                 //文件
-                sendMessageApi.c(5);
+                sendMessageApi.msgType(5);
                 UploadManager.getInstance().upload(attachFile.getPath(), 7, attachFile.getName());
             }
         }
@@ -683,7 +683,7 @@ public class GroupSendActivity extends BaseActivity<ActivityGroupSendBinding> {
      * is hidden, so the user can try again.
      */
     public final void postMessage(JSONObject jsonObject) {
-        sendMessageApi.a(jsonObject.toString());
+        sendMessageApi.content(jsonObject.toString());
         HttpEngine.request(this, sendMessageApi, new SimpleHttpCallback<HttpData<String>>(new HttpListener<>()) {
             @Override
             public void onSucceed(HttpData<String> result) {

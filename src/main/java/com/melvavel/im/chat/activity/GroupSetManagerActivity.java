@@ -134,8 +134,8 @@ public class GroupSetManagerActivity extends BaseActivity<ActivityGroupSetManage
 
     private void loadManagers() {
         HttpEngine.requestWithoutLifecycle(
-                new GroupGetManagerListApi().b(
-                        JIMSdk.getInstance().a().c()).a(chatId),
+                new GroupGetManagerListApi().token(
+                        JIMSdk.getInstance().a().c()).groupId(chatId),
                 new SimpleHttpCallback<HttpData<ArrayList<GroupGetManagerListApi.Response>>>(
                         new HttpListener<>()) {
                     @Override
@@ -145,14 +145,14 @@ public class GroupSetManagerActivity extends BaseActivity<ActivityGroupSetManage
                             List<GroupMember> groupMembers = new ArrayList<>();
                             for (GroupGetManagerListApi.Response r : t.getData()) {
                                 GroupMember member = new GroupMember();
-                                member.setUserUid(r.e());
-                                member.setUserAvatar(r.c());
-                                member.setUserNickname(r.d());
-                                member.setNicknameInGroup(r.a());
-                                member.setRole(r.b());
+                                member.setUserUid(r.getUid());
+                                member.setUserAvatar(r.getAvatar());
+                                member.setUserNickname(r.getNickname());
+                                member.setNicknameInGroup(r.getNicknameInGroup());
+                                member.setRole(r.getRole());
                                 // The remark comes from the local contact table, not from the
                                 // response.
-                                member.setRemarks(DbManager.getInstance().getContactDao().k(r.e()));
+                                member.setRemarks(DbManager.getInstance().getContactDao().k(r.getUid()));
                                 groupMembers.add(member);
                             }
                             managers = groupMembers;

@@ -12,12 +12,12 @@ public class GroupGetManagerListApi implements IRequestApi {
         return "/api/group/manager/list";
     }
 
-    public GroupGetManagerListApi a(String groupId) {
+    public GroupGetManagerListApi groupId(String groupId) {
         this.groupId = groupId;
         return this;
     }
 
-    public GroupGetManagerListApi b(String token) {
+    public GroupGetManagerListApi token(String token) {
         this.token = token;
         return this;
     }
@@ -29,23 +29,23 @@ public class GroupGetManagerListApi implements IRequestApi {
         private String nickname;
         private String uid;
 
-        public String a() {
+        public String getNicknameInGroup() {
             return nicknameInGroup;
         }
 
-        public int b() {
+        public int getRole() {
             return role;
         }
 
-        public String c() {
+        public String getAvatar() {
             return avatar;
         }
 
-        public String d() {
+        public String getNickname() {
             return nickname;
         }
 
-        public String e() {
+        public String getUid() {
             return uid;
         }
     }

@@ -14,22 +14,22 @@ public class GroupSendSendMessageApi implements IRequestApi {
         return "/api/groupSend/message/send";
     }
 
-    public GroupSendSendMessageApi a(String content) {
+    public GroupSendSendMessageApi content(String content) {
         this.content = content;
         return this;
     }
 
-    public GroupSendSendMessageApi b(String labelId) {
+    public GroupSendSendMessageApi labelId(String labelId) {
         this.labelId = labelId;
         return this;
     }
 
-    public GroupSendSendMessageApi c(int msgType) {
+    public GroupSendSendMessageApi msgType(int msgType) {
         this.msgType = msgType;
         return this;
     }
 
-    public GroupSendSendMessageApi d(String userUid) {
+    public GroupSendSendMessageApi userUid(String userUid) {
         this.userUid = userUid;
         return this;
     }
