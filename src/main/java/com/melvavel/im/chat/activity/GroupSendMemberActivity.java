@@ -87,11 +87,11 @@ public class GroupSendMemberActivity extends BaseActivity<ActivityGroupSendMembe
 
     private void loadErrorMembers() {
         GroupSendErrorMemberApi api = new GroupSendErrorMemberApi();
-        api.b(page)
-                .c(pageSize)
-                .e(userUid)
-                .a(labelId)
-                .d(taskId);
+        api.page(page)
+                .pageSize(pageSize)
+                .userUid(userUid)
+                .labelId(labelId)
+                .taskId(taskId);
         HttpEngine.request(this, api,
                 new SimpleHttpCallback<HttpData<GroupSendErrorMemberApi.Result>>(
                         new HttpListener<>()) {
@@ -111,12 +111,12 @@ public class GroupSendMemberActivity extends BaseActivity<ActivityGroupSendMembe
                         List<ContactSelectVO> vos = new ArrayList<>();
                         List<String> uids = new ArrayList<>();
                         List<String> chatIds = new ArrayList<>();
-                        if (t.getData() != null && t.getData().a() != null) {
-                            for (GroupSendErrorMemberApi.Result.Records r : t.getData().a()) {
-                                if (r.a() == 0) {
-                                    uids.add(r.b());
-                                } else if (r.a() == 1) {
-                                    chatIds.add(r.b());
+                        if (t.getData() != null && t.getData().getRecords() != null) {
+                            for (GroupSendErrorMemberApi.Result.Records r : t.getData().getRecords()) {
+                                if (r.getType() == 0) {
+                                    uids.add(r.getId());
+                                } else if (r.getType() == 1) {
+                                    chatIds.add(r.getId());
                                 }
                             }
 
@@ -153,8 +153,8 @@ public class GroupSendMemberActivity extends BaseActivity<ActivityGroupSendMembe
                         // Only an explicitly empty record list stops paging. A null body or null
                         // records still advance the counter. For example, a page of 15 records
                         // moves page from 2 to 3 even if none of them matched locally.
-                        if (t.getData() != null && t.getData().a() != null &&
-                                t.getData().a().isEmpty()) {
+                        if (t.getData() != null && t.getData().getRecords() != null &&
+                                t.getData().getRecords().isEmpty()) {
                             mBinding.srlRefresh.finishLoadMoreWithNoMoreData();
                         } else {
                             page++;
@@ -170,11 +170,11 @@ public class GroupSendMemberActivity extends BaseActivity<ActivityGroupSendMembe
      */
     private void loadMembers() {
         GroupSendMembersApi api = new GroupSendMembersApi();
-        api.b(page)
-                .c(pageSize)
-                .e(userUid)
-                .a(labelId)
-                .d(taskId);
+        api.page(page)
+                .pageSize(pageSize)
+                .userUid(userUid)
+                .labelId(labelId)
+                .taskId(taskId);
         HttpEngine.request(this, api,
                 new SimpleHttpCallback<HttpData<GroupSendMembersApi.Result>>(
                         new HttpListener<>()) {
@@ -193,12 +193,12 @@ public class GroupSendMemberActivity extends BaseActivity<ActivityGroupSendMembe
                         List<ContactSelectVO> vos = new ArrayList<>();
                         List<String> uids = new ArrayList<>();
                         List<String> chatIds = new ArrayList<>();
-                        if (t.getData() != null && t.getData().a() != null) {
-                            for (GroupSendMembersApi.Result.Records r : t.getData().a()) {
-                                if (r.a() == 0) {
-                                    uids.add(r.b());
-                                } else if (r.a() == 1) {
-                                    chatIds.add(r.b());
+                        if (t.getData() != null && t.getData().getRecords() != null) {
+                            for (GroupSendMembersApi.Result.Records r : t.getData().getRecords()) {
+                                if (r.getType() == 0) {
+                                    uids.add(r.getId());
+                                } else if (r.getType() == 1) {
+                                    chatIds.add(r.getId());
                                 }
                             }
 
@@ -229,8 +229,8 @@ public class GroupSendMemberActivity extends BaseActivity<ActivityGroupSendMembe
                         }
                         mBinding.srlRefresh.finishRefresh();
                         mBinding.srlRefresh.finishLoadMore();
-                        if (t.getData() != null && t.getData().a() != null &&
-                                t.getData().a().isEmpty()) {
+                        if (t.getData() != null && t.getData().getRecords() != null &&
+                                t.getData().getRecords().isEmpty()) {
                             mBinding.srlRefresh.finishLoadMoreWithNoMoreData();
                         } else {
                             page++;

@@ -17,27 +17,27 @@ public class GroupSendErrorMemberApi implements IRequestApi {
         return "/api/groupSend/errorMembers";
     }
 
-    public GroupSendErrorMemberApi a(String labelId) {
+    public GroupSendErrorMemberApi labelId(String labelId) {
         this.labelId = labelId;
         return this;
     }
 
-    public GroupSendErrorMemberApi b(int page) {
+    public GroupSendErrorMemberApi page(int page) {
         this.page = page;
         return this;
     }
 
-    public GroupSendErrorMemberApi c(int pageSize) {
+    public GroupSendErrorMemberApi pageSize(int pageSize) {
         this.pageSize = pageSize;
         return this;
     }
 
-    public GroupSendErrorMemberApi d(String taskId) {
+    public GroupSendErrorMemberApi taskId(String taskId) {
         this.taskId = taskId;
         return this;
     }
 
-    public GroupSendErrorMemberApi e(String userUid) {
+    public GroupSendErrorMemberApi userUid(String userUid) {
         this.userUid = userUid;
         return this;
     }
@@ -45,7 +45,7 @@ public class GroupSendErrorMemberApi implements IRequestApi {
     public static class Result {
         private List<Records> records;
 
-        public List<Records> a() {
+        public List<Records> getRecords() {
             return records;
         }
 
@@ -54,11 +54,11 @@ public class GroupSendErrorMemberApi implements IRequestApi {
             private int type;
             private String id;
 
-            public int a() {
+            public int getType() {
                 return type;
             }
 
-            public String b() {
+            public String getId() {
                 return id;
             }
         }
