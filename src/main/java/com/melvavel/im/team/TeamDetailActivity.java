@@ -52,7 +52,7 @@ public class TeamDetailActivity extends BaseActivity<ActivityTeamDetailBinding> 
      * Once set, finish() reports RESULT_OK so the caller reloads. It is set by both renaming and
      * setting the team on top.
      */
-    public boolean topChanged = false;
+    public boolean teamChanged = false;
     public boolean isRtl;
     //跳转人员列表的回调
     public final ActivityResultLauncher<Intent> resultLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
@@ -150,7 +150,7 @@ public class TeamDetailActivity extends BaseActivity<ActivityTeamDetailBinding> 
                             mBinding.teamDetailsInviteCodeTv.setText(model.getInviteCode());
                             // The QR code is rebuilt on every load, so a renamed team or a changed
                             // code shows up in it.
-                            updateQrCode(TeamDetailActivity.this, data.getData());
+                            prepareQrCode(data.getData());
                         }
                     }
 
@@ -171,31 +171,11 @@ public class TeamDetailActivity extends BaseActivity<ActivityTeamDetailBinding> 
                     public void onSelect(int position, String text) {
                         // The menu has a single entry, so only position 0 is handled.
                         if (position == 0) {
-                            triggerSaveQrCode(TeamDetailActivity.this);
+                            saveQrCode();
                         }
                     }
                 }, R.layout.pop_bottom_list, R.layout.pop_bottom_list_item)
                 .show();
-    }
-
-    public static void triggerSaveQrCode(TeamDetailActivity self) {
-        self.saveQrCode();
-    }
-
-    public static void reloadTeamInfo(TeamDetailActivity self) {
-        self.loadTeamInfo();
-    }
-
-    public static void updateQrCode(TeamDetailActivity self, TeamInfoModel model) {
-        self.prepareQrCode(model);
-    }
-
-    /**
-     * Returns its argument so that it can be used inside an expression.
-     */
-    public static boolean setTopChanged(TeamDetailActivity self, boolean changed) {
-        self.topChanged = changed;
-        return changed;
     }
 
     public final void prepareQrCode(TeamInfoModel model) {
@@ -252,8 +232,8 @@ public class TeamDetailActivity extends BaseActivity<ActivityTeamDetailBinding> 
                         // After a rename, the details are reloaded from the server instead of the
                         // new name being set locally.
                         ToastUtil.show(R.string.business_code_10000);
-                        setTopChanged(TeamDetailActivity.this, true);
-                        reloadTeamInfo(TeamDetailActivity.this);
+                        teamChanged = true;
+                        loadTeamInfo();
                     }
 
                     @Override
@@ -273,7 +253,7 @@ public class TeamDetailActivity extends BaseActivity<ActivityTeamDetailBinding> 
                     @Override
                     public void onSucceed(HttpData<String> data) {
                         hideDialog();
-                        setTopChanged(TeamDetailActivity.this, true);
+                        teamChanged = true;
                         ToastUtil.show(R.string.team_set_top_success);
                     }
 
@@ -308,7 +288,7 @@ public class TeamDetailActivity extends BaseActivity<ActivityTeamDetailBinding> 
     @Override
     public void finish() {
         // The result must be set before super.finish(), or it never reaches the launcher.
-        if (topChanged) {
+        if (teamChanged) {
             setResult(Activity.RESULT_OK, new Intent());
         }
         super.finish();
