@@ -164,15 +164,15 @@ public class FileMsgHistoryFragment extends BaseFragment<FragmentFileMsgHistoryB
                     }
                     // filterKeyword can strip a non-empty input down to nothing. In that case no
                     // query runs and only the no-data text is shown.
-                    String builder = RegexUtil.filterKeyword(keyword);
-                    if(TextUtils.isEmpty(builder)){
+                    String filtered = RegexUtil.filterKeyword(keyword);
+                    if(TextUtils.isEmpty(filtered)){
                         if (noDataView != null) {
                             noDataView.setVisibility(View.VISIBLE);
                             noDataView.setText(R.string.chat_history_no_data_text);
                         }
                         return true;
                     }else {
-                        applyKeyword(builder);
+                        applyKeyword(filtered);
                         return true;
                     }
 
@@ -271,15 +271,15 @@ public class FileMsgHistoryFragment extends BaseFragment<FragmentFileMsgHistoryB
         if(TextUtils.isEmpty(keyword)){
             return;
         }
-        String str= RegexUtil.filterKeyword(keyword);
-        if(TextUtils.isEmpty(str)){
+        String filtered= RegexUtil.filterKeyword(keyword);
+        if(TextUtils.isEmpty(filtered)){
             if (noDataView != null) {
                 noDataView.setVisibility(View.VISIBLE);
                 noDataView.setText(R.string.chat_history_no_data_text);
             }
             return ;
         }
-        applyKeyword(str);
+        applyKeyword(filtered);
     }
     private void onClearClick(View view) {
         // The text watcher restores the list for the current user filter.
