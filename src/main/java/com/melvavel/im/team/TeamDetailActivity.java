@@ -268,8 +268,8 @@ public class TeamDetailActivity extends BaseActivity<ActivityTeamDetailBinding> 
     private void saveQrCode() {
         PermissionsUtils.requestPermissions(new PermissionsUtils.PermissionsCallback() {
             @Override
-            public void onGranted(@NonNull List<String> perMissions) {
-                super.onGranted(perMissions);
+            public void onGranted(@NonNull List<String> permissions) {
+                super.onGranted(permissions);
                 // The bitmap is read back from the image view, so a QR code that has not been
                 // generated yet means nothing is saved.
                 Bitmap bitmap = ImageSaveUtil.g(mBinding.teamDetailsQrcodeIv);
