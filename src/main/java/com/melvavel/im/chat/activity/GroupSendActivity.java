@@ -182,7 +182,7 @@ public class GroupSendActivity extends BaseActivity<ActivityGroupSendBinding> {
             }
         }
 
-        memberAdapter.f(selectedContacts);
+        memberAdapter.setData(selectedContacts);
         mBinding.labelEdt.setText(record.getLabel());
         mBinding.inputNumTv.setText(StringUtils.getString(R.string.group_send_tag, String.valueOf(mBinding.labelEdt.length())));
     }
@@ -236,7 +236,7 @@ public class GroupSendActivity extends BaseActivity<ActivityGroupSendBinding> {
         });
         memberAdapter.setOnItemClickListener(new GroupSendSelectMemberAdapter.OnItemClickListener() {
             @Override
-            public void a(int position, boolean isChecked) {
+            public void onItemClick(int position, boolean isChecked) {
                 // The last adapter position acts as the add entry, so checking it opens the picker
                 // rather than selecting a member.
                 if (position == memberAdapter.getItemCount() - 1 && isChecked) {
@@ -343,7 +343,7 @@ public class GroupSendActivity extends BaseActivity<ActivityGroupSendBinding> {
         List<GroupSendTransfer.ResultModel> result = GroupSendTransfer.getInstance().getResults();
         if (result != null && !result.isEmpty()) {
             List<ContactSelectVO> selectList = toContactSelectVOs(result);
-            memberAdapter.f(selectList);
+            memberAdapter.setData(selectList);
             mBinding.memberRv.setVisibility(View.VISIBLE);
             mBinding.llTopTip.setVisibility(View.GONE);
             updateSendButton();
@@ -607,7 +607,7 @@ public class GroupSendActivity extends BaseActivity<ActivityGroupSendBinding> {
      */
     public final void createLabel() {
         showLoadingDialog("");
-        Pair<List<String>, List<String>> pair = ContactSelectVO.a(memberAdapter.getData());
+        Pair<List<String>, List<String>> pair = ContactSelectVO.toUserAndGroupIds(memberAdapter.getData());
         GroupSendCreateLabelApi api = new GroupSendCreateLabelApi();
         api.setLabel(mBinding.labelEdt.getText().toString())
                 .setUserUid(userUid)
@@ -639,7 +639,7 @@ public class GroupSendActivity extends BaseActivity<ActivityGroupSendBinding> {
     public final void sendMessage(String labelId) {
         showLoadingDialog("");
         sendMessageApi = new GroupSendSendMessageApi();
-        sendMessageApi.b(labelId).d(userUid);
+        sendMessageApi.labelId(labelId).userUid(userUid);
         if (mBinding.typeRg.getCheckedRadioButtonId() == mBinding.textRb.getId()) {
             JSONObject jsonObject = new JSONObject();
             try {
@@ -650,12 +650,12 @@ public class GroupSendActivity extends BaseActivity<ActivityGroupSendBinding> {
             }
             // Message type codes: 0 is text, 1 is image, 2 is video, 5 is file. Upload type 4 is
             // used for images and video covers, 5 for the video body and 7 for files.
-            sendMessageApi.c(0);
+            sendMessageApi.msgType(0);
             postMessage(jsonObject);
         } else {
             if (attachType == 1) {
                 //图片
-                sendMessageApi.c(1);
+                sendMessageApi.msgType(1);
                 String attachPath = attachFile.getAbsolutePath();
                 // A GIF is uploaded as is, because generating a thumbnail would flatten its
                 // animation.
@@ -668,11 +668,11 @@ public class GroupSendActivity extends BaseActivity<ActivityGroupSendBinding> {
                 }
             } else if (attachType == 2) {
                 //视频
-                sendMessageApi.c(2);
+                sendMessageApi.msgType(2);
                 UploadManager.getInstance().upload(attachFile.getPath(), 4, attachFile.getName());
             } else {
                 //文件
-                sendMessageApi.c(5);
+                sendMessageApi.msgType(5);
                 UploadManager.getInstance().upload(attachFile.getPath(), 7, attachFile.getName());
             }
         }
@@ -683,7 +683,7 @@ public class GroupSendActivity extends BaseActivity<ActivityGroupSendBinding> {
      * is hidden, so the user can try again.
      */
     public final void postMessage(JSONObject jsonObject) {
-        sendMessageApi.a(jsonObject.toString());
+        sendMessageApi.content(jsonObject.toString());
         HttpEngine.request(this, sendMessageApi, new SimpleHttpCallback<HttpData<String>>(new HttpListener<>()) {
             @Override
             public void onSucceed(HttpData<String> result) {
